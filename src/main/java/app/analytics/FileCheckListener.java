@@ -1,0 +1,10 @@
+package app.analytics;
+
+import org.jetbrains.annotations.Nullable;
+
+public interface FileCheckListener {
+    /**
+     * Unlike the other listeners, failure is a nullable message string, not a Throwable.
+     */
+    void onResult(boolean isDeleted, @Nullable String error);
+}

@@ -1,0 +1,8 @@
+package app.analytics
+
+interface FileCheckListener {
+    /**
+     * In LocalFileStorage.delete, message is null only when result is true.
+     */
+    fun onResult(result: Boolean, message: String?)
+}

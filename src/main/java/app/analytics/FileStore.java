@@ -1,0 +1,27 @@
+package app.analytics;
+
+import java.io.File;
+import java.io.IOException;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface FileStore {
+
+
+    void writeAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull KeyValueWriteListener listener);
+
+    void readAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileReadListener listener);
+
+    /**
+     * The deletion outcome is a boolean plus a nullable message, not a Throwable.
+     */
+    void delete(@NotNull File cacheDir, @NotNull String filename, @NotNull FileCheckListener listener);
+
+    void copy(@NotNull File cacheDir, @NotNull File dest, boolean delete, @NotNull ValueCallback2<Object> listener);
+
+    void write(@NotNull Object obj, @NotNull File cacheDir, @NotNull String filename, @NotNull FileWriteListener listener);
+
+    boolean exists2(@NotNull File cacheDir, @NotNull String filename);
+    @NotNull
+    Object read(@NotNull File cacheDir, @NotNull String filename) throws IOException;
+}

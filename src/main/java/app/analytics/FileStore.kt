@@ -1,0 +1,20 @@
+package app.analytics
+
+import java.io.File
+
+/**
+ * Results of copy, delete, write, readAsync and writeAsync come back through listeners rather than
+ * return values.
+ */
+interface FileStore {
+    fun exists2(parentDirectory: File, fileName: String): Boolean
+    /**
+     * Returns the deserialized object untyped, so the caller must cast it.
+     */
+    fun read(parentDirectory: File, fileName: String): Any
+    fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: ValueCallback2<Any>)
+    fun delete(parentDirectory: File, fileName: String, listener: FileCheckListener)
+    fun write(dataObject: Any, parentDirectory: File, fileName: String, listener: FileWriteListener)
+    fun readAsync(parentDirectory: File, fileName: String, listener: FileReadListener)
+    fun writeAsync(parentDirectory: File, fileName: String, listener: KeyValueWriteListener)
+}

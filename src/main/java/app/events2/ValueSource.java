@@ -1,0 +1,5 @@
+package app.events2;
+
+public interface ValueSource {
+    int getValue();
+}

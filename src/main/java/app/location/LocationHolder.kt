@@ -1,0 +1,8 @@
+package app.location
+
+interface LocationHolder {
+    /**
+     * Nullable result, so callers must handle the case where no location is available.
+     */
+    fun getLocation(): Location?
+}

@@ -1,0 +1,20 @@
+package app.signin;
+
+import android.content.Context;
+import android.os.Looper;
+
+import common.ClientSettings;
+
+final class InternalClientFactory extends com.google.android.gms.common.api.a_2.a_3 {
+
+    InternalClientFactory() {
+    }
+
+    @Override
+    public final com.google.android.gms.common.api.a_2.f c(Context context, Looper looper, ClientSettings clientSettings, Object object, com.google.android.gms.common.api.d_2.b_2 connectionCallbacks, com.google.android.gms.common.api.d_2.c_2 onConnectionFailedListener) {
+        InternalOptions internalOptions = (InternalOptions)object;
+        int constant = com.google.android.gms.signin.internal.a_2.M;
+        throw null;
+    }
+
+}

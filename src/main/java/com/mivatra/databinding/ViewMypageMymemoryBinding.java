@@ -1,0 +1,116 @@
+package com.mivatra.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binding for a layout that embeds two included sections, each exposed through its own child
+ * binding rather than as a plain view.
+ */
+public final class ViewMypageMymemoryBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final ViewMypageSectionTitleBinding sectionTitle;
+
+  @NonNull
+  public final LinearLayout contentLayout;
+
+  @NonNull
+  public final ViewTicketMyMemoriesBinding ticketMemories;
+
+  @NonNull
+  public final FrameLayout frameLayout;
+
+  private ViewMypageMymemoryBinding(@NonNull LinearLayout rootView, @NonNull TextView titleText,
+      @NonNull ViewMypageSectionTitleBinding sectionTitle, @NonNull LinearLayout contentLayout,
+      @NonNull ViewTicketMyMemoriesBinding ticketMemories, @NonNull FrameLayout frameLayout) {
+    this.rootView = rootView;
+    this.titleText = titleText;
+    this.sectionTitle = sectionTitle;
+    this.contentLayout = contentLayout;
+    this.ticketMemories = ticketMemories;
+    this.frameLayout = frameLayout;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewMypageMymemoryBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // parent only supplies layout params here; root joins parent only when attachToParent is true.
+    View root = inflater.inflate(2131558653, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewMypageMymemoryBinding bind(@NonNull View rootView) {
+    // Looks up each required child; the first missing ID is reported.
+    int id;
+    missingId: {
+      id = 2131362142;
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131362162;
+      // Looked up as a plain View, because the included layout's root type is checked by its own
+      // binding.
+      View sectionTitle = ViewBindings.findChildViewById(rootView, id);
+      if (sectionTitle == null) {
+        break missingId;
+      }
+      // The nested bind checks the include's own children and throws for any that are missing,
+      // before the later IDs here are looked up.
+      ViewMypageSectionTitleBinding binding_sectionTitle = ViewMypageSectionTitleBinding.bind(sectionTitle);
+
+      id = 2131362417;
+      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
+      if (contentLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362705;
+      View ticketMemories = ViewBindings.findChildViewById(rootView, id);
+      if (ticketMemories == null) {
+        break missingId;
+      }
+      // As above, a failure inside the included layout surfaces from this call, not from the null
+      // check before it.
+      ViewTicketMyMemoriesBinding binding_ticketMemories = ViewTicketMyMemoriesBinding.bind(ticketMemories);
+
+      id = 2131362706;
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
+      if (frameLayout == null) {
+        break missingId;
+      }
+
+      return new ViewMypageMymemoryBinding((LinearLayout) rootView, titleText,
+          binding_sectionTitle, contentLayout, binding_ticketMemories, frameLayout);
+    }
+    // id still holds the last ID assigned, which is the one whose lookup returned null.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

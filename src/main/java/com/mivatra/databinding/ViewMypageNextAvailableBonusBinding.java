@@ -1,0 +1,101 @@
+package com.mivatra.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * All four children are required; bind either fills every field or throws.
+ */
+public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout bonusLayout;
+
+  @NonNull
+  public final ImageView bonusImage;
+
+  @NonNull
+  public final TextView bonusText;
+
+  @NonNull
+  public final Button bonusButton;
+
+  private ViewMypageNextAvailableBonusBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout bonusLayout, @NonNull ImageView bonusImage,
+      @NonNull TextView bonusText, @NonNull Button bonusButton) {
+    this.rootView = rootView;
+    this.bonusLayout = bonusLayout;
+    this.bonusImage = bonusImage;
+    this.bonusText = bonusText;
+    this.bonusButton = bonusButton;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewMypageNextAvailableBonusBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated without attaching so that the add below happens only on request; parent still
+    // shapes the layout params.
+    View root = inflater.inflate(2131558654, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewMypageNextAvailableBonusBinding bind(@NonNull View rootView) {
+    // Looks up each required child; the first missing ID is reported.
+    int id;
+    // Steps run in order and stop at the first null, so later lookups never run once one fails.
+    missingId: {
+      id = 2131362073;
+      LinearLayout bonusLayout = ViewBindings.findChildViewById(rootView, id);
+      if (bonusLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362407;
+      ImageView bonusImage = ViewBindings.findChildViewById(rootView, id);
+      if (bonusImage == null) {
+        break missingId;
+      }
+
+      id = 2131362408;
+      TextView bonusText = ViewBindings.findChildViewById(rootView, id);
+      if (bonusText == null) {
+        break missingId;
+      }
+
+      id = 2131362409;
+      Button bonusButton = ViewBindings.findChildViewById(rootView, id);
+      if (bonusButton == null) {
+        break missingId;
+      }
+
+      // The root must be a LinearLayout, or this cast throws ClassCastException.
+      return new ViewMypageNextAvailableBonusBinding((LinearLayout) rootView, bonusLayout,
+          bonusImage, bonusText, bonusButton);
+    }
+    // The message carries the resource name in package:type/entry form, not the raw number.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

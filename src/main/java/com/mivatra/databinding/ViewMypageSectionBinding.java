@@ -1,0 +1,86 @@
+package com.mivatra.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Binding whose root doubles as contentLayout, so those two references point at the same view.
+ */
+public final class ViewMypageSectionBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout contentLayout;
+
+  @NonNull
+  public final ViewMypageSectionTitleBinding sectionTitle;
+
+  @NonNull
+  public final FrameLayout frameLayout;
+
+  private ViewMypageSectionBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout contentLayout, @NonNull ViewMypageSectionTitleBinding sectionTitle,
+      @NonNull FrameLayout frameLayout) {
+    this.rootView = rootView;
+    this.contentLayout = contentLayout;
+    this.sectionTitle = sectionTitle;
+    this.frameLayout = frameLayout;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewMypageSectionBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached; the add below runs only when attachToParent is true.
+    View root = inflater.inflate(2131558656, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+
+  @NonNull
+  public static ViewMypageSectionBinding bind(@NonNull View rootView) {
+    int id;
+    // findChildViewById searches below rootView and never matches the root itself, so the root is
+    // cast directly instead of looked up.
+    missingId: {
+      // The root itself also serves as the content layout.
+      LinearLayout contentLayout = (LinearLayout) rootView;
+      id = 2131362162;
+      View sectionTitle = ViewBindings.findChildViewById(rootView, id);
+      if (sectionTitle == null) {
+        break missingId;
+      }
+      // The nested bind throws for any missing child of the include before frameLayout is looked
+      // up.
+      ViewMypageSectionTitleBinding binding_sectionTitle = ViewMypageSectionTitleBinding.bind(sectionTitle);
+
+      id = 2131362415;
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
+      if (frameLayout == null) {
+        break missingId;
+      }
+
+      return new ViewMypageSectionBinding((LinearLayout) rootView, contentLayout,
+          binding_sectionTitle, frameLayout);
+    }
+    // id holds whichever lookup failed last, either the title include or the frame.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

@@ -1,0 +1,73 @@
+package com.mivatra.databinding;
+
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
+
+/**
+ * Offers only bind: other bindings pass it the view of an included title section, so this class
+ * never inflates a layout itself.
+ */
+public final class ViewMypageSectionTitleBinding implements ViewBinding {
+  @NonNull
+  private final LinearLayout rootView;
+
+  @NonNull
+  public final LinearLayout titleLayout;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final TextView subtitleText;
+
+  private ViewMypageSectionTitleBinding(@NonNull LinearLayout rootView,
+      @NonNull LinearLayout titleLayout, @NonNull TextView titleText,
+      @NonNull TextView subtitleText) {
+    this.rootView = rootView;
+    this.titleLayout = titleLayout;
+    this.titleText = titleText;
+    this.subtitleText = subtitleText;
+  }
+
+  @Override
+  @NonNull
+  public LinearLayout getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static ViewMypageSectionTitleBinding bind(@NonNull View rootView) {
+    int id;
+    // Checks run in order and stop at the first null, with id naming that child.
+    missingId: {
+      id = 2131362509;
+      LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
+      if (titleLayout == null) {
+        break missingId;
+      }
+
+      id = 2131362510;
+      TextView titleText = ViewBindings.findChildViewById(rootView, id);
+      if (titleText == null) {
+        break missingId;
+      }
+
+      id = 2131362569;
+      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleText == null) {
+        break missingId;
+      }
+
+      // The include's root must be a LinearLayout, or this cast throws ClassCastException.
+      return new ViewMypageSectionTitleBinding((LinearLayout) rootView, titleLayout, titleText,
+          subtitleText);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

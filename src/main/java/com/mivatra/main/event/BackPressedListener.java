@@ -1,0 +1,5 @@
+package com.mivatra.main.event;
+
+public interface BackPressedListener {
+	boolean onBack();
+}

@@ -1,0 +1,6 @@
+package com.mivatra.main.mission
+
+/**
+ * Sealed, so a when over the load events can be exhaustive.
+ */
+sealed interface MissionEvent

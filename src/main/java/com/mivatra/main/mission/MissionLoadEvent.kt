@@ -1,0 +1,11 @@
+package com.mivatra.main.mission
+
+/**
+ * Loading shows the dialog. Each other outcome dismisses it and leaves exactly one layout visible.
+ */
+sealed class MissionLoadEvent : MissionEvent {
+    object Loading : MissionLoadEvent()
+    object Loaded : MissionLoadEvent()
+    object Failed : MissionLoadEvent()
+    object Empty : MissionLoadEvent()
+}

@@ -1,0 +1,6 @@
+package com.mivatra.main.mission
+
+/**
+ * Sent on first resume, after a long stop, and on title tap, but only with a validated network.
+ */
+object RefreshAction : MissionAction

@@ -1,0 +1,27 @@
+package com.mivatra.main.util;
+
+import android.view.View;
+
+/**
+ * Every logging method is empty, so calls only evaluate their arguments.
+ */
+public class LogUtil {
+    private static LogUtil instance;
+
+    private static LogUtil createInstance() {
+        return instance = new LogUtil();
+    }
+
+    public static LogUtil getInstance() {
+        LogUtil current = instance;
+        return current == null ? createInstance() : current;
+    }
+
+    public void debug(String message) {}
+
+    public void error(String message) {}
+
+    public void logView(View view) {}
+
+    public void info(String message) {}
+}

@@ -1,0 +1,12 @@
+package com.valvilio.tech.mobile.push.model
+
+internal enum class FilterType(val value: Int) {
+    DENY(1), ACCEPT(0);
+
+    /**
+     * Returns the opposite filter: DENY gives ACCEPT and ACCEPT gives DENY.
+     */
+    fun another() = if (this == DENY) ACCEPT else DENY
+
+    companion object
+}

@@ -1,0 +1,6 @@
+package jp.co.valvilio.sdtd.versiontracker;
+
+public final class R {
+    private R() {
+    }
+}
