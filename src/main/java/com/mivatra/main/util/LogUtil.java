@@ -24,4 +24,27 @@ public class LogUtil {
     public void logView(View view) {}
 
     public void info(String message) {}
+
+    /**
+     * Tag passed by logInfo and logDebug. It is public and mutable, so a change applies to every
+     * later call.
+     */
+    public static String defaultTag = "main";
+
+    public static void logInfo(String message) {
+        logInfoWithTag(defaultTag, message);
+    }
+
+    public static void logInfoWithTag(String tag, String message) {
+    }
+
+    public static void logDebug(String message) {
+        logDebugWithTag(defaultTag, message);
+    }
+
+    public static void logDebugWithTag(String tag, String message) {
+    }
+
+    public static void logWarning(String tag, String message) {
+    }
 }

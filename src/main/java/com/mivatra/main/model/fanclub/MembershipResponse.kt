@@ -15,7 +15,7 @@ data class MembershipResponse(
             return if (!memberships.isNullOrEmpty()) {
                 // Member numbers compare as strings, so "10" sorts before "9".
                 val sorted = memberships.sortedWith(
-                    compareBy(
+                    compareBy<Membership>(
                         { it.course.displayOrder },
                         { it.unmaskedFcMemberNo })
                         .thenByDescending {

@@ -28,7 +28,7 @@ class MyPageRepository private constructor(context: Context) {
         }
     }
 
-    private val api: MyPageConfigApi = NetworkRetrofitSingleton.retrofitAmazonS3.create(MyPageConfigApi::class.java)
+    private val api: MyPageConfigApi = NetworkRetrofitSingleton.amazonS3Retrofit.create(MyPageConfigApi::class.java)
 
     /**
      * Cold flow, so each collect issues a new request. Only success is emitted; request or parse
