@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import app.coupon.CouponInfo;
+import com.mivatra.main.coupon.identifier.CPIDGenerator;
 
 import com.mivatra.MivaTraApplication;
 import com.mivatra.R;
@@ -30,7 +30,7 @@ public class AppWebViewClient extends WebViewClient {
             return null;
         }
 
-        String uuid = CouponInfo.getCouponUuid(activity);
+        String uuid = CPIDGenerator.getIdentifier(activity);
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("coupon_uuid", uuid);
 

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.Fragment;
 
-import handler.BackHandler;
+import com.mivatra.main.event.BackPressedListener;
 
 import jp.co.valvilio.sdtd.user.R;
 import com.mivatra.main.BaseActivity;
@@ -30,7 +30,7 @@ import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging;
  */
 public class ModalActivity extends BaseActivity {
     protected String actionTitle = "";
-    protected BackHandler backHandler;   // nullable
+    protected BackPressedListener backHandler;   // nullable
     private TextView titleView = null;
     private ImageView backButton = null;
     private ImageView brightnessButton;
@@ -48,7 +48,7 @@ public class ModalActivity extends BaseActivity {
 
     /**
      * Finishes the activity when ContentManager returns no fragment for contentType. Otherwise the
-     * fragment becomes the back-key handler if it implements BackHandler.
+     * fragment becomes the back-key handler if it implements BackPressedListener.
      */
     protected void loadFragment(int contentType, Bundle args) {
         // 設定されているコンテンツタイプからコンテンツを新規作成し、レイアウトに設定します。
@@ -61,8 +61,8 @@ public class ModalActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction().replace(R.id.content_frame, fragment, "first").commit();
 
             try {
-                if (fragment instanceof BackHandler) {
-                    this.backHandler = (BackHandler) fragment;
+                if (fragment instanceof BackPressedListener) {
+                    this.backHandler = (BackPressedListener) fragment;
                 }
             } catch (ClassCastException e) {
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public class ModalActivity extends BaseActivity {
             // returned. A handler that declines finishes the activity. Without a handler the
             // default key handling applies.
             if( this.backHandler != null ) {
-                if( this.backHandler.handleBackPress() ) {
+                if( this.backHandler.onBack() ) {
                     return false;
                 }
                 finish();

@@ -31,7 +31,6 @@ import androidx.annotation.Nullable;
 import androidx.core.app.ShareCompat;
 import androidx.fragment.app.Fragment;
 
-import handler.BackHandler;
 
 import app.webview.AppWebViewClient;
 
@@ -40,7 +39,8 @@ import jp.co.valvilio.sdtd.user.R;
 import com.mivatra.main.service.BackgroundPlayService;
 import com.mivatra.main.util.AnalyticsUtil;
 import com.mivatra.main.util.DisplayUtils;
-import com.mivatra.main.util.ProgressBarStyler;
+import com.mivatra.main.event.BackPressedListener;
+import com.mivatra.main.util.WebViewProgressInitializer;
 import com.google.android.material.appbar.AppBarLayout;
 
 /**
@@ -48,7 +48,7 @@ import com.google.android.material.appbar.AppBarLayout;
  * popup menu. The WebView consumes back presses while it has history, and BackgroundPlayService
  * starts on pause while the application is in guest mode.
  */
-public class WebViewBrowserFragment extends Fragment implements View.OnClickListener, BackHandler {
+public class WebViewBrowserFragment extends Fragment implements View.OnClickListener, BackPressedListener {
 
     MivaTraApplication app;
     private PopupWindow menuPopup = null;
@@ -96,7 +96,7 @@ public class WebViewBrowserFragment extends Fragment implements View.OnClickList
         configureWebView(webView);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        ProgressBarStyler.setup(progressBar);
+        WebViewProgressInitializer.Init(progressBar);
 
         Bundle args = this.getArguments();
         String type = null;
@@ -389,7 +389,7 @@ public class WebViewBrowserFragment extends Fragment implements View.OnClickList
     }
 
     @Override
-    public boolean handleBackPress() {
+    public boolean onBack() {
         if (this.webView == null) {
             return false;
         }

@@ -27,12 +27,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import coupon.CouponInfo;
-import fragment.BackHandler;
 
 import app.scan.ScanBridge;
 
 import com.mivatra.MivaTraApplication;
+import com.mivatra.main.coupon.identifier.CPIDGenerator;
+import com.mivatra.main.event.BackPressedListener;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.NavigationState;
 import com.mivatra.main.service.BackgroundPlayService;
@@ -41,7 +41,7 @@ import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.EventTracker;
 import com.mivatra.main.util.LogUtil;
-import com.mivatra.main.util.ProgressBarStyler;
+import com.mivatra.main.util.WebViewProgressInitializer;
 import com.example.admin.myapplication.zxinglibrary.android.CaptureFragment;
 
 import java.io.Serializable;
@@ -53,7 +53,7 @@ import java.util.Map;
 
 import jp.co.valvilio.sdtd.user.R;
 
-public abstract class WebViewFragment extends Fragment implements BackHandler, CaptureFragment.ScanCallback {
+public abstract class WebViewFragment extends Fragment implements BackPressedListener, CaptureFragment.ScanCallback {
 
     private ImageView backButton;
 
@@ -106,7 +106,7 @@ public abstract class WebViewFragment extends Fragment implements BackHandler, C
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBack() {
         if (webHelper != null) {
             if (webHelper.handleBack()) {
                 return true;
@@ -127,7 +127,7 @@ public abstract class WebViewFragment extends Fragment implements BackHandler, C
         FragmentActivity activity = getActivity();
         if (activity == null)
             return null;
-        String couponUuid = CouponInfo.getCouponUuid(activity);
+        String couponUuid = CPIDGenerator.getIdentifier(activity);
 
         HashMap result = new HashMap();
         result.put("coupon_uuid", couponUuid);
@@ -414,7 +414,7 @@ public abstract class WebViewFragment extends Fragment implements BackHandler, C
         backButton = root.findViewById(R.id.backButton);
         forwardButton = root.findViewById(R.id.forwardButton);
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar);
-        ProgressBarStyler.setup(progressBar);
+        WebViewProgressInitializer.Init(progressBar);
         WebView webView = (WebView) root.findViewById(R.id.webview);
         this.webView = webView;
         setupWebView(webView);
