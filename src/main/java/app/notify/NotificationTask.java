@@ -14,7 +14,7 @@ import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.R;
 import com.mivatra.main.SplashActivity;
 import com.mivatra.main.util.ApiEndpoints;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.LogUtil;
 
 import java.io.IOException;
@@ -23,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import stream.StreamUtil;
+import com.google.android.gms.common.util.IOUtils;
 
 /**
  * Posts a notification after fetching an optional image off the main thread. The setters must run
@@ -58,7 +58,7 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            byte[] b = StreamUtil.readBytes(input);
+            byte[] b = IOUtils.toByteArray(input);
             Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
             return bitmap;
         } catch (MalformedURLException e) {
@@ -81,7 +81,7 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
 
         // When the app is in the foreground, the main screen opens directly. Otherwise the app
         // starts through the splash screen.
-        if (AppState.getInstance().isAppInForeground(context)) {
+        if (AppHelper.getInstance().isAppInForeground(context)) {
             intent.setClass(context.getApplicationContext(), NewMainActivity.class);
         } else {
             intent.setClass(context.getApplicationContext(), SplashActivity.class);

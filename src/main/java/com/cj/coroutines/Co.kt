@@ -17,7 +17,7 @@ val jobs = HashMap<Int, Job>()
  * Returns an id for cancelJob. Ids start at 0 and rise by one per launch. delayTime is in
  * milliseconds.
  */
-fun CDELAYJOB(block: Task, delayTime: Int, isIO: Boolean): Int {
+fun launchDelayed(block: Task, delayTime: Int, isIO: Boolean): Int {
     val curId = jobCounter
     jobs[curId] = if (isIO) {
         IOCo.launch {
@@ -34,7 +34,7 @@ fun CDELAYJOB(block: Task, delayTime: Int, isIO: Boolean): Int {
     return curId
 }
 
-fun CJOB(block: Task, isIO: Boolean): Int {
+fun launch(block: Task, isIO: Boolean): Int {
     val curId = jobCounter
     jobs[curId] = if (isIO) {
         IOCo.launch {
@@ -52,7 +52,7 @@ fun CJOB(block: Task, isIO: Boolean): Int {
     return curId
 }
 
-fun CLOOP(block: Task, delayTime: Int, isIO: Boolean): Int {
+fun launchLoop(block: Task, delayTime: Int, isIO: Boolean): Int {
     val curId = jobCounter
     jobs[curId] = if (isIO) {
         IOCo.launch {

@@ -39,25 +39,25 @@ public final class ActivityMissionBinding implements ViewBinding {
   public final TextView titleView;
 
   @NonNull
-  public final LinearLayout firstSectionLayout;
+  public final LinearLayout offlineLayout;
 
   @NonNull
-  public final LinearLayout secondSectionLayout;
+  public final LinearLayout emptyLayout;
 
   @NonNull
-  public final LinearLayout thirdSectionLayout;
+  public final LinearLayout errorLayout;
 
   private ActivityMissionBinding(@NonNull ConstraintLayout rootView,
       @NonNull ItemLayoutHeaderBinding headerBinding, @NonNull RecyclerView missionList,
-      @NonNull TextView titleView, @NonNull LinearLayout firstSectionLayout,
-      @NonNull LinearLayout secondSectionLayout, @NonNull LinearLayout thirdSectionLayout) {
+      @NonNull TextView titleView, @NonNull LinearLayout offlineLayout,
+      @NonNull LinearLayout emptyLayout, @NonNull LinearLayout errorLayout) {
     this.rootView = rootView;
     this.headerBinding = headerBinding;
     this.missionList = missionList;
     this.titleView = titleView;
-    this.firstSectionLayout = firstSectionLayout;
-    this.secondSectionLayout = secondSectionLayout;
-    this.thirdSectionLayout = thirdSectionLayout;
+    this.offlineLayout = offlineLayout;
+    this.emptyLayout = emptyLayout;
+    this.errorLayout = errorLayout;
   }
 
   @Override
@@ -108,27 +108,27 @@ public final class ActivityMissionBinding implements ViewBinding {
         break missingId;
       }
 
-      id = R.id.firstSectionLayout;
-      LinearLayout firstSectionLayout = ViewBindings.findChildViewById(rootView, id);
-      if (firstSectionLayout == null) {
+      id = R.id.offlineLayout;
+      LinearLayout offlineLayout = ViewBindings.findChildViewById(rootView, id);
+      if (offlineLayout == null) {
         break missingId;
       }
 
-      id = R.id.secondSectionLayout;
-      LinearLayout secondSectionLayout = ViewBindings.findChildViewById(rootView, id);
-      if (secondSectionLayout == null) {
+      id = R.id.emptyLayout;
+      LinearLayout emptyLayout = ViewBindings.findChildViewById(rootView, id);
+      if (emptyLayout == null) {
         break missingId;
       }
 
-      id = R.id.thirdSectionLayout;
-      LinearLayout thirdSectionLayout = ViewBindings.findChildViewById(rootView, id);
-      if (thirdSectionLayout == null) {
+      id = R.id.errorLayout;
+      LinearLayout errorLayout = ViewBindings.findChildViewById(rootView, id);
+      if (errorLayout == null) {
         break missingId;
       }
 
       // The root must be a ConstraintLayout; any other root class fails this cast.
       return new ActivityMissionBinding((ConstraintLayout) rootView, binding_headerBinding,
-          missionList, titleView, firstSectionLayout, secondSectionLayout, thirdSectionLayout);
+          missionList, titleView, offlineLayout, emptyLayout, errorLayout);
     }
     // id still holds the lookup that failed, so the message names that resource, for example
     // "com.mivatra:id/titleView".

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.mivatra.main.display.AgreementFragment;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 
 /**
  * Shows the licence text and records consent; the caller reads RESULT_OK as agreement.
@@ -29,7 +29,7 @@ public class AgreementActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // ライセンス確認をとろうかな
-                AppState.getInstance().setLicenceAgreed(AgreementActivity.this, true);
+                AppHelper.getInstance().setLicenceAgreed(AgreementActivity.this, true);
                 // The result must be set before finish() for the caller to receive it.
                 AgreementActivity.this.setResult(RESULT_OK);
                 AgreementActivity.this.finish();
@@ -46,7 +46,7 @@ public class AgreementActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // すでに同意しているなら自動で閉じる
-        if(AppState.getInstance().isLicenceAgreed(getApplicationContext())){
+        if(AppHelper.getInstance().isLicenceAgreed(getApplicationContext())){
             // Finishing here sets no result, so the caller receives RESULT_CANCELED.
             finish();
         }

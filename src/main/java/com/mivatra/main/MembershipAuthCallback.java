@@ -11,7 +11,7 @@ import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.net.Http;
 import com.mivatra.main.util.ImageLoader;
 import com.mivatra.main.util.LongDefaultAdapter;
-import com.mivatra.main.util.Urls;
+import com.mivatra.main.util.ApiEndpoints;
 import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
@@ -86,14 +86,14 @@ class MembershipAuthCallback implements LoginHelper.AuthCallback<AuthResponse<To
                             clubImage.setVisibility(View.GONE);
                         } else {
                             clubImage.setVisibility(View.VISIBLE);
-                            ImageLoader.load(activity, clubImage, Urls.getCourseBadgeUrl(String.valueOf(member.getCourseId())));
+                            ImageLoader.loadImage(clubImage, ApiEndpoints.getCourseBadgeUrl(String.valueOf(member.getCourseId())));
                         }
 
                         if (member.getStageId() <= 0) {
                             stageImage.setVisibility(View.GONE);
                         } else {
                             stageImage.setVisibility(View.VISIBLE);
-                            ImageLoader.load(activity, stageImage, Urls.getStageBadgeUrl());
+                            ImageLoader.loadImage(stageImage, ApiEndpoints.getStageBadgeUrl());
                         }
 
                         // コースもステージもない場合のみ非会員バッジ

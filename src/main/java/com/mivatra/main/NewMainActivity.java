@@ -41,15 +41,15 @@ import com.mivatra.main.model.ticket.TicketInfo;
 import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.NavigationCallback;
-import com.mivatra.main.navigation.NavigationRouter;
+import com.mivatra.main.navigation.NavigationState;
 import com.mivatra.main.util.AnalyticsUtil;
-import com.mivatra.main.util.AppLog;
-import com.mivatra.main.util.DeepLinkHandler;
-import com.mivatra.main.util.DimensionUtil;
+import com.mivatra.main.util.LogUtil;
+import com.mivatra.main.util.IntentUtil;
+import com.mivatra.main.util.DisplayUtils;
 import com.mivatra.main.util.ImageLoader;
 import com.mivatra.main.util.ReferralTracker;
 import com.mivatra.main.util.SessionManager;
-import com.mivatra.main.util.Urls;
+import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.value.TrackActionType;
 import com.cj.coroutines.CoKt;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -60,7 +60,9 @@ import com.google.android.play.core.review.ReviewManagerFactory;
 import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging;
 import com.squareup.picasso.Picasso;
 
-import i4.g;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -116,7 +118,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
     public ReviewManager reviewManager;
     public ReviewInfo reviewInfo;
-    private g<ReviewInfo> reviewInfoTask;
+    private Task<ReviewInfo> reviewInfoTask;
     public BottomSheetDialog reviewDialog;
 
     private List<VoteView> voteViews = null;
@@ -125,7 +127,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppLog.debug("DEBUG\u00a0MainActivity", "onCreate()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onCreate()");
 
         AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabHome.contentType);
 
@@ -135,9 +137,9 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         bottomNavigation = findViewById(R.id.bottom_navigation);
 
-        ContentRegistry.init(this);
+        ContentManager.setContext(this);
 
-        NavigationRouter.getInstance().init(this, this);
+        NavigationState.getInstance().init(this, this);
 
         PushModel.getInstance().init(this);
         SharedPreferences pref = getSharedPreferences("preference", MODE_PRIVATE);
@@ -171,7 +173,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         ReferralTracker.getInstance().setInstallDate(installdate);
 
-        DeepLinkHandler.getInstance().handle(this, getIntent());
+        IntentUtil.getInstance().handleReceivedIntent(this, getIntent());
 
         Intent appLaunchIntent = getIntent();
         handleLaunchIntent(
@@ -203,7 +205,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         findViewById(R.id.action_bar_emoji).setOnClickListener(v -> {
 
-            NavigationRouter.getInstance().navigate(R.string.action_other);
+            NavigationState.getInstance().notifyEvent(R.string.action_other);
 
             AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderOther.contentType);
         });
@@ -213,12 +215,12 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             Bundle extras = new Bundle();
             extras.putBoolean("skipFront", true);
             extras.putBoolean("skipBack", true);
-            NavigationRouter.getInstance().navigateWithExtras(R.string.log_regester, extras);
+            NavigationState.getInstance().notifyEventWithData(R.string.log_regester, extras);
 
             AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderLogin.contentType);
         });
 
-        timerId = CoKt.c(this::periodicReviewCheck, 5 * 60 * 1000, false);
+        timerId = CoKt.launchLoop(this::periodicReviewCheck, 5 * 60 * 1000, false);
 
         reviewInfoTask = reviewManager.requestReviewFlow();
     }
@@ -227,21 +229,21 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     protected void onDestroy() {
         super.onDestroy();
 
-        AppLog.debug("DEBUG\u00a0MainActivity", "onDestroy()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onDestroy()");
 
         Picasso.get().j("https://assets.example/top_menu/logo/tv.png");
         Picasso.get().j("https://assets.example/top_menu/logo/fm.png");
         Picasso.get().j("https://assets.example/top_menu/logo/viber.png");
         Picasso.get().j("https://assets.example/top_menu/logo/point.png");
 
-        CoKt.d(timerId);
+        CoKt.cancelJob(timerId);
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        AppLog.debug("DEBUG\u00a0MainActivity", "onNewIntent()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onNewIntent()");
 
         int loginType = UserModel.getInstance().getLoginType(getApplicationContext());
         if (loginType == R.string.account_login_type_fc || loginType == R.string.account_login_type_guest) {
@@ -263,7 +265,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 String action = intent.getDataString();
                 if (action != null && action.startsWith(getString(R.string.location_deep_link))) {
 
-                    AppLog.debug("DEBUG\u00a0MainActivity", "onNewIntent() data:" + action);
+                    LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onNewIntent() data:" + action);
 
                     Uri uriAction = Uri.parse(action);
                     String labelIdOnDeepLink = uriAction.getQueryParameter("url");
@@ -273,7 +275,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                     Uri uri = Uri.parse(action);
                     String tab = uri.getQueryParameter("targetTab");
                     if ("stadium".equals(tab)) {
-                        NavigationRouter.getInstance().navigate(R.string.location_pocket_stadium);
+                        NavigationState.getInstance().notifyEvent(R.string.location_pocket_stadium);
                     }
                 }
             }
@@ -314,7 +316,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         InAppMessaging.instance().registerMessageDisplayActivity(this);
 
-        NavigationRouter.getInstance().resume();
+        NavigationState.getInstance().dispatchPending();
 
         AnalyticsUtil.getInstance().trackResume(this);
 
@@ -335,7 +337,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     public void navigateToContent(final int labelId, final Object extra, boolean isAdblock) {
 
         if (labelId <= 0) {
-            AppLog.info("main", "--------------------- null content type @MainActivity.onNavigationSelected");
+            LogUtil.logInfoWithTag("main", "--------------------- null content type @MainActivity.onNavigationSelected");
             return;
         }
 
@@ -383,28 +385,28 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             return;
         }
 
-        if (ContentRegistry.findNativeContent(targetId) != null) {
+        if (ContentManager.getActivityClass(targetId) != null) {
             ContentNavigator.getInstance().openNativeContent(this, targetId, extra);
 
-        } else if (ContentRegistry.findWebContent(targetId) != null) {
+        } else if (ContentManager.getFragmentClass(targetId) != null) {
             ContentNavigator.getInstance().openWebContent(this, targetId, extra, isAdblock);
 
         } else {
-            String externalLink = ContentRegistry.findExternalLink(targetId);
+            String externalLink = ContentManager.getExternalUrl(targetId);
             if (externalLink != null) {
                 ContentNavigator.getInstance().openExternalLink(this, targetId, externalLink);
 
             } else {
 
-                AppLog.info("main", "--------------------------------------");
-                AppLog.info("main", "NULL ContentType : " + targetId);
-                AppLog.info("main", "--------------------------------------");
+                LogUtil.logInfoWithTag("main", "--------------------------------------");
+                LogUtil.logInfoWithTag("main", "NULL ContentType : " + targetId);
+                LogUtil.logInfoWithTag("main", "--------------------------------------");
             }
         }
     }
 
     private void openContent() {
-        String url = ContentRegistry.getUrl(R.string.top_emoji);
+        String url = ContentManager.getWebUrl(R.string.top_emoji);
         if (url == null) {
             return;
         }
@@ -423,7 +425,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     private void openBallparkNavi() {
 
         if (isBallparkNaviInstalled()) {
-            AppLog.info("main", "MainApp -> ballparknavi");
+            LogUtil.logInfoWithTag("main", "MainApp -> ballparknavi");
 
             Intent i = new Intent("android.intent.action.VIEW", Uri.parse("ballpark-navi://"));
 
@@ -433,7 +435,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 e.printStackTrace();
             }
         } else {
-            AppLog.info("main", "open Google Play App!!");
+            LogUtil.logInfoWithTag("main", "open Google Play App!!");
 
             String url = getResources().getString(R.string.ballpark_package);
             Intent goGoogleIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + url));
@@ -497,46 +499,46 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         final int DIALOG_MARGIN = 104;
-        int dialogWidth = metrics.widthPixels - DimensionUtil.dpToPx(DIALOG_MARGIN);
+        int dialogWidth = metrics.widthPixels - DisplayUtils.dpToPx(DIALOG_MARGIN);
 
         ViewGroup.LayoutParams fCimageParams = view.findViewById(R.id.dialog_fanclub_club_icon).getLayoutParams();
         fCimageParams.height = (int) (dialogWidth / 3.4);
         view.findViewById(R.id.dialog_fanclub_club_icon).setLayoutParams(fCimageParams);
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_fanclub_club_icon),
-                Urls.getCourseImageUrl(String.valueOf(_member.getCourseId())), () -> {
+                ApiEndpoints.getCourseImageUrl(String.valueOf(_member.getCourseId())), () -> {
                     dialogFanclubLayout.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogFanclubTitleImage);
                 });
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_fanclub_e_good_icon),
-                Urls.getEGoodsBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
+                ApiEndpoints.getEGoodsBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
                     dialogFanclubEGoodBonusTitleTV.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogFanclubTitleImage);
                 });
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_fanclub_next_bonus_icon),
-                Urls.getNextBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
+                ApiEndpoints.getNextBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
                     dialogFanclubNextBonusTitleTV.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogFanclubTitleImage);
                 });
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_fanclub_earned_bonus_icon),
-                Urls.getEarnedBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
+                ApiEndpoints.getEarnedBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
                     dialogFanclubEarnedBonusTitleTV.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogFanclubTitleImage);
                 });
 
-        dialog.setView(view, DimensionUtil.dpToPx(15), 0, DimensionUtil.dpToPx(15), DimensionUtil.dpToPx(55));
+        dialog.setView(view, DisplayUtils.dpToPx(15), 0, DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(55));
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
         // モーダルを閉じるボタン（×）
         view.findViewById(R.id.button_common_close).setOnClickListener(v -> dialog.dismiss());
 
-        String linkUrl = Urls.getStageMemberLinkUrl();
+        String linkUrl = ApiEndpoints.getStageMemberLinkUrl();
         if (!stageIds.contains((_member.getStageId()))) {
-            linkUrl = Urls.getFanclubLinkUrl();
+            linkUrl = ApiEndpoints.getFanclubLinkUrl();
         }
         String finalLinkUrl = linkUrl;
         view.findViewById(R.id.dialog_fanclub_link_button).setOnClickListener(v -> {
@@ -563,8 +565,8 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         view.findViewById(R.id.dialog_not_fc_link_button).setOnClickListener(v -> {
             webViewReturned = true;
-            ContentNavigator.getInstance().openUrl(this, R.string.location_fanclub, Urls.getFanclubLinkUrl(), getString(R.string.menu_mypage));
-            CoKt.a(() -> dialog.dismiss(), 2000, false);
+            ContentNavigator.getInstance().openUrl(this, R.string.location_fanclub, ApiEndpoints.getFanclubLinkUrl(), getString(R.string.menu_mypage));
+            CoKt.launchDelayed(() -> dialog.dismiss(), 2000, false);
         });
     }
 
@@ -783,7 +785,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     }
 
     final String buildMembershipUrl() {
-        String baseUrl = Urls.getMembershipApiUrl();
+        String baseUrl = ApiEndpoints.getMembershipApiUrl();
 
         HashMap<String, String> params = new HashMap<>();
         params.put("client_name", "EaglesApp");
@@ -806,12 +808,12 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         return url;
     }
 
-    private void handleDeepLink(c5.b_2 pendingDynamicLinkData) {
+    private void handleDeepLink(PendingDynamicLinkData pendingDynamicLinkData) {
         if (pendingDynamicLinkData == null) {
             return;
         }
 
-        Uri deepUrl = pendingDynamicLinkData.a();
+        Uri deepUrl = pendingDynamicLinkData.getLink();
         if (deepUrl == null) {
             return;
         }
@@ -913,7 +915,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
     // ** Dynamic Links
     private void observeDeepLinks(Intent intent) {
-        c5.a_2.b().a(intent).e(this, pendingDynamicLinkData -> handleDeepLink(pendingDynamicLinkData));
+        FirebaseDynamicLinks.getInstance().getDynamicLink(intent).addOnSuccessListener(this, pendingDynamicLinkData -> handleDeepLink(pendingDynamicLinkData));
     }
 
     private void setupTicketButton(@IdRes int selectedItemId) {
@@ -997,7 +999,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 option.putBoolean("skipFront", true);
                 option.putBoolean("skipBack", true);
 
-                NavigationRouter.getInstance().navigateWithExtras(R.string.log_regester, option);
+                NavigationState.getInstance().notifyEventWithData(R.string.log_regester, option);
             }
 
             MyPageFragment myPageFragment = MyPageFragment.newInstance(myPageFlag, ticketInfo);
@@ -1038,9 +1040,9 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         }
     }
 
-    private void onReviewInfoReady(g<ReviewInfo> task) {
-        if (task.o()) {
-            reviewInfo = task.k();
+    private void onReviewInfoReady(Task<ReviewInfo> task) {
+        if (task.isSuccessful()) {
+            reviewInfo = task.getResult();
         }
     }
 
@@ -1060,7 +1062,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
     private void showReviewSheet() throws ParseException {
 
-        reviewInfoTask.b(task -> onReviewInfoReady(task));
+        reviewInfoTask.addOnCompleteListener(task -> onReviewInfoReady(task));
 
         SharedPreferences pref = getSharedPreferences("preference", MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
@@ -1159,7 +1161,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             nonCourseImage.setVisibility(View.GONE);
             subtitle.setVisibility(View.GONE);
         } else {
-            String authEndpoint = Urls.getAuthEndpoint();
+            String authEndpoint = ApiEndpoints.getAuthEndpoint();
             LoginHelper.authRequest(authEndpoint, new MembershipAuthCallback(NewMainActivity.this, loginHeader, courseImage, stageImage, nonCourseImage, subtitle));
         }
 
@@ -1187,33 +1189,33 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         };
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_stage_e_goods_icon),
-                Urls.getEGoodsBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
+                ApiEndpoints.getEGoodsBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
                     dialogStageEGoodsBonusTitleTV.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogStageTitleImage);
                 });
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_stage_next_bonus_icon),
-                Urls.getNextBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
+                ApiEndpoints.getNextBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
                     dialogStageNextBonusTitleTV.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogStageTitleImage);
                 });
 
         ImageLoader.loadWithCallback(NewMainActivity.this, view.findViewById(R.id.dialog_stage_earned_bonus_icon),
-                Urls.getEarnedBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
+                ApiEndpoints.getEarnedBonusImageUrl(String.valueOf(_member.getStageId())), () -> {
                     dialogStageEarnedBonusTitleTV.setVisibility(View.GONE);
                     showIfAllHidden(viewList, dialogStageTitleImage);
                 });
 
-        dialog.setView(view, DimensionUtil.dpToPx(15), 0, DimensionUtil.dpToPx(15), DimensionUtil.dpToPx(55));
+        dialog.setView(view, DisplayUtils.dpToPx(15), 0, DisplayUtils.dpToPx(15), DisplayUtils.dpToPx(55));
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.show();
 
         // モーダルを閉じるボタン（×）
         view.findViewById(R.id.dialog_stage_close).setOnClickListener(v -> dismissStageDialog(dialog, v));
 
-        String linkUrl = Urls.getStageMemberLinkUrl();
+        String linkUrl = ApiEndpoints.getStageMemberLinkUrl();
         if (!stageIds.contains(_member.getStageId())) {
-            linkUrl = Urls.getFanclubLinkUrl();
+            linkUrl = ApiEndpoints.getFanclubLinkUrl();
         }
         String finalLinkUrl = linkUrl;
         view.findViewById(R.id.dialog_stage_link_button).setOnClickListener(v -> {
@@ -1254,7 +1256,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
                 final int DIALOG_MARGIN = 23 + 27 + 24 + 88;
-                float availableWidth = metrics.widthPixels - DimensionUtil.dpToPx(DIALOG_MARGIN) - suffixWidth;
+                float availableWidth = metrics.widthPixels - DisplayUtils.dpToPx(DIALOG_MARGIN) - suffixWidth;
 
                 String ellipsizedText = TextUtils.ellipsize(text, textPaint, availableWidth, TextUtils.TruncateAt.END).toString();
                 String mainText = ellipsizedText.length() < text.length() ? ellipsizedText + suffix : text + suffix;
@@ -1289,7 +1291,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        AppLog.debug("DEBUG\u00a0MainActivity", "onActivityResult() requestCode:" + requestCode + ", resultCode:" + resultCode);
+        LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onActivityResult() requestCode:" + requestCode + ", resultCode:" + resultCode);
 
         if (requestCode == 1) {
             refreshLoginHeader();
@@ -1338,7 +1340,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             UserModel.getInstance().logout(this);
             Bundle option = new Bundle();
             option.putBoolean("skipFront", true);
-            NavigationRouter.getInstance().navigateWithExtras(R.string.log_regester, option);
+            NavigationState.getInstance().notifyEventWithData(R.string.log_regester, option);
         }
     }
 
@@ -1355,7 +1357,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 UserModel.getInstance().logout(NewMainActivity.this);
                 Bundle option = new Bundle();
                 option.putBoolean("skipFront", true);
-                NavigationRouter.getInstance().navigateWithExtras(R.string.log_regester, option);
+                NavigationState.getInstance().notifyEventWithData(R.string.log_regester, option);
             }
         } else if (loginType == R.string.account_login_type_guest) {
             SharedPreferences pref = getSharedPreferences("_main_", MODE_PRIVATE);
@@ -1367,14 +1369,14 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 pref.edit().putInt("guestLoginCounter", 5).apply();
                 UserModel.getInstance().logout(NewMainActivity.this);
 
-                NavigationRouter.getInstance().navigate(R.string.log_regester);
+                NavigationState.getInstance().notifyEvent(R.string.log_regester);
 
             } else {
                 pref.edit().putInt("guestLoginCounter", guestLoginCount + 1).apply();
                 restoreFragment();
             }
         } else {
-            NavigationRouter.getInstance().navigate(R.string.log_regester);
+            NavigationState.getInstance().notifyEvent(R.string.log_regester);
         }
     }
 

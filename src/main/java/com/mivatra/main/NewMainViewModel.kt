@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mivatra.MivaTraApplication
+import com.mivatra.main.model.fanclub.Membership
 import com.mivatra.main.model.fanclub.MembershipResponse
 import com.mivatra.main.model.mypage.AttendanceResponse
 import com.mivatra.main.model.mypage.EGoodBonusJson
@@ -14,13 +15,14 @@ import com.mivatra.main.network.mypage.MyPageRepository
 import com.mivatra.main.util.CalendarUtils
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.util.Date
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.n0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class NewMainViewModel
@@ -74,13 +76,13 @@ constructor() : ViewModel() {
         action: Function2<in CommonApiState<EGoodBonusJson?>?, in CommonApiState<AttendanceResponse?>?, Nothing>
     ) {
         CoroutineScope(
-            n0_2.b()
+            Dispatchers.IO
         ).launch {
             try {
                 // action runs only when both requests have succeeded, or once the retry budget is
                 // used up.
                 if (eGoodState.status === CommonApiState.Companion.Status.SUCCESS && attendanceState.status === CommonApiState.Companion.Status.SUCCESS) {
-                    withContext(n0_2.c()) {
+                    withContext(Dispatchers.Main) {
                         action.invoke(eGoodState, attendanceState)
                     }
                 } else {
@@ -115,10 +117,10 @@ constructor() : ViewModel() {
     init {
         fanClubRepository = FanClubRepository.getInstance()
         myPageRepository = MyPageRepository.getInstance()
-        moshi = Moshi.Builder().add(z7.b_2()).build()
+        moshi = Moshi.Builder().add(KotlinJsonAdapterFactory()).build()
         membershipAdapter = moshi.adapter(MembershipResponse::class.java)
         getEGoodConfig()
-        prefs = MivaTraApplication.getContext()
+        prefs = MivaTraApplication.getAppContext()
             .getSharedPreferences("home_user_membership", Context.MODE_PRIVATE)
         membershipDate = prefs.getString("home_user_membership_key_date", "")
         val membershipString: String? =
@@ -155,7 +157,7 @@ constructor() : ViewModel() {
             // The in-memory copy is reused only on the day it was fetched. Otherwise it is fetched
             // again and the stored copy replaced.
             if (membership != null && CalendarUtils.formatSlashDate(Date()) == membershipDate) {
-                withContext(n0_2.c()) {
+                withContext(Dispatchers.Main) {
                     action?.invoke(membership?.bestMembership)
                 }
             } else
@@ -196,7 +198,7 @@ constructor() : ViewModel() {
                         // called on a failed fetch, since catch swallows the error, or on a
                         // missing token.
                         if (bestMember != null) {
-                            withContext(n0_2.c()) {
+                            withContext(Dispatchers.Main) {
                                 action?.invoke(bestMember)
                             }
                         }

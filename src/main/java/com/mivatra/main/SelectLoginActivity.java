@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.mivatra.MivaTraApplication;
 import com.mivatra.main.display.LoadingDialog;
 import com.mivatra.main.model.user.UserModel;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.LogUtil;
 
 import jp.co.valvilio.sdtd.user.LoginManager;
@@ -51,7 +51,7 @@ public class SelectLoginActivity extends AppCompatActivity {
         LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity", "onCreate() _skipFront:" + skipFront + ", _skipBack:" + skipBack);
 
         // ライセンス確認
-        if(!AppState.getInstance().isLicenceAgreed(getApplicationContext())) {
+        if(!AppHelper.getInstance().isLicenceAgreed(getApplicationContext())) {
             Intent loginIntent = new Intent(this, AgreementActivity.class);
             // With skipFront, the login screen waits until the agreement returns RESULT_OK in
             // onActivityResult.

@@ -19,7 +19,7 @@ import com.android.volley.NetworkError;
 import com.android.volley.VolleyError;
 import com.mivatra.main.model.update.UpdateData;
 import com.mivatra.main.model.update.UpdateModel;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.ErrorDialogs;
 
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class SplashActivity extends AppCompatActivity {
      * a third numeric part is required once the first two match.
      */
     private boolean isUpdateAvailable(UpdateData data, Context context) {
-        String currentVersion = AppState.getInstance().getVersionName(context);
+        String currentVersion = AppHelper.getInstance().getVersionName(context);
         String[] currentVersions = currentVersion.split("\\.");
         String[] newVersions = data.latest_version.split("\\.");
 
@@ -70,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
      * Same comparison against force_update_version, so 3.0.0 against 3.0.1 returns true.
      */
     private boolean isForceUpdateRequired(UpdateData data, Context context) {
-        String currentVersion = AppState.getInstance().getVersionName(context);
+        String currentVersion = AppHelper.getInstance().getVersionName(context);
         String[] currentVersions = currentVersion.split("\\.");
         String[] forceUpdateVersions = data.force_update_version.split("\\.");
 

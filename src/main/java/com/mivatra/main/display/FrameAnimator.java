@@ -16,7 +16,7 @@ import java.util.List;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import io.StreamUtil;
+import com.google.android.gms.common.util.IOUtils;
 
 public class FrameAnimator {
 
@@ -148,7 +148,7 @@ public class FrameAnimator {
                                     String drawable = parser.getAttributeValue(i);
                                     drawableId = drawable.substring(1);
                                     int id = Integer.parseInt(drawableId);
-                                    content = StreamUtil.readBytes(context.getResources().openRawResource(id));
+                                    content = IOUtils.toByteArray(context.getResources().openRawResource(id));
                                 }
                                 else if (parser.getAttributeName(i).equals("duration")) {
                                     duration = parser.getAttributeIntValue(i, 1000);

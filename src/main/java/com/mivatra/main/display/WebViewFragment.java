@@ -38,7 +38,7 @@ import com.mivatra.main.navigation.NavigationState;
 import com.mivatra.main.service.BackgroundPlayService;
 import com.mivatra.main.util.AnalyticsUtil;
 import com.mivatra.main.util.ApiEndpoints;
-import com.mivatra.main.util.AppHelper;
+import com.mivatra.main.util.DataUtil;
 import com.mivatra.main.util.EventTracker;
 import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.util.WebViewProgressInitializer;
@@ -380,7 +380,7 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
                 }
                 String event = pathSegments[1];
                 WebViewFragment.BundleData data = null;
-                HashMap params = AppHelper.getInstance().parseQueryString(message);
+                HashMap params = DataUtil.getInstance().parseUrlQuery(message);
                 if (params != null && params.containsKey("url")) {
                     String urlParam = URLDecoder.decode((String) params.get("url"), "UTF-8");
                     data = new WebViewFragment.BundleData();

@@ -1,6 +1,7 @@
 package com.mivatra.main.mission
 
 /**
- * Sealed. RefreshAction is the only action the activity sends.
+ * Inputs passed to MissionViewModel.sendEvent and handled in onEvent. Sealed. RefreshAction is the
+ * only action the activity sends.
  */
 sealed interface MissionAction

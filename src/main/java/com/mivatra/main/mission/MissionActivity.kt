@@ -47,7 +47,7 @@ class MissionActivity : AppCompatActivity() {
         // The flag makes the first onResume load even though no stop time was recorded. The
         // ViewModel keeps it across rotation.
         viewModel = ViewModelProvider(this)[MissionViewModel::class.java]
-        viewModel.initialized = true
+        viewModel.isInitialized = true
         mainAdapter = RVMissionMainAdapter(this)
         binding.missionList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.missionList.adapter = mainAdapter
@@ -67,9 +67,9 @@ class MissionActivity : AppCompatActivity() {
         AnalyticsUtil.getInstance().releaseContext(this)
         // First resume loads. Later resumes reload only after at least 10 whole minutes stopped:
         // 9m59s gives 599_999 / 60_000 = 9, so no reload.
-        if (viewModel.initialized) {
+        if (viewModel.isInitialized) {
             loadOrShowOffline()
-            viewModel.initialized = false
+            viewModel.isInitialized = false
         } else if (viewModel.timestamp != 0L) {
             val now = System.currentTimeMillis()
             if ((now - viewModel.timestamp) / 60_000 >= 10) {

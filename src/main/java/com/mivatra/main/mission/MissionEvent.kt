@@ -1,6 +1,7 @@
 package com.mivatra.main.mission
 
 /**
- * Sealed, so a when over the load events can be exhaustive.
+ * One-shot effects sent through the view model's effects channel, never replayed. Sealed, so a
+ * when over the load events can be exhaustive.
  */
 sealed interface MissionEvent

@@ -5,7 +5,8 @@ import com.mivatra.main.model.mission.Missions
 
 /**
  * Error codes stay 0 when no HTTP error occurred. Values in 400..599 make the activity show the
- * error layout instead of the offline one.
+ * error layout instead of the offline one. The old lists keep the values from before the latest
+ * refresh.
  */
 data class MissionUiState(
     val inService: Boolean = false,

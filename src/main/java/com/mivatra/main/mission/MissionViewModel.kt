@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.mivatra.main.network.ApiResult
 import com.mivatra.main.util.ApiEndpoints
-import com.google.firebase.installations.remote.TokenResult
+import jp.co.valvilio.api.rae.engine.model.TokenResult
 import repository.MissionRepository
 import jp.co.valvilio.sdtd.user.auth.AuthResponse
 import jp.co.valvilio.sdtd.user.util.LoginHelper
@@ -60,7 +60,7 @@ class MissionViewModel() : ViewModel() {
 
         // Requested once per view model; a refresh that runs before this callback sends an empty
         // header.
-        LoginHelper.authRequest(ApiEndpoints.clientId, object : LoginHelper.AuthCallback<AuthResponse<TokenResult>>() {
+        LoginHelper.authRequest(ApiEndpoints.getClientId(), object : LoginHelper.AuthCallback<AuthResponse<TokenResult>> {
             override fun onAuthSuccess(result: AuthResponse<TokenResult>) {
                 viewModelScope.launch {
                     authHeader = "OAuth2 " + result.token
@@ -86,16 +86,18 @@ class MissionViewModel() : ViewModel() {
         // The two fetches run one after the other; the load outcome is decided only when both
         // finish flags are true.
         viewModelScope.launch {
-            // Keep the current lists and reset both request flags before reloading
+            // Keep the current lists and reset both request flags and error codes before reloading
             _state.value = _state.value.copy(
                 oldMissionItemList = _state.value.missionListItem,
                 oldMissions = _state.value.missions,
                 missionRequestFinish = false,
-                missionInfoRequestFinish = false
+                missionInfoRequestFinish = false,
+                missionErrorCode = 0,
+                missionItemsErrorCode = 0
             )
 
             when (val result = repository.fetchMissionList()) {
-                is ApiResult.Success -> {
+                is ApiResult.OnSuccess -> {
 
                     if (result.response.inService) {
                         // An empty item list keeps the previous missionListItem, banner and
@@ -138,7 +140,7 @@ class MissionViewModel() : ViewModel() {
 
                 }
 
-                is ApiResult.Error -> {
+                is ApiResult.OnError -> {
                     _state.value = _state.value.copy(
                         missionInfoRequestFinish = true,
                         missionItemsErrorCode = result.errorCode
@@ -151,7 +153,7 @@ class MissionViewModel() : ViewModel() {
             }
 
             when (val result = repository.fetchMissions(authHeader)) {
-                is ApiResult.Success -> {
+                is ApiResult.OnSuccess -> {
                     // Any status other than exactly "Success" is stored as code 500.
                     if (result.response.status == "Success") {
                         _state.value = _state.value.copy(
@@ -187,7 +189,7 @@ class MissionViewModel() : ViewModel() {
 
                 }
 
-                is ApiResult.Error -> {
+                is ApiResult.OnError -> {
                     _state.value = _state.value.copy(
                         missionRequestFinish = true,
                         missionErrorCode = result.errorCode

@@ -26,7 +26,7 @@ import com.mivatra.main.ticket.TicketLauncherActivity;
 import com.mivatra.main.ticket.TicketReceiverActivity;
 import com.mivatra.main.util.AnalyticsUtil;
 import com.mivatra.main.util.ApiEndpoints;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.EventTracker;
 import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.value.TrackActionType;
@@ -596,7 +596,7 @@ public class ContentNavigator {
 			if (url.startsWith("http") == false) {
 				String subTitle = ContentManager.getSubtitle(linkApp);
 				if (subTitle != null) {
-					if(AppState.getInstance().isAppInstalled(context,subTitle)==false){
+					if(AppHelper.getInstance().isPackageInstalled(context,subTitle)==false){
 						pkg = subTitle;
 					}
 				}

@@ -72,11 +72,11 @@ public class NavigationState {
     }
 
     public void notifyEvent(int id) {
-        if(listener != null) listener.onNavigateCancel(id);
+        if(listener != null) listener.navigate(id);
     }
 
     public void notifyEventWithData(int id, Object data) {
-        if(listener != null) listener.onNavigate(id, data);
+        if(listener != null) listener.navigateWithPayload(id, data);
     }
 
     public void notifyNamedEvent(String id) {

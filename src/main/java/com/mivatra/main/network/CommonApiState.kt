@@ -4,7 +4,7 @@ package com.mivatra.main.network
  * The factories set at most one of data and message: only error carries a message, and loading
  * carries neither.
  */
-data class CommonApiState<T>(val status: Companion.Status, val data: T?, val message: String?) {
+data class CommonApiState<out T>(val status: Companion.Status, val data: T?, val message: String?) {
 
     companion object {
 

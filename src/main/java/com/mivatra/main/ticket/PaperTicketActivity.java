@@ -27,7 +27,7 @@ public class PaperTicketActivity extends BaseActivity {
   private TicketView ticketView;
 
   private void openTicketDetail(String ticketId, DialogInterface dialogInterface, int i) {
-    AnalyticsUtil.i().o(this, 2131886333);
+    AnalyticsUtil.getInstance().trackOpen(this, 2131886333);
     // If a TicketDetailActivity is already in the task, everything above it is cleared, so this
     // screen does not stay on the back stack.
     startActivity(new Intent(this, TicketDetailActivity.class)
@@ -48,7 +48,7 @@ public class PaperTicketActivity extends BaseActivity {
         .show();
 
     // Hides the loading dialog that exchangeTicket showed.
-    LoadingDialog.g();
+    LoadingDialog.dismissCurrent();
   }
 
   private void showExchangeError(VolleyError error) {
@@ -57,8 +57,8 @@ public class PaperTicketActivity extends BaseActivity {
   }
 
   private void exchangeTicket() {
-    AnalyticsUtil.i().o(this, 2131886332);
-    LoadingDialog.h(getSupportFragmentManager());
+    AnalyticsUtil.getInstance().trackOpen(this, 2131886332);
+    LoadingDialog.show(getSupportFragmentManager());
 
     TicketModel.getInstance().exchangePaperTicket(this, qrCode, this::showExchangeSuccess,
         this::showExchangeError);
@@ -72,7 +72,7 @@ public class PaperTicketActivity extends BaseActivity {
   private void showTicket(TicketDetail detail) {
     contentView.setVisibility(View.VISIBLE);
     ticketView.setTicket(detail);
-    LoadingDialog.g();
+    LoadingDialog.dismissCurrent();
   }
 
   private void finishOnError(VolleyError error) {
@@ -81,7 +81,7 @@ public class PaperTicketActivity extends BaseActivity {
   }
 
   private void loadTicket() {
-    LoadingDialog.h(getSupportFragmentManager());
+    LoadingDialog.show(getSupportFragmentManager());
     TicketModel.getInstance().getPaperTicket(this::showTicket, this::finishOnError);
   }
 
@@ -99,7 +99,7 @@ public class PaperTicketActivity extends BaseActivity {
     findViewById(2131361898).setOnClickListener(view -> finish());
 
     findViewById(2131361948).setOnClickListener(view -> {
-      AnalyticsUtil.i().o(this, 2131886329);
+      AnalyticsUtil.getInstance().trackOpen(this, 2131886329);
       finishWithResult();
     });
 

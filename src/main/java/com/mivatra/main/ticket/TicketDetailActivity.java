@@ -55,12 +55,12 @@ public class TicketDetailActivity extends BaseActivity {
     findViewById(2131361898).setOnClickListener(view -> finish());
     brightnessButton.setOnClickListener(view -> toggleBrightness());
     findViewById(2131361868).setOnClickListener(view -> {
-      AnalyticsUtil.i().o(this, 2131886330);
+      AnalyticsUtil.getInstance().trackOpen(this, 2131886330);
       cameraPermissionHelper.checkCameraPermission();
     });
 
     findViewById(2131362378).setOnClickListener(view -> {
-      AnalyticsUtil.i().o(this, 2131886319);
+      AnalyticsUtil.getInstance().trackOpen(this, 2131886319);
       startActivity(new Intent(this, TicketsActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
       finish();
     });
@@ -126,7 +126,7 @@ public class TicketDetailActivity extends BaseActivity {
       }
       ++index;
     }
-    LoadingDialog.g();
+    LoadingDialog.dismissCurrent();
   }
 
   private void retryFetchDetail(String oldDetailId) {
@@ -143,7 +143,7 @@ public class TicketDetailActivity extends BaseActivity {
    * place.
    */
   public void fetchTicketDetail(String oldTicketId) {
-    LoadingDialog.h(getSupportFragmentManager());
+    LoadingDialog.show(getSupportFragmentManager());
     TicketModel.getInstance().fetchDetail(this, oldTicketId, (detail) ->
             replaceTicket(oldTicketId, detail),
         (error) -> showDetailError(oldTicketId, error));
@@ -159,7 +159,7 @@ public class TicketDetailActivity extends BaseActivity {
   }
 
   private void fetchDetails2(String venueId, Date startDate) {
-    LoadingDialog.h(getSupportFragmentManager());
+    LoadingDialog.show(getSupportFragmentManager());
     TicketModel.getInstance().fetchDetails(this, venueId, startDate,
         this::onDetailsLoaded,
         error -> showDetailsError(venueId, startDate, error));
@@ -177,11 +177,11 @@ public class TicketDetailActivity extends BaseActivity {
     // Wrapped in a mutable ArrayList because replaceTicket later calls set on this list, and a
     // singleton list would throw.
     showTickets(new ArrayList<>(Collections.singletonList(details)));
-    LoadingDialog.g();
+    LoadingDialog.dismissCurrent();
   }
 
   private void fetchDetail2(String ticketId) {
-    LoadingDialog.h(getSupportFragmentManager());
+    LoadingDialog.show(getSupportFragmentManager());
     TicketModel.getInstance().fetchDetail(this, ticketId,
         this::onDetailLoaded,
         error -> showTicketError(ticketId, error));
@@ -189,7 +189,7 @@ public class TicketDetailActivity extends BaseActivity {
 
   private void onDetailsLoaded(List<TicketDetail> detailList) {
     showTickets(detailList);
-    LoadingDialog.g();
+    LoadingDialog.dismissCurrent();
   }
 
   /**

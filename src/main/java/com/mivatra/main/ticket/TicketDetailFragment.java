@@ -113,7 +113,7 @@ public class TicketDetailFragment extends Fragment {
      */
     private void requestTransfer() {
         AnalyticsUtil.getInstance().trackEvent(getContext(), R.string.tag_ticket_transfer_init);
-        LoadingDialog.showLoading(getChildFragmentManager());
+        LoadingDialog.show(getChildFragmentManager());
         TicketModel.getInstance().transfer(
             this.getContext(),
             this.ticket.id,
@@ -123,7 +123,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void requestRevoke() {
-        LoadingDialog.showLoading(getChildFragmentManager());
+        LoadingDialog.show(getChildFragmentManager());
         TicketModel.getInstance().revoke(
             this.getContext(),
             this.ticket.id,
@@ -133,7 +133,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void requestResale() {
-        LoadingDialog.showLoading(getChildFragmentManager());
+        LoadingDialog.show(getChildFragmentManager());
         TicketModel.getInstance().resale(
             this.getContext(),
             this.ticket.id,
@@ -363,12 +363,12 @@ public class TicketDetailFragment extends Fragment {
         try {
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException ignored) { }
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissCurrent();
     }
 
     private void onTransferSuccess(@NonNull String ticketUrl) {
         this.shareTicketInfo(ticketUrl);
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissCurrent();
     }
 
     private void onTransferError(@NonNull VolleyError error) {
@@ -466,7 +466,7 @@ public class TicketDetailFragment extends Fragment {
             .setOnDismissListener(this::onResaleDialogDismissed)
             .show();
 
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissCurrent();
     }
 
     private void onRevokeError(VolleyError error) {
@@ -496,7 +496,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void onTicketButtonClick(ADBean.TicketButton button, View view) {
-        ContentNavigator.getInstance().navigate(this.getActivity(), button.getSelector(), button.getDetailLink(), button.getPageTitle());
+        ContentNavigator.getInstance().selectContent(this.getActivity(), button.getSelector(), button.getDetailLink(), button.getPageTitle());
     }
 
     private void onAdError(VolleyError error) {
@@ -568,7 +568,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void openBannerEvent(ADBean.Event event, View view) {
-        ContentNavigator.getInstance().navigate(this.getActivity(), event.getSelector(), event.getDetailLink(), event.getPageTitle());
+        ContentNavigator.getInstance().selectContent(this.getActivity(), event.getSelector(), event.getDetailLink(), event.getPageTitle());
     }
 
     /**
@@ -597,7 +597,7 @@ public class TicketDetailFragment extends Fragment {
         String preHifenDate = DateFormats.formatDate(startDate, "M/d");
         String eventTitle = preHifenDate + "のイベント";
 
-        ContentNavigator.getInstance().openWebPage(getActivity(), R.string.nav_drawer_schedule, eventUrl, eventTitle);
+        ContentNavigator.getInstance().startContentWithTitle(getActivity(), R.string.nav_drawer_schedule, eventUrl, eventTitle);
     }
 
     /**

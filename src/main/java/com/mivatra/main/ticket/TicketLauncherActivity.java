@@ -39,7 +39,7 @@ public class TicketLauncherActivity extends AppCompatActivity {
       }
 
       ActivityUtil.runWithActivity(this, () -> this.startAndFinish(intent));
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissCurrent();
     }
 
     private void onFetchError(VolleyError e) {

@@ -37,7 +37,7 @@ public class TicketReceiverActivity extends BaseActivity {
       // Listeners are set again on each load so they act on the latest ticket.
       findViewById(2131362520).setOnClickListener(v -> onRejectClicked(ticket, v));
       findViewById(2131361997).setOnClickListener(v -> onConfirmClicked(ticket, v));
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissCurrent();
     }
 
     private void onLoadError(VolleyError e) {
@@ -60,7 +60,7 @@ public class TicketReceiverActivity extends BaseActivity {
         .setCancelable(false)
         .setPositiveButton(2131886536, this::onFinishClicked)
         .show();
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissCurrent();
     }
 
     private void rejectTicket(TicketDetail ticket) { rejectTransfer2(ticket); }
@@ -121,7 +121,7 @@ public class TicketReceiverActivity extends BaseActivity {
         .setCancelable(false)
         .setPositiveButton(2131886536, (d, w) -> onOpenTicketClicked(id, d, w))
         .show();
-      LoadingDialog.dismiss();
+      LoadingDialog.dismissCurrent();
     }
 
     private void retryConfirm(TicketDetail ticket) { confirmTransfer2(ticket); }

@@ -464,7 +464,7 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
         // Freezes the view and stops further frames while the lookup runs.
         stopPreview();
 
-        LoadingDialog.showDialog(getSupportFragmentManager());
+        LoadingDialog.show(getSupportFragmentManager());
 
         TicketModel.getInstance().readPaperTicket(this, qrCode,
                 response -> onTicketRead(qrCode, response),
@@ -473,7 +473,7 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
 
     private void onTicketRead(String qrCode, TicketDetail detail) {
         ActivityUtil.runIfActive(this, () -> openPaperTicket(qrCode));
-        LoadingDialog.hideDialog();
+        LoadingDialog.dismissCurrent();
         // The preview is not restarted here. Leaving for the ticket screen pauses this activity,
         // and onResume reopens the camera on return.
         processing.set(false);
@@ -481,7 +481,7 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
 
     private void onReadError(VolleyError error) {
         showError(ErrorDialogs.getErrorMessage(this, error));
-        LoadingDialog.hideDialog();
+        LoadingDialog.dismissCurrent();
         processing.set(false);
         startPreview(); // restart preview since no ticket could be read
     }

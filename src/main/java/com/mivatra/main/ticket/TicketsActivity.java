@@ -100,7 +100,7 @@ public class TicketsActivity extends BaseActivity implements TicketAdapter.OnTic
     }
 
     private void loadTickets() {
-        LoadingDialog.showDialog(getSupportFragmentManager());
+        LoadingDialog.show(getSupportFragmentManager());
 
         TicketModel.getInstance().fetchTicketList(
                 this,
@@ -115,7 +115,7 @@ public class TicketsActivity extends BaseActivity implements TicketAdapter.OnTic
         adapter.items = response.tickets;
         adapter.notifyDataSetChanged();
 
-        LoadingDialog.hideDialog();
+        LoadingDialog.dismissCurrent();
     }
 
     private void retryLoad() {

@@ -324,7 +324,7 @@ public class VisitorInfoActivity extends BaseActivity {
                 .show();
         // The loading dialog is hidden only after the success dialog is up, so the screen is never
         // left bare.
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
     }
 
     private void transfer() {
@@ -332,7 +332,7 @@ public class VisitorInfoActivity extends BaseActivity {
         TicketModel.getInstance().transfer(detail.id, link -> {
             setResult(RESULT_OK, new Intent().putExtra(EXTRA_TRANSFER_LINK, link));
             finish();
-            LoadingDialog.hide();
+            LoadingDialog.dismissCurrent();
         }, error -> {
             ErrorHandler.onErrorResponse(this, error, this::transfer);
         });

@@ -356,4 +356,40 @@ public class ApiEndpoints {
     public static String getCourseImageUrl(String courseId) {
         return url("assets/course/" + courseId + ".png");
     }
+
+    public static String getAuthEndpoint() {
+        return url("engine/token");
+    }
+
+    public static String getMembershipApiUrl() {
+        return url("eaglesapp/fanclub/v1/memberships");
+    }
+
+    public static String getEGoodsBonusImageUrl(String stageId) {
+        return url("assets/bonus/egoods_" + stageId + ".png");
+    }
+
+    public static String getNextBonusImageUrl(String stageId) {
+        return url("assets/bonus/next_" + stageId + ".png");
+    }
+
+    public static String getEarnedBonusImageUrl(String stageId) {
+        return url("assets/bonus/earned_" + stageId + ".png");
+    }
+
+    public static String getStageMemberLinkUrl() {
+        return url("web/stage-member");
+    }
+
+    public static String getFanclubLinkUrl() {
+        return url("web/fanclub");
+    }
+
+    public static String getCourseBadgeUrl(String courseId) {
+        return url("assets/badge/course_" + courseId + ".png");
+    }
+
+    public static String getStageBadgeUrl() {
+        return url("assets/badge/stage.png");
+    }
 }

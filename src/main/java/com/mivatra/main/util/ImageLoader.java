@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.UrlConverter;
 import okhttp3.OkHttpClient;
-import target.Target;
+import com.bumptech.glide.request.target.Target;
 
 public class ImageLoader {
     /**
@@ -80,8 +80,8 @@ public class ImageLoader {
             DisplayMetrics displayMetrics = imageView.getResources().getDisplayMetrics();
             int size = displayMetrics.widthPixels;
             Glide.with(imageView)
-                    .n()
-                    .S(size)
+                    .asGif()
+                    .override(size)
                     .load(url)
                     .into(imageView);
         } else {
@@ -95,7 +95,7 @@ public class ImageLoader {
                                           Transformation transformation, ImageLoadCallback callback) {
         // Each call builds its own client and Picasso instance instead of using Picasso.get().
         OkHttpClient client = new OkHttpClient().newBuilder()
-                .d(5L, TimeUnit.SECONDS)
+                .connectTimeout(5L, TimeUnit.SECONDS)
                 .build();
         OkHttp3Downloader downloader = new OkHttp3Downloader(client);
         new Picasso.Builder(imageView.getContext())
@@ -130,11 +130,25 @@ public class ImageLoader {
                 ImageLoader.createWidthLimitTransformation(activity), callback);
     }
 
+    /** loadImageWithCallback for callers that only act on a failed load. */
+    public static void loadWithCallback(Activity activity, ImageView imageView, String url, Runnable onError) {
+        loadImageWithCallback(activity, imageView, url, new ImageLoadCallback() {
+            @Override
+            public void onError() {
+                onError.run();
+            }
+
+            @Override
+            public void onSuccess2() {
+            }
+        });
+    }
+
     public static void loadGlideImage(Context context, ImageView imageView, String url) {
         Glide
                 .with(context)
                 .load(url)
-                .v0(new RequestListener<Drawable>() {
+                .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Hidden on failure and made visible on success, so a reused view recovers

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.mivatra.main.R;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 
 /**
  * 設定-アプリ情報のためのFragment
@@ -37,19 +37,19 @@ public class ConfigAboutAppFragment extends Fragment {
                 container,
                 false
                                     );
-        // The version name is read through AppState for the host Activity.
+        // The version name is read through AppHelper for the host Activity.
         TextView version = root.findViewById(R.id.version);
-        version.setText(AppState.getInstance()
+        version.setText(AppHelper.getInstance()
                                 .getVersionName(getActivity()));
         TextView savedText = root.findViewById(R.id.text);
         LinearLayout savedParent = root.findViewById(R.id.text_container);
         // Empty saved text hides the whole container rather than showing an empty row. The equals
-        // call requires getSavedText to be non-null.
-        if (AppState.getInstance()
-                    .getSavedText()
+        // call requires getSavedString to be non-null.
+        if (AppHelper.getInstance()
+                    .getSavedString()
                     .equals("")) savedParent.setVisibility(View.GONE);
-        else savedText.setText(AppState.getInstance()
-                                       .getSavedText());
+        else savedText.setText(AppHelper.getInstance()
+                                       .getSavedString());
         return root;
     }
 }

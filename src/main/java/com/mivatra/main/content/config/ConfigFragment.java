@@ -26,7 +26,7 @@ import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.NavigationState;
 import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.EventTracker;
-import com.mivatra.main.util.FragmentHelper;
+import com.mivatra.main.util.UiHelper;
 import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.value.UserDataParamType;
 import com.valvilio.tech.mobile.push.model.FilterType;
@@ -132,13 +132,13 @@ public class ConfigFragment extends Fragment {
 	 * startLogout, and the loading dialog stays up until a later step hides it.
 	 */
 	final void requestLogout() {
-		LoadingDialog.showDialog(getFragmentManager());
+		LoadingDialog.show(getFragmentManager());
 		UserModel.getInstance().getAccessToken(getContext(), new OpenIdTokenListener(ConfigFragment.this));
 	}
 
 	final void logoutAfterTokenError() {
 		LogUtil.logInfoWithTag("DEBUG\u00a0ConfigFragment", "_onGetAccessToken() logout ERROR");
-		LoadingDialog.hideDialog();
+		LoadingDialog.dismissCurrent();
 		logout2();
 	}
 
@@ -162,7 +162,7 @@ public class ConfigFragment extends Fragment {
 			logoutInProgress = true;
 			pushFilters = PushModel.getInstance().getCurrentStates(R.string.config_push_categorys);
 			LogUtil.logInfoWithTag("DEBUG\u00a0ConfigFragment", "onCreateView() _beforeLogout:" + logoutInProgress);
-			LoadingDialog.showDialog(getFragmentManager());
+			LoadingDialog.show(getFragmentManager());
 			UserModel.getInstance().getAccessToken(getContext(), new AccessTokenListener());
 		} else {
 			final Intent intent
@@ -262,7 +262,7 @@ public class ConfigFragment extends Fragment {
 		btnRakutenPoint.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ContentNavigator.getInstance().openWebPage(
+				ContentNavigator.getInstance().startContentWithTitle(
 					getActivity(),
 					R.string.action_web_rakuten_point,
 					ApiEndpoints.getOrderReviewUrl(),
@@ -274,7 +274,7 @@ public class ConfigFragment extends Fragment {
 		btnOrderTweet.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ContentNavigator.getInstance().openWebPage(
+				ContentNavigator.getInstance().startContentWithTitle(
 					getActivity(),
 					R.string.action_order_review_fob,
 					"https://member.id.valvilio.co.jp/rms/nid/menufwd",
@@ -320,7 +320,7 @@ public class ConfigFragment extends Fragment {
 		// The loader is shown only when a token is held outside a logout.
 		if (logoutInProgress == false &&
 				accessToken != null) {
-			FragmentHelper.getInstance().showLoading(this);
+			UiHelper.getInstance().showLoading(this);
 		}
 
 		int loginType = UserModel.getInstance().getLoginType(getContext());
@@ -429,7 +429,7 @@ public class ConfigFragment extends Fragment {
 				PushModel.getInstance().setPushItemStateAllOff(getContext(), R.string.config_push_categorys);
 				UserModel.getInstance().unregisterPush(getContext(), accessToken, new PushRegistListener());
 			} else {
-				LoadingDialog.hideDialog();
+				LoadingDialog.dismissCurrent();
 				// pushFilters is set in startLogout and must still be non-null here.
 				for (String id : pushFilters.keySet()) {
 					PushModel.getInstance().setPushItemState(getContext(), id,
@@ -448,7 +448,7 @@ public class ConfigFragment extends Fragment {
 		public void onPushRegist(int statusCode) {
 			LogUtil.logInfoWithTag("DEBUG\u00a0ConfigFragment", "onPushRegist()");
 			if (logoutInProgress) {
-				LoadingDialog.hideDialog();
+				LoadingDialog.dismissCurrent();
 				final Intent intent
 						= LoginManager.getInstance().newLogoutIntent();
 				getActivity().startActivityForResult(intent, 4);

@@ -28,7 +28,7 @@ import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.display.LoadingDialog;
 import com.mivatra.main.model.push.PushModel;
 import com.mivatra.main.model.user.UserModel;
-import com.mivatra.main.util.AppHelper;
+import com.mivatra.main.util.DataUtil;
 import com.mivatra.main.util.DisplayUtils;
 import com.mivatra.main.util.EventTracker;
 import com.mivatra.main.util.LogUtil;
@@ -252,7 +252,7 @@ public class ConfigPushFragment extends Fragment {
 
 		itemKeys = pushModel.getPushItemkeys(contentType);
 		int[] itemStates = pushModel.getPushItemStates(contentType);
-		boolean isAllOn = AppHelper.getInstance().contains(itemStates, 1);
+		boolean isAllOn = DataUtil.getInstance().contains(itemStates, 1);
 
 		bindAllSwitch(binding.getRoot(), itemKeys, isAllOn);
 		itemViews = new HashMap<>();
@@ -304,7 +304,7 @@ public class ConfigPushFragment extends Fragment {
 	 */
 	protected void bindAllSwitch(View rootView, String[] allKeys, boolean isAllSwitch) {
 		//「全て」ボタン
-		allSwitch = rootView.findViewById(R.id.switch_all);
+		allSwitch = rootView.findViewById(R.id.switchAllButton);
 
 		boolean enable = isNotificationEnabled();
 
@@ -429,7 +429,7 @@ public class ConfigPushFragment extends Fragment {
 			return;
 		}
 		loading = true;
-		LoadingDialog.showDialog(getParentFragmentManager());
+		LoadingDialog.show(getParentFragmentManager());
 	}
 
 	private void hideLoading() {
@@ -437,7 +437,7 @@ public class ConfigPushFragment extends Fragment {
 			return;
 		}
 		loading = false;
-		LoadingDialog.hideDialog();
+		LoadingDialog.dismissCurrent();
 	}
 
 	/**

@@ -36,7 +36,7 @@ import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.DisplayUtils;
 import com.mivatra.main.util.ErrorDialogs;
 import com.mivatra.main.util.EventTracker;
-import com.mivatra.main.util.FragmentHelper;
+import com.mivatra.main.util.UiHelper;
 import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.value.UserDataParamType;
 import com.valvilio.tech.mobile.push.model.FilterType;
@@ -135,14 +135,14 @@ public class MoreFragment extends Fragment {
         // On later resumes the login state or login type may have changed. The account rows depend
         // on both, so they are rebuilt.
         if (!firstResume) {
-            FragmentHelper.getInstance().hideLoading();
+            UiHelper.getInstance().hideLoading();
             bindAccountMenu(requireContext());
         }
 
         // A non-null token with beforeLogout false means a cancelled logout is still restoring
         // push settings, so the loading indicator is shown again.
         if (!beforeLogout && logoutToken != null) {
-            FragmentHelper.getInstance().showLoading(requireActivity());
+            UiHelper.getInstance().showLoading(requireActivity());
         }
         // For OpenID logins a token is requested on every resume. With beforeLogout false its
         // result only feeds fetchUserData.
@@ -226,7 +226,7 @@ public class MoreFragment extends Fragment {
      * rows appear when MenuModel calls onMenuDataLoaded.
      */
     private void loadTeamMenu(Context context) {
-        FragmentHelper.getInstance().showLoading(requireActivity());
+        UiHelper.getInstance().showLoading(requireActivity());
         MenuData cachedMenu = MenuModel.getInstance().getDataCache(MenuModel.MenuType.MORE);
         if (cachedMenu != null) {
             EventTracker.getInstance().logEvent("bindTeamContainer: LoadDataCache");
@@ -251,11 +251,11 @@ public class MoreFragment extends Fragment {
      * earlier entry's position.
      */
     private void bindTeamWeb(ArrayList<MenuData.Menu> menuList) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) {
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) {
             return;
         }
 
-        FragmentHelper.getInstance().hideLoading();
+        UiHelper.getInstance().hideLoading();
         EventTracker.getInstance().logEvent("menuList Size: " + menuList.size());
         LinkedHashMap<Pair<Integer, String>, ClickAction> finalMap = new LinkedHashMap<>();
         EventTracker.getInstance().logEvent("get the list size : " + menuList.size());
@@ -355,7 +355,7 @@ public class MoreFragment extends Fragment {
      * result, logs out the ticket session, then calls startLogoutFlow.
      */
     final void refreshAccessToken() {
-        FragmentHelper.getInstance().showLoading(requireActivity());
+        UiHelper.getInstance().showLoading(requireActivity());
         UserModel.getInstance().getAccessToken(getContext(), new OpenIdTokenListener());
     }
 
@@ -562,7 +562,7 @@ public class MoreFragment extends Fragment {
                         .requestOpenID(getContext(), accessToken);
             } else {
                 EventTracker.getInstance().logEvent("onGetAccessToken Error");
-                LoadingDialog.g();
+                LoadingDialog.dismissCurrent();
                 onLogoutTokenFailed();
             }
         }
@@ -580,7 +580,7 @@ public class MoreFragment extends Fragment {
             @Override
             public void onError(com.android.volley.VolleyError error) {
                 EventTracker.getInstance().logEvent("onOpenIdResult Error");
-                LoadingDialog.g();
+                LoadingDialog.dismissCurrent();
                 // The dialog's action restarts the whole chain from refreshAccessToken.
                 ErrorDialogs.showError(getContext(), error,
                         () -> restartLogin(MoreFragment.this));
@@ -618,7 +618,7 @@ public class MoreFragment extends Fragment {
             beforeLogout = true;
             pushStates = PushModel.getInstance().getCurrentStates(R.string.id_push_mivatra_item);
             EventTracker.getInstance().logEvent("onCreateView() _beforeLogout:" + beforeLogout);
-            FragmentHelper.getInstance().showLoading(requireActivity());
+            UiHelper.getInstance().showLoading(requireActivity());
             UserModel.getInstance().getAccessToken(getContext(), new TokenCallback());
         } else {
             EventTracker.getInstance().logEvent("startLogout -- start new logoutIntent");
@@ -632,7 +632,7 @@ public class MoreFragment extends Fragment {
      */
     final void onLogoutTokenFailed() {
         EventTracker.getInstance().logEvent("onGetAccessToken() logout ERROR, begin to logout");
-        LoadingDialog.g();
+        LoadingDialog.dismissCurrent();
         performLogout();
     }
 
@@ -646,7 +646,7 @@ public class MoreFragment extends Fragment {
         public void onPushRegist(int resultCode) {
             EventTracker.getInstance().logEvent("onPushRegist()");
             if (beforeLogout) {
-                LoadingDialog.g();
+                LoadingDialog.dismissCurrent();
                 Intent logoutIntent = LoginManager.getInstance().newLogoutIntent();
                 getActivity().startActivityForResult(logoutIntent, 4);
             } else {
@@ -671,7 +671,7 @@ public class MoreFragment extends Fragment {
                 UserModel.getInstance().unregisterPush(getContext(), logoutToken,
                         new PushRegistCallback());
             } else {
-                LoadingDialog.g();
+                LoadingDialog.dismissCurrent();
                 for (String key : pushStates.keySet()) {
                     PushModel.getInstance().setPushItemState(getContext(), key,
                             Objects.equals(pushStates.get(key), FilterType.ACCEPT));

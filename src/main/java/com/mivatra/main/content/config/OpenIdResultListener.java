@@ -30,7 +30,7 @@ class OpenIdResultListener implements RIchibaUserInfoModel.RIchibaUserInfoListen
 
 	@Override
 	public final void onError(final VolleyError error) {
-		LoadingDialog.hideDialog();
+		LoadingDialog.dismissCurrent();
 		// The dialog callback restarts the whole chain from requestLogout, which shows the loading
 		// dialog again.
 		ErrorDialogs.showError(

@@ -24,7 +24,7 @@ class OpenIdTokenListener extends ConfigFragment.AccessTokenListener {
 				.setListener(new OpenIdResultListener(this))
 				.requestOpenID(fragment.getContext(), data);
 		} else {
-			LoadingDialog.hideDialog();
+			LoadingDialog.dismissCurrent();
 			fragment.logoutAfterTokenError();
 		}
 	}

@@ -56,8 +56,8 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
      */
     void loadPage(int position) {
         MonthCalendarFragment f = this.fragments[position];
-        int m = calendar.getMonthAt(position - 1);
-        int y = calendar.getYearAt(position - 1);
+        int m = calendar.getMonth(position - 1);
+        int y = calendar.getYear(position - 1);
 
         if (position == 1 && this.listener != null) {
             this.listener.onPageChanged(y, m);
@@ -75,7 +75,7 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
     }
 
     void reloadPrevious() {
-        calendar.movePrevious();
+        calendar.previousMonth();
         refreshAll();
     }
 
@@ -104,7 +104,7 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
     }
 
     void reloadNext() {
-        calendar.moveNext();
+        calendar.nextMonth();
         refreshAll();
     }
 
@@ -119,8 +119,8 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
         // This may return a fragment the FragmentManager already holds rather than a new one from
         // getItem, so arguments and the listener are set again here.
         MonthCalendarFragment f = (MonthCalendarFragment) super.instantiateItem(container, position);
-        int y = calendar.getYearAt(position - 1);
-        int m = calendar.getMonthAt(position - 1);
+        int y = calendar.getYear(position - 1);
+        int m = calendar.getMonth(position - 1);
 
         Bundle args = new Bundle();
         args.putInt("year", y);
@@ -151,9 +151,9 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
             reloadNext();
         }
 
-        ScheduleModel.getInstance().fetch(context, calendar.getYear(), calendar.getMonth(), new ScheduleModel.OnScheduleModelListener() {
+        ScheduleModel.getInstance().fetch(context, calendar.getMonth(), calendar.getYear(), new ScheduleModel.OnScheduleModelListener() {
             @Override
-            public void onLoadSchedule(Object object, int y, int m) {
+            public void onLoadSchedule(Object object, int m, int y) {
                 if (context == null) return;
                 int y_first = calendar.getYear();
                 // Drops replies for a month no longer shown, e.g. after paging again while the
@@ -168,7 +168,7 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
             }
 
             @Override
-            public void onErrorSchedule(Object object, int y, int m) {
+            public void onErrorSchedule(Object object, int m, int y) {
                 LogUtil.logWarning("main", "Schedule ERROR" + object.toString());
             }
             });

@@ -59,7 +59,7 @@ public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup c
     this.adapter = new MonthCalendarAdapter(activity, activity.getLayoutInflater());
     this.adapter.listener = (data) -> {
         if (this.showNotice) {
-            ScheduleNoticeCenter.getInstance().postSelectedDay(data);
+            DateSelectedListener.get().setSelectedDate(data);
         }
     };
 

@@ -21,7 +21,7 @@ import com.mivatra.main.util.EventTracker;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
@@ -142,7 +142,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // recycled view may still be hidden from an earlier failure. Returning false leaves
             // Glide's own handling in place.
             Glide.with(this.activity).load(item.getBannerImageLink())
-                    .i0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             binding.getRoot().setVisibility(View.GONE);
@@ -155,7 +155,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             return false;
                         }
                     })
-                    .apply(RequestOptions.bitmapTransform(new w(4))).into(binding.getRoot());
+                    .apply(RequestOptions.bitmapTransform(new RoundedCorners(4))).into(binding.getRoot());
 
             // Items with no detail link get no click handler from this bind.
             if(!item.getDetailLink().isEmpty()){
@@ -183,7 +183,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private void bindSponsor(ADBean.Event item) {
             Glide.with(this.activity)
                     .load(item.getLabelImageLink())
-                    .i0(new RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // Only the image is hidden; the text still shows.

@@ -30,7 +30,7 @@ import com.mivatra.main.model.menu.MenuData;
 import com.mivatra.main.model.menu.MenuModel;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.util.EventTracker;
-import com.mivatra.main.util.FragmentHelper;
+import com.mivatra.main.util.UiHelper;
 import com.mivatra.main.util.PromotionDialogManager;
 import com.mivatra.main.util.DisplayUtils;
 import com.bumptech.glide.Glide;
@@ -239,7 +239,7 @@ public class StadiumFragment extends Fragment {
         }
 
         if (Objects.equals(menu.selector, "didTapTicketSSO")) {
-            ((NewMainActivity)getActivity()).ticketSsoRequested = true;
+            ((NewMainActivity)getActivity()).ticketFlowPending = true;
         }
 
         EventTracker.getInstance().logEvent("menuClick: selector: " + menu.selector + " pageUrl: " + menu.page_url + "pageTitle: " + menu.page_title);
@@ -283,7 +283,7 @@ public class StadiumFragment extends Fragment {
         if (currentFragment.isHidden()) {
             return;
         }
-        FragmentHelper.getInstance().showLoading(requireActivity());
+        UiHelper.getInstance().showLoading(requireActivity());
     }
 
 
@@ -298,11 +298,11 @@ public class StadiumFragment extends Fragment {
     }
 
     private void tryShowInAppMessage() {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(currentFragment)) {
+        if (UiHelper.getInstance().isFragmentUnavailable(currentFragment)) {
             return;
         }
 
-        FragmentHelper.getInstance().hideLoading();
+        UiHelper.getInstance().hideLoading();
 
         sendCustomEvents();
     }
@@ -313,7 +313,7 @@ public class StadiumFragment extends Fragment {
      * because it may have gone away.
      */
     private void revealAndRetry() {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(currentFragment)) {
+        if (UiHelper.getInstance().isFragmentUnavailable(currentFragment)) {
             return;
         }
 
@@ -325,7 +325,7 @@ public class StadiumFragment extends Fragment {
      * The reveal runs 200 ms after the position changes.
      */
     private void onBannerPositionChanged(int position) {
-        binding.bannerIndicator.selectPosition(position);
+        binding.bannerIndicator.selectPage(position);
         CoKt.launchDelayed(() -> revealAndRetry(), 200, false);
         WatchingLayoutManager.isScrolling = false;
     }
@@ -352,7 +352,7 @@ public class StadiumFragment extends Fragment {
     private void addStadiumEntryItem() {
         ViewStadiumItemBinding item = ViewStadiumItemBinding.inflate(getLayoutInflater(), null, false);
         item.imageView.setImageResource(2131231225);
-        ((NewMainActivity) getActivity()).ticketSsoRequested = true;
+        ((NewMainActivity) getActivity()).ticketFlowPending = true;
         item.getRoot().setOnClickListener(this::onStadiumEntryClick);
         placeMenuItem(new MenuData.Menu().apply("stadiumentry"), item);
         binding.stadiumEntrySection.setVisibility(View.VISIBLE);
@@ -397,7 +397,7 @@ public class StadiumFragment extends Fragment {
      * the loading and sends events at once.
      */
     private void setupBanner(List<MenuData.Menu> list, Bitmap[] bitmaps) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) {
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) {
             return;
         }
         EventTracker.getInstance().logEvent("true to inflate banner");
@@ -442,7 +442,7 @@ public class StadiumFragment extends Fragment {
             binding.bannerRecyclerView.addOnLayoutChangeListener(this::onBannerLayoutChanged);
             binding.bannerRecyclerView.setPosCallback(this::onBannerPositionChanged);
         } else {
-            FragmentHelper.getInstance().hideLoading();
+            UiHelper.getInstance().hideLoading();
             sendCustomEvents();
         }
     }
@@ -520,7 +520,7 @@ public class StadiumFragment extends Fragment {
     }
 
     private void bindData(MenuData eventData, MenuData menuData) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) {
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) {
             return;
         }
 
@@ -665,7 +665,7 @@ public class StadiumFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        FragmentHelper.getInstance().hideLoading();
+        UiHelper.getInstance().hideLoading();
     }
 
     @Override

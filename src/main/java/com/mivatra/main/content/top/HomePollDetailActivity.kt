@@ -61,7 +61,7 @@ class HomePollDetailActivity : AppCompatActivity() {
         super.onResume()
 
         // ログインが必要な投票で未ログインの場合は画面を閉じる
-        if (poll.getRequireUserID() && !LoginManager.getInstance().isLoggedIn()) {
+        if (poll.requireUserID && !LoginManager.getInstance().isLoggedIn()) {
             finish()
         }
 
@@ -69,8 +69,8 @@ class HomePollDetailActivity : AppCompatActivity() {
         // the callback saves it in the shared repository.
         val pollRepository = PollRepository.getInstance()
         if (LoginManager.getInstance().isLoggedIn) {
-            val authToken = pollRepository.getAuthToken()
-            if (authToken.isNullOrBlank() || pollRepository.getAuthToken().isNullOrEmpty()) {
+            val authToken = pollRepository.authToken
+            if (authToken.isNullOrBlank() || pollRepository.authToken.isNullOrEmpty()) {
                 LoginHelper.authRequest(
                     ApiEndpoints.getClientId(), PollAuthCallback(pollRepository)
                 )
@@ -81,7 +81,7 @@ class HomePollDetailActivity : AppCompatActivity() {
     internal class PollAuthCallback(private val pollRepository: PollRepository) :
         LoginHelper.AuthCallback<AuthResponse<TokenResult>> {
         override fun onAuthSuccess(result: AuthResponse<TokenResult>) {
-            pollRepository.setAuthToken(result.token)
+            pollRepository.authToken = result.token
         }
 
         /**

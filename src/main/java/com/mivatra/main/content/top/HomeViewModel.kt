@@ -80,11 +80,11 @@ class HomeViewModel : ViewModel() {
                             }
                         }, 1000, true)
                     } else {
-                        val response = repository.fetchPolls(token, null, categoryId)
+                        val response = repository.getPolls(token, null, categoryId)
                         // Replaces any earlier list for this category. On failure the cache is
                         // untouched and action is never called.
-                        pollsByCategory[categoryId] = response.polls
-                        action(response.polls)
+                        pollsByCategory[categoryId] = response.poll
+                        action(response.poll)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -102,9 +102,9 @@ class HomeViewModel : ViewModel() {
                             }
                         }, 1000, true)
                     } else {
-                        val response = repository.fetchPolls(null, pollUserHash, categoryId)
-                        pollsByCategory[categoryId] = response.polls
-                        action(response.polls)
+                        val response = repository.getPolls(null, pollUserHash, categoryId)
+                        pollsByCategory[categoryId] = response.poll
+                        action(response.poll)
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
@@ -139,7 +139,7 @@ class HomeViewModel : ViewModel() {
                     // Ignored
                 }
             } else {
-                repository.postWaitingPolls(token)
+                repository.postWaitingPoll(token)
             }
         }
     }

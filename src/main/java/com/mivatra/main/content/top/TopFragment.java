@@ -65,7 +65,7 @@ import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.net.Http;
 import com.mivatra.main.network.home.PollRepository;
 import com.mivatra.main.util.ApiEndpoints;
-import com.mivatra.main.util.AppState;
+import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.CalendarUtils;
 import com.mivatra.main.util.DateUtils;
 import com.mivatra.main.util.DisplayUtils;
@@ -1481,7 +1481,7 @@ public class TopFragment extends Fragment {
             FragmentActivity context = getActivity();
             int loginType = UserModel.getInstance().getLoginType(context);
             if (loginType == R.string.UserLoginTypeGoogle || loginType == R.string.UserLoginTypeRakuten) {
-                AppState.getInstance().setLicenceAgreed(getContext(), true);
+                AppHelper.getInstance().setLicenceAgreed(getContext(), true);
                 if (loginRefreshPending) {
                     loginRefreshPending = false;
                 }

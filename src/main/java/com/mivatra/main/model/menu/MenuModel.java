@@ -121,7 +121,7 @@ public class MenuModel {
 				public void onReady(Object[] results) {
 					EventTracker.getInstance().logEvent("MENU MODEL COMPLETE JSON: " + results[0]);
 
-					CoKt.b(() -> {
+					CoKt.launch(() -> {
 						JSONObject menuJson = null;
 						// Reset on every load so banners from an earlier run are not reused.
 						menuDataStadiumEvent = null;

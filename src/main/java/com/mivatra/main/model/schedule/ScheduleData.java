@@ -5,7 +5,7 @@ import android.content.Context;
 import com.mivatra.main.ContentManager;
 import com.mivatra.main.R;
 import com.mivatra.main.display.WebViewFragment;
-import com.mivatra.main.util.AppHelper;
+import com.mivatra.main.util.DataUtil;
 import com.mivatra.main.util.CalendarWrapper;
 import com.mivatra.main.value.GameStateType;
 
@@ -35,10 +35,10 @@ public class ScheduleData implements Serializable {
             }
             String result = json.getString("Result");
             if(result != null && !result.isEmpty()) {
-                return AppHelper.getInstance().formatScore(json, isHomeGame);
+                return DataUtil.getInstance().toResultScoreWithWinLose(json, isHomeGame);
             }
             String time = json.getString("Time");
-            return AppHelper.getInstance().formatTime(time);
+            return DataUtil.getInstance().toTimeString(time);
         }
         catch(Exception e) {
             e.printStackTrace();
@@ -95,9 +95,9 @@ public class ScheduleData implements Serializable {
             state = json.getString("State");
 
             CalendarWrapper calendarWrapper = new CalendarWrapper();
-            calendarWrapper.setDateString(dateString);
+            calendarWrapper.setDate(dateString);
             day = calendarWrapper.getDayOfWeek();
-            dateName = ""+(calendarWrapper.getMonth())+"/"+calendarWrapper.getDayOfMonth()+" "+day.en;
+            dateName = ""+(calendarWrapper.getMonth())+"/"+calendarWrapper.getDay()+" "+day.en;
 
             int homeTeamId = Integer.parseInt(json.getString("HomeTeamID"));
             // 数値でなければ例外となる

@@ -40,7 +40,7 @@ public class ScheduleEntity {
      * true, so toArray skips days with no game data.
      */
     protected void _updateDate() {
-        int dateNum = _calendarWrapper.getDaysInMonth();
+        int dateNum = _calendarWrapper.getMaxDayOfMonth();
         int year = _calendarWrapper.getYear();
         int month = _calendarWrapper.getMonth();
 
@@ -113,7 +113,7 @@ public class ScheduleEntity {
             _calendarWrapper = new CalendarWrapper();
         }
 
-        _calendarWrapper.setYearAndMonth(year, month);
+        _calendarWrapper.setYearMonth(year, month);
 
         LogUtil.logWarning("main", "**** init ScheduleEntity : " + year + "/" + month);
 

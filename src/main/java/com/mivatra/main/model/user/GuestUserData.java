@@ -7,7 +7,7 @@ import com.android.volley.VolleyError;
 import com.mivatra.main.R;
 import com.mivatra.main.net.Http;
 import com.mivatra.main.util.ApiEndpoints;
-import com.mivatra.main.util.AppHelper;
+import com.mivatra.main.util.DataUtil;
 import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.util.SecretStringDecoder;
 
@@ -46,7 +46,7 @@ public class GuestUserData implements IUserData {
         params.put("scope", ApiEndpoints.getOAuthScopes());
 
         // These parameters go in the query string of the POST, and the request body is null.
-        String queryString = AppHelper.getInstance().buildQueryString(params);
+        String queryString = DataUtil.getInstance().toUrlQuery(params);
 
         Http.getInstance()
                 .post(

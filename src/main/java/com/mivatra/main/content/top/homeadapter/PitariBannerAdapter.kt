@@ -28,7 +28,7 @@ class PitariBannerAdapter (private val banners: List<Banner>,private val extraCl
         private var bannerImage: ImageView
 
         init {
-            bannerImage = binding.rotationBannerImage
+            bannerImage = binding.bannerImage
         }
 
         fun bind(banner: Banner, clickAction: (() -> Unit)?) {

@@ -13,12 +13,12 @@ class PitariBannerImageListener(private val adapter: PitariBannerAdapter) : Requ
      * Returning false leaves Glide to handle the failure itself, so its error drawable is still
      * shown. The listener only reacts to the failure.
      */
-    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+    override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
        adapter?.clickAction?.invoke()
         return false
     }
 
-    override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
+    override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
         // Returning false lets Glide put the image into the target as usual.
         adapter?.clickAction?.invoke()
 

@@ -25,13 +25,13 @@ import com.mivatra.main.navigation.NavigationState
 import com.mivatra.main.network.home.PollRepository
 import com.mivatra.main.util.AnalyticsUtil
 import com.mivatra.main.util.ErrorDialogs
-import com.mivatra.main.util.FragmentHelper
+import com.mivatra.main.util.UiHelper
 import com.mivatra.main.util.LogUtil
 import com.mivatra.main.value.TrackActionType
 import com.bumptech.glide.Glide
 import com.squareup.moshi.Moshi
 import jp.co.valvilio.sdtd.user.LoginManager
-import jsonadapters.JsonAdapterFactory
+import json.AdapterFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -91,7 +91,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
                         // 投票可能期間外
                         val err = errorResponse.response()?.errorBody()?.string() ?: ""
 
-                        val moshi: Moshi = Moshi.Builder().add(JsonAdapterFactory()).build()
+                        val moshi: Moshi = Moshi.Builder().add(AdapterFactory()).build()
                         val jsonAdapter = moshi.adapter(PollApiErrorResponse::class.java)
                         val errRes: PollApiErrorResponse? = jsonAdapter.fromJson(err)
 
@@ -133,7 +133,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
                 // Runs after every branch, so the loading view is hidden one second after any
                 // error.
                 delay(1000)
-                FragmentHelper.getInstance().hideLoading()
+                UiHelper.getInstance().hideLoading()
             } catch (e: Exception) {
                 // ignore
             }
@@ -162,7 +162,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
             val bundle = Bundle()
             bundle.putBoolean("skipFront", true)
             bundle.putBoolean("skipBack", true)
-            NavigationState.getInstance().notifyEventWithData<Unit>(R.string.broadcast_event_authentication_auth_dialog_start, bundle)
+            NavigationState.getInstance().notifyEventWithData(R.string.broadcast_event_authentication_auth_dialog_start, bundle)
         }
     }
 
@@ -177,7 +177,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
             //hide loading view
             CoroutineScope(Dispatchers.Main).launch {
                 delay(500)
-                FragmentHelper.getInstance().hideLoading()
+                UiHelper.getInstance().hideLoading()
             }
         }catch (e: Exception){
 
@@ -185,7 +185,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
     }
 
     fun updateSelectedOption(optionId: Int?) {
-        FragmentHelper.getInstance().showLoading(context)
+        UiHelper.getInstance().showLoading(context)
 
         optionId?.also {
             // Logged-in requests omit poll_user_hash; guest requests send the repository's
