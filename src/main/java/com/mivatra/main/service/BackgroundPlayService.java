@@ -1,7 +1,5 @@
 package com.mivatra.main.service;
 
-import a3.c_2;
-
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -13,26 +11,24 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import b3.g_2;
-
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
-import com.google.android.exoplayer2.f;
-import com.google.android.exoplayer2.p;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
-import com.google.android.exoplayer2.util.u;
-import com.google.android.exoplayer2.v_2;
-import com.google.android.exoplayer2.w;
-
-import q2.j_2;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 
 /**
  * Foreground service that streams one fixed HLS playlist. The player is created in onCreate and
  * released on destroy or on any playback error.
  */
 public class BackgroundPlayService extends Service {
-  private v_2 player;
+  private SimpleExoPlayer player;
   private Notification notification;
   private String streamUrl = "https://radio-live.example/hls-live/1/radio-live/livestream/playlist.m3u8";
 
@@ -40,10 +36,10 @@ public class BackgroundPlayService extends Service {
    * Leaves player null afterwards, and onDestroy checks for null before calling this.
    */
   private void releasePlayer() {
-    if (player.b()) {
-      player.F();
+    if (player.isPlaying()) {
+      player.stop();
     }
-    player.a();
+    player.release();
     player = null;
   }
 
@@ -54,15 +50,15 @@ public class BackgroundPlayService extends Service {
     Uri uri = Uri.parse(streamUrl);
     try {
       Context context = this;
-      g_2 factory = new g_2(this, u.x(context, "FanClubApp"));
-      Player.a_2 eventListener = new Listener();
-      player.d(eventListener);
-      j_2 mediaSource =
-          new j_2.b_2(factory)
-              .b(true)
-              .a(uri);
-      player.C(mediaSource);
-      player.g(true);
+      DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this, Util.getUserAgent(context, "FanClubApp"));
+      Player.EventListener eventListener = new Listener();
+      player.addListener(eventListener);
+      HlsMediaSource mediaSource =
+          new HlsMediaSource.Factory(factory)
+              .setAllowChunklessPreparation(true)
+              .createMediaSource(uri);
+      player.prepare(mediaSource);
+      player.setPlayWhenReady(true);
     } catch (Exception ex) {
       ex.printStackTrace();
       stopSelf();
@@ -78,7 +74,7 @@ public class BackgroundPlayService extends Service {
   @Override
   public void onCreate() {
     super.onCreate();
-    player = f.a(this, new DefaultTrackSelector());
+    player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector()).build();
   }
 
   @Override
@@ -118,41 +114,41 @@ public class BackgroundPlayService extends Service {
     // null, which this method never reads.
     return Service.START_STICKY;
   }
-  private class Listener implements Player.a_2 {
+  private class Listener implements Player.EventListener {
 
     @Override
-    public void c(boolean isLoading) {
+    public void onLoadingChanged(boolean isLoading) {
     }
 
     @Override
-    public void d(p playbackParameters) {
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
     }
 
     @Override
-    public void e(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
     }
 
     @Override
-    public void f(TrackGroupArray trackGroups, c_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
     }
 
     @Override
-    public void i(ExoPlaybackException error) {
+    public void onPlayerError(ExoPlaybackException error) {
       // Any playback error releases the player and ends the service; no retry is attempted.
       releasePlayer();
       stopSelf();
     }
 
     @Override
-    public void j() {
+    public void onSeekProcessed() {
     }
 
     @Override
-    public void s(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
     }
 
     @Override
-    public void v(w timeline, @Nullable Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, @Nullable Object manifest, int reason) {
     }
   }
 }
