@@ -8,7 +8,7 @@ python3 "$app/rewrite-res.py" "$top/deps/target/aars-res.txt" "$out" "$fw"
 args=() pkgs=""
 while read -r dir pkg; do args+=(-S "$dir"); pkgs="$pkgs:$pkg"; done < "$out/aar-res.txt"
 # R packages that the code imports besides the libraries' own
-pkgs="$pkgs:jp.co.valvilio.sdtd.user:com.mivatra.main:androidx.emoji:androidx.legacy.v4"
+pkgs="$pkgs:jp.co.valvilio.sdtd.user:com.mivatra.main:androidx.emoji:androidx.legacy.v4:com.example.admin.myapplication"
 assets=() && [ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
 rm -rf "$out/generated-sources/r" && mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$top/src/main/AndroidManifest.xml" \

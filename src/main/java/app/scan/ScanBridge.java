@@ -31,7 +31,7 @@ public class ScanBridge {
     private final WebView webView;
 
     public ScanBridge(Fragment fragment, int containerId, WebView webView) {
-        if (fragment instanceof CaptureFragment.Host) {
+        if (fragment instanceof CaptureFragment.ScanCallback) {
             this.fragment = fragment;
             this.containerId = containerId;
             this.webView = webView;
@@ -42,9 +42,7 @@ public class ScanBridge {
         Log.e("SDK_INT::", "" + android.os.Build.VERSION.SDK_INT);
         if (ContextCompat.checkSelfPermission(fragment.getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
-            fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
-                    MY_PERMISSIONS_REQUEST_LOCATION);
-            fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+            fragment.requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION},
                     MY_PERMISSIONS_REQUEST_LOCATION);
 
             //定位权限
@@ -145,14 +143,14 @@ public class ScanBridge {
 
     }
 
-    public boolean popScanner() {
+    public boolean handleBack() {
         return this.fragment.getChildFragmentManager().popBackStackImmediate();
     }
 
     /**
      * 地理位置权限.
      */
-    public void grantLocation(String origin, GeolocationPermissions.Callback callback) {
+    public void onGeolocationPrompt(String origin, GeolocationPermissions.Callback callback) {
         callback.invoke(origin, true, false);
     }
 
@@ -177,7 +175,7 @@ public class ScanBridge {
     /**
      * 扫码结果回传给H5.
      */
-    public void onScanResult(String result) {
+    public void handleScanResult(String result) {
         Log.w("扫描结果：：", result);
         webView.loadUrl("javascript:sendScanQRResultToH5(" + JSONObject.quote(result) + ")");
         fragment.getChildFragmentManager().popBackStack();
