@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import com.mivatra.R;
 
 /**
- * Banner row whose root is the banner image itself.
+ * Binding for item_banner, whose root is the banner image itself.
  */
 public final class ItemBannerBinding implements ViewBinding {
   @NonNull
