@@ -30,7 +30,7 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
   public final ViewPlanBottomBinding bottomBinding;
 
   @NonNull
-  public final ImageView backButton;
+  public final ImageView cake;
 
   @NonNull
   public final TextView monthLabel;
@@ -39,22 +39,22 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
   public final ViewPlanCardBinding cardBinding;
 
   @NonNull
-  public final TextView weekLabel;
+  public final TextView cardTitle;
 
   @NonNull
-  public final ImageView prevButton;
+  public final ImageView ivSaveGame;
 
   @NonNull
-  public final ImageView nextButton;
+  public final ImageView megaphone;
 
   @NonNull
-  public final ImageView todayButton;
+  public final ImageView nextMonth;
 
   @NonNull
   public final CalendarViewPager calendarPager;
 
   @NonNull
-  public final ImageView filterButton;
+  public final ImageView preMonth;
 
   @NonNull
   public final ProgressBar loadingBar;
@@ -66,23 +66,23 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
   public final LinearLayout contentLayout;
 
   private MainFragmentScheduleBinding(@NonNull FrameLayout rootView,
-      @NonNull ViewPlanBottomBinding bottomBinding, @NonNull ImageView backButton,
+      @NonNull ViewPlanBottomBinding bottomBinding, @NonNull ImageView cake,
       @NonNull TextView monthLabel, @NonNull ViewPlanCardBinding cardBinding,
-      @NonNull TextView weekLabel, @NonNull ImageView prevButton, @NonNull ImageView nextButton,
-      @NonNull ImageView todayButton, @NonNull CalendarViewPager calendarPager,
-      @NonNull ImageView filterButton, @NonNull ProgressBar loadingBar,
+      @NonNull TextView cardTitle, @NonNull ImageView ivSaveGame, @NonNull ImageView megaphone,
+      @NonNull ImageView nextMonth, @NonNull CalendarViewPager calendarPager,
+      @NonNull ImageView preMonth, @NonNull ProgressBar loadingBar,
       @NonNull NestedScrollView scrollView, @NonNull LinearLayout contentLayout) {
     this.rootView = rootView;
     this.bottomBinding = bottomBinding;
-    this.backButton = backButton;
+    this.cake = cake;
     this.monthLabel = monthLabel;
     this.cardBinding = cardBinding;
-    this.weekLabel = weekLabel;
-    this.prevButton = prevButton;
-    this.nextButton = nextButton;
-    this.todayButton = todayButton;
+    this.cardTitle = cardTitle;
+    this.ivSaveGame = ivSaveGame;
+    this.megaphone = megaphone;
+    this.nextMonth = nextMonth;
     this.calendarPager = calendarPager;
-    this.filterButton = filterButton;
+    this.preMonth = preMonth;
     this.loadingBar = loadingBar;
     this.scrollView = scrollView;
     this.contentLayout = contentLayout;
@@ -134,8 +134,8 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
       ViewPlanBottomBinding bottomBinding = ViewPlanBottomBinding.bind(bottom);
 
       id = 2131361944;
-      ImageView backButton = ViewBindings.findChildViewById(rootView, id);
-      if (backButton == null) {
+      ImageView cake = ViewBindings.findChildViewById(rootView, id);
+      if (cake == null) {
         break missingId;
       }
 
@@ -155,26 +155,26 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
       ViewPlanCardBinding cardBinding = ViewPlanCardBinding.bind(card);
 
       id = 2131361952;
-      TextView weekLabel = ViewBindings.findChildViewById(rootView, id);
-      if (weekLabel == null) {
+      TextView cardTitle = ViewBindings.findChildViewById(rootView, id);
+      if (cardTitle == null) {
         break missingId;
       }
 
       id = 2131362245;
-      ImageView prevButton = ViewBindings.findChildViewById(rootView, id);
-      if (prevButton == null) {
+      ImageView ivSaveGame = ViewBindings.findChildViewById(rootView, id);
+      if (ivSaveGame == null) {
         break missingId;
       }
 
       id = 2131362313;
-      ImageView nextButton = ViewBindings.findChildViewById(rootView, id);
-      if (nextButton == null) {
+      ImageView megaphone = ViewBindings.findChildViewById(rootView, id);
+      if (megaphone == null) {
         break missingId;
       }
 
       id = 2131362410;
-      ImageView todayButton = ViewBindings.findChildViewById(rootView, id);
-      if (todayButton == null) {
+      ImageView nextMonth = ViewBindings.findChildViewById(rootView, id);
+      if (nextMonth == null) {
         break missingId;
       }
 
@@ -185,8 +185,8 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
       }
 
       id = 2131362490;
-      ImageView filterButton = ViewBindings.findChildViewById(rootView, id);
-      if (filterButton == null) {
+      ImageView preMonth = ViewBindings.findChildViewById(rootView, id);
+      if (preMonth == null) {
         break missingId;
       }
 
@@ -212,9 +212,9 @@ public final class MainFragmentScheduleBinding implements ViewBinding {
 
       // A root that is not a FrameLayout fails only here, after all children and includes were
       // bound.
-      return new MainFragmentScheduleBinding((FrameLayout) rootView, bottomBinding, backButton,
-          monthLabel, cardBinding, weekLabel, prevButton, nextButton, todayButton, calendarPager,
-          filterButton, loadingBar, scrollView, contentLayout);
+      return new MainFragmentScheduleBinding((FrameLayout) rootView, bottomBinding, cake,
+          monthLabel, cardBinding, cardTitle, ivSaveGame, megaphone, nextMonth, calendarPager,
+          preMonth, loadingBar, scrollView, contentLayout);
     }
     // If the id has no resource name, getResourceName throws Resources.NotFoundException instead
     // of this message.

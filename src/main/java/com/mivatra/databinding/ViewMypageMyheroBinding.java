@@ -27,42 +27,42 @@ public final class ViewMypageMyheroBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView textView;
+  public final TextView changeMyHeroButton;
 
   @NonNull
-  public final Button button;
+  public final Button registerMyHeroButton;
 
   @NonNull
   public final Guideline guideline;
 
   @NonNull
-  public final ImageView imageView;
+  public final ImageView playerImage;
 
   @NonNull
-  public final ImageView imageView2;
+  public final ImageView backgroundImage;
 
   @NonNull
-  public final ConstraintLayout constraintLayout;
+  public final ConstraintLayout myHeroContent;
 
   @NonNull
-  public final AutoSizeTextView autoSizeTextView;
+  public final AutoSizeTextView playerName;
 
   @NonNull
-  public final TextView textView2;
+  public final TextView uniformNumber;
 
-  private ViewMypageMyheroBinding(@NonNull LinearLayout rootView, @NonNull TextView textView,
-      @NonNull Button button, @NonNull Guideline guideline, @NonNull ImageView imageView,
-      @NonNull ImageView imageView2, @NonNull ConstraintLayout constraintLayout,
-      @NonNull AutoSizeTextView autoSizeTextView, @NonNull TextView textView2) {
+  private ViewMypageMyheroBinding(@NonNull LinearLayout rootView, @NonNull TextView changeMyHeroButton,
+      @NonNull Button registerMyHeroButton, @NonNull Guideline guideline, @NonNull ImageView playerImage,
+      @NonNull ImageView backgroundImage, @NonNull ConstraintLayout myHeroContent,
+      @NonNull AutoSizeTextView playerName, @NonNull TextView uniformNumber) {
     this.rootView = rootView;
-    this.textView = textView;
-    this.button = button;
+    this.changeMyHeroButton = changeMyHeroButton;
+    this.registerMyHeroButton = registerMyHeroButton;
     this.guideline = guideline;
-    this.imageView = imageView;
-    this.imageView2 = imageView2;
-    this.constraintLayout = constraintLayout;
-    this.autoSizeTextView = autoSizeTextView;
-    this.textView2 = textView2;
+    this.playerImage = playerImage;
+    this.backgroundImage = backgroundImage;
+    this.myHeroContent = myHeroContent;
+    this.playerName = playerName;
+    this.uniformNumber = uniformNumber;
   }
 
   @Override
@@ -92,14 +92,14 @@ public final class ViewMypageMyheroBinding implements ViewBinding {
     // absent child. Keep that pairing if steps are reordered or added.
     missingId: {
       id = 2131361916;
-      TextView textView = ViewBindings.findChildViewById(rootView, id);
-      if (textView == null) {
+      TextView changeMyHeroButton = ViewBindings.findChildViewById(rootView, id);
+      if (changeMyHeroButton == null) {
         break missingId;
       }
 
       id = 2131361925;
-      Button button = ViewBindings.findChildViewById(rootView, id);
-      if (button == null) {
+      Button registerMyHeroButton = ViewBindings.findChildViewById(rootView, id);
+      if (registerMyHeroButton == null) {
         break missingId;
       }
 
@@ -112,38 +112,38 @@ public final class ViewMypageMyheroBinding implements ViewBinding {
       }
 
       id = 2131362243;
-      ImageView imageView = ViewBindings.findChildViewById(rootView, id);
-      if (imageView == null) {
+      ImageView playerImage = ViewBindings.findChildViewById(rootView, id);
+      if (playerImage == null) {
         break missingId;
       }
 
       id = 2131362379;
-      ImageView imageView2 = ViewBindings.findChildViewById(rootView, id);
-      if (imageView2 == null) {
+      ImageView backgroundImage = ViewBindings.findChildViewById(rootView, id);
+      if (backgroundImage == null) {
         break missingId;
       }
 
       id = 2131362380;
-      ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
-      if (constraintLayout == null) {
+      ConstraintLayout myHeroContent = ViewBindings.findChildViewById(rootView, id);
+      if (myHeroContent == null) {
         break missingId;
       }
 
       id = 2131362774;
-      AutoSizeTextView autoSizeTextView = ViewBindings.findChildViewById(rootView, id);
-      if (autoSizeTextView == null) {
+      AutoSizeTextView playerName = ViewBindings.findChildViewById(rootView, id);
+      if (playerName == null) {
         break missingId;
       }
 
       id = 2131362775;
-      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
-      if (textView2 == null) {
+      TextView uniformNumber = ViewBindings.findChildViewById(rootView, id);
+      if (uniformNumber == null) {
         break missingId;
       }
 
       // The cast throws ClassCastException if the layout's root is not a LinearLayout.
-      return new ViewMypageMyheroBinding((LinearLayout) rootView, textView, button, guideline,
-          imageView, imageView2, constraintLayout, autoSizeTextView, textView2);
+      return new ViewMypageMyheroBinding((LinearLayout) rootView, changeMyHeroButton, registerMyHeroButton, guideline,
+          playerImage, backgroundImage, myHeroContent, playerName, uniformNumber);
     }
     // getResourceName turns the numeric ID into its readable resource name for the message.
     String missingId = rootView.getResources().getResourceName(id);

@@ -21,29 +21,29 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView titleText;
+  public final TextView planButton;
 
   @NonNull
   public final ViewMypageSectionTitleBinding sectionTitle;
 
   @NonNull
-  public final LinearLayout contentLayout;
+  public final LinearLayout noTicketLayout;
 
   @NonNull
-  public final ViewTicketMyMemoriesBinding ticketMemories;
+  public final ViewTicketMyMemoriesBinding ticketView;
 
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout myMemoryLayout;
 
-  private ViewMypageMymemoryBinding(@NonNull LinearLayout rootView, @NonNull TextView titleText,
-      @NonNull ViewMypageSectionTitleBinding sectionTitle, @NonNull LinearLayout contentLayout,
-      @NonNull ViewTicketMyMemoriesBinding ticketMemories, @NonNull FrameLayout frameLayout) {
+  private ViewMypageMymemoryBinding(@NonNull LinearLayout rootView, @NonNull TextView planButton,
+      @NonNull ViewMypageSectionTitleBinding sectionTitle, @NonNull LinearLayout noTicketLayout,
+      @NonNull ViewTicketMyMemoriesBinding ticketView, @NonNull FrameLayout myMemoryLayout) {
     this.rootView = rootView;
-    this.titleText = titleText;
+    this.planButton = planButton;
     this.sectionTitle = sectionTitle;
-    this.contentLayout = contentLayout;
-    this.ticketMemories = ticketMemories;
-    this.frameLayout = frameLayout;
+    this.noTicketLayout = noTicketLayout;
+    this.ticketView = ticketView;
+    this.myMemoryLayout = myMemoryLayout;
   }
 
   @Override
@@ -69,8 +69,8 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
     int id;
     missingId: {
       id = 2131362142;
-      TextView titleText = ViewBindings.findChildViewById(rootView, id);
-      if (titleText == null) {
+      TextView planButton = ViewBindings.findChildViewById(rootView, id);
+      if (planButton == null) {
         break missingId;
       }
 
@@ -86,28 +86,28 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
       ViewMypageSectionTitleBinding binding_sectionTitle = ViewMypageSectionTitleBinding.bind(sectionTitle);
 
       id = 2131362417;
-      LinearLayout contentLayout = ViewBindings.findChildViewById(rootView, id);
-      if (contentLayout == null) {
+      LinearLayout noTicketLayout = ViewBindings.findChildViewById(rootView, id);
+      if (noTicketLayout == null) {
         break missingId;
       }
 
       id = 2131362705;
-      View ticketMemories = ViewBindings.findChildViewById(rootView, id);
-      if (ticketMemories == null) {
+      View ticketView = ViewBindings.findChildViewById(rootView, id);
+      if (ticketView == null) {
         break missingId;
       }
       // As above, a failure inside the included layout surfaces from this call, not from the null
       // check before it.
-      ViewTicketMyMemoriesBinding binding_ticketMemories = ViewTicketMyMemoriesBinding.bind(ticketMemories);
+      ViewTicketMyMemoriesBinding binding_ticketView = ViewTicketMyMemoriesBinding.bind(ticketView);
 
       id = 2131362706;
-      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
-      if (frameLayout == null) {
+      FrameLayout myMemoryLayout = ViewBindings.findChildViewById(rootView, id);
+      if (myMemoryLayout == null) {
         break missingId;
       }
 
-      return new ViewMypageMymemoryBinding((LinearLayout) rootView, titleText,
-          binding_sectionTitle, contentLayout, binding_ticketMemories, frameLayout);
+      return new ViewMypageMymemoryBinding((LinearLayout) rootView, planButton,
+          binding_sectionTitle, noTicketLayout, binding_ticketView, myMemoryLayout);
     }
     // id still holds the last ID assigned, which is the one whose lookup returned null.
     String missingId = rootView.getResources().getResourceName(id);

@@ -21,7 +21,7 @@ public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout bonusLayout;
+  public final LinearLayout hintContainer;
 
   @NonNull
   public final ImageView bonusImage;
@@ -30,16 +30,16 @@ public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
   public final TextView bonusText;
 
   @NonNull
-  public final Button bonusButton;
+  public final Button fanclubButton;
 
   private ViewMypageNextAvailableBonusBinding(@NonNull LinearLayout rootView,
-      @NonNull LinearLayout bonusLayout, @NonNull ImageView bonusImage,
-      @NonNull TextView bonusText, @NonNull Button bonusButton) {
+      @NonNull LinearLayout hintContainer, @NonNull ImageView bonusImage,
+      @NonNull TextView bonusText, @NonNull Button fanclubButton) {
     this.rootView = rootView;
-    this.bonusLayout = bonusLayout;
+    this.hintContainer = hintContainer;
     this.bonusImage = bonusImage;
     this.bonusText = bonusText;
-    this.bonusButton = bonusButton;
+    this.fanclubButton = fanclubButton;
   }
 
   @Override
@@ -67,8 +67,8 @@ public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
     // Steps run in order and stop at the first null, so later lookups never run once one fails.
     missingId: {
       id = 2131362073;
-      LinearLayout bonusLayout = ViewBindings.findChildViewById(rootView, id);
-      if (bonusLayout == null) {
+      LinearLayout hintContainer = ViewBindings.findChildViewById(rootView, id);
+      if (hintContainer == null) {
         break missingId;
       }
 
@@ -85,14 +85,14 @@ public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
       }
 
       id = 2131362409;
-      Button bonusButton = ViewBindings.findChildViewById(rootView, id);
-      if (bonusButton == null) {
+      Button fanclubButton = ViewBindings.findChildViewById(rootView, id);
+      if (fanclubButton == null) {
         break missingId;
       }
 
       // The root must be a LinearLayout, or this cast throws ClassCastException.
-      return new ViewMypageNextAvailableBonusBinding((LinearLayout) rootView, bonusLayout,
-          bonusImage, bonusText, bonusButton);
+      return new ViewMypageNextAvailableBonusBinding((LinearLayout) rootView, hintContainer,
+          bonusImage, bonusText, fanclubButton);
     }
     // The message carries the resource name in package:type/entry form, not the raw number.
     String missingId = rootView.getResources().getResourceName(id);

@@ -19,37 +19,37 @@ public final class ViewMypageOnspotGradeBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final TextView textView1;
+  public final TextView attendance;
 
   @NonNull
-  public final TextView textView2;
+  public final TextView title;
 
   @NonNull
-  public final TextView textView3;
+  public final TextView lose;
 
   @NonNull
-  public final TextView textView4;
+  public final TextView draw;
 
   @NonNull
-  public final TextView textView5;
+  public final TextView win;
 
   @NonNull
-  public final TextView textView6;
+  public final TextView winRate;
 
   @NonNull
-  public final TextView textView7;
+  public final TextView totalGames;
 
-  private ViewMypageOnspotGradeBinding(@NonNull LinearLayout rootView, @NonNull TextView textView1,
-      @NonNull TextView textView2, @NonNull TextView textView3, @NonNull TextView textView4,
-      @NonNull TextView textView5, @NonNull TextView textView6, @NonNull TextView textView7) {
+  private ViewMypageOnspotGradeBinding(@NonNull LinearLayout rootView, @NonNull TextView attendance,
+      @NonNull TextView title, @NonNull TextView lose, @NonNull TextView draw,
+      @NonNull TextView win, @NonNull TextView winRate, @NonNull TextView totalGames) {
     this.rootView = rootView;
-    this.textView1 = textView1;
-    this.textView2 = textView2;
-    this.textView3 = textView3;
-    this.textView4 = textView4;
-    this.textView5 = textView5;
-    this.textView6 = textView6;
-    this.textView7 = textView7;
+    this.attendance = attendance;
+    this.title = title;
+    this.lose = lose;
+    this.draw = draw;
+    this.win = win;
+    this.winRate = winRate;
+    this.totalGames = totalGames;
   }
 
   @Override
@@ -77,52 +77,52 @@ public final class ViewMypageOnspotGradeBinding implements ViewBinding {
     // Checks run in order, and the first null breaks out with id still naming that view.
     missingId: {
       id = 2131362431;
-      TextView textView1 = ViewBindings.findChildViewById(rootView, id);
-      if (textView1 == null) {
+      TextView attendance = ViewBindings.findChildViewById(rootView, id);
+      if (attendance == null) {
         break missingId;
       }
 
       id = 2131362432;
-      TextView textView2 = ViewBindings.findChildViewById(rootView, id);
-      if (textView2 == null) {
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
         break missingId;
       }
 
       id = 2131362433;
-      TextView textView3 = ViewBindings.findChildViewById(rootView, id);
-      if (textView3 == null) {
+      TextView lose = ViewBindings.findChildViewById(rootView, id);
+      if (lose == null) {
         break missingId;
       }
 
       id = 2131362434;
-      TextView textView4 = ViewBindings.findChildViewById(rootView, id);
-      if (textView4 == null) {
+      TextView draw = ViewBindings.findChildViewById(rootView, id);
+      if (draw == null) {
         break missingId;
       }
 
       id = 2131362435;
-      TextView textView5 = ViewBindings.findChildViewById(rootView, id);
-      if (textView5 == null) {
+      TextView win = ViewBindings.findChildViewById(rootView, id);
+      if (win == null) {
         break missingId;
       }
 
       id = 2131362436;
-      TextView textView6 = ViewBindings.findChildViewById(rootView, id);
-      if (textView6 == null) {
+      TextView winRate = ViewBindings.findChildViewById(rootView, id);
+      if (winRate == null) {
         break missingId;
       }
 
-      // textView7 is checked last, so if it and an earlier view are both missing, only the earlier
+      // totalGames is checked last, so if it and an earlier view are both missing, only the earlier
       // one is reported.
       id = 2131362757;
-      TextView textView7 = ViewBindings.findChildViewById(rootView, id);
-      if (textView7 == null) {
+      TextView totalGames = ViewBindings.findChildViewById(rootView, id);
+      if (totalGames == null) {
         break missingId;
       }
 
       // The root must be a LinearLayout, or this cast throws ClassCastException.
-      return new ViewMypageOnspotGradeBinding((LinearLayout) rootView, textView1, textView2,
-          textView3, textView4, textView5, textView6, textView7);
+      return new ViewMypageOnspotGradeBinding((LinearLayout) rootView, attendance, title,
+          lose, draw, win, winRate, totalGames);
     }
     // The resource name is resolved only on failure, so successful binds never pay for it.
     String missingId = rootView.getResources().getResourceName(id);

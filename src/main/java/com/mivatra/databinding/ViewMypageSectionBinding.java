@@ -22,18 +22,18 @@ public final class ViewMypageSectionBinding implements ViewBinding {
   public final LinearLayout contentLayout;
 
   @NonNull
-  public final ViewMypageSectionTitleBinding sectionTitle;
+  public final ViewMypageSectionTitleBinding header;
 
   @NonNull
-  public final FrameLayout frameLayout;
+  public final FrameLayout container;
 
   private ViewMypageSectionBinding(@NonNull LinearLayout rootView,
-      @NonNull LinearLayout contentLayout, @NonNull ViewMypageSectionTitleBinding sectionTitle,
-      @NonNull FrameLayout frameLayout) {
+      @NonNull LinearLayout contentLayout, @NonNull ViewMypageSectionTitleBinding header,
+      @NonNull FrameLayout container) {
     this.rootView = rootView;
     this.contentLayout = contentLayout;
-    this.sectionTitle = sectionTitle;
-    this.frameLayout = frameLayout;
+    this.header = header;
+    this.container = container;
   }
 
   @Override
@@ -62,22 +62,22 @@ public final class ViewMypageSectionBinding implements ViewBinding {
       // The root itself also serves as the content layout.
       LinearLayout contentLayout = (LinearLayout) rootView;
       id = 2131362162;
-      View sectionTitle = ViewBindings.findChildViewById(rootView, id);
-      if (sectionTitle == null) {
+      View header = ViewBindings.findChildViewById(rootView, id);
+      if (header == null) {
         break missingId;
       }
-      // The nested bind throws for any missing child of the include before frameLayout is looked
+      // The nested bind throws for any missing child of the include before container is looked
       // up.
-      ViewMypageSectionTitleBinding binding_sectionTitle = ViewMypageSectionTitleBinding.bind(sectionTitle);
+      ViewMypageSectionTitleBinding binding_header = ViewMypageSectionTitleBinding.bind(header);
 
       id = 2131362415;
-      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
-      if (frameLayout == null) {
+      FrameLayout container = ViewBindings.findChildViewById(rootView, id);
+      if (container == null) {
         break missingId;
       }
 
       return new ViewMypageSectionBinding((LinearLayout) rootView, contentLayout,
-          binding_sectionTitle, frameLayout);
+          binding_header, container);
     }
     // id holds whichever lookup failed last, either the title include or the frame.
     String missingId = rootView.getResources().getResourceName(id);

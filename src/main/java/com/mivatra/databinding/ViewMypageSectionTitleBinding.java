@@ -17,21 +17,21 @@ public final class ViewMypageSectionTitleBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final LinearLayout titleLayout;
+  public final LinearLayout moreButton;
+
+  @NonNull
+  public final TextView moreText;
 
   @NonNull
   public final TextView titleText;
 
-  @NonNull
-  public final TextView subtitleText;
-
   private ViewMypageSectionTitleBinding(@NonNull LinearLayout rootView,
-      @NonNull LinearLayout titleLayout, @NonNull TextView titleText,
-      @NonNull TextView subtitleText) {
+      @NonNull LinearLayout moreButton, @NonNull TextView moreText,
+      @NonNull TextView titleText) {
     this.rootView = rootView;
-    this.titleLayout = titleLayout;
+    this.moreButton = moreButton;
+    this.moreText = moreText;
     this.titleText = titleText;
-    this.subtitleText = subtitleText;
   }
 
   @Override
@@ -46,26 +46,26 @@ public final class ViewMypageSectionTitleBinding implements ViewBinding {
     // Checks run in order and stop at the first null, with id naming that child.
     missingId: {
       id = 2131362509;
-      LinearLayout titleLayout = ViewBindings.findChildViewById(rootView, id);
-      if (titleLayout == null) {
+      LinearLayout moreButton = ViewBindings.findChildViewById(rootView, id);
+      if (moreButton == null) {
         break missingId;
       }
 
       id = 2131362510;
+      TextView moreText = ViewBindings.findChildViewById(rootView, id);
+      if (moreText == null) {
+        break missingId;
+      }
+
+      id = 2131362569;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
       }
 
-      id = 2131362569;
-      TextView subtitleText = ViewBindings.findChildViewById(rootView, id);
-      if (subtitleText == null) {
-        break missingId;
-      }
-
       // The include's root must be a LinearLayout, or this cast throws ClassCastException.
-      return new ViewMypageSectionTitleBinding((LinearLayout) rootView, titleLayout, titleText,
-          subtitleText);
+      return new ViewMypageSectionTitleBinding((LinearLayout) rootView, moreButton, moreText,
+          titleText);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -256,11 +256,11 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             }
 
             if (couponCode != null) {
-                ContentNavigator.getInstance().openUrl(this, R.string.location_launched_by_push, getString(R.string.coupons), "クーポン一覧");
+                ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_launched_by_push, getString(R.string.coupons), "クーポン一覧");
             } else if (singleSelector != null) {
-                ContentNavigator.getInstance().openSelector(this, singleSelector);
+                ContentNavigator.getInstance().startContentByKey(this, singleSelector);
             } else if (labelId != null) {
-                ContentNavigator.getInstance().openUrl(this, R.string.location_notification_center, intent.getStringExtra("op_url"), intent.getStringExtra("op_url_title"));
+                ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_notification_center, intent.getStringExtra("op_url"), intent.getStringExtra("op_url_title"));
             } else {
                 String action = intent.getDataString();
                 if (action != null && action.startsWith(getString(R.string.location_deep_link))) {
@@ -269,7 +269,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
                     Uri uriAction = Uri.parse(action);
                     String labelIdOnDeepLink = uriAction.getQueryParameter("url");
-                    ContentNavigator.getInstance().openUrl(this, R.string.location_notification_center, labelIdOnDeepLink, "");
+                    ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_notification_center, labelIdOnDeepLink, "");
                 }
                 if (action != null && action.startsWith(getString(R.string.deep_link_url))) {
                     Uri uri = Uri.parse(action);
@@ -386,15 +386,15 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         }
 
         if (ContentManager.getActivityClass(targetId) != null) {
-            ContentNavigator.getInstance().openNativeContent(this, targetId, extra);
+            ContentNavigator.getInstance().navigateToActivity(this, targetId, extra);
 
         } else if (ContentManager.getFragmentClass(targetId) != null) {
-            ContentNavigator.getInstance().openWebContent(this, targetId, extra, isAdblock);
+            ContentNavigator.getInstance().openContent(this, targetId, extra, isAdblock);
 
         } else {
             String externalLink = ContentManager.getExternalUrl(targetId);
             if (externalLink != null) {
-                ContentNavigator.getInstance().openExternalLink(this, targetId, externalLink);
+                ContentNavigator.getInstance().openMarketOrUrl(this, targetId, externalLink);
 
             } else {
 
@@ -411,12 +411,12 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             return;
         }
 
-        ContentNavigator.getInstance().openWebView(this, url, getString(R.string.top_emoji), getString(R.string.location_webview_with_address_bar));
+        ContentNavigator.getInstance().openWebModal(this, url, getString(R.string.top_emoji), getString(R.string.location_webview_with_address_bar));
 
     }
 
     private void openPacificLeaguePage() {
-        ContentNavigator.getInstance().openInBrowser(
+        ContentNavigator.getInstance().openBrowser(
                 this,
                 "https://tv.example/pacificleague/?scid=wi_eo_plm&utm_medium=display&utm_source=eo&utm_campaign=plm"
         );
@@ -565,7 +565,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         view.findViewById(R.id.dialog_not_fc_link_button).setOnClickListener(v -> {
             webViewReturned = true;
-            ContentNavigator.getInstance().openUrl(this, R.string.location_fanclub, ApiEndpoints.getFanclubLinkUrl(), getString(R.string.menu_mypage));
+            ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_fanclub, ApiEndpoints.getFanclubLinkUrl(), getString(R.string.menu_mypage));
             CoKt.launchDelayed(() -> dialog.dismiss(), 2000, false);
         });
     }
@@ -579,17 +579,17 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         }
 
         if (couponCode != null) {
-            ContentNavigator.getInstance().openUrl(this, R.string.location_launched_by_push, getString(R.string.coupons), "クーポン一覧");
+            ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_launched_by_push, getString(R.string.coupons), "クーポン一覧");
         } else if (singleSelector != null) {
-            ContentNavigator.getInstance().openSelector(this, singleSelector);
+            ContentNavigator.getInstance().startContentByKey(this, singleSelector);
         } else {
-            ContentNavigator.getInstance().openUrl(this, R.string.location_notification_center, labelId, title);
+            ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_notification_center, labelId, title);
         }
     }
 
     private void onTicketHeaderClick(View view) {
         ticketFlowPending = true;
-        ContentNavigator.getInstance().openSelector(this, getString(R.string.location_ticket_registration));
+        ContentNavigator.getInstance().startContentByKey(this, getString(R.string.location_ticket_registration));
 
         AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderTicket.contentType);
     }
@@ -846,7 +846,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
             String location = webviewType != null && webviewType.equalsIgnoreCase("webview_a") ? getString(R.string.location_webview_with_address_bar) : getString(R.string.location_notification_center);
 
-            ContentNavigator.getInstance().openWebView(this, url, webviewTitle, location);
+            ContentNavigator.getInstance().openWebModal(this, url, webviewTitle, location);
         }
 
         switch (path) {
@@ -868,7 +868,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             case "/members-card":
                 //会員証
 
-                ContentNavigator.getInstance().openUrl(
+                ContentNavigator.getInstance().startContentWithTitle(
                         this,
                         R.string.location_fanclub,
                         "https://fanclub.example/mypage/login/appRidLoginResult?redirectTo=mypage/barcode/membersCard",
@@ -877,7 +877,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 break;
             case "/coupon-list":
                 //クーポン
-                ContentNavigator.getInstance().openUrl(
+                ContentNavigator.getInstance().startContentWithTitle(
                         this,
                         R.string.location_fanclub,
                         "https://fanclub.example/mypage/login/appRidLoginResult?redirectTo=mypage/coupon/couponList",
@@ -892,7 +892,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                     return;
                 }
 
-                ContentNavigator.getInstance().openUrl(
+                ContentNavigator.getInstance().startContentWithTitle(
                         this,
                         R.string.location_receive_ticket,
                         ticketId,
@@ -900,7 +900,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 );
                 break;
             case "/ticket-mypage":
-                ContentNavigator.getInstance().openLocation(this, R.string.location_ticket_registration);
+                ContentNavigator.getInstance().startContentById(this, R.string.location_ticket_registration);
                 break;
             case "/mymemory":
                 myMemoryRequested = true;
@@ -1057,7 +1057,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     }
 
     private void openFaq(View v) {
-        ContentNavigator.getInstance().openUrl(this, R.string.location_webview_with_address_bar, "https://team.example/answers/", "よくある質問");
+        ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_webview_with_address_bar, "https://team.example/answers/", "よくある質問");
     }
 
     private void showReviewSheet() throws ParseException {
@@ -1130,7 +1130,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     }
 
     private void openUrlFromDialog(String url, View v) {
-        ContentNavigator.getInstance().openUrl(NewMainActivity.this, R.string.location_fanclub, url, getString(R.string.menu_mypage));
+        ContentNavigator.getInstance().startContentWithTitle(NewMainActivity.this, R.string.location_fanclub, url, getString(R.string.menu_mypage));
     }
 
     public void refreshVoteViews() {
@@ -1228,7 +1228,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     }
 
     private void openUrlFromStageDialog(String url, View v) {
-        ContentNavigator.getInstance().openUrl(NewMainActivity.this, R.string.location_fanclub, url, getString(R.string.menu_mypage));
+        ContentNavigator.getInstance().startContentWithTitle(NewMainActivity.this, R.string.location_fanclub, url, getString(R.string.menu_mypage));
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SelectLoginActivity extends AppCompatActivity {
         if(requestCode == 2) {
             if(resultCode == Activity.RESULT_OK){
                 LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity","onActivityResult() LOGIN OK");
-                LoadingDialog.showLoading(getSupportFragmentManager());
+                LoadingDialog.show(getSupportFragmentManager());
                 tryAutoLogin();
             } else {
                 LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity","onActivityResult() LOGIN CANCEL");
@@ -150,7 +150,7 @@ public class SelectLoginActivity extends AppCompatActivity {
             UserModel.getInstance().login(SelectLoginActivity.this, new LoginCallback(), "ssoId", "dummy");
 
         } else {
-            LoadingDialog.hideLoading();
+            LoadingDialog.dismissCurrent();
             if (status == 0) {
                 LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity", "_onGetAccessToken() SUCCESS");
 
@@ -243,7 +243,7 @@ public class SelectLoginActivity extends AppCompatActivity {
                         LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity", " onClick() GUEST Login");
                         // The loading dialog stays up until handleAccessToken hides it on a
                         // non-switch result.
-                        LoadingDialog.showLoading(getSupportFragmentManager());
+                        LoadingDialog.show(getSupportFragmentManager());
                         UserModel.getInstance().login(SelectLoginActivity.this, new LoginCallback(), "guestId", "dummy");
                         break;
 

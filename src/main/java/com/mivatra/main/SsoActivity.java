@@ -171,15 +171,15 @@ public class SsoActivity extends AppCompatActivity {
                     .requestOpenID(this, accessToken);
         } else {
             LogUtil.logInfoWithTag("DEBUG\u00a0SsoActivity", "_onGetAccessToken() ERROR");
-            LoadingDialog.dismiss();
+            LoadingDialog.dismissCurrent();
             executionLogout();
         }
     }
 
     private void doFinish() {
         pendingFinish = false;
-        LoadingDialog.dismiss();
-        ContentNavigator.getInstance().openContent(this, selector, url, title, null);
+        LoadingDialog.dismissCurrent();
+        ContentNavigator.getInstance().startTicketSelector(this, selector, url, title, null);
         finish();
     }
 

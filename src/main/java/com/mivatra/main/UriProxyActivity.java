@@ -27,7 +27,7 @@ public class UriProxyActivity extends Activity {
                 return;
             }
 
-            ContentNavigator.getInstance().navigateBySelector(this, getString(R.string.analytics_screen_my_memory));
+            ContentNavigator.getInstance().startContentByKey(this, getString(R.string.analytics_screen_my_memory));
             finish();
         }
     }
@@ -51,7 +51,7 @@ public class UriProxyActivity extends Activity {
                     boolean isLoggedIn = lgm.isLoggedIn();
                     int loginType = UserModel.getInstance().getLoginType(this);
                     if (isLoggedIn && loginType == R.string.login_type_at_eagles) {
-                        ContentNavigator.getInstance().navigateBySelector(this, getString(R.string.analytics_screen_my_memory));
+                        ContentNavigator.getInstance().startContentByKey(this, getString(R.string.analytics_screen_my_memory));
                         intent.setData(null);
                         intent.setClassName(this, NewMainActivity.class.getName())
                                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -61,13 +61,13 @@ public class UriProxyActivity extends Activity {
                     }
                     break;
                 case "plan":
-                    ContentNavigator.getInstance().navigateBySelector(this, "didTapPlan:");
+                    ContentNavigator.getInstance().startContentByKey(this, "didTapPlan:");
                     intent.setData(null);
                     intent.setClassName(this, NewMainActivity.class.getName())
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     break;
                 case "boatrace":
-                    ContentNavigator.getInstance().openSsoContent(this, R.string.selector_boat_race, null,
+                    ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_boat_race, null,
                             getString(R.string.analytics_screen_boat_race));
                     intent.setClassName(this, SsoActivity.class.getName())
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -81,23 +81,23 @@ public class UriProxyActivity extends Activity {
                     String strTo = uri.getQueryParameter("to");
                     switch (strTo == null ? "" : strTo) {
                         case "mypage/coupon/couponList": // クーポン一覧
-                            ContentNavigator.getInstance().openSsoContent(this, R.string.selector_mypage,
+                            ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_mypage,
                                     "https://members.example/mypage/login/appRidLoginResult?redirectTo=mypage/coupon/couponList",
                                     getString(R.string.analytics_screen_coupon_list));
                             break;
                         case "mypage/history/attendance": // 登場履歴照会
-                            ContentNavigator.getInstance().navigateBySelector(this, getString(R.string.analytics_screen_history));
+                            ContentNavigator.getInstance().startContentByKey(this, getString(R.string.analytics_screen_history));
                             break;
                         case "mypage/myhero/initMyHeroChange": // マイヒーロー変更
-                            ContentNavigator.getInstance().navigateBySelectorId(this, R.string.selector_button_hero_change);
+                            ContentNavigator.getInstance().startContentById(this, R.string.selector_button_hero_change);
                             break;
                         case "mypage/event/eventEntryList": // 抽選イベント申込
-                            ContentNavigator.getInstance().openSsoContent(this, R.string.selector_mypage,
+                            ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_mypage,
                                     "https://members.example/mypage/login/appRidLoginResult?redirectTo=mypage/event/eventEntryList",
                                     getString(R.string.analytics_screen_event_appli));
                             break;
                         case "mypage/top/informationDisplay":
-                            ContentNavigator.getInstance().openSsoContent(this, R.string.selector_mypage,
+                            ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_mypage,
                                     "https://members.example/mypage/login/appRidLoginResult?redirectTo=mypage/top/informationDisplay",
                                     getString(R.string.analytics_screen_event_interlock));
                             break;

@@ -63,7 +63,7 @@ public class WebViewActionClient extends WebViewClient {
         }
 
         if (url.startsWith(activity.getString(R.string.url_oxnews))) {
-            ContentNavigator.getInstance().startWithUrl(activity, R.string.content_oxnews, url);
+            ContentNavigator.getInstance().openMarketOrUrl(activity, R.string.content_oxnews, url);
             return true;
         }
 
@@ -88,15 +88,15 @@ public class WebViewActionClient extends WebViewClient {
             }
 
             if (action != null && action.equals("viber_game")) {
-                ContentNavigator.getInstance().startSelector(activity, R.string.selector_sns_viber_game);
+                ContentNavigator.getInstance().startContentById(activity, R.string.selector_sns_viber_game);
             }
 
             if (action != null && action.equals("viber_talk")) {
-                ContentNavigator.getInstance().startSelector(activity, R.string.selector_sns_viber);
+                ContentNavigator.getInstance().startContentById(activity, R.string.selector_sns_viber);
             }
 
             if (action != null && action.equals("rakuten_pay")) {
-                ContentNavigator.getInstance().startSelector(activity, R.string.selector_rakuten_pay);
+                ContentNavigator.getInstance().startContentById(activity, R.string.selector_rakuten_pay);
             }
 
             if (action != null && action.equals("tv")) {
@@ -127,7 +127,7 @@ public class WebViewActionClient extends WebViewClient {
                     // urlパラメーター取得.
                     String newUrlString = uri.getQueryParameter("page_url");
                     String titleString = java.net.URLDecoder.decode(uri.getQueryParameter("page_title"), "UTF-8");
-                    ContentNavigator.getInstance().startFragment(activity, newUrlString, titleString, null);
+                    ContentNavigator.getInstance().openModalActivity(activity, newUrlString, titleString, null);
 
                 } catch (Exception e) {
                 }
@@ -138,7 +138,7 @@ public class WebViewActionClient extends WebViewClient {
                 try {
                     // urlパラメーター取得.
                     String newUrlString = uri.getQueryParameter("page_url");
-                    ContentNavigator.getInstance().startWithUrl(activity, newUrlString);
+                    ContentNavigator.getInstance().openBrowser(activity, newUrlString);
                 } catch (Exception e) {
                 }
             }

@@ -2,8 +2,7 @@ package com.mivatra.main.ticket;
 
 import android.text.TextUtils;
 
-import html.HtmlParser;
-
+import org.jsoup.Jsoup;
 import org.jsoup.nodes.Element;
 
 class HtmlTextFormatter {
@@ -12,12 +11,12 @@ class HtmlTextFormatter {
     if (TextUtils.isEmpty(bodyHtml)) {
       return "";
     }
-    Element doc = HtmlParser.parse(bodyHtml).l1();
+    Element doc = Jsoup.parse(bodyHtml).body();
     // a, img タグの削除
-    doc.X0("a,img").remove();
+    doc.select("a,img").remove();
     // br タグを改行文字に変換
-    doc.X0("br").append("\n");
+    doc.select("br").append("\n");
     // タグを除去してテキスト形式に
-    return doc.j1();
+    return doc.wholeText();
   }
 }

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivatra.main.model.ticket.TicketItem;
 import com.mivatra.main.util.DateFormats;
 import com.mivatra.main.util.Team;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.e_2;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -114,9 +114,9 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // the load succeeds, so a missing or failed icon stays hidden.
         eventIconView.setVisibility(View.GONE);
         if (item.eventIcon != null) {
-          Picasso.g().k(item.eventIcon).i(eventIconView, new e_2() {
+          Picasso.get().load(item.eventIcon).into(eventIconView, new Callback() {
             @Override
-            public void a(Exception e) {
+            public void onError(Exception e) {
             }
 
             @Override

@@ -36,7 +36,7 @@ import com.mivatra.main.util.AnalyticsUtil;
 import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.DateFormats;
 import com.mivatra.main.util.ErrorDialogs;
-import com.mivatra.main.util.StringUtils;
+import com.mivatra.main.util.Strings;
 import com.mivatra.main.value.TrackActionType;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -171,7 +171,7 @@ public class TicketDetailFragment extends Fragment {
             this.itemName.setText(this.ticket.productItemName);
             this.itemName.setTextSize(12);
             // A null gate or seat becomes empty, so gate "A" with no seat shows "A ".
-            this.gateSeat.setText(StringUtils.nullToEmpty(this.ticket.gateName) + " " + StringUtils.nullToEmpty(this.ticket.seatName));
+            this.gateSeat.setText(Strings.nullToEmpty(this.ticket.gateName) + " " + Strings.nullToEmpty(this.ticket.seatName));
             this.gateSeat.setTextSize(14);
         }
 
@@ -521,7 +521,7 @@ public class TicketDetailFragment extends Fragment {
                         for (ADBean.Event item : aDBean.getEvents()) {
                             if (!item.getBannerImageLink().isEmpty()) {
                                 bannerImage.setVisibility(View.VISIBLE);
-                                Glide.with(bannerImage).load(item.getBannerImageLink()).i0(
+                                Glide.with(bannerImage).load(item.getBannerImageLink()).listener(
                                         new RequestListener<Drawable>() {
                                             @Override
                                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

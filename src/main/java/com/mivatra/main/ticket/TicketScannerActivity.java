@@ -40,8 +40,9 @@ import com.google.zxing.FormatException;
 import com.google.zxing.LuminanceSource;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
-import j6.a_2;
 
 import java.util.Collections;
 import java.util.List;
@@ -49,7 +50,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import v5.i_2;
 
 /**
  * Scans a ticket QR code from the back camera's preview frames. Frames are decoded off the main
@@ -332,7 +332,7 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
                 (int) (rect.width() * scale),
                 (int) (rect.height() * scale));
 
-        return new BinaryBitmap(new i_2(croppedSource));
+        return new BinaryBitmap(new HybridBinarizer(croppedSource));
     }
 
     // picks the smallest supported preview size that covers the view, or the largest one if none does
@@ -530,8 +530,8 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
         Camera.Size previewSize = camera.getParameters().getPreviewSize();
         BinaryBitmap image = toBinaryBitmap(data, previewSize.width, previewSize.height);
         try {
-            a_2 reader = new a_2();
-            String qrCode = reader.b(image).f();
+            QRCodeReader reader = new QRCodeReader();
+            String qrCode = reader.decode(image).getText();
             if (!TextUtils.isEmpty(qrCode)) {
                 // On a hit the flag stays set until the lookup finishes. The result is handed to
                 // the main thread for the UI.

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.Group;
 import com.mivatra.main.R;
 import com.mivatra.main.model.ticket.TicketDetail;
 import com.mivatra.main.util.DateFormats;
-import com.mivatra.main.util.StringUtils;
+import com.mivatra.main.util.Strings;
 import com.mivatra.main.util.Team;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -128,7 +128,7 @@ public class TicketView extends FrameLayout {
         } else {
             productView.setText(ticket.productItemName);
             productView.setTextSize(12);
-            gateView.setText(StringUtils.nullToEmpty(ticket.gateName) + " " + StringUtils.nullToEmpty(ticket.seatName));
+            gateView.setText(Strings.nullToEmpty(ticket.gateName) + " " + Strings.nullToEmpty(ticket.seatName));
             gateView.setTextSize(14);
         }
     }

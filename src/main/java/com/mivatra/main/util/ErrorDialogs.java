@@ -100,7 +100,7 @@ public class ErrorDialogs {
                 .setOnCancelListener(di -> runOnCancel(negativeRunnable, di))
                 .setPositiveButton(R.string.retry, (di, which) ->
                         runOnPositive(positiveRunnable, di, which)).show();
-        LoadingDialog.g();
+        LoadingDialog.dismissCurrent();
     }
 
     public static void showMaintenanceDialog(Context context) {
@@ -117,7 +117,7 @@ public class ErrorDialogs {
                 .setNegativeButton(R.string.ok, (di, which) ->
                         dismissMaintenanceDialog(di, which))
                 .show();
-        LoadingDialog.g();
+        LoadingDialog.dismissCurrent();
     }
 
     public static void showOutOfVotingPeriodDialog(Context context) {
@@ -134,6 +134,6 @@ public class ErrorDialogs {
                 .setNegativeButton(R.string.ok, (di, which) ->
                         dismissVotingDialog(di, which))
                 .show();
-        LoadingDialog.g();
+        LoadingDialog.dismissCurrent();
     }
 }

@@ -49,7 +49,7 @@ public class ErrorHandler {
                 })
                 .setPositiveButton(R.string.retry, (dialog, which) -> retryButton.run())
                 .show();
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
     }
 
     public static void onErrorResponse(Context context, VolleyError error, Runnable retryButton) {

@@ -82,7 +82,7 @@ public class TicketImageSaver {
             return;
         }
         boolean result;
-        LoadingDialog.h(fragmentManager);
+        LoadingDialog.show(fragmentManager);
         // Below Q the file is written to a direct path; from Q on it goes through MediaStore.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             result = saveToExternalStorage(context, bitmap);
@@ -91,10 +91,10 @@ public class TicketImageSaver {
         }
         if (result) {
             Toast.makeText(context, context.getString(R.string.ticket_pic_save_success), Toast.LENGTH_LONG).show();
-            LoadingDialog.g();
+            LoadingDialog.dismissCurrent();
         } else {
             Toast.makeText(context, context.getString(R.string.ticket_pic_save_fail), Toast.LENGTH_LONG).show();
-            LoadingDialog.g();
+            LoadingDialog.dismissCurrent();
         }
     }
 

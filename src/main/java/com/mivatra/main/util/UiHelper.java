@@ -40,7 +40,7 @@ public class UiHelper {
     }
 
     public void hideLoading() {
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
     }
 
     /**

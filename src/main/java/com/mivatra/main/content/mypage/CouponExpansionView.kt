@@ -14,7 +14,7 @@ import com.mivatra.main.model.mypage.AssignedCoupons
 import com.mivatra.main.model.mypage.TransferCoupon
 import com.mivatra.main.util.AnalyticsUtil
 import com.mivatra.main.value.TrackActionType
-import util.DensityUtil
+import com.mivatra.main.util.DisplayUtils
 
 /**
  * Collapsible coupon row. Tapping the arrow or the info row toggles it, and opening one collapses
@@ -62,7 +62,7 @@ class CouponExpansionView : LinearLayout {
         // Expanding animates up from 0 and collapsing animates down to 0. The open event is
         // tracked only on expand, never on collapse.
         val (startHeight, endHeight) = if (expanded) {
-            val fullHeight = DensityUtil.dp2px(context, Int.MIN_VALUE.toFloat())
+            val fullHeight = DisplayUtils.dpToPx(Int.MIN_VALUE.toFloat())
             if (!usageType.isNullOrBlank()) {
                 trackCouponType(usageType)
             }
@@ -70,7 +70,7 @@ class CouponExpansionView : LinearLayout {
         } else {
             // Collapse starts from the detail layout's current measured height, passed through
             // dp2px.
-            DensityUtil.dp2px(context, binding.detailLayout.measuredHeight.toFloat()) to 0
+            DisplayUtils.dpToPx(binding.detailLayout.measuredHeight.toFloat()) to 0
         }
 
         binding.arrowIcon.setImageResource(if (expanded) R.drawable.img_arrow_up_gray else R.drawable.img_arrow_down_gray)

@@ -20,7 +20,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import util.DensityUtil
+import com.mivatra.main.util.DisplayUtils
 
 class CouponSectionLayout : LinearLayout {
 
@@ -51,12 +51,12 @@ class CouponSectionLayout : LinearLayout {
         // viewbinding
         binding = ViewMypageSectionBinding.inflate(LayoutInflater.from(context), this, true)
 
-        binding.headerLayout.moreButton.setOnClickListener { onMoreButtonClick(context, it) }
+        binding.header.moreButton.setOnClickListener { onMoreButtonClick(context, it) }
 
         // enrollEgoodBonusHintLayout
         enrollEgoodBonusHintView = ViewEgoodBonusEnrollHint(context)
         val enrollEgoodBonusHintlayout = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        enrollEgoodBonusHintlayout.setMargins(DensityUtil.dp2px(context, 12f), 0, DensityUtil.dp2px(context, 12f), 0)
+        enrollEgoodBonusHintlayout.setMargins(DisplayUtils.dpToPx(12f), 0, DisplayUtils.dpToPx(12f), 0)
         enrollEgoodBonusHintView.layoutParams = enrollEgoodBonusHintlayout
         binding.root.addView(enrollEgoodBonusHintView)
         enrollEgoodBonusHintView.setHintText(
@@ -67,7 +67,7 @@ class CouponSectionLayout : LinearLayout {
         // wholeSectionApiFailedHintView
         wholeSectionApiFailedHintView = ViewAPIFailedHint(context)
         val wholeSectionApiFailedHintlayout = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        wholeSectionApiFailedHintlayout.setMargins(DensityUtil.dp2px(context, 12f), 0, DensityUtil.dp2px(context, 12f), 0)
+        wholeSectionApiFailedHintlayout.setMargins(DisplayUtils.dpToPx(12f), 0, DisplayUtils.dpToPx(12f), 0)
         wholeSectionApiFailedHintView.layoutParams = wholeSectionApiFailedHintlayout
         binding.root.addView(wholeSectionApiFailedHintView)
         wholeSectionApiFailedHintView.setHintText(
@@ -106,7 +106,7 @@ class CouponSectionLayout : LinearLayout {
         couponContents.addView(expansionView)
         enrollEgoodBonusHintView.visibility = GONE
         wholeSectionApiFailedHintView.visibility = GONE
-        binding.headerLayout.moreButton.visibility = VISIBLE
+        binding.header.moreButton.visibility = VISIBLE
         try {
             // Each call schedules its own update: after 2000 ms on the main thread, COUPON is
             // marked finished and the combined status is pushed to the view model.
@@ -135,7 +135,7 @@ class CouponSectionLayout : LinearLayout {
         enrollEgoodBonusHintView.visibility = VISIBLE
         wholeSectionApiFailedHintView.visibility = GONE
         clearCoupons()
-        binding.headerLayout.moreButton.visibility = GONE
+        binding.header.moreButton.visibility = GONE
         UILoadFinishedStatus.updateStatus(UILoadFinishedStatus.Status.Section.COUPON, true)
 
         try {
@@ -148,7 +148,7 @@ class CouponSectionLayout : LinearLayout {
         enrollEgoodBonusHintView.visibility = GONE
         wholeSectionApiFailedHintView.visibility = VISIBLE
         clearCoupons()
-        binding.headerLayout.moreButton.visibility = GONE
+        binding.header.moreButton.visibility = GONE
         UILoadFinishedStatus.updateStatus(UILoadFinishedStatus.Status.Section.COUPON, true)
 
         try {
@@ -159,16 +159,16 @@ class CouponSectionLayout : LinearLayout {
 
     fun setHeader(title: String, moreButtonText: String) {
         // The more button stays hidden until addCoupons shows it.
-        binding.headerLayout.moreButton.visibility = GONE
+        binding.header.moreButton.visibility = GONE
         if (title.isNotBlank()) {
-            binding.headerLayout.title.text = title
+            binding.header.titleText.text = title
         } else {
             // A blank title falls back to the default label.
-            binding.headerLayout.title.text = "クーポン"
+            binding.header.titleText.text = "クーポン"
         }
         // A blank moreButtonText keeps the text already set.
         if (moreButtonText.isNotBlank()) {
-            binding.headerLayout.moreText.text = moreButtonText
+            binding.header.moreText.text = moreButtonText
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.mivatra.main.content.mypage
 
-import com.mivatra.main.util.FragmentHelper
+import com.mivatra.main.util.UiHelper
 import kotlinx.coroutines.delay
 
 /**
@@ -9,5 +9,5 @@ import kotlinx.coroutines.delay
  */
 internal suspend fun delayedHideLoading() {
     delay(500)
-    FragmentHelper.getInstance().hideLoading()
+    UiHelper.getInstance().hideLoading()
 }

@@ -1,6 +1,6 @@
 package com.mivatra.main.content.mypage
 
-import com.mivatra.main.util.FragmentHelper
+import com.mivatra.main.util.UiHelper
 import com.cj.coroutines.Task
 
 /**
@@ -8,6 +8,6 @@ import com.cj.coroutines.Task
  */
 internal class DismissLoadingAction : Task {
     override operator fun invoke() {
-        FragmentHelper.getInstance().hideLoading()
+        UiHelper.getInstance().hideLoading()
     }
 }

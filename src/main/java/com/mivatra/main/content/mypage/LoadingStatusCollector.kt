@@ -1,7 +1,7 @@
 package com.mivatra.main.content.mypage
 
 import com.mivatra.main.model.mypage.UILoadFinishedStatus
-import com.mivatra.main.util.FragmentHelper
+import com.mivatra.main.util.UiHelper
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
@@ -11,7 +11,7 @@ internal object LoadingStatusCollector : FlowCollector<UILoadFinishedStatus.Stat
     override suspend fun emit(status: UILoadFinishedStatus.Status) {
         // This collector only ever hides the indicator; it never shows it.
         if (status.shouldHideLoading()) {
-            FragmentHelper.getInstance().hideLoading()
+            UiHelper.getInstance().hideLoading()
         }
     }
 }

@@ -34,7 +34,7 @@ internal class MissionBannerCollector(
                     true,
                 )
                 // Published after updateStatus so the snapshot already includes this section.
-                fragment.myPageViewModel.loadStatus.value = UILoadFinishedStatus.getStatus()
+                fragment.myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
             }
 
             CommonApiState.Companion.Status.LOADING,
@@ -46,7 +46,7 @@ internal class MissionBannerCollector(
                     UILoadFinishedStatus.Status.Section.MYPAGE_CONFIG,
                     true,
                 )
-                fragment.myPageViewModel.loadStatus.value = UILoadFinishedStatus.getStatus()
+                fragment.myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
             }
         }
     }

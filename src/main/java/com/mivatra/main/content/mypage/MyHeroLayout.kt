@@ -25,7 +25,7 @@ import com.mivatra.main.util.AnalyticsUtil
 import com.mivatra.main.util.ApiEndpoints
 import com.mivatra.main.value.TrackActionType
 import com.bumptech.glide.Glide
-import density.DensityUtil
+import com.mivatra.main.util.DisplayUtils
 
 class MyHeroLayout(
     context: Context
@@ -65,9 +65,9 @@ class MyHeroLayout(
         apiFailedHintView = ViewAPIFailedHint(context).apply {
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT).apply {
                 setMargins(
-                    DensityUtil.dpToPx(context, 8f),
+                    DisplayUtils.dpToPx(8f),
                     0,
-                    DensityUtil.dpToPx(context, 8f),
+                    DisplayUtils.dpToPx(8f),
                     0
                 )
             }
@@ -86,7 +86,7 @@ class MyHeroLayout(
                 TrackActionType.MyPageMyHero.contentType
             )
             AnalyticsUtil.getInstance().resetActionType()
-            MivaTraApplication.isTablet = true
+            MivaTraApplication.statusFlag = true
             ContentNavigator.getInstance().selectContent(
                 context as NewMainActivity,
                 context.getString(R.string.tab_myhero_settings),

@@ -156,7 +156,7 @@ public class MyMemoriesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // 사진 로딩
             String day = DateFormats.formatDateEnglish(ticketInfo.getTicketItem().startDate, "yyyyMMdd");
             String photoUrl = ApiEndpoints.getTicketImageUrl(day);
-            Picasso.get().load(photoUrl).f().l(R.drawable.default_ticket_bg).d(R.drawable.default_ticket_bg).into(photoImage);
+            Picasso.get().load(photoUrl).fit().placeholder(R.drawable.default_ticket_bg).error(R.drawable.default_ticket_bg).into(photoImage);
 
             // Only the value "1" gets the win style; any other value, including null, gets the
             // lose style. Both branches set all three views so a recycled row keeps no earlier

@@ -43,7 +43,7 @@ class MyMemorySectionLayout : LinearLayout {
     private val isToList: Boolean
     private var ticketInfo: TicketInfo? = null
 
-    constructor(fragment: MyPageFragment, isToList: Boolean, ticketInfo: TicketInfo?) : super(fragment.context) {
+    constructor(fragment: MyPageFragment, isToList: Boolean, ticketInfo: TicketInfo?) : super(fragment.requireContext()) {
         this.fragment = fragment
         this.isToList = isToList
         this.ticketInfo = ticketInfo
@@ -190,9 +190,9 @@ class MyMemorySectionLayout : LinearLayout {
                 DateFormats.formatDateEnglish(ticketInfo?.ticketItem?.startDate, "yyyyMMdd")
             Picasso.get()
                 .load(ApiEndpoints.getTicketImageUrl(onlyDate))
-                .f()
-                .l(R.drawable.default_bg)
-                .d(R.drawable.default_bg)
+                .fit()
+                .placeholder(R.drawable.default_bg)
+                .error(R.drawable.default_bg)
                 .into(ticketDayBinding.backgroundImage)
 
             var result: String? = null
@@ -267,7 +267,7 @@ class MyMemorySectionLayout : LinearLayout {
             // Clear the activity's request so later refreshes do not reopen the list. If the
             // context is not a NewMainActivity the cast throws, and the error is only printed.
             try {
-                (binding.root.context as NewMainActivity).isToMyMemoryList = false
+                (binding.root.context as NewMainActivity).myMemoryRequested = false
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -36,12 +36,12 @@ class MyPageViewModel : ViewModel() {
 
     private val authToken: MutableStateFlow<String> = MutableStateFlow("")
     private val bestMembershipId: MutableStateFlow<Int> = MutableStateFlow(0)
-    private var displayName: MutableStateFlow<String> = MutableStateFlow("")
+    var displayName: MutableStateFlow<String> = MutableStateFlow("")
 
     private val myPageRepository = MyPageRepository.getInstance()
     private val fanClubRepository = FanClubRepository.getInstance()
 
-    private val loadStatus = MutableStateFlow(UILoadFinishedStatus.status)
+    val loadStatus = MutableStateFlow(UILoadFinishedStatus.status)
     private val myPageConfigState: MutableStateFlow<
             CommonApiState<MyPageJson>> =
         MutableStateFlow(CommonApiState(CommonApiState.Companion.Status.LOADING, null, null))
@@ -53,7 +53,7 @@ class MyPageViewModel : ViewModel() {
     private val informationState: MutableStateFlow<CommonApiState<InformationResponse>> =
         MutableStateFlow(CommonApiState(CommonApiState.Companion.Status.LOADING, null, null))
 
-    private val transferCoupons = MutableStateFlow<Set<TransferCoupon>>(emptySet())
+    val transferCoupons = MutableStateFlow<Set<TransferCoupon>>(emptySet())
 
     private val attendanceState =
         MutableStateFlow(CommonApiState<AttendanceResponse>(CommonApiState.Companion.Status.LOADING, null, null))
@@ -143,7 +143,7 @@ class MyPageViewModel : ViewModel() {
     }
 
     private fun getFanClubMemberships(startYear: Int, endYear: Int) {
-        MivaTraApplication.isTablet = false
+        MivaTraApplication.statusFlag = false
         viewModelScope.launch {
             // With no token nothing is requested, and the membership state keeps whatever status
             // it already had.
@@ -336,21 +336,15 @@ class MyPageViewModel : ViewModel() {
 
     fun observeLoadStatus() = loadStatus.asStateFlow()
 
-    fun getDisplayName() = displayName
-
     fun getAttendanceState() = attendanceState
 
     fun getAuthToken() =  authToken
-
-    fun getTransferCoupons() = transferCoupons
 
     fun getEGoodBonusState() = eGoodBonusState
 
     fun getMyPageConfigState() = myPageConfigState
 
     fun getInformationState() = informationState
-
-    fun getLoadStatus() = loadStatus
 
     fun reset() {
         UILoadFinishedStatus.refresh()

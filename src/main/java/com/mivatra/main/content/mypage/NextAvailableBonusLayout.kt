@@ -46,7 +46,7 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
             ViewMypageSectionBinding.inflate(LayoutInflater.from(context), this, true)
         eGoodBonusView = NextAvailableBonusView(context)
         binding.container.addView(eGoodBonusView)
-        binding.header.detailButton.setOnClickListener { view ->
+        binding.header.moreButton.setOnClickListener { view ->
             onMoreDetailClick(
                 context,
                 view
@@ -58,11 +58,11 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
         context: Context,
         view: View
     ) {
-        AnalyticsUtil.instance.trackOpen(
+        AnalyticsUtil.getInstance().trackOpen(
             context,
             TrackActionType.MyPageNextBonusMoreDetail.contentType
         )
-        ContentNavigator.instance.selectContent(
+        ContentNavigator.getInstance().selectContent(
             context as NewMainActivity,
             context.getString(R.string.drawer_egood_bonus),
             "https://www.baseball-club.example/lp/bonus/?id=summary",
@@ -86,7 +86,7 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
                 } else {
                     eGoodBonusView.showEnrollHint()
                 }
-                binding.header.detailButton.visibility = View.GONE
+                binding.header.moreButton.visibility = View.GONE
             } else {
                 // A course-specific cap limits the attendance count that still earns bonuses
                 val _egbCap = rule?.limitations?.egbCap?.get(membership?.course?.id.toString())
@@ -110,7 +110,7 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
                                 eGoodBonusView.showFanclubPrompt(it.id)
                             }
                         }
-                        binding.header.detailButton.visibility = View.VISIBLE
+                        binding.header.moreButton.visibility = View.VISIBLE
                     }
                 } else {
                     // With no cap, a missing attendance is treated as 0 and a missing rule as no
@@ -120,7 +120,7 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
                         rule?.thresholds ?: listOf(),
                         false
                     )
-                    binding.header.detailButton.visibility = View.VISIBLE
+                    binding.header.moreButton.visibility = View.VISIBLE
                 }
             }
         } else if (this.membership == null && myPageViewModel.observeMembership().value.status == CommonApiState.Companion.Status.SUCCESS) {
@@ -136,14 +136,14 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
 
     fun resetBonusSection() {
         eGoodBonusView.showApiFailedHint()
-        binding.header.detailButton.visibility = View.GONE
+        binding.header.moreButton.visibility = View.GONE
         UILoadFinishedStatus.updateStatus(UILoadFinishedStatus.Status.Section.EGOOD_BONUS, true)
         myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
     }
 
     fun showBonusPlaceholder() {
         eGoodBonusView.showEnrollHint()
-        binding.header.detailButton.visibility = View.GONE
+        binding.header.moreButton.visibility = View.GONE
         UILoadFinishedStatus.updateStatus(UILoadFinishedStatus.Status.Section.EGOOD_BONUS, true)
         myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
 
@@ -154,14 +154,14 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
      * label unchanged.
      */
     fun setHeader(title: String, moreButtonText: String) {
-        binding.header.detailButton.visibility = View.GONE
+        binding.header.moreButton.visibility = View.GONE
         if (title.isNotBlank()) {
             binding.header.titleText.text = title
         } else {
             binding.header.titleText.text = "次に獲得できるボーナス"
         }
         if (moreButtonText.isNotBlank()) {
-            binding.header.moreButtonLabel.text = moreButtonText
+            binding.header.moreText.text = moreButtonText
         }
     }
 

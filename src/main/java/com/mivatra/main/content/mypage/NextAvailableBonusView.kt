@@ -14,6 +14,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewTreeViewModelStoreOwner
 import com.mivatra.MivaTraApplication
+import com.mivatra.R
 import com.mivatra.databinding.ViewMypageNextAvailableBonusBinding
 import com.mivatra.main.NewMainActivity
 import com.mivatra.main.content.mypage.views.ViewAPIFailedHint
@@ -84,7 +85,7 @@ internal class NextAvailableBonusView(context: Context) : LinearLayout(context) 
             )
         }
         binding.fanclubButton.setOnClickListener { v: View? ->
-            MivaTraApplication.isTablet = true
+            MivaTraApplication.statusFlag = true
             ContentNavigator.getInstance().selectContent(
                 context as Activity,
                 context.getString(R.string.lable_menu_etc),

@@ -19,7 +19,7 @@ import com.mivatra.main.model.mypage.UILoadFinishedStatus
 import com.mivatra.main.navigation.ContentNavigator
 import com.mivatra.main.util.AnalyticsUtil
 import com.mivatra.main.value.TrackActionType
-import com.mivatra.main.content.mypage.DpConverter
+import com.mivatra.main.util.DisplayUtils
 
 class OnSpotGradeSectionLayout : LinearLayout {
 
@@ -59,9 +59,9 @@ class OnSpotGradeSectionLayout : LinearLayout {
         val layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         // 12dp side margins keep the hint inset from the section edges.
         layoutParams.setMargins(
-            DpConverter.dpToPx(context, 12.0f),
+            DisplayUtils.dpToPx(12.0f),
             0,
-            DpConverter.dpToPx(context, 12.0f),
+            DisplayUtils.dpToPx(12.0f),
             0
         )
         enrollEgoodBonusHintView.layoutParams = layoutParams
@@ -72,9 +72,9 @@ class OnSpotGradeSectionLayout : LinearLayout {
         apiFailedHintView = ViewAPIFailedHint(context)
         val apiFailedLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         apiFailedLayoutParams.setMargins(
-            DpConverter.dpToPx(context, 12.0f),
+            DisplayUtils.dpToPx(12.0f),
             0,
-            DpConverter.dpToPx(context, 12.0f),
+            DisplayUtils.dpToPx(12.0f),
             0
         )
         apiFailedHintView.layoutParams = apiFailedLayoutParams
@@ -100,18 +100,18 @@ class OnSpotGradeSectionLayout : LinearLayout {
 
         // Drops any stat view from an earlier call so that repeated calls show only the newest
         // one.
-        binding.contents.children.forEach {
+        binding.container.children.forEach {
             if (it is OnSpotGradeView) {
-                binding.contents.removeView(it)
+                binding.container.removeView(it)
             }
         }
-        binding.contents.addView(onSpotGradeView)
+        binding.container.addView(onSpotGradeView)
 
         // Only this state shows the more button. setSectionTitle and the other show calls hide it.
         binding.header.let {
-            it.moreButtonLayout.visibility = VISIBLE
-            it.moreButtonLayout.setOnClickListener { view ->
-                onShowListClicked(it.moreButtonLayout, view);
+            it.moreButton.visibility = VISIBLE
+            it.moreButton.setOnClickListener { view ->
+                onShowListClicked(it.moreButton, view);
             }
         }
 
@@ -124,42 +124,42 @@ class OnSpotGradeSectionLayout : LinearLayout {
     }
 
     fun showApiFailure() {
-        binding.contents.children.forEach {
+        binding.container.children.forEach {
             if (it is OnSpotGradeView) {
-                binding.contents.removeView(it)
+                binding.container.removeView(it)
             }
         }
         apiFailedHintView.visibility = VISIBLE
         enrollEgoodBonusHintView.visibility = GONE
-        binding.header.moreButtonLayout.visibility = GONE
+        binding.header.moreButton.visibility = GONE
         UILoadFinishedStatus.updateStatus(UILoadFinishedStatus.Status.Section.ATTENDANCE, true)
         myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
     }
 
     fun showEnrollHint() {
-        binding.contents.children.forEach {
+        binding.container.children.forEach {
             if (it is OnSpotGradeView) {
-                binding.contents.removeView(it)
+                binding.container.removeView(it)
             }
         }
         apiFailedHintView.visibility = GONE
         enrollEgoodBonusHintView.visibility = VISIBLE
-        binding.header.moreButtonLayout.visibility = GONE
+        binding.header.moreButton.visibility = GONE
         UILoadFinishedStatus.updateStatus(UILoadFinishedStatus.Status.Section.ATTENDANCE, true)
         myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
     }
 
     fun setSectionTitle(title: String, moreButtonText: String) {
-        binding.header.moreButtonLayout.visibility = GONE
+        binding.header.moreButton.visibility = GONE
         if (title.isNotBlank()) {
-            binding.header.titleView.text = title
+            binding.header.titleText.text = title
         } else {
             // A blank title falls back to the fixed section name.
-            binding.header.titleView.text = "来場成績"
+            binding.header.titleText.text = "来場成績"
         }
         // A blank button text keeps the text already set by the layout.
         if (moreButtonText.isNotBlank()) {
-            binding.header.moreButton.text = moreButtonText
+            binding.header.moreText.text = moreButtonText
         }
     }
 

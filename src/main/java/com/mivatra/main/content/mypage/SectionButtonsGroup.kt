@@ -103,7 +103,7 @@ class SectionButtonsGroup : LinearLayout {
 
     fun initViews(context: Context) {
         // Passing this as the root attaches the layout, so the returned view is this group itself.
-        val view = View.inflate(context, R.layout.view_mypage_section, this)
+        val view = View.inflate(context, R.layout.view_mypage_section_buttons, this)
         membersCardBtn = view.findViewById(R.id.button_members_card);
         couponGlanceBtn = view.findViewById(R.id.button_coupon_glance);
         rakutenPayBtn = view.findViewById(R.id.button_rakuten_pay);

@@ -3,7 +3,7 @@ package com.mivatra.main.content.mypage
 import android.graphics.Rect
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
-import util.DensityUtil
+import com.mivatra.main.util.DisplayUtils
 
 /**
  * アイテム間のスペースを設けるクラス
@@ -38,18 +38,18 @@ class SpacingItemDecoration :
         when (position) {
             0 -> {
                 //起点のアイテムの左間隔を調整
-                outRect.left = DensityUtil.dpToPx(parent.context, 12f)
+                outRect.left = DisplayUtils.dpToPx(12f)
             }
             parent.adapter?.itemCount?.minus(1) -> {
                 //終点のアイテムの両端間隔を調整
                 outRect.apply {
-                    left = DensityUtil.dpToPx(parent.context, 6f)
-                    right = DensityUtil.dpToPx(parent.context, 12f)
+                    left = DisplayUtils.dpToPx(6f)
+                    right = DisplayUtils.dpToPx(12f)
                 }
             }
             else -> {
                 //それ以外
-                outRect.left = DensityUtil.dpToPx(parent.context, 6f)
+                outRect.left = DisplayUtils.dpToPx(6f)
             }
         }
     }

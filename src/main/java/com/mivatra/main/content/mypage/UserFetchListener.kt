@@ -15,7 +15,7 @@ internal class UserFetchListener(
         error: Any,
     ) {
         fragment.myPageViewModel.apply {
-            setDisplayNameLoading(true)
+            setPendingRefresh(true)
             displayName.value = ""
         }
     }
@@ -29,7 +29,7 @@ internal class UserFetchListener(
         if (type == UserDataParamType.RakutenName) {
             val userData: SsoUserData = data as SsoUserData
             fragment.myPageViewModel.apply {
-                setDisplayNameLoading(false)
+                setPendingRefresh(false)
                 // Shown as "Last First", e.g. "Lee Ann" for last "Lee" and first "Ann".
                 displayName.value = userData._lastName + " " + userData._firstName
             }

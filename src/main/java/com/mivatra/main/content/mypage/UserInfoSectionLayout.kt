@@ -174,7 +174,7 @@ class UserInfoSectionLayout @JvmOverloads constructor(
         // Marks every section finished and publishes the status, so loading ends even though no
         // data arrived.
         UILoadFinishedStatus.notEnrolledModeSetAllStatusFinished()
-        myPageViewModel.getLoadStatus().setValue(UILoadFinishedStatus.status)
+        myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
     }
 
     private fun showNotEnrolledState() {
@@ -188,7 +188,7 @@ class UserInfoSectionLayout @JvmOverloads constructor(
         }
 
         UILoadFinishedStatus.notEnrolledModeSetAllStatusFinished()
-        myPageViewModel.getLoadStatus().setValue(UILoadFinishedStatus.status)
+        myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
     }
 
     /**
@@ -272,7 +272,7 @@ class UserInfoSectionLayout @JvmOverloads constructor(
                 UILoadFinishedStatus.Status.Section.MEMBERSHIPS_INFO,
                 true
             )
-            myPageViewModel.getLoadStatus().setValue(UILoadFinishedStatus.status)
+            myPageViewModel.loadStatus.value = UILoadFinishedStatus.status
         }
     }
 

@@ -1,6 +1,6 @@
 package com.mivatra.main.model.mypage
 
-import com.mivatra.main.util.FragmentHelper
+import com.mivatra.main.util.UiHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -65,7 +65,7 @@ object UILoadFinishedStatus {
             // Hides the loading indicator after 1500 ms on the main thread.
             CoroutineScope(Dispatchers.Main).launch {
                 delay(1500)
-                FragmentHelper.getInstance().hideLoading()
+                UiHelper.getInstance().hideLoading()
             }
         } catch (e: Exception) {
 

@@ -57,12 +57,12 @@ class ViewEgoodBonusEnrollHint : LinearLayout {
 
 
     private fun onEnrollClicked(context: Context) {
-        MivaTraApplication.isTablet = true
+        MivaTraApplication.statusFlag = true
         openBonusLogin()
     }
 
     private fun onFanclubEntryClicked(context: Context) {
-        MivaTraApplication.isTablet = true
+        MivaTraApplication.statusFlag = true
         // The context is cast to NewMainActivity, so hosting this view in any other context throws
         // ClassCastException.
         ContentNavigator.getInstance().selectContent(context as NewMainActivity,
@@ -103,7 +103,7 @@ class ViewEgoodBonusEnrollHint : LinearLayout {
         val btnClose = customView.findViewById<ImageView>(R.id.dialog_close)
 
         Glide.with(imageView).load(ApiEndpoints.getModalImageUrl())
-            .g(R.drawable.non_img_eagle)
+            .error(R.drawable.non_img_eagle)
             .into(imageView)
 
 
@@ -127,7 +127,7 @@ class ViewEgoodBonusEnrollHint : LinearLayout {
     }
 
     private fun onDialogLoginClicked(view: View) {
-        MivaTraApplication.isTablet = true
+        MivaTraApplication.statusFlag = true
         openBonusLogin()
         dialog?.dismiss()
     }

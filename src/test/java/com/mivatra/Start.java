@@ -1,0 +1,200 @@
+package com.mivatra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Paths;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import localserver.Server;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The start command (see README): not a test. It does the device's part only: starts the backend
+ * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri), lets the
+ * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
+ * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS (separated by ';').
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private int shot;
+
+    @Test
+    public void start() throws Exception {
+        Server server = null;
+        if (!"false".equals(System.getProperty("start.server"))) {
+            server = Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
+        }
+        try {
+            String uri = System.getProperty("start.uri", "");
+            Intent intent = uri.isEmpty()
+                    ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mivatra")
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage("com.mivatra");
+            if (!uri.isEmpty()) {
+                intent.setComponent(new ComponentName("com.mivatra", "com.mivatra.main.UriProxyActivity"));
+            }
+            open(intent);
+            settle();
+            print("start");
+            for (String step : System.getProperty("start.steps", "").split(";")) {
+                if (step.isBlank()) continue;
+                step(step.trim());
+                settle();
+                print(step.trim());
+            }
+        } finally {
+            if (server != null) server.stop();
+        }
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    private Activity top() {
+        return stack.peek().get();
+    }
+
+    /** Runs the main looper and lets network threads finish, starting the activities asked for and dropping finished ones. */
+    private void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + Long.getLong("start.settle", 20000);
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                if (!stack.isEmpty()) stack.peek().pause().stop();
+                open(next);
+                changed = true;
+            }
+            while (!stack.isEmpty() && top().isFinishing()) {
+                ActivityController<? extends Activity> done = stack.pop();
+                int resultCode = shadowOf(done.get()).getResultCode();
+                Intent data = shadowOf(done.get()).getResultIntent();
+                done.pause().stop().destroy();
+                if (!stack.isEmpty()) {
+                    shadowOf(top()).receiveResult(done.getIntent(), resultCode, data);
+                    stack.peek().restart().resume();
+                }
+                changed = true;
+            }
+            if (changed) quietSince = System.currentTimeMillis();
+            Thread.sleep(50);
+        }
+    }
+
+    private void step(String step) throws Exception {
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        if (step.startsWith("tap:")) {
+            find(root(), v -> id(v).equals(arg)).performClick();
+        } else if (step.startsWith("tapText:")) {
+            View v = find(root(), x -> x instanceof TextView && arg.contentEquals(((TextView) x).getText()));
+            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+            v.performClick();
+        } else if (step.startsWith("type:")) {
+            String[] kv = arg.split("=", 2);
+            ((EditText) find(root(), v -> id(v).equals(kv[0]))).setText(kv[1]);
+        } else if (step.equals("back")) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
+            else top().onBackPressed();
+        } else if (step.startsWith("wait:")) {
+            long end = System.currentTimeMillis() + Long.parseLong(arg);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** The window on top: a showing dialog, else the foreground activity. */
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
+        return top().getWindow().getDecorView();
+    }
+
+    private interface Match {
+        boolean test(View v);
+    }
+
+    private static View find(View v, Match match) {
+        if (v.isShown() && match.test(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String id(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return "";
+        }
+    }
+
+    private void print(String title) throws Exception {
+        StringBuilder out = new StringBuilder("\n=== after " + title + ": " + (stack.isEmpty() ? "(no activity)" : top().getClass().getName()) + "\n");
+        if (!stack.isEmpty()) {
+            View root = root();
+            dump(root, out, "");
+            File png = new File("target/start-" + (++shot) + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream file = new FileOutputStream(png)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, file);
+            }
+            out.append("screenshot: ").append(png.getAbsolutePath()).append('\n');
+        }
+        System.out.println(out);
+    }
+
+    private static void dump(View v, StringBuilder out, String indent) {
+        if (!v.isShown()) return;
+        String id = id(v);
+        String text = v instanceof TextView ? ((TextView) v).getText().toString().replace('\n', ' ') : "";
+        if (!id.isEmpty() || !text.isEmpty()) {
+            out.append(indent).append(v.getClass().getSimpleName()).append(id.isEmpty() ? "" : " #" + id)
+                    .append(text.isEmpty() ? "" : " \"" + text + "\"").append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), out, indent + "  ");
+        }
+    }
+}
