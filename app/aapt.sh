@@ -8,10 +8,11 @@ python3 "$app/rewrite-res.py" "$top/deps/target/aars-res.txt" "$out" "$fw"
 args=() pkgs=""
 while read -r dir pkg; do args+=(-S "$dir"); pkgs="$pkgs:$pkg"; done < "$out/aar-res.txt"
 # R packages that the code imports besides the libraries' own
-pkgs="$pkgs:jp.co.valvilio.sdtd.user:com.mivatra.main:androidx.emoji:androidx.legacy.v4"
+pkgs="$pkgs:jp.co.valvilio.sdtd.user:com.mivatra.main:androidx.emoji:androidx.legacy.v4:com.valvilio.tech.mobile.push"
+assets=() && [ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
 rm -rf "$out/generated-sources/r" && mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$top/src/main/AndroidManifest.xml" \
-  -S "$top/src/main/res" "${args[@]}" -S "$out/compat-res" -A "$top/src/main/assets" -I "$fw" \
+  -S "$top/src/main/res" "${args[@]}" -S "$out/compat-res" "${assets[@]}" -I "$fw" \
   --extra-packages "${pkgs#:}" -J "$out/generated-sources/r" -F "$out/resources.ap_" 2>&1 \
   | grep -v -e 'no default translation' -e '^ *Warning: ' -e '^    ' || true
 [ -f "$out/generated-sources/r/com/mivatra/R.java" ]

@@ -20,13 +20,13 @@ import java.util.Map;
 public class ExtendsPnpMessagingService extends PnpChannelMessagingService {
 
   @Override
-  public void r(RemoteMessage remoteMessage) {
+  public void onMessageReceived(RemoteMessage remoteMessage) {
     // The base handling runs first; the local notification is built afterwards.
-    super.r(remoteMessage);
+    super.onMessageReceived(remoteMessage);
 
     LogUtil.logInfoWithTag("DEBUG\u00a0ExtendsPnpMessagingService", "onMessageReceived()");
 
-    Map<String, String> data = remoteMessage.t();
+    Map<String, String> data = remoteMessage.getData();
 
     if (!data.isEmpty()) {
       new NotificationTask(getApplicationContext())
@@ -44,15 +44,15 @@ public class ExtendsPnpMessagingService extends PnpChannelMessagingService {
   }
 
   @Override
-  public void t(String token) {
-    super.t(token);
+  public void onNewToken(String token) {
+    super.onNewToken(token);
     String message =
         "onNewToken()";
     LogUtil.logInfoWithTag("DEBUG\u00a0ExtendsPnpMessagingService", message);
   }
 
   @Override
-  public void w(
+  public void showNotification(
       @NonNull RemoteMessage remoteMessage, @Nullable String titleStr, @NonNull PendingIntent pendingIntent
   ) {
     String message = "onMessage()";

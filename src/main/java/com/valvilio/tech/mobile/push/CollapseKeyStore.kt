@@ -85,7 +85,7 @@ internal class CollapseKeyStore(context: Context) {
         saveProperties(properties)
     }
 
-    fun get(key: String?): String? {
+    operator fun get(key: String?): String? {
         return if (key == null) null else loadProperties().getProperty(key)
     }
 

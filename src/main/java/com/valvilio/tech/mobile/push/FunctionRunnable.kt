@@ -1,11 +1,9 @@
 package com.valvilio.tech.mobile.push
 
-import callback.ClickCallback
-
 /**
- * Wraps a ClickCallback so it can be passed wherever a Runnable is expected.
+ * Wraps a click callback so it can be passed wherever a Runnable is expected.
  */
-internal class FunctionRunnable(private val function: ClickCallback) : Runnable {
+internal class FunctionRunnable(private val function: () -> Unit) : Runnable {
     override fun run() {
         function.invoke()
     }

@@ -61,15 +61,15 @@ abstract class PnpChannelMessagingService : FirebaseMessagingService() {
         // Expired keys are pruned before the lookup, so an old key cannot suppress a new message.
         // The stored value is the receive time in epoch milliseconds.
         messageStore?.removeExpired()
-        if (!messageStore?.contains(message.o())!!) {
-            messageStore?.put(message.o(), System.currentTimeMillis().toString())
+        if (!messageStore?.contains(message.collapseKey)!!) {
+            messageStore?.put(message.collapseKey, System.currentTimeMillis().toString())
             // The extractor is created in onCreate only while enabled is true. Disabling also
             // skips channel resolution here.
             val channelId = if (enabled) extractor?.resolveChannelId(message.data) else null
             if (pendingIntent == null) {
                 pendingIntent = PushAnalytics.createPendingIntent(
-                    context, "launch_app${message.y()}",
-                    message.y(), message.data
+                    context, "launch_app${message.messageId}",
+                    message.messageId, message.data
                 )
             }
             showNotification(message, channelId, pendingIntent!!)

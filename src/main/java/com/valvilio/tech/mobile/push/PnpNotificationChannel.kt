@@ -9,7 +9,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import androidx.annotation.RequiresApi
-import channel.ChannelConfig
+import com.valvilio.tech.mobile.push.model.NotificationChannelParam
 
 /**
  * Maintains interaction with Android Notification channels.
@@ -18,7 +18,7 @@ internal class PnpNotificationChannel(context: Context) {
 
     private val notificationManager =
         context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-    private val logger: Logger = Logger(PnpNotificationChannel::class.java.simpleName)
+    private val logger: Logger2 = Logger2(PnpNotificationChannel::class.java.simpleName)
 
     init {
         // The fallback is created before any manifest channel and only when absent, so
@@ -92,9 +92,9 @@ internal class PnpNotificationChannel(context: Context) {
      * Create channel with specific and unique channel id from the meta data.
      */
     @RequiresApi(Build.VERSION_CODES.O)
-    private fun createChannel(config: ChannelConfig) {
+    private fun createChannel(config: NotificationChannelParam) {
         // A channel with an empty id or name is skipped without logging.
-        if (config.channelId.isNotEmpty() && config.channelName.isNotEmpty()) {
+        if (config.id.isNotEmpty() && config.name.isNotEmpty()) {
             val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
             val audioAtt = AudioAttributes.Builder()
@@ -103,15 +103,15 @@ internal class PnpNotificationChannel(context: Context) {
                 .build()
 
             NotificationChannel(
-                config.channelId,
-                config.channelName,
+                config.id,
+                config.name,
                 NotificationManager.IMPORTANCE_DEFAULT
             ).apply {
-                enableLights(config.enableLights)
+                enableLights(config.canLights())
                 lightColor = config.lightColor
-                enableVibration(config.enableVibration)
+                enableVibration(config.canVibrate())
                 vibrationPattern = parseVibrationPattern(config.vibrationPattern)
-                setShowBadge(config.showBadge)
+                setShowBadge(config.canShowBadge())
                 // Overrides the IMPORTANCE_DEFAULT given to the constructor, before the channel is
                 // registered.
                 importance = config.importance
@@ -122,7 +122,7 @@ internal class PnpNotificationChannel(context: Context) {
                 }
                 // setAllowBubbles exists only from API 29.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    setAllowBubbles(config.allowBubbles)
+                    setAllowBubbles(config.canBubble())
                 }
             }.also { notificationManager.createNotificationChannel(it) }
         }
@@ -141,18 +141,18 @@ internal class PnpNotificationChannel(context: Context) {
      * Separating each channel config with specific rule so that it could be decoded accordingly.
      */
     @Throws(IllegalArgumentException::class)
-    private fun parseChannelConfig(propertyList: List<String>): ChannelConfig {
+    private fun parseChannelConfig(propertyList: List<String>): NotificationChannelParam {
         // Expects at least ten entries in a fixed order. The numeric flags are true only above
         // zero, so "1" is true and "0" or "-1" false. An empty tenth entry gives a null sound,
         // which createChannel replaces with the default notification sound.
-        return ChannelConfig(
+        return NotificationChannelParam(
             propertyList[0],
             propertyList[1],
             propertyList[2].toInt(),
             propertyList[3].toInt() > 0,
             propertyList[4].toInt() > 0,
             propertyList[5].toInt() > 0,
-            ColorUtils.parseColor(propertyList[6]),
+            RichPushComponentUtil.parseColor(propertyList[6]),
             propertyList[7].toInt() > 0,
             propertyList[8],
             if (propertyList[9].isNotEmpty()) Uri.parse(propertyList[9]) else null

@@ -121,7 +121,7 @@ class PushAPICClient @VisibleForTesting constructor(
     ): String {
 
         // The device is identified to the back end by its current FCM token.
-        val deviceId = fcmToken
+        val deviceId = getFcmToken()
         val lastRegisteredToken = getPnpString("fcm.last_registered_token")
         // When isTokenRegistered reports a match, no request is sent and the current token is
         // returned.
@@ -166,7 +166,7 @@ class PushAPICClient @VisibleForTesting constructor(
             Callable<Void?> {
                 logger.info("Setting history status for $messageId to ${if (isRead) "read" else "unread"}")
                 val r = buildApicRequest(
-                    okHttpClient, fcmToken,
+                    okHttpClient, getFcmToken(),
                     accessToken, getPnpString("fcm.last_registered_user_id")
                 )
                 if (isRead) {
@@ -190,7 +190,7 @@ class PushAPICClient @VisibleForTesting constructor(
     @Throws(Exception::class)
     @WorkerThread
     private fun unregisterDevice(accessToken: String): Void? {
-        val deviceId = fcmToken
+        val deviceId = getFcmToken()
         var lastRegisteredToken = getPnpString("fcm.last_registered_token")
         // The flag may be stored as a string or a boolean. A string read that fails with
         // ClassCastException falls back to the boolean read. Any other error is rethrown, so the
@@ -279,7 +279,7 @@ class PushAPICClient @VisibleForTesting constructor(
                 logger.info("Setting deny types.")
                 buildApicRequest(
                     okHttpClient,
-                    fcmToken, token, getPnpString("fcm.last_registered_user_id")).setDenyTypes(pushFilter)
+                    getFcmToken(), token, getPnpString("fcm.last_registered_user_id")).setDenyTypes(pushFilter)
                 null
             },
             {

@@ -73,7 +73,7 @@ object PushAnalytics {
                 }
                 hexString.toString()
             } catch (exception: NoSuchAlgorithmException) {
-                Logger(PushAnalytics::class.java.simpleName)
+                Logger2(PushAnalytics::class.java.simpleName)
                     .warn(exception, "SHA-256 not available, aborting hash")
                 null
             }

@@ -37,8 +37,8 @@ abstract class PushClientBase {
      */
     fun fetchRpCookies(pushDeviceTarget: PushDeviceTarget) {
         pushDeviceTarget.setCookieListener(object : PushDeviceTarget.CookieListener{
-            override fun onFetchComplete(rpCookie: String?) {
-                PushUtil.instance.executeTask(Callable {
+            override fun onRpCookie(rpCookie: String?) {
+                PushUtil.executeTask(Callable {
                     // May throw IOException, which this Callable does not catch itself.
                     val token = getFcmToken()
                     // The cookie is stored before the check, so a null cookie replaces the cached
@@ -130,8 +130,8 @@ abstract class PushClientBase {
      */
     internal abstract fun fetchRpCookie(
         fcmToken: String,
-        successListener: ((String?) -> Unit)?, errorListener: ((Exception) -> Unit)?
-    ): Future<String?>
+        successListener: ((String) -> Unit)?, errorListener: ((Exception) -> Unit)?
+    ): Future<String>
 
     /**
      * Sets the filter to the device.

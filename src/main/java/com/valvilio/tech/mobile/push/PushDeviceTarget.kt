@@ -8,11 +8,11 @@ import java.net.HttpCookie
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class PushDeviceTarget @VisibleForTesting constructor(
+class PushDeviceTarget @VisibleForTesting constructor(
     private val analyticsManager: AnalyticsManager
 ) {
 
-    private val logger: Logger = Logger(PushDeviceTarget::class.java.simpleName)
+    private val logger: Logger2 = Logger2(PushDeviceTarget::class.java.simpleName)
     private var cookieListener: CookieListener? = null
 
     /**
@@ -31,7 +31,7 @@ internal class PushDeviceTarget @VisibleForTesting constructor(
                 cookieListener?.onRpCookie(cookie?.value)
             }
         }, object : ExceptionCallback {
-            override fun onError(e: Exception) {
+            override fun onError(e: Exception?) {
                 // On failure, only a log entry is written and the listener is not called.
                 logger.error(e, "Failed to fetch rpCookie from analytics")
             }

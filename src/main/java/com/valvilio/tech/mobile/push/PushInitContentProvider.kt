@@ -18,13 +18,13 @@ internal class PushInitContentProvider : ContentProvider() {
      * no call from the app.
      */
     override fun onCreate(): Boolean {
-        val gcmSenderId = context?.let { PushUtil.instance.getStringMetaData(it, "com.valvilio.tech.mobile.push.GcmSenderId") }
-        val pnpClientId = context?.let { PushUtil.instance.getStringMetaData(it, "com.valvilio.tech.mobile.push.PnpClientId") }
-        val pnpClientSecret = context?.let { PushUtil.instance.getStringMetaData(it, "com.valvilio.tech.mobile.push.PnpClientSecret") }
+        val gcmSenderId = context?.let { PushUtil.getStringMetaData(it, "com.valvilio.tech.mobile.push.GcmSenderId") }
+        val pnpClientId = context?.let { PushUtil.getStringMetaData(it, "com.valvilio.tech.mobile.push.PnpClientId") }
+        val pnpClientSecret = context?.let { PushUtil.getStringMetaData(it, "com.valvilio.tech.mobile.push.PnpClientSecret") }
         // A missing or empty domain in the manifest falls back to the default.
-        val raeDomain = (context?.let { PushUtil.instance.getStringMetaData(it, "com.valvilio.tech.mobile.push.RaeDomain") })
+        val raeDomain = (context?.let { PushUtil.getStringMetaData(it, "com.valvilio.tech.mobile.push.RaeDomain") })
             .let { if (TextUtils.isEmpty(it)) "https://app.pushservice.example" else it }
-        val apicDomain = (context?.let { PushUtil.instance.getStringMetaData(it,"com.valvilio.tech.mobile.push.ApicDomain") })
+        val apicDomain = (context?.let { PushUtil.getStringMetaData(it,"com.valvilio.tech.mobile.push.ApicDomain") })
             .let { if (TextUtils.isEmpty(it)) "https://gateway-api.pushservice.example" else it }
 
         // Throwing here aborts provider creation, so missing credentials stop the app at startup.
@@ -36,7 +36,7 @@ internal class PushInitContentProvider : ContentProvider() {
         }
         // Debug mode is applied before initialize so logging during initialization already follows
         // it.
-        context?.let { PushUtil.instance.getBooleanMetaData(it, "com.valvilio.tech.mobile.push.Debug") }?.let {
+        context?.let { PushUtil.getBooleanMetaData(it, "com.valvilio.tech.mobile.push.Debug") }?.let {
             PushManager.setDebugMode(it)
         }
 

@@ -81,7 +81,7 @@ abstract class PushManager: PushClientBase() {
          * Applies to Logger2 globally, not only to one instance.
          */
         fun setDebugMode(debuggable: Boolean) {
-            Logger2.setDebugMode(debuggable)
+            Logger2.setDebugEnabled(debuggable)
         }
 
         /**

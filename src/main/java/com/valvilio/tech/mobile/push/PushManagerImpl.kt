@@ -33,7 +33,7 @@ class PushManagerImpl @VisibleForTesting constructor(
      */
     private var apiType: PushManager.PushManagerAPIType = PushManager.PushManagerAPIType.PushManagerAPITypeRAE
     private var currentClient: PushClientBase
-    private val logger = Logger(PushManager::class.java.simpleName)
+    private val logger = Logger2(PushManager::class.java.simpleName)
 
     /**
      * Push notification service.
@@ -58,15 +58,15 @@ class PushManagerImpl @VisibleForTesting constructor(
             PushDeviceTarget(),
             OkHttpClient.Builder().build())
 
-    override fun register(
+    override fun registerDevice(
             token: String,
             userId: String?,
-            options: Map<String, Any?>?,
+            options: Map<String, Any>?,
             listener: ((String) -> Unit)?,
             errorListener: ((Exception) -> Unit)?
     ): Future<String> {
         logger.info("Registering for push notifications")
-        return currentClient.register(
+        return currentClient.registerDevice(
                 token,
                 userId,
                 options,
@@ -78,7 +78,7 @@ class PushManagerImpl @VisibleForTesting constructor(
                     run {
                         reportError(exception!!,
                                 { rpCookie ->
-                                    register(
+                                    registerDevice(
                                             rpCookie!!,
                                             userId,
                                             options,
@@ -91,12 +91,12 @@ class PushManagerImpl @VisibleForTesting constructor(
                 })
     }
 
-    override fun register(
+    override fun fetchRpCookie(
             token: String,
             listener: ((String) -> Unit)?,
             errorListener: ((Exception) -> Unit)?
     ): Future<String> {
-        return currentClient.register(
+        return currentClient.fetchRpCookie(
                 token,
                 listener,
                 {
@@ -105,32 +105,32 @@ class PushManagerImpl @VisibleForTesting constructor(
                     reportError(exception,
                             { rpCookie ->
                                 rpCookie?.also {
-                                    register(it, listener, errorListener)
+                                    fetchRpCookie(it, listener, errorListener)
                                 }
                             },
                             errorListener)
                 })
     }
 
-    override fun setDenyType(
+    override fun setFilters(
             token: String,
             pushFilter: Map<String, FilterType>,
             listener: (() -> Unit)?,
             errorListener: ((Exception) -> Unit)?
-    ): Future<Void> {
-        return currentClient.setDenyType(
+    ): Future<Void?> {
+        return currentClient.setFilters(
                 token,
                 pushFilter,
                 listener,
                 {
                     exception ->
                     reportError(exception!!, { rpCookie ->
-                        setDenyType(rpCookie!!, pushFilter, listener, errorListener)
+                        setFilters(rpCookie!!, pushFilter, listener, errorListener)
                     }, errorListener)
                 })
     }
 
-    override fun setRead(
+    override fun deleteMessages(
             token: String,
             requestId: String?,
             pushType: String?,
@@ -138,8 +138,8 @@ class PushManagerImpl @VisibleForTesting constructor(
             registerDateEnd: Date?,
             listener: (() -> Unit)?,
             errorListener: ((Exception) -> Unit)?
-    ): Future<Void> {
-        return currentClient.setRead(
+    ): Future<Void?> {
+        return currentClient.deleteMessages(
                 token,
                 requestId,
                 pushType,
@@ -150,23 +150,23 @@ class PushManagerImpl @VisibleForTesting constructor(
                     exception ->
                     reportError(exception!!,
                             { rpCookie ->
-                                setRead(
+                                deleteMessages(
                                         rpCookie!!, requestId, pushType, registerDateStart, registerDateEnd,
                                         listener, errorListener)
                             }, errorListener)
                 })
     }
 
-    override fun unregister(
+    override fun unregisterDevice(
             token: String, listener: (() -> Unit)?,
-            errorListener: ((Exception) -> Unit)?): Future<Void> {
+            errorListener: ((Exception) -> Unit)?): Future<Void?> {
         logger.info("Un-registering for push notifications")
-        return currentClient.unregister(
+        return currentClient.unregisterDevice(
                 token, listener,
                 { exception ->
                     reportError(exception!!,
                             { rpCookie ->
-                                unregister(rpCookie!!, listener, errorListener)
+                                unregisterDevice(rpCookie!!, listener, errorListener)
                             }, errorListener)
                 })
     }
@@ -176,6 +176,7 @@ class PushManagerImpl @VisibleForTesting constructor(
             rpCookiesHandler: ((String?) -> Unit)?,
             requestErrorHandler: ((Exception) -> Unit)?
     ) {
+        requestErrorHandler?.invoke(error)
     }
 
     companion object {
@@ -188,16 +189,16 @@ class PushManagerImpl @VisibleForTesting constructor(
             val firebaseApp =
                     if (FirebaseApp.getApps(context).isEmpty()) {
                         // No app yet: initialize the default one with placeholder values.
-                        builder.c(context.packageName)
-                                .b("none")
+                        builder.setApplicationId(context.packageName)
+                                .setApiKey("none")
                         FirebaseApp.initializeApp(context, builder.build())
                     } else {
                         // Reuse the settings of the first existing app under a separate app name.
                         val app = FirebaseApp.getApps(context)[0]
                         val options = app.options
-                        builder.c(options.c())
-                                .e(options.e())
-                                .b(options.b())
+                        builder.setApplicationId(options.applicationId)
+                                .setProjectId(options.projectId)
+                                .setApiKey(options.apiKey)
                         // A separate name leaves the host's existing app and its configuration
                         // untouched.
                         FirebaseApp.initializeApp(context, builder.build(), "RAKUTEN_PUSH_SDK")

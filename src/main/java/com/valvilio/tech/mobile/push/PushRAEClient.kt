@@ -66,7 +66,7 @@ class PushRAEClient @VisibleForTesting internal constructor(
      * Must stay above the init block. Kotlin runs initializers in declaration order, so moving
      * this below would leave the logger unset when the init block logs.
      */
-    private val logger: Logger = Logger(PushManager::class.java.simpleName)
+    private val logger: Logger2 = Logger2(PushManager::class.java.simpleName)
 
     /**
      * Runs during construction, so the cookie fetch starts before the caller gets the instance.

@@ -16,7 +16,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-internal class RichPushAudioPlayer(
+class RichPushAudioPlayer(
     private val context: Context,
     private val notificationId: String,
     private val intent: Intent,
@@ -29,9 +29,9 @@ internal class RichPushAudioPlayer(
      * progress updates run on that thread; construction on a thread without a Looper throws.
      */
     internal val handler = Handler()
-    private val logger = Logger(RichPushAudioPlayer::class.java.simpleName)
+    private val logger = Logger2(RichPushAudioPlayer::class.java.simpleName)
     private var player: MediaPlayer? = null
-    private var notificationBuilder = RichPushNotificationBuilder.newBuilder(context)
+    private var notificationBuilder = RichPushNotificationBuilder.builder(context)
     private var duration = 0
     private var position = 0
     private var bannerViews: RemoteViews? = null
@@ -137,7 +137,7 @@ internal class RichPushAudioPlayer(
         // Add artwork
         bannerViews?.setImageViewBitmap(
             R.id.image_media_01,
-            ImageCache.instance.get("banner" + notificationId)
+            ImageCache.get("banner" + notificationId)
         )
         RichPushComponentUtil.setTextComponent(bannerViews, banner.text01, R.id.text_01)
         RichPushComponentUtil.setTextComponent(bannerViews, banner.text02, R.id.text_02)
@@ -174,7 +174,7 @@ internal class RichPushAudioPlayer(
         // Add artwork
         extendedViews?.setImageViewBitmap(
             R.id.image_media_01,
-            ImageCache.instance.get("extended" + notificationId)
+            ImageCache.get("extended" + notificationId)
         )
         RichPushComponentUtil.setTextComponent(views, extended.text01, R.id.text_01)
         RichPushComponentUtil.setTextComponent(views, extended.text02, R.id.text_02)

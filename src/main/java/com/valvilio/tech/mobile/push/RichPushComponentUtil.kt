@@ -32,7 +32,7 @@ import java.lang.reflect.Type
 @SuppressFBWarnings
 internal object RichPushComponentUtil {
 
-    private val logger = Logger(RichPushComponentUtil::class.java.simpleName)
+    private val logger = Logger2(RichPushComponentUtil::class.java.simpleName)
 
     /**
      * This subclass keeps the generic Map<String, String> type at runtime for Gson.
@@ -81,7 +81,7 @@ internal object RichPushComponentUtil {
     @ColorInt
     internal fun parseColor(colorString: String?): Int {
         // Null or malformed strings fall back to white. For example, "#FF0000" gives 0xFFFF0000.
-        val parsedColor: Int?
+        val parsedColor: Int
         parsedColor = try {
             Color.parseColor(colorString)
         } catch (e: Exception) {
@@ -117,7 +117,7 @@ internal object RichPushComponentUtil {
      * Returns -1 when the id is not a decimal integer.
      */
     internal fun parseNotificationId(notificationId: String): Int {
-        val notificationIdInt: Int?
+        val notificationIdInt: Int
         notificationIdInt = try {
             notificationId.toInt()
         } catch (exception: NumberFormatException) {

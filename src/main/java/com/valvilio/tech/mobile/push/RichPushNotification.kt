@@ -29,7 +29,7 @@ import java.util.concurrent.Future
  */
 @SuppressFBWarnings
 class RichPushNotification {
-    private val logger = Logger(RichPushNotification::class.java.simpleName)
+    private val logger = Logger2(RichPushNotification::class.java.simpleName)
 
     private var messageData: Map<String, String> = HashMap()
 
@@ -275,7 +275,7 @@ class RichPushNotification {
     ) {
         // Posts using the contentView and bigContentView fields as they are at call time. While
         // buildBannerView is still running, contentView has not yet been assigned.
-        RichPushNotificationBuilder.createBuilder(context)
+        RichPushNotificationBuilder.builder(context)
             .setActionIntent(
                 null,
                 "$AUDIO_PLAY_ACTION_TYPE$notificationId",
@@ -289,7 +289,7 @@ class RichPushNotification {
             .buildNotificationWithDeleteIntent()
 
         // The cache key is the action type plus the id, e.g. "banner" and 42 give "banner42".
-        ImageCache.instance.put(actionType + notificationId, bitmap)
+        ImageCache.put(actionType + notificationId, bitmap)
     }
 
     private fun loadMediaImageAsync(
@@ -298,7 +298,7 @@ class RichPushNotification {
         imageMedia01: Int,
         actionType: String
     ): Future<Bitmap> {
-        return PushUtil.instance.executeTask(
+        return PushUtil.executeTask(
             BitmapDownloadCallable(imageUrl),
             { bitmap ->
                 buildImageNotification(customView, bitmap, imageMedia01, actionType)
@@ -306,7 +306,7 @@ class RichPushNotification {
             {
                 logger.error(it, "Failed to load media image for push notifications.")
                 // If the download fails, the notification is still posted, just without the image.
-                RichPushNotificationBuilder.createBuilder(context)
+                RichPushNotificationBuilder.builder(context)
                     .setActionIntent(
                         null,
                         "$AUDIO_PLAY_ACTION_TYPE$notificationId",
@@ -447,7 +447,7 @@ class RichPushNotification {
                     notificationId.toString()
                 )
             } else {
-                PushAnalytics.instance.createPendingIntent(
+                PushAnalytics.createPendingIntent(
                     context,
                     actionType + notificationId,
                     notificationId.toString(),
@@ -522,7 +522,7 @@ class RichPushNotification {
                 // When preload is set, the post is left to the image paths in setMediaImage. A
                 // remote image then appears only once its download succeeds or fails.
                 if (!preload) {
-                    RichPushNotificationBuilder.createBuilder(context)
+                    RichPushNotificationBuilder.builder(context)
                         .setActionIntent(
                             null,
                             "$AUDIO_PLAY_ACTION_TYPE$notificationId",

@@ -1,6 +1,6 @@
 package com.valvilio.tech.mobile.push.model
 
-internal enum class FilterType(val value: Int) {
+enum class FilterType(val value: Int) {
     DENY(1), ACCEPT(0);
 
     /**
@@ -8,5 +8,8 @@ internal enum class FilterType(val value: Int) {
      */
     fun another() = if (this == DENY) ACCEPT else DENY
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun fromInteger(value: Int): FilterType = values().first { it.value == value }
+    }
 }

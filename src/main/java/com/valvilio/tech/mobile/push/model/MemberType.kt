@@ -3,6 +3,6 @@ package com.valvilio.tech.mobile.push.model
 /**
  * The type string is the hyphenated form, e.g. NON_MEMBER maps to "non-member".
  */
-internal enum class MemberType(val type: String) {
+enum class MemberType(val type: String) {
     MEMBER("member"), NON_MEMBER("non-member")
 }
