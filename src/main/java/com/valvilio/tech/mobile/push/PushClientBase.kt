@@ -60,7 +60,7 @@ abstract class PushClientBase {
                 })
             }
         })
-        // The listener is set first so the result of this fetch reaches onFetchComplete.
+        // The listener is set first so the result of this fetch reaches onRpCookie.
         pushDeviceTarget.fetchRpCookie()
     }
 
