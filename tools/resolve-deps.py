@@ -28,6 +28,7 @@ androidx.multidex:multidex:2.0.1
 androidx.localbroadcastmanager:localbroadcastmanager:1.1.0
 androidx.databinding:databinding-runtime:9.0.0
 androidx.databinding:viewbinding:9.0.0
+androidx.databinding:databinding-adapters:9.0.0
 com.google.android.material:material:1.9.0
 com.google.firebase:firebase-messaging:22.0.0
 com.google.firebase:firebase-iid:21.1.0

@@ -48,9 +48,9 @@ public class MivaTraApplication extends Application implements Application.Activ
 
     public final static String[] menuNames = {"news", "event", "coupon", "goods", "webview"};
     public static boolean isGuestMode = false;
-    public static String currentUrl = null;
-    public static String pendingDeepLink = null;
-    public static int selectedTab = 0;
+    public static String season = null;
+    public static String fanclubSeason = null;
+    public static int seasonYear = 0;
     public static boolean isInForeground = false;
     public static boolean isAppUpdated = false;
     public static boolean statusFlag = false;
@@ -68,6 +68,7 @@ public class MivaTraApplication extends Application implements Application.Activ
     private static String accessToken;
     private static boolean isAnalyticsEnabled = false;
     private static boolean isAgreementAccepted;
+    private static boolean isPortraitLocked, isContentOpened, isWebOpened, isDialogOpened;
 
     public static Context getAppContext() {
         return appContext;
@@ -91,6 +92,11 @@ public class MivaTraApplication extends Application implements Application.Activ
 
     public static boolean isAgreementAccepted() {
         return isAgreementAccepted;
+    }
+
+    /** True once onCreate has set the application context. */
+    public static boolean isInitialized() {
+        return appContext != null;
     }
 
     /**
@@ -232,6 +238,22 @@ public class MivaTraApplication extends Application implements Application.Activ
 
     public static void setAgreementAccepted(boolean isAgreementAccepted) {
         MivaTraApplication.isAgreementAccepted = isAgreementAccepted;
+    }
+
+    public static void setPortraitLocked(boolean isPortraitLocked) {
+        MivaTraApplication.isPortraitLocked = isPortraitLocked;
+    }
+
+    public static void setContentOpened(boolean isContentOpened) {
+        MivaTraApplication.isContentOpened = isContentOpened;
+    }
+
+    public static void setWebOpened(boolean isWebOpened) {
+        MivaTraApplication.isWebOpened = isWebOpened;
+    }
+
+    public static void setDialogOpened(boolean isDialogOpened) {
+        MivaTraApplication.isDialogOpened = isDialogOpened;
     }
 
     /**

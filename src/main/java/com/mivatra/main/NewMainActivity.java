@@ -1384,7 +1384,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         @Override
         public void onGetAccessToken(int resultCode, String accessToken) {
 
-            if (MivaTraApplication.isActive()) {
+            if (MivaTraApplication.isAppInBackground()) {
                 handleTokenResult(resultCode, accessToken);
             }
 

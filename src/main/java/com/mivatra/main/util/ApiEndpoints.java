@@ -250,7 +250,7 @@ public class ApiEndpoints {
     }
 
     public static String getGatewayApiUrl() {
-        return url("eaglesapp/");
+        return url("");
     }
 
     public static String getAssetsUrl() {
@@ -391,5 +391,14 @@ public class ApiEndpoints {
 
     public static String getStageBadgeUrl() {
         return url("assets/badge/stage.png");
+    }
+
+    /** Prefix of the menu icons, named <menu id>.png. */
+    public static String getIconImagePath() {
+        return url("assets/icons/");
+    }
+
+    public static String getSsoFanclubUrl() {
+        return url("web/fanclub-sso");
     }
 }

@@ -27,4 +27,11 @@ public class CalendarUtils {
         format.setTimeZone(JAPAN);
         return format.format(date);
     }
+
+    /** Same yyyyMMdd as now, in Japan time. */
+    public static boolean isToday(Date date) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.JAPAN);
+        format.setTimeZone(JAPAN);
+        return format.format(date).equals(format.format(new Date()));
+    }
 }

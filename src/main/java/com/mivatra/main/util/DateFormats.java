@@ -14,8 +14,9 @@ public class DateFormats {
         return new SimpleDateFormat(pattern, Locale.JAPAN);
     }
 
+    /** "" for a null date, so callers can test the length. */
     public static String formatWith(Date date, SimpleDateFormat format) {
-        return format.format(date);
+        return date == null ? "" : format.format(date);
     }
 
     public static String formatDate(Date date, String pattern) {

@@ -40,4 +40,9 @@ public class DateUtils {
         }
         return oDate;
     }
+
+    public static boolean isBeforeNow(String dateString, String format) {
+        Date date = parseDate(dateString, format);
+        return date != null && date.before(now());
+    }
 }

@@ -31,7 +31,7 @@ class AttendanceStateCollector(private val fragment: MyPageFragment) : FlowColle
                 val attendance = state.data?.attendance
                 // A success with no attendance leaves both sections unchanged.
                 attendance?.let {
-                    var curYear = MivaTraApplication.selectedTab
+                    var curYear = MivaTraApplication.seasonYear
                     // A selectedTab of 0 falls back to the current year. Any other value is used
                     // directly as the year in the title.
                     if (curYear == 0) {

@@ -55,10 +55,10 @@ class MembershipStateCollector(private val fragment: MyPageFragment) : FlowColle
                 // after this emission is not applied by this branch.
                 val attendance = fragment.myPageViewModel.observeAttendance().value.data
                 attendance?.attendance?.let { seasonAttendance ->
-                    val selectedTab = if (MivaTraApplication.selectedTab == 0)
+                    val selectedTab = if (MivaTraApplication.seasonYear == 0)
                         CalendarUtils.currentYear
                     else
-                        MivaTraApplication.selectedTab
+                        MivaTraApplication.seasonYear
                     fragment.onSpotGradeSectionLayout.showAttendance("${selectedTab}シーズン来場回数", seasonAttendance)
                     fragment.egoodsBonusLayout.setMembership(it.data?.bestMembership)
                     fragment.egoodsBonusLayout.setAttendance(seasonAttendance)
@@ -78,7 +78,7 @@ class MembershipStateCollector(private val fragment: MyPageFragment) : FlowColle
                     // The cast fails if the context is not a NewMainActivity. Any exception is
                     // ignored, so the hints above still stand.
                     try {
-                        (fragment.context as NewMainActivity).p0(false)
+                        (fragment.context as NewMainActivity).updateRedBadge(false)
                     } catch (_:Exception) {
                     }
                 }

@@ -162,13 +162,13 @@ public class MyMemoriesActivity extends AppCompatActivity {
         if (tickets != null) {
             loadGameResults(tickets, false);
         } else {
-            LoadingDialog.hideLoading();
+            LoadingDialog.dismissCurrent();
         }
     }
 
     private void onFirstPageError(VolleyError error) {
         // Retry repeats the whole first-page load, and cancel only hides the loading dialog.
-        ErrorDialogs.showErrorWithCancel(this, error, this::loadFirstPage, LoadingDialog::hideLoading);
+        ErrorDialogs.showErrorWithRetry(this, error, this::loadFirstPage, LoadingDialog::dismissCurrent);
     }
 
     private void onNextPageLoaded(TicketList ticketList) {
@@ -265,7 +265,7 @@ public class MyMemoriesActivity extends AppCompatActivity {
     }
 
     private void loadFirstPage() {
-        LoadingDialog.showLoading(getSupportFragmentManager());
+        LoadingDialog.show(getSupportFragmentManager());
 
         TicketModel.getInstance().fetchPastTickets(this, page, this::onFirstPageLoaded, this::onFirstPageError);
     }
@@ -304,7 +304,7 @@ public class MyMemoriesActivity extends AppCompatActivity {
             }
         }
 
-        LoadingDialog.hideLoading();
+        LoadingDialog.dismissCurrent();
     }
 
     @Override

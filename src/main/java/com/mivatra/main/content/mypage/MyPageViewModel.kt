@@ -377,8 +377,8 @@ class MyPageViewModel : ViewModel() {
         // Each year falls back to the current year when its source is null or not a number. For
         // example, "abc" becomes the current year.
         getFanClubMemberships(
-            MivaTraApplication.currentUrl?.toIntOrNull() ?: CalendarUtils.getCurrentYear(),
-            MivaTraApplication.pendingDeepLink?.toIntOrNull() ?: CalendarUtils.getCurrentYear()
+            MivaTraApplication.season?.toIntOrNull() ?: CalendarUtils.getCurrentYear(),
+            MivaTraApplication.fanclubSeason?.toIntOrNull() ?: CalendarUtils.getCurrentYear()
         )
     }
 

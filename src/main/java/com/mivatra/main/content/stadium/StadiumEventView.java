@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.mivatra.R;
 import com.mivatra.main.model.menu.MenuData;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -57,7 +57,7 @@ public class StadiumEventView extends RelativeLayout {
         final MenuData.Menu menu = this.menuContent = data.menuList.get(0);
         // Icon URL is the icon path plus the entry id, e.g. id "12" gives the icon path followed
         // by "12.png".
-        String imageUrl = ConstantUtil.getIconImagePath() + menu.id + ".png";
+        String imageUrl = ApiEndpoints.getIconImagePath() + menu.id + ".png";
         // A new Picasso instance is built on each call. Its listener and the Callback below both
         // fall back to the default image when loading fails.
         Picasso.Builder builder = new Picasso.Builder(this.context);

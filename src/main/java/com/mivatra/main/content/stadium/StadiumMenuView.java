@@ -8,8 +8,8 @@ import com.mivatra.main.content.top.ballpark.BallparkMenuItem1View;
 import com.mivatra.main.content.top.ballpark.BallparkMenuItem2View;
 import com.mivatra.main.content.top.ballpark.BallparkMenuView;
 import com.mivatra.main.model.menu.MenuData;
-import com.mivatra.main.util.ConstantUtil;
-import com.mivatra.main.util.Log;
+import com.mivatra.main.util.ApiEndpoints;
+import com.mivatra.main.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +58,7 @@ public class StadiumMenuView extends BallparkMenuView {
                     "    {\n" +
                     "      \"id\": \"" + Integer.toString(R.drawable.btn_te) + "\",\n" +
                     "      \"page_title\": \"マイページ\",\n" +
-                    "      \"page_url\": \"" + ConstantUtil.getSsoFanclubUrl() + "\",\n" +
+                    "      \"page_url\": \"" + ApiEndpoints.getSsoFanclubUrl() + "\",\n" +
                     "      \"selector\": \"" + context.getString(R.string.selector_webviewFanclubSso) + "\"\n" +
                     "      }\n" +
                     "  ]\n" +
@@ -89,7 +89,7 @@ public class StadiumMenuView extends BallparkMenuView {
             menuItemView = new BallparkMenuItem1View(context).setNativeData(menu).setClickListener(new ClickListener());
             parent.addView(menuItemView);
         } catch (JSONException e) {
-            Log.d("StadiumMenuView"," setData() JSONException e:"+e );
+            LogUtil.logDebugWithTag("StadiumMenuView"," setData() JSONException e:"+e );
         }
 
         // Runs after the native rows so that entries from data appear beneath them.

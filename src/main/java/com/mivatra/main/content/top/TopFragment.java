@@ -71,7 +71,7 @@ import com.mivatra.main.util.DateUtils;
 import com.mivatra.main.util.DisplayUtils;
 import com.mivatra.main.util.ErrorDialogs;
 import com.mivatra.main.util.EventTracker;
-import com.mivatra.main.util.FragmentHelper;
+import com.mivatra.main.util.UiHelper;
 import com.mivatra.main.util.PromotionDialogManager;
 import com.bumptech.glide.Glide;
 import com.cj.coroutines.CoKt;
@@ -82,9 +82,7 @@ import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
-import density.DensityUtil;
-
-import json.JsonAdapterFactory;
+import json.AdapterFactory;
 
 import kotlin.Unit;
 
@@ -430,7 +428,7 @@ public class TopFragment extends Fragment {
                 } else {
                     // Off-season the score board is left out, and the container gets an 8dp top
                     // padding in its place.
-                    contentContainer.setPadding(contentContainer.getPaddingLeft(), DensityUtil.dpToPx(requireContext(), 8), contentContainer.getPaddingRight(), contentContainer.getPaddingBottom());
+                    contentContainer.setPadding(contentContainer.getPaddingLeft(), DisplayUtils.dpToPx(8), contentContainer.getPaddingRight(), contentContainer.getPaddingBottom());
                 }
                 break;
 
@@ -443,7 +441,7 @@ public class TopFragment extends Fragment {
                             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
                                     FrameLayout.LayoutParams.MATCH_PARENT,
                                     FrameLayout.LayoutParams.WRAP_CONTENT);
-                            lp.setMarginStart(DensityUtil.dpToPx(requireContext(), 8));
+                            lp.setMarginStart(DisplayUtils.dpToPx(8));
                             frameLayout.setLayoutParams(lp);
                             contentContainer.addView(frameLayout);
 
@@ -686,7 +684,7 @@ public class TopFragment extends Fragment {
 
     private void hideTitleIfEmpty() {
         Log.e("Title", "hideTitleIfContentsEmpty() called");
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) return;
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) return;
         if (getActivity() == null) return;
         // The Timer task runs on a background thread, so the view work is passed to the UI thread.
         // The fragment checks above drop the call if the fragment went away during the delay.
@@ -765,7 +763,7 @@ public class TopFragment extends Fragment {
     }
 
     private void onGameDataLoaded(CompositionGameWithAnimation gameView, Object payload) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) return;
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) return;
 
         try {
             String gameInfo = payload.toString();
@@ -903,7 +901,7 @@ public class TopFragment extends Fragment {
     }
 
     private void onMessageLoaded(CompositionMessageView view, Object payload) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) return;
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) return;
         try {
             String info = payload.toString();
             JSONObject json = new JSONObject(info);
@@ -1086,11 +1084,11 @@ public class TopFragment extends Fragment {
      * the generals as loaded so the load can complete.
      */
     private void renderComposition(JSONObject json) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) return;
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) return;
         try {
-            Moshi moshi = new Moshi.Builder().add(new JsonAdapterFactory()).build();
+            Moshi moshi = new Moshi.Builder().add(new AdapterFactory()).build();
             ContentsComposition composition = moshi.adapter(ContentsComposition.class).fromJson(json.toString());
-            FragmentHelper.getInstance().showLoading(this);
+            UiHelper.getInstance().showLoading(this);
             boolean validSeason = false;
             boolean isSeason;
             if (composition != null && composition.getHome() != null) {
@@ -1229,7 +1227,7 @@ public class TopFragment extends Fragment {
         footerBannerContainer = layout.findViewById(R.id.main_footer_banner_container);
         pitariHeaderBanner = layout.findViewById(R.id.main_top_header);
 
-        int margin = DensityUtil.dpToPx(getContext(), 8);
+        int margin = DisplayUtils.dpToPx(8);
         matchWrapParams.setMargins(0, 0, margin, 0);
         return layout;
     }
@@ -1277,7 +1275,7 @@ public class TopFragment extends Fragment {
         // After that, only a change in login state reloads.
         if (wasLoggedIn != LoginManager.getInstance().isLoggedIn()) {
             reloadHome();
-            FragmentHelper.getInstance().showLoading(this);
+            UiHelper.getInstance().showLoading(this);
         }
         wasLoggedIn = LoginManager.getInstance().isLoggedIn();
         // After a banner click, session-ready is true and network-ready is false, so the promotion
@@ -1441,7 +1439,7 @@ public class TopFragment extends Fragment {
      * finishes. It shows only while the home tab is selected in the bottom navigation.
      */
     public void maybeShowGuide(boolean hasNotification) {
-        if (FragmentHelper.getInstance().isFragmentUnsafe(this)) return;
+        if (UiHelper.getInstance().isFragmentUnavailable(this)) return;
 
         SharedPreferences pref = requireActivity().getSharedPreferences("preference", Context.MODE_PRIVATE);
         if (pref.getBoolean("guideIsShow", false)) return;

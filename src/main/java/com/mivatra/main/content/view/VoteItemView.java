@@ -19,8 +19,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 
 import com.mivatra.R;
-import com.mivatra.main.util.DimensionUtil;
-import com.mivatra.main.util.Logger;
+import com.mivatra.main.util.DisplayUtils;
+import com.mivatra.main.util.LogUtil;
 import com.bumptech.glide.Glide;
 
 /**
@@ -48,7 +48,7 @@ public class VoteItemView extends ConstraintLayout {
     VoteItemView.ItemData data;
 
     private void updatePercent(float trueValue) {
-        Logger.getInstance().info("update true percent data: " + trueValue);
+        LogUtil.getInstance().info("update true percent data: " + trueValue);
         // Posted rather than run inline, so the bar's measured width is read after the current
         // layout work and not during bind.
         barView.post(() -> startBarAnimation(trueValue));
@@ -237,7 +237,7 @@ public class VoteItemView extends ConstraintLayout {
         ValueAnimator va = ValueAnimator.ofInt(0, targetWidth);
         va.setDuration(300);
         va.addUpdateListener(valueAnimator -> onBarAnimate(layoutParams, valueAnimator));
-        Logger.getInstance().debug("animator start");
+        LogUtil.getInstance().debug("animator start");
         va.start();
     }
 
@@ -247,7 +247,7 @@ public class VoteItemView extends ConstraintLayout {
     }
 
     private int toPx(Float value) {
-        return DimensionUtil.toPx(value);
+        return DisplayUtils.dpToPx(value);
     }
 
     private synchronized boolean isAnimating() {
@@ -260,7 +260,7 @@ public class VoteItemView extends ConstraintLayout {
         // view none of its later events, so no click completes, although children still receive
         // that first event.
         boolean disabled = isAnimating();
-        Logger.getInstance().info("sync Disable: " + disabled);
+        LogUtil.getInstance().info("sync Disable: " + disabled);
         super.dispatchTouchEvent(ev);
         return !disabled;
     }
@@ -279,7 +279,7 @@ public class VoteItemView extends ConstraintLayout {
 
         Glide.with(bannerView)
                 .load(imageUrl)
-                .h(2131231207)
+                .fallback(2131231207)
                 .into(bannerView);
         bannerView.setOnClickListener((v -> onBannerClick(clickAction, v)));
         iconView.setOnClickListener((v -> onIconClick(clickAction, v)));
@@ -302,7 +302,7 @@ public class VoteItemView extends ConstraintLayout {
      * otherwise data is null.
      */
     public void restoreData() {
-        Logger.getInstance().info("resumeData");
+        LogUtil.getInstance().info("resumeData");
         removeAllViews();
         init(this.getContext());
         bind(

@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.mivatra.main.util.DimensionUtil;
-import com.mivatra.main.util.Logger;
+import com.mivatra.main.util.DisplayUtils;
+import com.mivatra.main.util.LogUtil;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -108,7 +108,7 @@ public class VoteView extends LinearLayout {
     }
 
     private int toPx(Float value) {
-        return DimensionUtil.toPx(value);
+        return DisplayUtils.dpToPx(value);
     }
 
     /**
@@ -220,7 +220,7 @@ public class VoteView extends LinearLayout {
      * Rows that were never bound ignore the call.
      */
     public void updateData2(List<VoteOption> options) {
-        Logger.getInstance().debug("VoteView#updateData() called");
+        LogUtil.getInstance().debug("VoteView#updateData() called");
         this.options = options;
         for (int i = 0; i < options.size(); i++) {
             VoteOption data = options.get(i);

@@ -21,7 +21,7 @@ import com.mivatra.main.value.UserDataParamType;
 import com.valvilio.tech.mobile.push.PushManager;
 import com.valvilio.tech.mobile.push.model.FilterType;
 
-import h8.Unit;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -469,7 +469,7 @@ public class UserModel {
                 shared.edit().putString("pushUserId", pushUserId).commit();
             }
             pushRegistListener = listener;
-            PushManager.h.c().j(token, pushUserId, null,
+            PushManager.Companion.requireInstance().registerDevice(token, pushUserId, null,
                     registeredToken -> {
                                 LogUtil.logInfoWithTag("DEBUG\u00a0UserModel", "registerPush().onPushRegistration() registeredToken:" + registeredToken);
                                 _registeredToken = registeredToken;
@@ -543,7 +543,7 @@ public class UserModel {
                 return;
             }
         }
-        PushManager.h.c().l(rakutenId,
+        PushManager.Companion.requireInstance().setFilters(rakutenId,
                 PushModel.getInstance().convertPushItemKeys(context, filters),
                 () -> {
                     EventTracker.getInstance().logEvent("PushManager update filters:" + filters);
@@ -584,7 +584,7 @@ public class UserModel {
             public void onGetAccessToken(int result, String token) {
                 if (result == 0) {
                     LogUtil.logInfoWithTag("DEBUG\u00a0UserModel", "setReadPush().onGetAccessToken() SUCCESS");
-                    PushManager.h.c().m(token, requestId, null, null, null,
+                    PushManager.Companion.requireInstance().deleteMessages(token, requestId, null, null, null,
                             () -> {
                                 LogUtil.logInfoWithTag("DEBUG\u00a0UserModel", "onSetHistoryStatus()");
                                 return Unit.INSTANCE;
@@ -636,7 +636,7 @@ public class UserModel {
 
         if (token != null) {
             this.pushRegistListener = pushRegistListener;
-            PushManager.h.c().n(token,
+            PushManager.Companion.requireInstance().unregisterDevice(token,
                     () -> {
                                 LogUtil.logInfoWithTag("DEBUG\u00a0UserModel", "unregisterPush().onPushUnregistration()");
 

@@ -49,7 +49,7 @@ class FanClubRepository private constructor(context: Context) {
         authorization: String,
     ): Flow<CommonApiState<AttendanceResponse>> = flow {
         // Falls back to the current year when no year has been set
-        val selectedTab = MivaTraApplication.selectedTab
+        val selectedTab = MivaTraApplication.seasonYear
         // A tab value of 0 means no year is selected. Any other value is sent as the year itself.
         val currentYear =
             if (selectedTab == 0) CalendarUtils.getCurrentYear() else selectedTab

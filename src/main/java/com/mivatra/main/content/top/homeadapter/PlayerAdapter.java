@@ -102,8 +102,8 @@ public class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerView
 
             ((RequestBuilder<?>) Glide.with(binding.imageView)
                     .load(playerImageUrl)
-                    .a0(
-                            new CornerTransform(DateUtils.todayKey()
+                    .transform(
+                            new CornerTransform(DateUtils.getSystemDateString()
                             )))
                     .into(binding.imageView);
 

@@ -5,13 +5,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.viewpager2.widget.ViewPager2;
 
-import util.DensityUtil;
+import com.mivatra.main.util.DisplayUtils;
 
 public class GameInfoPagerTransformer implements ViewPager2.PageTransformer {
 
     @Override
     public void transformPage(@NonNull View page, float position) {
         // A page one position right shifts left by 24 dp; one position left shifts right by 24 dp.
-        page.setTranslationX(-DensityUtil.dpToPx(page.getContext(), 24.0F) * position);
+        page.setTranslationX(-DisplayUtils.dpToPx(24.0F) * position);
     }
 }

@@ -44,7 +44,6 @@ import feed.PlaylistSection;
 import feed.VideoEntry;
 import feed.YouTubeVideo;
 
-import screen.DensityUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -165,7 +164,7 @@ public class HomeGroupContainerView extends LinearLayout {
         loginView.bindImage(imageUrl, redirect);
         if (showDescription) {
             ViewGroup.MarginLayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params.setMarginStart(DensityUtil.dpToPx(getContext(), 8.0F));
+            params.setMarginStart(DisplayUtils.dpToPx(8.0F));
             loginView.setLayoutParams(params);
         }
         contentLayout.addView(loginView);
@@ -704,7 +703,7 @@ public class HomeGroupContainerView extends LinearLayout {
                         PitariBannerView bannerView = new PitariBannerView(getContext(), bannerResponse.getValidBanners(), null);
                         contentLayout.addView(bannerView);
                         titleView.setVisibility(GONE);
-                        setPadding(0, 0, DensityUtil.dpToPx(getContext(), 8.0F), 0);
+                        setPadding(0, 0, DisplayUtils.dpToPx(8.0F), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import imaging.CornerTransform;
+import transform.CornerTransform;
 
 import com.mivatra.MivaTraApplication;
 import com.mivatra.R;
@@ -90,7 +90,7 @@ public class HomeInsertedPlayersView extends ConstraintLayout {
                     // announced layout without a pitcher bound.
                     PlayerItem announcedPitcher = list.get(0);
                     if (announcedPitcher != null) {
-                        String announcedPitcherName = announcedPitcher.getName();
+                        String announcedPitcherName = announcedPitcher.getDisplayName();
                         if (announcedPitcherName != null && !announcedPitcherName.isEmpty()) {
                             pitcherCard.setVisibility(VISIBLE);
                             pitcherName.setText(announcedPitcherName);
@@ -100,8 +100,8 @@ public class HomeInsertedPlayersView extends ConstraintLayout {
                             // image below is still loaded.
                             pitcherCard.setVisibility(INVISIBLE);
                         }
-                        String url = ApiEndpoints.getPlayerImageUrl(announcedPitcher.getImageId());
-                        Glide.with(pitcherImage).load(url).transform(new CornerTransform(DateUtils.todayKey())).into(pitcherImage);
+                        String url = ApiEndpoints.getPlayerImageUrl(announcedPitcher.getImageKey());
+                        Glide.with(pitcherImage).load(url).transform(new CornerTransform(DateUtils.getSystemDateString())).into(pitcherImage);
                         pitcherImage.setOnClickListener((v) -> onPitcherClicked(announcedPitcher, v));
                     }
 
@@ -137,7 +137,7 @@ public class HomeInsertedPlayersView extends ConstraintLayout {
     }
 
     private void onPitcherClicked(PlayerItem player, View view) {
-        String playerUrl = ApiEndpoints.getPlayerDetailUrl(player.getId());
+        String playerUrl = ApiEndpoints.getPlayerDetailUrl(player.getPlayerId());
         String playerTitle = getContext().getString(R.string.player_detail_title);
 
         MivaTraApplication.setNetworkReady(true);
