@@ -31,6 +31,7 @@ androidx.databinding:viewbinding:9.0.0
 com.google.android.material:material:1.9.0
 com.google.firebase:firebase-messaging:22.0.0
 com.google.firebase:firebase-iid:21.1.0
+com.google.android.gms:play-services-ads-identifier:18.0.1
 com.google.firebase:firebase-dynamic-links:18.0.0
 com.google.android.play:review:2.0.1
 com.android.volley:volley:1.2.1

@@ -13,12 +13,12 @@ public interface EventDelivery {
     /**
      * Schedules event delivery according to a specific strategy
      */
-    void scheduleDelivery(final SchedulingStrategy schedulingStrategy);
+    void scheduleDelivery(final DeliveryStrategy deliveryStrategy);
 
     /**
-     * Sets the `schedulingStrategy`
+     * Sets the `deliveryStrategy`
      *
-     * @param strategy the scheduling strategy
+     * @param strategy the delivery strategy
      */
-    void setSchedulingStrategy(SchedulingStrategy strategy);
+    void setDeliveryStrategy(DeliveryStrategy strategy);
 }

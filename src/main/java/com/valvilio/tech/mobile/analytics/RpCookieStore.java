@@ -15,7 +15,7 @@ import java.util.List;
  * Delegating CookieStore that mirrors the rp cookie into SharedPreferences so it survives
  * restarts. It can also hide the RAT cookies from other hosts.
  */
-class RpCookieStore implements CookieStore {
+public class RpCookieStore implements CookieStore {
 
     private static final String KEY_COOKIE_STORE = "rakuten_analytics_cookie_store";
     private static final String KEY_RP_COOKIE = "rp_cookie";

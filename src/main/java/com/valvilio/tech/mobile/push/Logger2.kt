@@ -7,7 +7,7 @@ import java.io.StringWriter
 import kotlin.math.min
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
-class Logger2(private val tag: String) {
+open class Logger2(private val tag: String) {
     companion object {
         private var debuggable: Boolean? = false
 
@@ -91,7 +91,23 @@ class Logger2(private val tag: String) {
         }
     }
 
+    fun debug(message: String, vararg args: Any?) {
+        log(Log.DEBUG, null, message, *args)
+    }
+
+    fun debug(cause: Throwable?, message: String, vararg args: Any?) {
+        log(Log.DEBUG, cause, message, *args)
+    }
+
     fun info(message: String, vararg args: Any?) {
+        warn(null, message, *args)
+    }
+
+    fun info(cause: Throwable?, message: String, vararg args: Any?) {
+        warn(cause, message, *args)
+    }
+
+    fun warn(message: String, vararg args: Any?) {
         warn(null, message, *args)
     }
 

@@ -1,8 +1,0 @@
-package com.valvilio.tech.mobile.analytics
-
-import logging.Logger2
-
-/**
- * All SDK log output goes under the "Analytics" tag.
- */
-internal class AnalyticsLogger : Logger2("Analytics")
