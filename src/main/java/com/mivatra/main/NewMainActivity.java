@@ -1390,4 +1390,9 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         }
     }
+
+    /** The badge on the My Page tab: shown while there is something new there. */
+    public void updateMyPageBadge(boolean hasNew) {
+        bottomNavigation.getOrCreateBadge(R.id.navigation_mypage).setVisible(hasNew);
+    }
 }

@@ -78,7 +78,7 @@ class MembershipStateCollector(private val fragment: MyPageFragment) : FlowColle
                     // The cast fails if the context is not a NewMainActivity. Any exception is
                     // ignored, so the hints above still stand.
                     try {
-                        (fragment.context as NewMainActivity).updateRedBadge(false)
+                        (fragment.context as NewMainActivity).updateMyPageBadge(false)
                     } catch (_:Exception) {
                     }
                 }

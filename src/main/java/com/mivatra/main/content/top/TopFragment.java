@@ -1414,7 +1414,7 @@ public class TopFragment extends Fragment {
             reloadHome();
             try {
                 Log.e("Red", "new and old differ");
-                ((NewMainActivity) getActivity()).updateRedBadge(false);
+                ((NewMainActivity) getActivity()).updateMyPageBadge(false);
             } catch (Exception e) {
                 Log.e("Red", "exception");
                 e.printStackTrace();
@@ -1426,7 +1426,7 @@ public class TopFragment extends Fragment {
         if (m == null) {
             try {
                 Log.e("Red", "new mem null");
-                ((NewMainActivity) getActivity()).updateRedBadge(false);
+                ((NewMainActivity) getActivity()).updateMyPageBadge(false);
             } catch (Exception e) {
                 Log.e("Red", "exception");
                 e.printStackTrace();
