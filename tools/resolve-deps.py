@@ -33,6 +33,7 @@ com.google.firebase:firebase-messaging:22.0.0
 com.google.firebase:firebase-iid:21.1.0
 com.google.firebase:firebase-dynamic-links:18.0.0
 com.google.android.play:review:2.0.1
+com.google.android.gms:play-services-auth:20.7.0
 com.android.volley:volley:1.2.1
 com.google.code.gson:gson:2.10.1
 com.squareup.moshi:moshi:1.15.0
