@@ -28,7 +28,7 @@ public class ValroVioClient {
     }
 
     @CheckResult(suggest = "#queue(com.android.volley.RequestQueue)")
-    public BaseRequest<GetEncryptedValroVioResult> createRequest(Response.Listener<GetEncryptedValroVioResult> listener, Response.ErrorListener errorListener) {
+    public BaseRequest<GetEncryptedValroVioResult> getEncryptedValroVio(Response.Listener<GetEncryptedValroVioResult> listener, Response.ErrorListener errorListener) {
         return new EncryptedValroVioRequest(this, listener, errorListener);
     }
 
@@ -42,7 +42,7 @@ public class ValroVioClient {
         private String token;
 
         /**
-         * The domain starts at a default, so build fails only after setDomain(null). The token may
+         * The domain starts at a default, so build fails only after domain(null). The token may
          * stay null.
          */
         private Builder() {
@@ -50,7 +50,7 @@ public class ValroVioClient {
             this.token = null;
         }
 
-        public Builder setToken(@Nullable String token) {
+        public Builder accessToken(@Nullable String token) {
             this.token = token;
             return this;
         }
@@ -65,7 +65,7 @@ public class ValroVioClient {
             return new ValroVioClient(this);
         }
 
-        public Builder setDomain(String domain) {
+        public Builder domain(String domain) {
             this.domain = domain;
             return this;
         }

@@ -5,7 +5,7 @@ import android.util.Base64;
 
 public class SecretStringDecoder {
     public static String decodeSecret(Context context, String encodedString) {
-        String key = KeyProvider.getInstance().getKey(context);
+        byte[] key = KeyProvider.getInstance().getKey(context);
         byte[] keyData = Base64.decode(key, Base64.NO_WRAP);
         byte[] encoded = Base64.decode(encodedString, Base64.NO_WRAP);
 

@@ -63,7 +63,7 @@ public class EngineClient {
      * @return prepared request instance used to call the AuthAPI
      */
     @CheckResult(suggest = "#queue(com.android.volley.RequestQueue)")
-    public BaseRequest<TokenResult> requestToken(@NonNull TokenParam param,
+    public BaseRequest<TokenResult> token(@NonNull TokenParam param,
                                                  @NonNull Response.Listener<TokenResult> successListener,
                                                  @NonNull Response.ErrorListener errorListener) {
         // Throws IllegalArgumentException at once if the grant type's required fields are missing.
@@ -79,7 +79,7 @@ public class EngineClient {
      * @return prepared request instance used to call the AuthAPI
      */
     @CheckResult(suggest = "#queue(com.android.volley.RequestQueue)")
-    public BaseRequest<Void> cancelToken(@NonNull String accessToken,
+    public BaseRequest<Void> revokeToken(@NonNull String accessToken,
                                          @NonNull Response.Listener<Void> successListener,
                                          @NonNull Response.ErrorListener errorListener) {
         // The client credentials travel in the body together with the token to revoke.
@@ -100,7 +100,7 @@ public class EngineClient {
      */
     public static class Builder {
         /**
-         * Used unless setDomain is called. clientId and clientSecret have no default and must be
+         * Used unless domain is called. clientId and clientSecret have no default and must be
          * set.
          */
         private String domain = "https://auth-api.example";
@@ -133,7 +133,7 @@ public class EngineClient {
          * @param clientId to use for this instance
          * @return builder instance for chaining
          */
-        public Builder setClientId(@NonNull String clientId) {
+        public Builder clientId(@NonNull String clientId) {
             this.clientId = clientId;
             return this;
         }
@@ -143,7 +143,7 @@ public class EngineClient {
          * @param clientSecret to use for this instance
          * @return builder instance for chaining
          */
-        public Builder setClientSecret(@NonNull String clientSecret) {
+        public Builder clientSecret(@NonNull String clientSecret) {
             this.clientSecret = clientSecret;
             return this;
         }
@@ -155,7 +155,7 @@ public class EngineClient {
          * @param domain  the domain
          * @return builder instance for chaining
          */
-        public Builder setDomain(@NonNull String domain) {
+        public Builder domain(@NonNull String domain) {
             this.domain = domain;
             return this;
         }

@@ -32,7 +32,7 @@ public class MemberInformationApi {
     }
 
     @CheckResult(suggest = "#queue(com.android.volley.RequestQueue)")
-    public BaseRequest<GetNameResult> createRequest(
+    public BaseRequest<GetNameResult> getName(
             final Response.Listener<GetNameResult> responseListener,
             final Response.ErrorListener errorListener) {
         return new GetNameRequest(this, responseListener, errorListener);
@@ -50,7 +50,7 @@ public class MemberInformationApi {
     public static class Builder {
 
         /**
-         * Used unless setDomain is called. setDomain(null) makes build() throw.
+         * Used unless domain is called. domain(null) makes build() throw.
          */
         private String domain = "https://api.example";
 
@@ -69,7 +69,7 @@ public class MemberInformationApi {
             return new MemberInformationApi(this);
         }
 
-        public Builder setDomain(String domain) {
+        public Builder domain(String domain) {
             this.domain = domain;
             return this;
         }

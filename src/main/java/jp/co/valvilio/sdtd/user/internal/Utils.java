@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
 
-import com.google.android.gms.common.a_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import jp.co.valvilio.sdtd.user.R;
 
@@ -107,9 +107,10 @@ public final class Utils {
     }
 
     public static boolean isSmartLockSupported(Context context) {
-        // Only a status of 0 from h(context) counts as supported; every other code gives false.
-        final a_2 googleApiAvailability = a_2.o();
-        final int result = googleApiAvailability.h(context);
+        // Only a status of 0 from isGooglePlayServicesAvailable counts as supported; every other
+        // code gives false.
+        final GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
+        final int result = googleApiAvailability.isGooglePlayServicesAvailable(context);
         // 0 means Google Play services are available
         return result == 0;
     }

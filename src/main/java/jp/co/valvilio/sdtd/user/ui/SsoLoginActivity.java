@@ -24,14 +24,14 @@ import androidx.annotation.StringRes;
 import androidx.core.app.ActivityOptionsCompat;
 
 import com.android.volley.AuthFailureError;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.auth.api.credentials.CredentialRequest;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
-
-import app.auth.a_2;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -139,8 +139,8 @@ public class SsoLoginActivity extends BaseLoginActivity {
                 .build();
         showProgress(R.string.user__progress_general);
         try {
-            a_2.i.a(smartLockClient, request)
-                    .d(new SmartLockCredentialRequestCallback(this),
+            Auth.CredentialsApi.request(smartLockClient, request)
+                    .setResultCallback(new SmartLockCredentialRequestCallback(this),
                             15L, TimeUnit.SECONDS);
             // Set only after the request call returns without throwing. On failure the flag stays
             // false and the password screen opens with an empty user id.
@@ -270,10 +270,10 @@ public class SsoLoginActivity extends BaseLoginActivity {
      * Success delivers a credential, and a resolvable status opens the Smart Lock picker. Anything
      * else falls back to the password screen.
      */
-    private void onSmartLockCredentialRequestResult(f3.a_2 result) {
-        final Status status = result.j();
+    private void onSmartLockCredentialRequestResult(CredentialRequestResult result) {
+        final Status status = result.getStatus();
         if (status.isSuccess()) {
-            onCredential(result.h());
+            onCredential(result.getCredential());
         } else if (status.getStatusCode() == CommonStatusCodes.RESOLUTION_REQUIRED &&
                 status.hasResolution()) {
             Log.i(LOG_TAG, "Starting requested SmartLock resolution for status: " + status.getStatusMessage());
@@ -519,7 +519,7 @@ public class SsoLoginActivity extends BaseLoginActivity {
     }
 
     private static class SmartLockCredentialRequestCallback
-            implements ResultCallback<f3.a_2> {
+            implements ResultCallback<CredentialRequestResult> {
         /**
          * Same weak-reference rule as LoadAccountCallback.
          */
@@ -530,7 +530,7 @@ public class SsoLoginActivity extends BaseLoginActivity {
         }
 
         @Override
-        public void onResult(@NonNull f3.a_2 result) {
+        public void onResult(@NonNull CredentialRequestResult result) {
             SsoLoginActivity a = activity.get();
             if (a != null) {
                 a.onSmartLockCredentialRequestResult(result);

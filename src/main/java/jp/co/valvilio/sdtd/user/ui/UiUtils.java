@@ -11,9 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.RestrictTo;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.common.api.GoogleApiClient;
-
-import app.auth.a_2;
 
 import jp.co.valvilio.sdtd.user.R;
 import jp.co.valvilio.sdtd.user.internal.Utils;
@@ -56,7 +55,7 @@ final class UiUtils {
         // Auto-manage ties the connection to the activity lifecycle. No failure listener is set.
         return new GoogleApiClient.Builder(activity)
                 .enableAutoManage(activity, autoId, null)
-                .addApi(a_2.f)
+                .addApi(Auth.CREDENTIALS_API)
                 .build();
     }
 }

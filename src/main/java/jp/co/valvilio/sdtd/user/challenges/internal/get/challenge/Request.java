@@ -12,7 +12,7 @@ import jp.co.valvilio.sdtd.user.challenges.internal.annotations.Required;
 import lombok.Builder;
 import lombok.Value;
 
-@Builder
+@Builder(builderClassName = "Builder")
 @Value
 public class Request {
 

@@ -1,0 +1,20 @@
+package jp.co.valvilio.sdtd.user;
+
+import android.content.Intent;
+
+/**
+ * An AuthException that the user can resolve on the screen its intent starts.
+ */
+public class AuthIntentException extends AuthException {
+
+    private final Intent intent;
+
+    public AuthIntentException(String message, Intent intent) {
+        super(message);
+        this.intent = intent;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+}
