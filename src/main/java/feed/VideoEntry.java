@@ -76,7 +76,7 @@ public class VideoEntry extends ForJsonObject {
             try {
                 groupIds.add(array.getString(i));
             } catch (Exception e) {
-                LogUtil.d("API Error", "Error occurs");
+                LogUtil.logDebugWithTag("API Error", "Error occurs");
                 e.printStackTrace();
             }
         }
@@ -91,7 +91,7 @@ public class VideoEntry extends ForJsonObject {
             try {
                 playerIds.add(array.getString(i));
             } catch (Exception e) {
-                LogUtil.d("API Error", "Error occurs");
+                LogUtil.logDebugWithTag("API Error", "Error occurs");
                 e.printStackTrace();
             }
         }

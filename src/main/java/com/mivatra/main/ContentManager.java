@@ -40,7 +40,7 @@ public class ContentManager {
      */
     protected static String appendPageParam(String url) {
         CalendarWrapper calendar = new CalendarWrapper();
-        String pageParam = calendar.getDateParam();
+        String pageParam = calendar.getDateString();
         String additionalUrl = url + "?p=" + pageParam;
 
         return additionalUrl;

@@ -49,6 +49,7 @@ import com.mivatra.main.util.DisplayUtils;
 import com.mivatra.main.util.ImageLoader;
 import com.mivatra.main.util.ReferralTracker;
 import com.mivatra.main.util.SessionManager;
+import com.mivatra.main.coupon.identifier.CPIDGenerator;
 import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.value.TrackActionType;
 import com.cj.coroutines.CoKt;
@@ -129,7 +130,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onCreate()");
 
-        AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabHome.contentType);
+        AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabHome.contentType);
 
         reviewManager = ReviewManagerFactory.create(this);
 
@@ -207,7 +208,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
             NavigationState.getInstance().notifyEvent(R.string.action_other);
 
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderOther.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.HeaderOther.contentType);
         });
 
         findViewById(R.id.action_bar_title).setOnClickListener(v -> {
@@ -217,7 +218,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             extras.putBoolean("skipBack", true);
             NavigationState.getInstance().notifyEventWithData(R.string.log_regester, extras);
 
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderLogin.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.HeaderLogin.contentType);
         });
 
         timerId = CoKt.launchLoop(this::periodicReviewCheck, 5 * 60 * 1000, false);
@@ -231,10 +232,10 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
         LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onDestroy()");
 
-        Picasso.get().j("https://assets.example/top_menu/logo/tv.png");
-        Picasso.get().j("https://assets.example/top_menu/logo/fm.png");
-        Picasso.get().j("https://assets.example/top_menu/logo/viber.png");
-        Picasso.get().j("https://assets.example/top_menu/logo/point.png");
+        Picasso.get().invalidate("https://assets.example/top_menu/logo/tv.png");
+        Picasso.get().invalidate("https://assets.example/top_menu/logo/fm.png");
+        Picasso.get().invalidate("https://assets.example/top_menu/logo/viber.png");
+        Picasso.get().invalidate("https://assets.example/top_menu/logo/point.png");
 
         CoKt.cancelJob(timerId);
     }
@@ -349,7 +350,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         if (targetId == R.string.vtjp_sns) {
 
             Map<String, String> optionKv = new HashMap<>();
-            optionKv.put("UserId", d0.a_2.b(this));
+            optionKv.put("UserId", CPIDGenerator.getIdentifier(this));
         }
 
         if (targetId == R.string.ballpark_navi_link) {
@@ -550,7 +551,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     // EGOボタン用のモーダルダイアログを表示
     final void showEgbDialog() {
 
-        AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderEgb.contentType);
+        AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.HeaderEgb.contentType);
 
         AlertDialog dialog = new AlertDialog.Builder(NewMainActivity.this).create();
         dialog.setCanceledOnTouchOutside(false);
@@ -591,7 +592,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         ticketFlowPending = true;
         ContentNavigator.getInstance().startContentByKey(this, getString(R.string.location_ticket_registration));
 
-        AnalyticsUtil.getInstance().trackAction(this, TrackActionType.HeaderTicket.contentType);
+        AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabHeaderTicket.contentType);
     }
 
     private static int compareCourseOrder(Member lhs, Member rhs) {
@@ -955,7 +956,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 topFragment = new TopFragment();
             }
             switchFragment(currentFragment, topFragment, item);
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabHome.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabHome.contentType);
 
             return true;
 
@@ -970,7 +971,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
             }
             switchFragment(currentFragment, webViewFragment, item);
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabPlayer.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabPlayer.contentType);
 
             return true;
 
@@ -978,14 +979,14 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
             StadiumFragment stadiumFragment = new StadiumFragment();
             switchFragment(currentFragment, stadiumFragment, item);
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabStadium.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabStadium.contentType);
 
             return true;
 
         } else if (item.getItemId() == R.id.navigation_plans) {
             ScheduleFragment scheduleFragment = new ScheduleFragment();
             switchFragment(currentFragment, scheduleFragment, item);
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabPlan.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabPlan.contentType);
 
             return true;
 
@@ -1006,7 +1007,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
             switchFragment(currentFragment, myPageFragment, item);
 
-            AnalyticsUtil.getInstance().trackAction(this, TrackActionType.TabMyPage.contentType);
+            AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.TabMyPage.contentType);
 
             return true;
 
@@ -1314,7 +1315,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                     bottomNavigation.setSelectedItemId(previousItemId);
                 }
 
-                if (!SelectLoginActivity.finishRequested) {
+                if (!SelectLoginActivity.loginCancelled) {
                     return;
                 }
 
@@ -1364,7 +1365,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             int guestLoginCount = pref.getInt("guestLoginCounter", 0);
             if (5 <= guestLoginCount) {
 
-                AnalyticsUtil.getInstance().trackAction(this, TrackActionType.RemindSelectLogin.contentType);
+                AnalyticsUtil.getInstance().trackOpen(this, TrackActionType.RemindSelectLogin.contentType);
 
                 pref.edit().putInt("guestLoginCounter", 5).apply();
                 UserModel.getInstance().logout(NewMainActivity.this);

@@ -166,7 +166,7 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
     }
 
     protected boolean loadUrl(WebView webView, String url) {
-        LogUtil.logInfo("DEBUG\u00a0WebViewFragment", "_loadUrl() url:" + url);
+        LogUtil.logInfoWithTag("DEBUG\u00a0WebViewFragment", "_loadUrl() url:" + url);
 
         if (webView != null) {
             if (url.endsWith(".mp4")) {
@@ -278,7 +278,7 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
 
             @Override
             public void onPageFinished(WebView view, String url) {
-                LogUtil.logInfo("DEBUG\u00a0WebViewFragment", "onPageFinished() url:" + url);
+                LogUtil.logInfoWithTag("DEBUG\u00a0WebViewFragment", "onPageFinished() url:" + url);
                 progressBar.setVisibility(ProgressBar.INVISIBLE);
                 if (!lastUrl.equals(url)) {
                     lastUrl = url;
@@ -297,7 +297,7 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                LogUtil.logInfo("DEBUG\u00a0WebViewFragment", "shouldOverrideUrlLoading() url:" + url);
+                LogUtil.logInfoWithTag("DEBUG\u00a0WebViewFragment", "shouldOverrideUrlLoading() url:" + url);
 
                 final Context ctx = WebViewFragment.this.getActivity();
                 if (ctx == null)

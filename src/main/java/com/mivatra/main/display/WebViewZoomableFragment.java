@@ -18,7 +18,7 @@ public class WebViewZoomableFragment extends WebViewFragment {
     protected void initWebSettings(WebView webView) {
         super.initWebSettings(webView);
 
-        LogUtil.logInfo("DEBUG\u00a0WebViewZoomableFragment", "_initWebSettings()");
+        LogUtil.logInfoWithTag("DEBUG\u00a0WebViewZoomableFragment", "_initWebSettings()");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setBuiltInZoomControls(true);
@@ -27,13 +27,13 @@ public class WebViewZoomableFragment extends WebViewFragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        LogUtil.logInfo("DEBUG\u00a0WebViewZoomableFragment", "onCreateView()");
+        LogUtil.logInfoWithTag("DEBUG\u00a0WebViewZoomableFragment", "onCreateView()");
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
-        LogUtil.logInfo("DEBUG\u00a0WebViewZoomableFragment", "onDestroy()");
+        LogUtil.logInfoWithTag("DEBUG\u00a0WebViewZoomableFragment", "onDestroy()");
 
         WebView webView = getWebView();
         if(webView != null) {

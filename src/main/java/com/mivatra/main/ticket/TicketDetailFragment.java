@@ -112,7 +112,7 @@ public class TicketDetailFragment extends Fragment {
      * Transfer starts without a confirmation dialog. Resale and revoke both ask first.
      */
     private void requestTransfer() {
-        AnalyticsUtil.getInstance().trackEvent(getContext(), R.string.tag_ticket_transfer_init);
+        AnalyticsUtil.getInstance().trackOpen(getContext(), R.string.tag_ticket_transfer_init);
         LoadingDialog.show(getChildFragmentManager());
         TicketModel.getInstance().transfer(
             this.getContext(),
@@ -439,7 +439,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void showResaleConfirm() {
-        AnalyticsUtil.getInstance().trackEvent(this.getContext(), R.string.tag_ticket_resale_init);
+        AnalyticsUtil.getInstance().trackOpen(this.getContext(), R.string.tag_ticket_resale_init);
         new AlertDialog.Builder(this.requireContext())
             .setMessage(R.string.resale_confirm_message)
             .setPositiveButton(R.string.resale_confirm_button_ok, this::onResaleConfirmed)
@@ -448,7 +448,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void showRevokeConfirm() {
-        AnalyticsUtil.getInstance().trackEvent(this.getContext(), R.string.tag_ticket_revoke_init);
+        AnalyticsUtil.getInstance().trackOpen(this.getContext(), R.string.tag_ticket_revoke_init);
         new AlertDialog.Builder(this.requireContext())
             .setMessage(R.string.revoke_confirm_message)
             .setNegativeButton(R.string.dialog_cancel, null)
@@ -584,7 +584,7 @@ public class TicketDetailFragment extends Fragment {
     }
 
     private void openEventPage(Date startDate, View view) {
-        AnalyticsUtil.getInstance().trackEvent(getContext(), TrackActionType.MyTicketEvent.contentType);
+        AnalyticsUtil.getInstance().trackOpen(getContext(), TrackActionType.MyTicketEvent.contentType);
         // Dispatches right after tracking so the event is sent before the app moves to the web
         // page.
         AnalyticsUtil.getInstance().dispatch();

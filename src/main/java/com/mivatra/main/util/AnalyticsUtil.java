@@ -551,4 +551,24 @@ public class AnalyticsUtil {
     RatTracker.createEvent("pv", params).track();
     Log.d("RatTracker", "trackAction: " + params);
   }
+
+  /**
+   * 画面の再開. Page views and sessions are tracked by the analytics module's own activity
+   * lifecycle observer, so there is nothing more to send here.
+   */
+  public void trackResume(Context context) {
+  }
+
+  /**
+   * 画面の停止. See trackResume.
+   */
+  public void trackPause(Context context) {
+  }
+
+  /**
+   * 送信. Tracked events are already queued for the analytics module's delivery, which sends
+   * them in the background after its short batching delay, also after the screen changes.
+   */
+  public void dispatch() {
+  }
 }

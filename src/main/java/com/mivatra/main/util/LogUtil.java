@@ -47,4 +47,7 @@ public class LogUtil {
 
     public static void logWarning(String tag, String message) {
     }
+
+    public static void logError(String tag, String message) {
+    }
 }

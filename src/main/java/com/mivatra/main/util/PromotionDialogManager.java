@@ -16,6 +16,7 @@ import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.value.TrackActionType;
 import com.bumptech.glide.Glide;
 import com.cj.coroutines.CoKt;
+import com.cj.coroutines.Task;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -29,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import jp.co.valvilio.sdtd.user.R;
+import com.mivatra.R;
 
 /**
  * Singleton that shows one reusable bottom-sheet promotion dialog. It decides between overlapping
@@ -454,7 +455,7 @@ public class PromotionDialogManager {
         if (modals == null || modals.isEmpty()) return;
 
         String modalToClear = action.getModal();
-        Runnable clearLastShownDate = () -> clearLastShownDate(activity, modalToClear);
+        Task clearLastShownDate = () -> clearLastShownDate(activity, modalToClear);
 
         CoKt.launchDelayed(clearLastShownDate, delayInMillisecond, true);
     }

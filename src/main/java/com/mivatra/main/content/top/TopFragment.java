@@ -584,7 +584,7 @@ public class TopFragment extends Fragment {
 
 
     private void loadGameData(CompositionGameWithAnimation gameView) {
-        Http.getInstance().init().get(ApiEndpoints.getTodayUrl(), null, (Object payload) -> onGameDataLoaded(gameView, payload), this::onGameDataError);
+        Http.getInstance().init().get(ApiEndpoints.getTodayUrl(), null, (String payload) -> onGameDataLoaded(gameView, payload), this::onGameDataError);
     }
 
 
@@ -678,7 +678,7 @@ public class TopFragment extends Fragment {
 
     private void loadMessage(CompositionMessageView messageView) {
         Http.getInstance().init().get(ApiEndpoints.getTemporalMessageUrl(), null,
-                (Object payload) -> onMessageLoaded(messageView, payload),
+                (String payload) -> onMessageLoaded(messageView, payload),
                 (VolleyError error) -> onMessageError(messageView, error));
     }
 
@@ -927,10 +927,10 @@ public class TopFragment extends Fragment {
     }
 
     private void showGameView() {
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
         if (gameView == null) return;
         gameView.setVisibility(View.VISIBLE);
-        gameView.playAnimation();
+        gameView.showTemporarily();
     }
 
     /**
@@ -970,7 +970,7 @@ public class TopFragment extends Fragment {
             return;
         }
 
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
         if (e instanceof NetworkError) {
             VolleyError volleyError = (VolleyError) e;
             ErrorDialogs.showError(getContext(), volleyError, this::reloadHome);
@@ -1447,8 +1447,8 @@ public class TopFragment extends Fragment {
         NewMainActivity activity = (NewMainActivity) getActivity();
         if (activity == null) return;
 
-        if (activity.navigationView == null) return;
-        if (activity.navigationView.getSelectedItemId() != R.id.navigation_home) return;
+        if (activity.bottomNavigation == null) return;
+        if (activity.bottomNavigation.getSelectedItemId() != R.id.navigation_top) return;
 
         // guidePending is only ever set to true here, never back to false.
         if (hasNotification) {

@@ -61,9 +61,9 @@ public class LoginRegster {
         params.put("token", toHash("SHA-256", token + "mivatra" + secretKey));
 
         Http.getInstance().init().post(ApiEndpoints.getLoginUrl(), params,
-                new Response.Listener<Object>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
 
                     }
                 },

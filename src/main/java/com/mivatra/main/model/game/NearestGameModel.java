@@ -36,9 +36,9 @@ public class NearestGameModel {
         String url = ApiEndpoints.getLegacyTodayUrl();
         Http.getInstance().get(url,
                 null,
-                new Response.Listener<Object>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         LogUtil.logWarning("main", "**** Success");
                         // With no listener the response is not parsed at all.
                         if(modelListener != null) {

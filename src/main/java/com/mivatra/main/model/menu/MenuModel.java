@@ -116,9 +116,9 @@ public class MenuModel {
 		final String url = ApiEndpoints.getContentsCompositionUrl();
 
 			// waits for the composition response (slot 0) and the Pitari result (slot 1)
-			final ResultCollector collector = new ResultCollector(2, new ResultCollector.CallBack() {
+			final ResultCollector collector = new ResultCollector(2, new ResultCollector.ResultListener() {
 				@Override
-				public void onReady(Object[] results) {
+				public void onAllResults(Object[] results) {
 					EventTracker.getInstance().logEvent("MENU MODEL COMPLETE JSON: " + results[0]);
 
 					CoKt.launch(() -> {

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.mivatra.main.R;
 import com.mivatra.main.util.EventTracker;
-import com.mivatra.main.util.FragmentHelper;
+import com.mivatra.main.util.UiHelper;
 import com.mivatra.main.util.LogUtil;
 import com.valvilio.tech.mobile.push.model.FilterType;
 
@@ -118,7 +118,7 @@ public class PushModel {
             if (isEmail) {
                 // For example, with isAcceptEmail true "homerun" gets DENY and a key outside
                 // pushEamilKeys gets ACCEPT; with isAcceptEmail false every key gets ACCEPT.
-                if (FragmentHelper.getInstance().containsItem(pushEamilKeys, key) && isAcceptEmail) {
+                if (UiHelper.getInstance().containsItem(pushEamilKeys, key) && isAcceptEmail) {
                     filters.put(key, FilterType.DENY);
                 } else {
                     filters.put(key, FilterType.ACCEPT);

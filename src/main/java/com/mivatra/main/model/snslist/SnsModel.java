@@ -66,9 +66,9 @@ public class SnsModel extends ForJsonObject {
         String url = ApiEndpoints.getSnsUrl();
 
         Http.getInstance().init().get(url, null,
-                new Response.Listener<Object>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         try {
                             String text = response.toString();
                             JSONObject jsonObject = new JSONObject(text);

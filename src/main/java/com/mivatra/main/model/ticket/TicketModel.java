@@ -332,9 +332,9 @@ public class TicketModel {
         JsonObject params = new JsonObject();
         params.addProperty("venue_id", venueId);
         params.addProperty("start_on", DateFormats.formatDate(startDate, "yyyy-MM-dd HH:mm:ss"));
-        Http.getInstance().postJson(ApiEndpoints.getTicketDetailsUrl(), TypeToken.getParameterized(List.class, TicketDetail.class).getType(), getHeaders(context), params, tickets -> {
+        Http.getInstance().postJson(ApiEndpoints.getTicketDetailsUrl(), TypeToken.getParameterized(List.class, TicketDetail.class).getType(), getHeaders(context), params, (List<TicketDetail> tickets) -> {
             List<TicketDetail> ticketDetails = new ArrayList<>(tickets);
-            Http.getInstance().postJson(ApiEndpoints.getTransferHistoryDetailUrl(), TypeToken.getParameterized(List.class, TransferredTicketDetail.class).getType(), getHeaders(context), params, transferredTickets -> {
+            Http.getInstance().postJson(ApiEndpoints.getTransferHistoryDetailUrl(), TypeToken.getParameterized(List.class, TransferredTicketDetail.class).getType(), getHeaders(context), params, (List<TransferredTicketDetail> transferredTickets) -> {
                 this.details.clear();
                 List<TicketDetail> regularDetails = new ArrayList<>();
                 List<TicketDetail> parkingDetails = new ArrayList<>();
@@ -393,7 +393,7 @@ public class TicketModel {
         JsonObject params = new JsonObject();
         params.addProperty("venue_id", venueId);
         params.addProperty("start_on", DateFormats.formatDate(startDate, "yyyy-MM-dd HH:mm:ss"));
-        Http.getInstance().postJson(ApiEndpoints.getTicketDetailsUrl(), TypeToken.getParameterized(List.class, TicketDetail.class).getType(), getHeaders(context), params, ticketDetails -> {
+        Http.getInstance().postJson(ApiEndpoints.getTicketDetailsUrl(), TypeToken.getParameterized(List.class, TicketDetail.class).getType(), getHeaders(context), params, (List<TicketDetail> ticketDetails) -> {
             if (ticketDetails != null && ticketDetails.size() > 0) {
                 listener.onResponse(ticketDetails.get(0));
             } else {

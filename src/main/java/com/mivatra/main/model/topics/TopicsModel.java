@@ -73,9 +73,9 @@ public class TopicsModel {
         String url = ApiEndpoints.getTopicsUrl();
 
         Http.getInstance().init().get(url, null,
-                new Response.Listener<Object>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         // A malformed response still reaches onFetchTopics, possibly with an empty
                         // list. Only network errors call onErrorTopics.
                         _update(context, response);

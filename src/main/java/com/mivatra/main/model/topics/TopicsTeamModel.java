@@ -78,9 +78,9 @@ public class TopicsTeamModel {
         String url = ApiEndpoints.getTeamTopicsUrl();
 
         Http.getInstance().init().get(url, null,
-                new Response.Listener<Object>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
+                    public void onResponse(String response) {
                         _update(response);
                         // Parse failures also arrive here, with an empty or partial list.
                         callListener(_data);

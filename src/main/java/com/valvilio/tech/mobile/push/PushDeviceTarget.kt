@@ -19,7 +19,7 @@ class PushDeviceTarget @VisibleForTesting constructor(
      * Production constructor using the shared AnalyticsManager; the primary constructor lets tests
      * inject one.
      */
-    constructor() : this(AnalyticsManager.instance())
+    constructor() : this(AnalyticsManager.instance()!!)
 
     /**
      * Fetch the _rpCookie value from Analytics SDK.

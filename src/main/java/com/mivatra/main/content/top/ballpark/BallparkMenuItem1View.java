@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.mivatra.R;
 import com.mivatra.main.model.menu.MenuData;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -55,7 +55,7 @@ public class BallparkMenuItem1View extends BallparkMenuItemView {
 
         //イメージの読み込み
         if( imageView != null ) {
-            String imageUrl = ConstantUtil.getIconImagePath() + menuContent.id + ".png";
+            String imageUrl = ApiEndpoints.getIconImagePath() + menuContent.id + ".png";
             Picasso.get().load( imageUrl ).into(imageView);
         }
 

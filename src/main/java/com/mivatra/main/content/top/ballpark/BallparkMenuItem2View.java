@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.mivatra.R;
 import com.mivatra.main.model.menu.MenuData;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -71,7 +71,7 @@ public class BallparkMenuItem2View extends BallparkMenuItemView {
         if( imageViewLeft != null ) {
             imageViewLeft.setVisibility(View.VISIBLE);
             // Server icon URL, e.g. id "7" gives the icon path plus "7.png".
-            String imageUrl = ConstantUtil.getIconImagePath() + menuContent.id + ".png";
+            String imageUrl = ApiEndpoints.getIconImagePath() + menuContent.id + ".png";
             Picasso.get().load( imageUrl ).into(imageViewLeft);
         }
 
@@ -83,7 +83,7 @@ public class BallparkMenuItem2View extends BallparkMenuItemView {
 
         if( imageViewRight != null ) {
             imageViewRight.setVisibility(View.VISIBLE);
-            String imageUrl = ConstantUtil.getIconImagePath() + menuContent.id + ".png";
+            String imageUrl = ApiEndpoints.getIconImagePath() + menuContent.id + ".png";
             Picasso.get().load( imageUrl ).into(imageViewRight);
         }
         return this;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.emoji.R;
+import com.mivatra.R;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
@@ -196,10 +196,10 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // A null or malformed thumbnail link loads the placeholder resource directly instead of a
       // URL.
       if (item.thumbnailLink != null && URLUtil.isValidUrl(item.thumbnailLink)) {
-        Glide.with(itemView).load(Uri.parse(item.thumbnailLink)).U(2131231226).g(2131231226).into(thumbnail);
+        Glide.with(itemView).load(Uri.parse(item.thumbnailLink)).placeholder(2131231226).error(2131231226).into(thumbnail);
       } else {
         Glide.with(itemView).load(2131231226)
-            .g(2131231226).into(thumbnail);
+            .error(2131231226).into(thumbnail);
       }
       titleView.setText(item.title);
       // The listener is replaced on each bind so a recycled holder doesn't open its previous item.

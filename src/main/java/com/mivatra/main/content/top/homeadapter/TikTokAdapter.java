@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.emoji.R;
+import com.mivatra.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivatra.main.navigation.ContentNavigator;
@@ -71,7 +71,7 @@ public class TikTokAdapter extends RecyclerView.Adapter<TikTokAdapter.TikTokView
     void bind(VideoEntry videoEntry) {
       // A null or malformed thumbnail link falls back to the placeholder resource.
       if (videoEntry.getThumbnailLink() != null && URLUtil.isValidUrl(videoEntry.getThumbnailLink())) {
-        Glide.with(itemView).load(Uri.parse(videoEntry.getThumbnailLink())).U(2131231226).g(2131231226).into(thumbnail);
+        Glide.with(itemView).load(Uri.parse(videoEntry.getThumbnailLink())).placeholder(2131231226).error(2131231226).into(thumbnail);
       } else {
         Glide.with(itemView).load(2131231226).into(thumbnail);
       }

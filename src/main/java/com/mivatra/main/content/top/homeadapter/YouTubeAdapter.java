@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import androidx.emoji.R;
+import com.mivatra.R;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivatra.main.navigation.ContentNavigator;
@@ -87,7 +87,7 @@ public class YouTubeAdapter extends RecyclerView.Adapter<YouTubeAdapter.YouTubeV
       }
       // getUrl may have returned null, so check before validating.
       if (thumbnailUrl != null && URLUtil.isValidUrl(thumbnailUrl)) {
-        Glide.with(thumbnail).load(Uri.parse(thumbnailUrl)).U(2131231226).g(2131231226).into(thumbnail);
+        Glide.with(thumbnail).load(Uri.parse(thumbnailUrl)).placeholder(2131231226).error(2131231226).into(thumbnail);
       } else {
         Glide.with(thumbnail).load(2131231226).into(thumbnail);
       }

@@ -34,7 +34,7 @@ public class HomeGameCardView extends FrameLayout {
      * image.
      */
     public void loadCard(Uri uri, String title) {
-        Glide.with(cardImage).load(uri).g(R.drawable.eagls_groundmap).into(cardImage);
+        Glide.with(cardImage).load(uri).error(R.drawable.eagls_groundmap).into(cardImage);
         titleText.setText(title);
     }
 

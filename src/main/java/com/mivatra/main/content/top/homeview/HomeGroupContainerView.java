@@ -231,7 +231,7 @@ public class HomeGroupContainerView extends LinearLayout {
                     params.put("myHeroId", fallbackHeroId == 0 ? null : String.valueOf(fallbackHeroId));
                 }
             }
-            int limit = group.getLimit();
+            int limit = group.getLimit() != null ? group.getLimit() : 0;
             // A limit of 0 means the parameter is omitted.
             if (limit != 0) params.put("limit", String.valueOf(limit));
             // The same params map goes to both callbacks so they can tell whether a hero id was
@@ -241,7 +241,7 @@ public class HomeGroupContainerView extends LinearLayout {
 
         if (group.getType().equalsIgnoreCase("tiktok")) {
             String url = ApiEndpoints.getTikTokVideosUrl();
-            int limit = group.getLimit();
+            int limit = group.getLimit() != null ? group.getLimit() : 0;
             Map<String, String> params = new HashMap<>();
             // No limit means no query parameters at all.
             if (limit == 0) params = null;
@@ -270,7 +270,8 @@ public class HomeGroupContainerView extends LinearLayout {
         }
 
         if (group.getType().equalsIgnoreCase("players")) {
-            loadPlayers(group, null, null);
+            // Groups of the general sections carry no game status; they show the player list.
+            loadPlayers(group, null, "STARTING_MEMBER");
         }
 
         if (group.getType().equalsIgnoreCase("banner")) {
@@ -432,9 +433,9 @@ public class HomeGroupContainerView extends LinearLayout {
             list.add(Playlist.create(msgText, detailLink, selector));
         }
         SliderAdapter adapter = new SliderAdapter(list, isEmphasized, null, elementId);
-        adapter.setFontColor(fontColor);
-        adapter.setHasDetailLink(hasDetailLink);
-        adapter.setFinePlay(isReversed);
+        adapter.setReadMoreColor(fontColor);
+        adapter.setFooterEnabled(hasDetailLink);
+        adapter.setSignedIn(isReversed);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(RecyclerView.HORIZONTAL);
         RecyclerView recyclerView = new RecyclerView(getContext());
@@ -495,7 +496,7 @@ public class HomeGroupContainerView extends LinearLayout {
     private void addGameCard(String headerCard, String imageUrl, String description, String buttonUrl) {
         setTitleAndColor(headerCard, MivaTraApplication.isAgreementAccepted() && darkMode ? "#FFFFFF" : "#000000");
         HomeGameCardView gameCardView = new HomeGameCardView(getContext());
-        gameCardView.loadCard(imageUrl, description);
+        gameCardView.loadCardFromUrl(imageUrl, description);
         String buttonStr = headerCard.equalsIgnoreCase(getContext().getString(R.string.home_cheers_from_club)) ? getContext().getString(R.string.home_cheers_from_club_button) : getContext().getString(R.string.home_commentary_from_coaches_button);
         if (buttonUrl != null && !buttonUrl.isEmpty() && URLUtil.isValidUrl(buttonUrl)) {
             gameCardView.setOnClickListener(view -> onWebButtonClick(buttonUrl, buttonStr, view));

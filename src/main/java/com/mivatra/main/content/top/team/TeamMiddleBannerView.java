@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.mivatra.R;
 import com.mivatra.main.model.banner.BannerData;
-import com.mivatra.main.util.DateParse;
+import com.mivatra.main.util.DateUtils;
 
 /**
  * Container that adds at most one middle banner row to parent for each setData call.
@@ -65,8 +65,8 @@ public class TeamMiddleBannerView extends LinearLayout
 
         // Both banners are checked against the current system date. A missing middle_banner2
         // counts as disabled.
-        boolean isBanner1Enable = data.middle_banner1.isEnable(DateParse.getSystemDate());
-        boolean isBanner2Enable = data.middle_banner2 != null && data.middle_banner2.isEnable(DateParse.getSystemDate());
+        boolean isBanner1Enable = data.middle_banner1.isEnable(DateUtils.now());
+        boolean isBanner2Enable = data.middle_banner2 != null && data.middle_banner2.isEnable(DateUtils.now());
         // With divide, the two-image row appears if either banner is in its period. Both sides are
         // then filled, whatever each one's own period.
         if(data.divide)

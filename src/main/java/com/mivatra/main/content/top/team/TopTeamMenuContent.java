@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mivatra.R;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -53,7 +53,7 @@ public class TopTeamMenuContent extends RelativeLayout
     {
         if(iconUrl != null && !iconUrl.isEmpty())
         {
-            String iconPath = ConstantUtil.getIconImagePath() + iconUrl + ".png";
+            String iconPath = ApiEndpoints.getIconImagePath() + iconUrl + ".png";
             Picasso.get().load(iconPath).fit().into(imageIcon);
         }
 

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.mivatra.main.content.WebViewActionClient;
 import com.mivatra.main.content.view.GameStatusWebView;
 import com.mivatra.main.model.game.NearestGameData;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class LargeGameStatusAdapter extends PagerAdapter {
             w = initWebView(w);
             w.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             // A game without an ID still gets a page, built from a fixed placeholder ID.
-            w.loadUrl(ConstantUtil.getGameStatusAreaUrl(g.ID == null ? "0000000000" : g.ID));
+            w.loadUrl(ApiEndpoints.getGameStatusAreaUrl(g.ID == null ? "0000000000" : g.ID));
             webViews.add(w);
         }
         return this;

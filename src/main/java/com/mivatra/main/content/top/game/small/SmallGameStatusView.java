@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mivatra.R;
 import com.mivatra.main.model.game.NearestGameData;
-import com.mivatra.main.util.DateParse;
+import com.mivatra.main.util.DateUtils;
 import com.mivatra.main.util.Team;
 
 /**
@@ -248,17 +248,17 @@ public class SmallGameStatusView extends RelativeLayout {
     }
 
     private String getDateString(NearestGameData.Game game) {
-        String Date = DateParse.getString(game.Date,"yyyyMMdd", "yyyy.M.d");
+        String Date = DateUtils.convertDateFormat(game.Date,"yyyyMMdd", "yyyy.M.d");
         String Time = game.Time;
         // Three-digit times lack the leading zero. For example, "930" becomes "0930" and then
         // "09:30".
         if(Time != null && Time.length() == 3) {
             Time = "0" + Time;
         }
-        Time = DateParse.getString(Time,"HHmm", "HH:mm");
+        Time = DateUtils.convertDateFormat(Time,"HHmm", "HH:mm");
         // The "E" pattern yields the day name in the default locale. Japanese names are mapped to
         // English, and any other value passes through unchanged.
-        String WeekDay = DateParse.getString(game.Date,"yyyyMMdd", "E");
+        String WeekDay = DateUtils.convertDateFormat(game.Date,"yyyyMMdd", "E");
 
         switch (WeekDay) {
             case "月":
