@@ -10,17 +10,16 @@ class SharedPreferencesStorage(private val prefs: SharedPreferences) : Preferenc
         return prefs.getString(key, s)
     }
 
-    // Removes the key and returns whether the change was committed.
     override fun contains(key: String): Boolean {
-        return prefs.edit().remove(key).commit()
+        return prefs.contains(key)
     }
 
     override fun getLong(key: String, l: Long): Long {
         return prefs.getLong(key, l)
     }
 
-    override fun putLong2(key: String, l: Long) {
-        // apply writes asynchronously and reports no result, unlike the commit used in contains.
+    override fun putLong(key: String, l: Long) {
+        // apply writes asynchronously and reports no result.
         prefs.edit().putLong(key, l).apply()
     }
 

@@ -66,12 +66,8 @@ class MembershipAuthCallback implements LoginHelper.AuthCallback<AuthResponse<To
 
                 final Member member = activity.pickPrimaryMember(membership);
 
-                if (activity.topFragment != null) {
-                    if (!activity.ticketFlowPending) {
-                        activity.topFragment.setMember(member);
-                        activity.topFragment.updateMemberView();
-                    }
-                }
+                // TopFragment takes its membership from NewMainViewModel (onMembershipChanged), so
+                // the header's member is not handed to it here.
 
                 if (member != null) {
                     if (member.getStageId() == 10000L) {

@@ -1328,7 +1328,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         ticketInfo = null;
         MenuModel.getInstance().clearDataCache();
         if (topFragment != null) {
-            topFragment.refresh();
+            topFragment.reloadHome();
         }
     }
 
@@ -1395,5 +1395,18 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     /** The badge on the My Page tab: shown while there is something new there. */
     public void updateMyPageBadge(boolean hasNew) {
         bottomNavigation.getOrCreateBadge(R.id.navigation_mypage).setVisible(hasNew);
+    }
+
+    /** Set when the season must be shown again once the home tab is back in front. */
+    public boolean seasonUpdatePending;
+
+    /** The season changed: the header shows the member's course for the new season. */
+    public void updateSeason() {
+        refreshLoginHeader();
+    }
+
+    /** Off season: the season values are cleared, and the header follows. */
+    public void applyOffSeason() {
+        refreshLoginHeader();
     }
 }

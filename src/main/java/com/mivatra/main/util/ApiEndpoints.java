@@ -401,4 +401,8 @@ public class ApiEndpoints {
     public static String getSsoFanclubUrl() {
         return url("web/fanclub-sso");
     }
+
+    public static String getGameStatusAreaUrl(String gameId) {
+        return url("web/game-status/" + gameId);
+    }
 }

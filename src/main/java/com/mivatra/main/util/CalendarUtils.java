@@ -34,4 +34,10 @@ public class CalendarUtils {
         format.setTimeZone(JAPAN);
         return format.format(date).equals(format.format(new Date()));
     }
+
+    /** Whether today (Japan time) is between the two yyyy/MM/dd dates, both included. */
+    public static boolean isWithinPeriod(String from, String to) {
+        String today = formatSlashDate(new Date());
+        return today.compareTo(from) >= 0 && today.compareTo(to) <= 0;
+    }
 }

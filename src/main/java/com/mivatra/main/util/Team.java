@@ -89,6 +89,11 @@ public class Team {
    * @param teamId チーム ID
    * @return チームのロゴ用 R ファイル ID
    */
+  /** The team's mark for the game area, or null for an unknown team. */
+  public static Integer getGameAreaIcon(String teamId) {
+    return teamLogosAlt.get(teamId);
+  }
+
   public static Integer getLogoResId(String teamId) {
     // Both null and unknown IDs return null.
     if (teamId == null) {

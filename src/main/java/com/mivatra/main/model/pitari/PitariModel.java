@@ -49,7 +49,7 @@ public class PitariModel {
     }
 
     public String getContent(String key){
-        String content = Pitari.e().d(key);
+        String content = Pitari.getSharedInstance().getContent(key);
         // "{}" means no content for the key and is returned as null.
         return "{}".equals(content) ? null : content;
     }
@@ -58,7 +58,7 @@ public class PitariModel {
      * listener must be non-null. It is called on failure as well, and errors are only logged.
      */
     private void fetchExperiments(String pitariOauthStr, Listener listener){
-        Pitari.e().c(pitariOauthStr, null, 0, true, (emptyVariationId, e) -> {
+        Pitari.getSharedInstance().fetchExperiments(pitariOauthStr, null, 0, true, (emptyVariationId, e) -> {
             if(e != null){
                 LogUtil.logDebugWithTag(TAG,e.getMessage());
             }

@@ -1,5 +1,7 @@
 package jp.co.cyterix.movieplayer.webmov.bitm;
 
+import com.mivatra.MivaTraApplication;
+import com.mivatra.R;
 import com.mivatra.main.util.LogUtil;
 
 import java.io.Serializable;
@@ -120,11 +122,11 @@ public class ChannelModel implements Serializable {
                 LogUtil.logInfo("parse cancel");
             }
 
-            // Titles longer than 44 chars are cut, so a 50-char title becomes its first 45 chars
+            // Titles longer than 44 chars are cut, so a 50-char title becomes its first 44 chars
             // plus an ellipsis. Titles of 44 chars or fewer pass through unchanged.
             protected String truncateTitleWide(String src) {
                 if(src.length() > 44) {
-                    return src.substring(0, 44 + 1) + "\u2026";
+                    return src.substring(0, 44) + "\u2026";
                 }
                 else {
                     return src;
@@ -132,10 +134,10 @@ public class ChannelModel implements Serializable {
             }
 
             // Works like the wide form but with a 29-char limit, so a 40-char title becomes its
-            // first 30 chars plus an ellipsis.
+            // first 29 chars plus an ellipsis.
             protected String truncateTitleNarrow(String src) {
                 if(src.length() > 29) {
-                    return src.substring(0, 29 + 1) + "\u2026";
+                    return src.substring(0, 29) + "\u2026";
                 }
                 else {
                     return src;
@@ -144,7 +146,8 @@ public class ChannelModel implements Serializable {
         });
 
         task.parseAsObject = true;
-        task.execute("https://live-info.example/movies/info/livech.json");
+        task.execute(MivaTraApplication.getAppContext().getString(R.string.live_info_base_url)
+                + "movies/info/livech.json");
     }
 
 

@@ -23,8 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.mivatra.main.util.LogUtil;
 
-import webclient.LiveWebViewClient;
-
 import java.lang.reflect.Method;
 import java.util.Iterator;
 
@@ -43,7 +41,7 @@ public class LivePlayerActivity extends FragmentActivity {
 
     private TextView titleView;
 
-    private LiveWebViewClient webClient;
+    private MoviePlayerClient webClient;
 
     /**
      * This URL is replayed by taps and by the play button; it stays null until a load finds a live
@@ -176,10 +174,8 @@ public class LivePlayerActivity extends FragmentActivity {
                             playButton.setVisibility(View.VISIBLE);
                         }
                         else {
-                            // The play button is made visible in both branches, so it shows even
-                            // before a broadcast starts.
                             titleView.setText("LIVE(配信前)");
-                            playButton.setVisibility(View.VISIBLE);
+                            playButton.setVisibility(View.INVISIBLE);
                         }
 
                         currentUrl = model.getInitialURL();
@@ -215,7 +211,7 @@ public class LivePlayerActivity extends FragmentActivity {
                     protected String truncateTitleCompact(String src) {
 
                         if (src.length() > 24) {
-                            return src.substring(0, 24 + 1) + "\u2026";
+                            return src.substring(0, 24) + "\u2026";
                         }
                         else {
                             return src;
@@ -293,7 +289,7 @@ public class LivePlayerActivity extends FragmentActivity {
             }
         });
 
-        final LiveWebViewClient client = new LiveWebViewClient(LivePlayerActivity.this) {
+        final MoviePlayerClient client = new MoviePlayerClient(LivePlayerActivity.this) {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {}
             public void onPageFinished(WebView webview, String url) {}
             public boolean shouldOverrideUrlLoading(WebView webview, String url) {

@@ -20,7 +20,7 @@ public class MoviePlayerClient extends WebViewClient {
         intent.putExtra("URL", url);
         mParentActivity.startActivity(intent);
         // ANALYTICS Trace action イベント
-        AnalyticsUtil.getInstance().trackAction(mParentActivity, TrackActionType.EagleChPlay.contentType);
+        AnalyticsUtil.getInstance().trackOpen(mParentActivity, TrackActionType.EagleChPlay.contentType);
     }
 
     @Override

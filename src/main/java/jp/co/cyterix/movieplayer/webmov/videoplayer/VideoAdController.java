@@ -5,15 +5,15 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import com.google.ads.interactivemedia.v3.api.AdDisplayContainer;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
 import com.google.ads.interactivemedia.v3.api.AdEvent;
-import com.google.ads.interactivemedia.v3.api.b_2;
-import com.google.ads.interactivemedia.v3.api.c_2;
-import com.google.ads.interactivemedia.v3.api.e_2;
-import com.google.ads.interactivemedia.v3.api.f;
-import com.google.ads.interactivemedia.v3.api.g_2;
-import com.google.ads.interactivemedia.v3.api.i_2;
-import com.google.ads.interactivemedia.v3.api.l_2;
-import com.google.ads.interactivemedia.v3.api.m_2;
+import com.google.ads.interactivemedia.v3.api.AdsLoader;
+import com.google.ads.interactivemedia.v3.api.AdsManager;
+import com.google.ads.interactivemedia.v3.api.AdsManagerLoadedEvent;
+import com.google.ads.interactivemedia.v3.api.AdsRequest;
+import com.google.ads.interactivemedia.v3.api.ImaSdkFactory;
+import com.google.ads.interactivemedia.v3.api.ImaSdkSettings;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -30,15 +30,15 @@ import org.json.JSONObject;
  */
 public class VideoAdController
         implements
-        c_2.a_2,
-        e_2.a_2,
-        AdEvent.a_2, AdPlaybackHelper.AdPlaybackHelperListener {
+        AdErrorEvent.AdErrorListener,
+        AdsLoader.AdsLoadedListener,
+        AdEvent.AdEventListener, VideoPlayerWithAdPlayback.OnContentCompleteListener {
 
-    private AdPlaybackHelper playbackHelper;
-    private b_2 adDisplayContainer;
-    private e_2 adsLoader;
-    private l_2 adsSdkProvider;
-    private f adsManager;
+    private VideoPlayerWithAdPlayback playbackHelper;
+    private AdDisplayContainer adDisplayContainer;
+    private AdsLoader adsLoader;
+    private ImaSdkFactory adsSdkProvider;
+    private AdsManager adsManager;
     private String vastParams;
     // -- pre fetch params
     private int prefetchMin = 0;
@@ -64,17 +64,17 @@ public class VideoAdController
             VideoPlayer videoPlayer,
             ViewGroup adUiContainer) {
         // 初期化
-        this.playbackHelper = new AdPlaybackHelper(videoPlayer, adUiContainer);
+        this.playbackHelper = new VideoPlayerWithAdPlayback(videoPlayer, adUiContainer);
         this.playbackHelper.init();
         this.playbackHelper.setOnContentCompleteListener(this);
         // 言語を日本語に
-        m_2 settings = new m_2();
-        settings.b("ja");
+        ImaSdkSettings settings = new ImaSdkSettings();
+        settings.setLanguage("ja");
         // 各リスナーセット
-        this.adsSdkProvider = l_2.d();
-        this.adsLoader = adsSdkProvider.b(context, settings);
-        this.adsLoader.a(this);
-        this.adsLoader.c(this);
+        this.adsSdkProvider = ImaSdkFactory.getInstance();
+        this.adsLoader = adsSdkProvider.createAdsLoader(context, settings);
+        this.adsLoader.addAdErrorListener(this);
+        this.adsLoader.addAdsLoadedListener(this);
         // ミッドロールチェックタイマー作成
         this.midrollCheckEnabled = true;
         // Re-posts itself every 5000 ms while midrollCheckEnabled is true; clearing the flag ends
@@ -124,25 +124,25 @@ public class VideoAdController
         Log.i("ImaExample", "##### requestAds @ VideoPlayerController #####");
 
         // 広告表示用コンテナ作成
-        this.adDisplayContainer = adsSdkProvider.a();
-        this.adDisplayContainer.c(this.playbackHelper.getVideoAdPlayer());
-        this.adDisplayContainer.b(this.playbackHelper.getAdUiContainer());
+        this.adDisplayContainer = adsSdkProvider.createAdDisplayContainer();
+        this.adDisplayContainer.setPlayer(this.playbackHelper.getVideoAdPlayer());
+        this.adDisplayContainer.setAdContainer(this.playbackHelper.getAdUiContainer());
 
         // 広告リクエストオブジェクト作成
-        i_2 adsRequest = adsSdkProvider.c();
+        AdsRequest adsRequest = adsSdkProvider.createAdsRequest();
 
         // 広告タグのURLを指定
-        adsRequest.b(adTagUrl);
+        adsRequest.setAdTagUrl(adTagUrl);
 
         // 広告を掲載するビューを設定する
-        adsRequest.i(adDisplayContainer);
+        adsRequest.setAdDisplayContainer(adDisplayContainer);
 
         // 広告リクエストのコンテキストを設定する
-        adsRequest.h(this.playbackHelper.getContentProgressProvider());
+        adsRequest.setContentProgressProvider(this.playbackHelper.getContentProgressProvider());
 
         Log.i("ImaExample", "##### requerst!! requestAds @ VideoPlayerController #####");
 
-        this.adsLoader.d(adsRequest);
+        this.adsLoader.requestAds(adsRequest);
     }
 
     private void applyVastParams(String strVastParam){
@@ -163,7 +163,7 @@ public class VideoAdController
     }
 
     private boolean isHlsContent(){
-        String contentURL = this.playbackHelper.getContentVideoUrl();
+        String contentURL = this.playbackHelper.getContentVideoPath();
         Log.i("ImaExample", "### contents url: " + contentURL);
         // Only the URL suffix is checked, so a URL with a query string after ".m3u8" is not
         // treated as HLS.
@@ -233,7 +233,7 @@ public class VideoAdController
 
     public void insertMidrollTag(){
         Log.i("ImaExample", "##### insertAdTag @ VideoPlayerController #####");
-        this.adsLoader.b();
+        this.adsLoader.contentComplete();
         requestAds(getMidrollTag());
         // Incremented after the tag is built, so this request uses the current number and the next
         // one uses number + 1.
@@ -252,7 +252,7 @@ public class VideoAdController
         this.playbackHelper.savePosition();
 
         // The content position is saved either way; the ad is paused only when one is on screen.
-        if (this.adsManager != null && this.playbackHelper.isAdDisplayed()) {
+        if (this.adsManager != null && this.playbackHelper.getIsAdDisplayed()) {
             this.adsManager.pause();
         }
     }
@@ -274,8 +274,8 @@ public class VideoAdController
 
         this.playbackHelper.restorePosition();
 
-        if (this.adsManager != null && this.playbackHelper.isAdDisplayed()) {
-            this.adsManager.f();
+        if (this.adsManager != null && this.playbackHelper.getIsAdDisplayed()) {
+            this.adsManager.resume();
             if(isHlsContent()) {
                 // Only sets the flag; no checker run is posted here.
                 this.midrollCheckEnabled = true; // 広告再開時からタイマーON
@@ -323,20 +323,20 @@ public class VideoAdController
      */
 
     @Override
-    public void a(g_2 adsManagerLoadedEvent) {
+    public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
         Log.i("ImaExample", "##### onAdsManagerLoaded @ VideoPlayerController #####");
-        this.adsManager = adsManagerLoadedEvent.a();
-        this.adsManager.a(this);
-        this.adsManager.g(this);
-        this.adsManager.k();
+        this.adsManager = adsManagerLoadedEvent.getAdsManager();
+        this.adsManager.addAdErrorListener(this);
+        this.adsManager.addAdEventListener(this);
+        this.adsManager.init();
     }
 
     @Override
-    public void b(c_2 adErrorEvent) {
+    public void onAdError(AdErrorEvent adErrorEvent) {
         // Content always resumes. For HLS, what happens next depends on adPosition: after a
         // pre-roll error a prefetch is scheduled, after a mid-roll error polling restarts in 5 s,
         // and after a post-roll error nothing follows.
-        Log.e("ImaExample", "Ad Error: " + adErrorEvent.a().getMessage());
+        Log.e("ImaExample", "Ad Error: " + adErrorEvent.getError().getMessage());
         this.playbackHelper.resumeContentAfterAdPlayback();
         this.midrollPending = false;
 
@@ -353,10 +353,10 @@ public class VideoAdController
     }
 
     @Override
-    public void d(AdEvent adEvent) {
-        Log.i("ImaExample", "Event: " + adEvent.a());
+    public void onAdEvent(AdEvent adEvent) {
+        Log.i("ImaExample", "Event: " + adEvent.getType());
 
-        switch (adEvent.a()) {
+        switch (adEvent.getType()) {
             case LOADED:
                 // A prefetched ad stays loaded but not started, and server polling restarts.
                 if(this.prefetchPending){
@@ -397,7 +397,7 @@ public class VideoAdController
     @Override
     public void onContentComplete() {
         Log.i("ImaExample", "##### onContentComplete @ VideoPlayerController #####");
-        this.adsLoader.b();
+        this.adsLoader.contentComplete();
         // Requested for HLS and VOD alike; adPosition becomes POST, so an error here schedules no
         // retry.
         requestAds(getPostRollVodTag());
@@ -464,7 +464,7 @@ public class VideoAdController
                         if (diff >= 0) {
                             // While an ad is on screen nothing changes, and the next poll tries
                             // again.
-                            if (!playbackHelper.isAdDisplayed()) {
+                            if (!playbackHelper.getIsAdDisplayed()) {
                                 midrollPending = true;
                                 // ミッドロールチェックタイマー止める。
                                 stopTimers();

@@ -283,7 +283,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
         // documentation for AdEvent.AdEventType.
         switch (adEvent.getType()) {
             // A prefetched midroll is only loaded here. The check loop restarts in 5 seconds and
-            // calls start() in postExecute once the scheduled time is reached.
+            // calls start() in onResult once the scheduled time is reached.
             case LOADED:
                 // An ad was loaded. A prefetched midroll waits for its scheduled time,
                 // otherwise the ads manager starts the ad at once.
@@ -528,14 +528,14 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
      */
     public void chkMidrollAdPositionAsync(){
         //時間取得
-        AsyncJsonLoader.AsyncCallback callback = new AsyncJsonLoader.AsyncCallback() {
+        JsonFetchTask.JsonFetchListener callback = new JsonFetchTask.JsonFetchListener() {
             @Override
-            public void preExecute() {
+            public void onStart() {
                 //非同期処理開始前に呼ばれる
             }
 
             @Override
-            public void postExecute(JSONObject data) {
+            public void onResult(JSONObject data) {
 
                 try {
 
@@ -621,7 +621,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
             }
 
             @Override
-            public void progressUpdate(int progress) {
+            public void onProgress(int progress) {
                 //非同期処理中に定期的に呼ばれる
             }
 
@@ -632,7 +632,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
         };
 
         // 使い方　サーバ(cron) に接続して JSON取得
-        AsyncJsonLoader loader = new AsyncJsonLoader(callback);
+        JsonFetchTask loader = new JsonFetchTask(callback);
 
         // 現在時刻 （日時の形式）
         Date date = new Date();
@@ -650,14 +650,14 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
     public void chkVastParam(){
 
         //時間取得
-        AsyncJsonLoader.AsyncCallback callback = new AsyncJsonLoader.AsyncCallback() {
+        JsonFetchTask.JsonFetchListener callback = new JsonFetchTask.JsonFetchListener() {
             @Override
-            public void preExecute() {
+            public void onStart() {
                 //非同期処理開始前に呼ばれる
             }
 
             @Override
-            public void postExecute(JSONObject data) {
+            public void onResult(JSONObject data) {
 
                 // Without a reply, the default midroll tail and prefetch window apply.
                 if(data==null){
@@ -699,7 +699,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
             }
 
             @Override
-            public void progressUpdate(int progress) {
+            public void onProgress(int progress) {
                 //非同期処理中に定期的に呼ばれる
             }
 
@@ -709,7 +709,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
             }
         };
 
-        AsyncJsonLoader loader = new AsyncJsonLoader(callback);
+        JsonFetchTask loader = new JsonFetchTask(callback);
 
         // The epoch is used instead of now, so every call in a given time zone sends the same
         // query.

@@ -1,0 +1,35 @@
+package app.analytics;
+
+import app.analytics.feature.Feature;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public interface CacheManager {
+    boolean isReady();
+
+    boolean isEmpty();
+
+    boolean isSupported(int sessionLength);
+
+    boolean isActive();
+
+    /**
+     * Results arrive through the listener rather than a return value; finalAppEvents must be
+     * non-null, so pass an empty list for none.
+     */
+    void flush(boolean flush, @NotNull List<Feature> finalAppEvents, @NotNull StringResultListener listener);
+
+    void setExpiry(long expiry);
+    void addListener(@NotNull AvailabilityCallback listener);
+    void unregister(@NotNull StringResultListener listener);
+
+    void register(@NotNull StringResultListener listener);
+
+    @Nullable
+    Feature getEntry(@NotNull String featureName);
+
+    void clear();
+}

@@ -1,0 +1,19 @@
+package app.analytics;
+
+import listener.OnCompleteListener;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Both URL and query may be null; results arrive only through the callback.
+ */
+public interface ServerRequest {
+    @Nullable
+    String fetchResponse(@NotNull String eventsUrl );
+    void sendRequest(@Nullable String eventsUrl, @Nullable String query, int connectionTimeout, boolean useBackgroundThread, @NotNull OnCompleteListener callback);
+
+    void fetchExperiments(@NotNull OnCompleteListener callback);
+
+
+}
