@@ -6,8 +6,6 @@ import com.valvilio.tech.mobile.analytics.RatTracker
 import java.net.HttpCookie
 
 class AnalyticsBridge : EventTracker {
-    companion object
-
     /**
      * Results arrive through the two callbacks below, not as a return value.
      */

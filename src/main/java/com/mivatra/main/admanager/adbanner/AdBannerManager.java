@@ -11,12 +11,9 @@ import android.widget.FrameLayout;
  */
 public class AdBannerManager {
 
-    private static FrameLayout currentBanner;
-
     public static FrameLayout getBanner(Context context, int adValueResId) {
         FrameLayout banner = new FrameLayout(context);
         banner.setTag(context.getString(adValueResId));
-        currentBanner = banner;
         return banner;
     }
 
@@ -27,6 +24,5 @@ public class AdBannerManager {
     }
 
     public static void onDestory() {
-        currentBanner = null;
     }
 }

@@ -229,7 +229,7 @@ public class WebMoviePlayerActivity extends BaseFragmentActivity {
 				if( ! url.equals(savedURL)) {
 					savedURL = url;
 					//　ANALYTICS pageview イベント
-					AnalyticsUtil.getInstance().trackState(url);
+					AnalyticsUtil.getInstance().trackUrlState(url);
 				}
 
 			}

@@ -1,0 +1,32 @@
+package com.mivatra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import localserver.Server;
+
+/** Test helper: the backend stand-in on its port, and waiting for the app's network calls. */
+public final class StubServer {
+    private StubServer() {
+    }
+
+    public static Server start() throws IOException {
+        return Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
+    }
+
+    /** Runs the main looper until the condition holds (network threads post their answers to it). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+}
