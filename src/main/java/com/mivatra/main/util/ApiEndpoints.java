@@ -78,7 +78,7 @@ public class ApiEndpoints {
     }
 
     public static String getGatewayFormattedUrl() {
-        return url("eaglesapp/%s");
+        return url("");
     }
 
     public static String getRewardImageUrl(String count, boolean completed) {

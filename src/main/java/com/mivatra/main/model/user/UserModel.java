@@ -178,12 +178,15 @@ public class UserModel {
     private void _initLoginManager(Context context) {
         // The LoginManager is set up once per process; later calls only reload the push token.
         if (LoginManager.getInstance() == null) {
+            // Where the hidden secret decodes to nothing (a build without the real key), the
+            // client secret setting is used, since the provider refuses an empty secret.
+            String clientSecret = SecretStringDecoder.decodeSecret(context, context.getString(R.string.encoded_client_secret));
             LoginManager.initialize(context)
                     .addAuthProvider(ApiEndpoints.getClientId(),
                             AuthProviderRAE.createJapanIdProvider()
                                     .domain(ApiEndpoints.getAppBaseUrl())
                                     .client(ApiEndpoints.getClientId(),
-                                            SecretStringDecoder.decodeSecret(context, context.getString(R.string.encoded_client_secret)))
+                                            clientSecret != null ? clientSecret : ApiEndpoints.getClientSecret())
                                     .scopes(ApiEndpoints.getOAuthScopes())
                                     .build())
                     .staging(ApiEndpoints.STAGING)
