@@ -299,6 +299,19 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             bottomNavigation.setSelectedItemId(R.id.navigation_plans);
         }
 
+        if (intent.hasExtra("click_stadium")) {
+            bottomNavigation.setSelectedItemId(R.id.navigation_navi);
+        }
+
+        if (intent.hasExtra("click_mypage")) {
+            myMemoryRequested = intent.getBooleanExtra("click_mymemory", false);
+            if (myMemoryRequested && currentFragment instanceof MyPageFragment) {
+                ((MyPageFragment) currentFragment).showMyMemory();
+            } else {
+                bottomNavigation.setSelectedItemId(R.id.navigation_mypage);
+            }
+        }
+
         observeDeepLinks(intent);
     }
 

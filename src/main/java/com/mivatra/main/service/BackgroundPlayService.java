@@ -22,15 +22,16 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.mivatra.main.util.ApiEndpoints;
 
 /**
- * Foreground service that streams one fixed HLS playlist. The player is created in onCreate and
+ * Foreground service that streams the HLS playlist set by ApiEndpoints.getRadioUrl(). The player is created in onCreate and
  * released on destroy or on any playback error.
  */
 public class BackgroundPlayService extends Service {
   private SimpleExoPlayer player;
   private Notification notification;
-  private String streamUrl = "https://radio-live.example/hls-live/1/radio-live/livestream/playlist.m3u8";
+  private String streamUrl = ApiEndpoints.getRadioUrl();
 
   /**
    * Leaves player null afterwards, and onDestroy checks for null before calling this.
