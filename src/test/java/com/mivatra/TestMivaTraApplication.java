@@ -7,6 +7,8 @@ import android.content.pm.ProviderInfo;
 import java.util.Arrays;
 import java.util.Comparator;
 
+import com.google.firebase.FirebaseApp;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -17,6 +19,8 @@ import org.robolectric.Robolectric;
 public class TestMivaTraApplication extends MivaTraApplication {
     @Override
     public void onCreate() {
+        // Each test is a new process for the app, where no Firebase app exists yet.
+        FirebaseApp.clearInstancesForTest();
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
