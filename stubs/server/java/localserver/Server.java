@@ -86,7 +86,7 @@ public final class Server {
     private HttpServer http;
 
     public Server(Path data) {
-        this.data = data;
+        this.data = data.toAbsolutePath().normalize();
     }
 
     public Server on(String pathPrefix, Handler handler) {
@@ -193,7 +193,9 @@ public final class Server {
 
     /** The server with the app's stateful endpoints registered. */
     public static Server create(Path data) {
-        return new Server(data);
+        Server server = new Server(data);
+        server.on("/eaglesapp/poll/v1/", new PollHandler(data));
+        return server;
     }
 
     public static void main(String[] args) throws IOException {
