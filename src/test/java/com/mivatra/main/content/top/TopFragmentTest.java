@@ -47,16 +47,9 @@ public class TopFragmentTest {
     private Server server;
     private ActivityController<NewMainActivity> controller;
     private TopFragment top;
-    private static boolean pitariReady;
 
     @Before
     public void guideAlreadySeen() {
-        if (!pitariReady) {
-            // the manifest's analytics and Pitari init providers, as the device installs them at app start
-            Robolectric.setupContentProvider(com.valvilio.tech.mobile.analytics.AnalyticsInitContentProvider.class);
-            Robolectric.setupContentProvider(com.valvilio.pitari.domain.PitariInitProvider.class);
-            pitariReady = true;
-        }
         prefs().edit().putBoolean("guideIsShow", true).apply();
     }
 
@@ -69,11 +62,10 @@ public class TopFragmentTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("preference", Context.MODE_PRIVATE);
     }
 
-    /** NewMainActivity (deep-link lookup skipped as for a launch from history) with the home tab added as restoreFragment adds it. */
+    /** NewMainActivity with the home tab added as restoreFragment adds it. */
     private NewMainActivity openHome() throws Exception {
         if (server == null) server = StubServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class);
         controller = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
         NewMainActivity activity = controller.get();
         if (activity.findViewById(R.id.container) == null) {
