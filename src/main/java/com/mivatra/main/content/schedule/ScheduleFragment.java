@@ -98,6 +98,9 @@ public class ScheduleFragment extends Fragment implements CalendarPagerAdapter.P
         binding.bottomBinding.constraintLayout.setVisibility(data.isEmpty ? View.GONE : View.VISIBLE);
         binding.bottomBinding.constraintLayout2.setVisibility(data.isEmpty ? View.VISIBLE : View.GONE);
 
+        // The day's events replace those of the day shown before; a day whose events fail to load
+        // shows none.
+        eventAdapter.setEvents(new ArrayList<>(), true);
         ScheduleModel.getInstance().fetADInfo(data.dayFullString, events -> {
             if (binding != null) {
                 eventAdapter.setEvents(events, true);
