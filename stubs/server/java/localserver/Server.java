@@ -196,6 +196,7 @@ public final class Server {
         Server server = new Server(data);
         server.on("/member/login", new MemberLoginHandler());
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
+        server.on("/config/games.json", new GamesHandler(data));
         return server;
     }
 
