@@ -193,7 +193,9 @@ public final class Server {
 
     /** The server with the app's stateful endpoints registered. */
     public static Server create(Path data) {
-        return new Server(data);
+        Server server = new Server(data);
+        server.on("/push/", new PushHandler());
+        return server;
     }
 
     public static void main(String[] args) throws IOException {

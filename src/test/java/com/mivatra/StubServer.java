@@ -15,8 +15,15 @@ public final class StubServer {
     private StubServer() {
     }
 
-    public static Server start() throws IOException {
-        return Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
+    public static Server start() throws IOException, InterruptedException {
+        // The port is shared with other test runs on this machine: wait a while for it to be free.
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(500)) {
+            try {
+                return Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds (network threads post their answers to it). */

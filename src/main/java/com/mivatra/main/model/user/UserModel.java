@@ -238,7 +238,7 @@ public class UserModel {
                 }
             } else {
                 EventTracker.getInstance().logEvent("pushFilters update failed, set prefs model all off");
-                pushModel.setPushItemStateAllOff(context, R.string.push_settings_prefs);
+                pushModel.setPushItemStateAllOff(context, R.string.pref_categories_ex);
             }
         } else if (isSuccess) {
             EventTracker.getInstance().logEvent("pushFilters update success");
@@ -432,7 +432,7 @@ public class UserModel {
             unregisterPush(context, _token, null);
             unregisterPush = true;
         } else {
-            PushModel.getInstance().setPushItemStateAllOff(context, R.string.push_settings_prefs);
+            PushModel.getInstance().setPushItemStateAllOff(context, R.string.pref_categories_ex);
         }
         IUserData user = _getCurrentUser(context);
         if (user != null) {
@@ -483,7 +483,7 @@ public class UserModel {
                                 // given a null listener, so its result is written into PushModel.
                                 if (pushRegistListener == null) {
                                     EventTracker.getInstance().logEvent("UserModel register Push");
-                                    Map<String, FilterType> filters = PushModel.getInstance().buildAllPushFilters(R.string.push_settings_prefs, true, true, true);
+                                    Map<String, FilterType> filters = PushModel.getInstance().buildAllPushFilters(R.string.pref_categories_ex, true, true, true);
                                     setDenyType(context, token, filters, null);
                                 } else {
                                     pushRegistListener.onPushRegist(PushRegistListener.RESULT_SUCCESS);
@@ -494,7 +494,7 @@ public class UserModel {
                     e -> {
                                 LogUtil.logInfoWithTag("DEBUG\u00a0UserModel", "registerPush().onPushError() exception:" + e.getMessage());
                                 if (pushRegistListener == null) {
-                                    Map<String, FilterType> filters = PushModel.getInstance().buildAllPushFilters(R.string.push_settings_prefs, false, false, false);
+                                    Map<String, FilterType> filters = PushModel.getInstance().buildAllPushFilters(R.string.pref_categories_ex, false, false, false);
                                     setDenyType(context, token, filters, null);
                                 } else {
                                     pushRegistListener.onPushRegist(PushRegistListener.RESULT_ERROR);
@@ -648,7 +648,7 @@ public class UserModel {
                                 shared.edit().putString("registeredToken", null).apply();
 
                                 if (this.pushRegistListener == null) {
-                                    PushModel.getInstance().setPushItemStateAllOff(context, R.string.push_settings_prefs);
+                                    PushModel.getInstance().setPushItemStateAllOff(context, R.string.pref_categories_ex);
                                     _onLoggedIn();
                                 } else {
                                     this.pushRegistListener.onPushRegist(PushRegistListener.RESULT_SUCCESS);
@@ -659,7 +659,7 @@ public class UserModel {
                     e -> {
                                 LogUtil.logInfoWithTag("DEBUG\u00a0UserModel", "unregisterPush().onPushError() exception:" + e.getMessage());
                                 if (this.pushRegistListener == null) {
-                                    PushModel.getInstance().setPushItemStateAllOff(context, R.string.push_settings_prefs);
+                                    PushModel.getInstance().setPushItemStateAllOff(context, R.string.pref_categories_ex);
                                     _onLoggedIn();
                                 } else {
                                     this.pushRegistListener.onPushRegist(PushRegistListener.RESULT_ERROR);
