@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (see README): not a test. It does the device's part only: starts the backend
  * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
- * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS (separated by ';').
+ * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, push:KEY=VALUE,KEY=VALUE (a data message to the
+ * messaging service), tapNotification (the last one posted) (separated by ';').
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +54,7 @@ public class Start {
             server = Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
         }
         try {
+            Device.startProviders(); // the manifest's providers, as at a process start
             String uri = System.getProperty("start.uri", "");
             Intent intent = uri.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mivatra")
@@ -128,6 +130,16 @@ public class Start {
             Dialog dialog = ShadowDialog.getLatestDialog();
             if (dialog != null && dialog.isShowing()) dialog.onBackPressed();
             else top().onBackPressed();
+        } else if (step.startsWith("push:")) {
+            // FCM's delivery: the data message handed to the app's messaging service.
+            java.util.Map<String, String> data = new java.util.HashMap<>();
+            for (String kv : arg.split(",")) data.put(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+            com.google.firebase.messaging.RemoteMessage message = new com.google.firebase.messaging.RemoteMessage.Builder("push@fcm.googleapis.com")
+                    .setMessageId("start-" + (++shot)).setCollapseKey("start-" + shot).setData(data).build();
+            Robolectric.buildService(com.mivatra.main.notification.ExtendsPnpMessagingService.class).create().get().onMessageReceived(message);
+        } else if (step.equals("tapNotification")) {
+            java.util.List<android.app.Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+            posted.get(posted.size() - 1).contentIntent.send();
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {

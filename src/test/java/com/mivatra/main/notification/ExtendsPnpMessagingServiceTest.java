@@ -1,0 +1,96 @@
+package com.mivatra.main.notification;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.mivatra.Device;
+import com.mivatra.StubServer;
+import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.SplashActivity;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import localserver.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the picture is decoded
+public class ExtendsPnpMessagingServiceTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final NotificationManager notifications = context.getSystemService(NotificationManager.class);
+    private Server server;
+
+    @Before
+    public void start() throws Exception {
+        Device.startProviders();
+        server = StubServer.start();
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private void deliver(Map<String, String> data) {
+        RemoteMessage message = new RemoteMessage.Builder("000000000000@fcm.googleapis.com")
+                .setMessageId("m-" + data.get("rid")).setCollapseKey("c-" + data.get("rid")).setData(data).build();
+        Robolectric.buildService(ExtendsPnpMessagingService.class).create().get().onMessageReceived(message);
+    }
+
+    private void app(int importance) {
+        ActivityManager.RunningAppProcessInfo app = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), 1, null);
+        app.importance = importance;
+        shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(app));
+    }
+
+    private Notification awaitNotification() throws Exception {
+        StubServer.await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
+        return shadowOf(notifications).getAllNotifications().get(0);
+    }
+
+    /** In the background, a push posts the notification with its text (its picture is fetched); its tap starts the app with the push's target. */
+    @Test
+    public void pushPostsANotificationWhoseTapStartsTheApp() throws Exception {
+        app(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        Map<String, String> data = new HashMap<>();
+        data.put("message", "Game starts at 18:00");
+        data.put("attachment", "http://127.0.0.1:8089/movies/info/poster.png");
+        data.put("custom-selector", "news");
+        data.put("rid", "r-1");
+        deliver(data);
+        Notification notification = awaitNotification();
+        assertEquals("Game starts at 18:00", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(context.getString(2131886122), notification.extras.getString(Notification.EXTRA_TITLE));
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("news", tap.getStringExtra("custom-selector"));
+        assertEquals("r-1", tap.getStringExtra("rid"));
+    }
+
+    /** With the app on screen the tap goes straight to the main screen; a push without an image posts at once. */
+    @Test
+    public void inTheForegroundTheTapOpensTheMainScreen() throws Exception {
+        app(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        deliver(Collections.singletonMap("message", "Hello"));
+        Notification notification = awaitNotification();
+        assertEquals("Hello", notification.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(NewMainActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}
