@@ -197,6 +197,7 @@ public final class Server {
         server.on("/member/login", new MemberLoginHandler());
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
         server.on("/config/games.json", new GamesHandler(data));
+        server.on("/push/", new PushHandler());
         return server;
     }
 

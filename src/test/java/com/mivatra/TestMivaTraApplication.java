@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.robolectric.Robolectric;
 
@@ -21,6 +22,7 @@ public class TestMivaTraApplication extends MivaTraApplication {
     public void onCreate() {
         // Each test is a new process for the app, where no Firebase app exists yet.
         FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
