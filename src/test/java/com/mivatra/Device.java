@@ -4,7 +4,6 @@ import android.app.Application;
 
 import com.google.firebase.FirebaseApp;
 
-
 import org.robolectric.RuntimeEnvironment;
 
 /** Test helper: the parts of a device that Robolectric leaves out. */
