@@ -204,6 +204,9 @@ internal class RealRatBackend(
 
     @VisibleForTesting
     @Suppress("ComplexMethod", "LongMethod", "ReturnCount")
+    // Runs on a 10-thread pool: the in-flight check and set must not interleave, or two runs send
+    // the same batch.
+    @Synchronized
     fun deliverEvents() {
         if (requestInFlight.get()) {
             logger.debug("Skipping request delivery because there already is a request in flight")
