@@ -54,14 +54,4 @@ public final class Device {
             if (told.add(callback)) callback.onAvailable(network);
         }
     }
-
-    /** Tells each registered network callback that the network is gone. */
-    public static void networkDown() {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        Network network = ShadowNetwork.newInstance(1);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            told.remove(callback);
-            callback.onLost(network);
-        }
-    }
 }

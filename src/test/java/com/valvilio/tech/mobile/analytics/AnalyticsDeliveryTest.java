@@ -109,6 +109,6 @@ public class AnalyticsDeliveryTest {
         AnalyticsManager.instance().fetchRpCookie(cookie::set, null);
         StubServer.await(() -> cookie.get() != null);
         assertEquals("rp", cookie.get().getName());
-        assertTrue(server.requests().contains("GET /rat"));
+        assertEquals(32, cookie.get().getValue().length());
     }
 }
