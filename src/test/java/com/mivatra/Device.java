@@ -1,13 +1,24 @@
 package com.mivatra;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.Network;
 
 import com.google.firebase.FirebaseApp;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetwork;
 
 /** Test helper: the parts of a device that Robolectric leaves out. */
 public final class Device {
+    private static final Set<ConnectivityManager.NetworkCallback> told = Collections.newSetFromMap(new IdentityHashMap<>());
+
     private Device() {
     }
 
@@ -24,6 +35,15 @@ public final class Device {
                     .putString(subtype + "|T|" + senderId + "|*", "{\"token\":\"" + token + "\",\"appVersion\":\"" + versionCode
                             + "\",\"timestamp\":" + System.currentTimeMillis() + "}")
                     .commit();
+        }
+    }
+
+    /** Tells each network callback registered so far (once) that the network is available. */
+    public static void networkUp() {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        Network network = ShadowNetwork.newInstance(1);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            if (told.add(callback)) callback.onAvailable(network);
         }
     }
 }
