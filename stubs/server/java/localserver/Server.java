@@ -193,7 +193,8 @@ public final class Server {
 
     /** The server with the app's stateful endpoints registered. */
     public static Server create(Path data) {
-        return new Server(data);
+        return new Server(data)
+                .on("/engine/token", new TokenHandler());
     }
 
     public static void main(String[] args) throws IOException {

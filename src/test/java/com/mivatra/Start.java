@@ -52,6 +52,7 @@ public class Start {
         if (!"false".equals(System.getProperty("start.server"))) {
             server = Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
         }
+        Device.createProviders();
         try {
             String uri = System.getProperty("start.uri", "");
             Intent intent = uri.isEmpty()
