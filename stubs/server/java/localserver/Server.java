@@ -199,6 +199,7 @@ public final class Server {
         server.on("/config/games.json", new GamesHandler(data));
         server.on("/push/", new PushHandler());
         server.on("/rat", new RatHandler());
+        server.on("/engine/token", new TokenHandler());
         return server;
     }
 
