@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.mivatra.Device;
 import com.mivatra.R;
 import com.mivatra.StubServer;
 import com.mivatra.main.content.mypage.MyPageFragment;

@@ -68,12 +68,6 @@ public class TopFragmentTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class);
         controller = Robolectric.buildActivity(NewMainActivity.class, intent).setup();
         NewMainActivity activity = controller.get();
-        if (activity.findViewById(R.id.container) == null) {
-            // activity_main does not hold the tab container yet (the main screen is made to run elsewhere)
-            android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
-            container.setId(R.id.container);
-            activity.<ViewGroup>findViewById(android.R.id.content).addView(container);
-        }
         top = new TopFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, top).commitNow();
         StubServer.await(() -> text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
