@@ -234,12 +234,14 @@ public class PushModel {
     }
 
     /**
-     * Only R.string.pref_categories_ex selects a list, and any other id gives an empty array.
+     * The ids its callers pass for the push item list (init, UserModel, More, the old settings and
+     * the push settings screen's content type) select it; any other id gives an empty array.
      */
     public String[] getPushItemkeys(int resId) {
         int _resId = 0;
 
-        if (resId == R.string.pref_categories_ex) {
+        if (resId == R.string.pref_categories_ex || resId == R.string.push_settings_prefs || resId == R.string.id_push_mivatra_item
+                || resId == R.string.config_push_categorys || resId == R.string.id_nav_to_settings) {
             _resId = R.array.push_item_keys;
         }
 

@@ -1,0 +1,122 @@
+package com.mivatra.main.content.config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.FirebaseOptions;
+import com.mivatra.R;
+import com.mivatra.StubServer;
+import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.display.ModalActivity;
+import com.mivatra.main.model.menu.MenuModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import localserver.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoreFragmentTest {
+    private Server server;
+    private NewMainActivity main;
+    private ModalActivity more;
+
+    /** The header's "other" button opens More in ModalActivity (the main screen stays the navigation listener). */
+    @Before
+    public void openMore() throws Exception {
+        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
+            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build());
+        }
+        MenuModel.getInstance().clearDataCache();
+        server = StubServer.start();
+        main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).setup().get();
+        shadowOf(main).getNextStartedActivity();
+        main.findViewById(R.id.action_bar_emoji).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(2131886318, intent.getIntExtra("contentType", 0));
+        more = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
+        StubServer.await(() -> texts().contains("グッズショップ"));
+    }
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private List<String> texts() {
+        List<String> out = new ArrayList<>();
+        collect(more.getWindow().getDecorView(), out, null);
+        return out;
+    }
+
+    private static View collect(View v, List<String> out, String find) {
+        if (v instanceof TextView && v.isShown()) {
+            String text = ((TextView) v).getText().toString();
+            if (out != null) out.add(text);
+            if (text.equals(find)) return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = collect(((ViewGroup) v).getChildAt(i), out, find);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Intent tapRow(String title) {
+        View v = collect(more.getWindow().getDecorView(), null, title);
+        while (!(v instanceof MoreMenuContent)) v = (View) v.getParent();
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return started != null ? started : shadowOf(more).getNextStartedActivity();
+    }
+
+    @Test
+    public void rowsByLoginStateTeamMenuSnsAndFooter() {
+        List<String> texts = texts();
+        assertTrue(texts.containsAll(List.of("お知らせ", "会員情報", "設定", "チーム公式サイト", "ボーナス", "よくある質問",
+                "ライセンス", "利用規約", "バージョン", "6.1.0")));
+        assertFalse("refresh row is for OpenID logins", texts.contains("ログイン情報を更新"));
+        MoreMenuContent official = (MoreMenuContent) collect(more.getWindow().getDecorView(), null, "チーム公式サイト").getParent();
+        assertEquals(R.drawable.logo_rakuten_2, shadowOf(official.iconView.getDrawable()).getCreatedFromResId());
+        MoreMenuContent faq = (MoreMenuContent) collect(more.getWindow().getDecorView(), null, "よくある質問").getParent();
+        assertEquals(R.drawable.baseline_event_24, shadowOf(faq.iconView.getDrawable()).getCreatedFromResId());
+
+        Intent team = tapRow("グッズショップ");
+        assertEquals("http://127.0.0.1:8089/pages/shop.html", team.getStringExtra("url"));
+    }
+
+    @Test
+    public void snsIconsOpenExternalApps() {
+        more.findViewById(R.id.firstIcon).performClick();
+        Intent sns = shadowOf(more).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, sns.getAction());
+        assertEquals(more.getString(R.string.sharetitle_instagram), sns.getPackage());
+    }
+
+    @Test
+    public void settingsAndLicenceRowsOpenTheirScreens() {
+        assertEquals(2131886290, tapRow("設定").getIntExtra("contentType", 0));
+        assertEquals(2131886287, tapRow("ライセンス").getIntExtra("contentType", 0));
+    }
+}
