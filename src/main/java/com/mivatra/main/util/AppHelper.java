@@ -15,7 +15,7 @@ public class AppHelper {
      * Static, so every AppHelper object shares it. It is held only in memory and is lost with the
      * process.
      */
-    private static String savedString;
+    private static String savedString = "";
     private Boolean licenceAgreed = null;
 
     private AppHelper() {

@@ -67,15 +67,14 @@ public class ConfigPushFragmentTest {
     }
 
     @Test
-    public void allSwitchAsksBeforeStartingAndFailureShowsError() {
+    public void allSwitchAsksBeforeStartingAndFailureShowsError() throws Exception {
         ConfigPushSwitch all = modal.findViewById(R.id.switchAllButton);
         all.performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Push通知を開始します", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        com.mivatra.StubServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(error != confirm);
         System.out.println("ERROR DIALOG " + shadowOf(error).getTitle() + " / " + shadowOf(error).getMessage());
     }
 

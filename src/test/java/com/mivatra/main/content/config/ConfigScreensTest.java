@@ -44,6 +44,7 @@ public class ConfigScreensTest {
 
     @Test
     public void oldSettingsShowsLoginForVisitors() {
+        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.mivatra.com.squareup.picasso");
         ModalActivity config = open(2131886283);
         System.out.println("LOGIN " + config.findViewById(R.id.btn_login).getVisibility() + " LOGOUT " + config.findViewById(R.id.btn_logout).getVisibility());
     }

@@ -44,6 +44,8 @@ public class MoreFragmentTest {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build());
         }
+        Robolectric.setupContentProvider(com.valvilio.tech.mobile.analytics.AnalyticsInitContentProvider.class, "com.mivatra.analytics-init");
+        Robolectric.setupContentProvider(com.valvilio.pitari.domain.PitariInitProvider.class, "com.mivatra.pitariinitprovider");
         MenuModel.getInstance().clearDataCache();
         server = StubServer.start();
         main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)

@@ -42,6 +42,8 @@ public class StadiumFragmentTest {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
                     .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build());
         }
+        Robolectric.setupContentProvider(com.valvilio.tech.mobile.analytics.AnalyticsInitContentProvider.class, "com.mivatra.analytics-init");
+        Robolectric.setupContentProvider(com.valvilio.pitari.domain.PitariInitProvider.class, "com.mivatra.pitariinitprovider");
         MenuModel.getInstance().clearDataCache();
         WatchingRecyclerView.currentPosition = 2;
     }
