@@ -86,7 +86,7 @@ public final class Server {
     private HttpServer http;
 
     public Server(Path data) {
-        this.data = data;
+        this.data = data.toAbsolutePath().normalize();
     }
 
     public Server on(String pathPrefix, Handler handler) {

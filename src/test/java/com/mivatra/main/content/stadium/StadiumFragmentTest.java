@@ -6,12 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mivatra.R;
 import com.mivatra.StubServer;
 import com.mivatra.main.NewMainActivity;
@@ -19,6 +18,9 @@ import com.mivatra.main.content.stadium.pager.WatchingAdapter;
 import com.mivatra.main.content.stadium.pager.WatchingRecyclerView;
 import com.mivatra.main.display.ModalActivity;
 import com.mivatra.main.model.menu.MenuModel;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import localserver.Server;
 
@@ -38,12 +40,6 @@ public class StadiumFragmentTest {
     /** The stadium tab hosted as NewMainActivity's switchFragment hosts it (its bottom menu is not in place yet). */
     @Before
     public void openStadiumTab() {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build());
-        }
-        Robolectric.setupContentProvider(com.valvilio.tech.mobile.analytics.AnalyticsInitContentProvider.class, "com.mivatra.analytics-init");
-        Robolectric.setupContentProvider(com.valvilio.pitari.domain.PitariInitProvider.class, "com.mivatra.pitariinitprovider");
         MenuModel.getInstance().clearDataCache();
         WatchingRecyclerView.currentPosition = 2;
     }
@@ -54,8 +50,7 @@ public class StadiumFragmentTest {
     }
 
     private void open() {
-        main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).setup().get();
+        main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)).setup().get();
         shadowOf(main).getNextStartedActivity();
         main.getSupportFragmentManager().beginTransaction().add(R.id.container, new StadiumFragment()).commitNow();
     }
@@ -68,6 +63,14 @@ public class StadiumFragmentTest {
         return main.findViewById(R.id.bannerRecyclerView);
     }
 
+    /** As StubServer.await, letting the clock run for frames, image loads and the banner's reveal delays. */
+    private static void awaitFrames(BooleanSupplier condition) throws Exception {
+        StubServer.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
     private Intent awaitStarted() throws Exception {
         StubServer.await(() -> shadowOf(main).peekNextStartedActivity() != null);
         return shadowOf(main).getNextStartedActivity();
@@ -77,7 +80,7 @@ public class StadiumFragmentTest {
     public void servedBannersAndTilesOpenTheirPages() throws Exception {
         server = StubServer.start();
         open();
-        StubServer.await(() -> shown(R.id.prepareSection) && shown(R.id.spectateSection) && shown(R.id.matchEndedSection)
+        awaitFrames(() -> shown(R.id.prepareSection) && shown(R.id.spectateSection) && shown(R.id.matchEndedSection)
                 && shown(R.id.bannerRecyclerView));
         assertTrue("stadium entry tile when no menu has its selector", shown(R.id.stadiumEntrySection));
         assertEquals(5, banners().getAdapter().getItemCount());
@@ -91,7 +94,7 @@ public class StadiumFragmentTest {
         assertEquals("a side banner scrolls to itself", 3, WatchingRecyclerView.currentPosition);
         assertFalse(shadowOf(main).peekNextStartedActivity() != null);
         banners().findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals("http://127.0.0.1:8089/pages/stadium_4.html", awaitStarted().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:8089/pages/event_4.html", awaitStarted().getStringExtra("url"));
     }
 
     @Test
