@@ -209,7 +209,9 @@ public class ContentNavigator {
 				intent.putExtra("contentType", contentType);
 				intent.putExtra("url", url);
 
-				intent.putExtra("data", (Serializable) data);
+				// Callers pass a Bundle or a Serializable.
+				if (data instanceof android.os.Bundle) intent.putExtra("data", (android.os.Bundle) data);
+				else intent.putExtra("data", (Serializable) data);
 				intent.putExtra("ignoread", true);
 				// Browser-style fragments open full screen.
 				if (fragmentClass.equals(WebViewBrowserFragment.class)) {

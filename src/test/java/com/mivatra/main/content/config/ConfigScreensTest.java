@@ -30,7 +30,7 @@ public class ConfigScreensTest {
     public void aboutShowsVersionAndHidesEmptySavedText() {
         ModalActivity about = open(2131886284);
         assertEquals(AppHelper.getInstance().getVersionName(about), ((TextView) about.findViewById(R.id.version)).getText().toString());
-        System.out.println("SAVED [" + AppHelper.getInstance().getSavedString() + "] " + about.findViewById(R.id.text_container).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.text_container).getVisibility());
     }
 
     @Test
@@ -44,8 +44,8 @@ public class ConfigScreensTest {
 
     @Test
     public void oldSettingsShowsLoginForVisitors() {
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "com.mivatra.com.squareup.picasso");
         ModalActivity config = open(2131886283);
-        System.out.println("LOGIN " + config.findViewById(R.id.btn_login).getVisibility() + " LOGOUT " + config.findViewById(R.id.btn_logout).getVisibility());
+        assertEquals(View.VISIBLE, config.findViewById(R.id.btn_login).getVisibility());
+        assertEquals(View.GONE, config.findViewById(R.id.btn_logout).getVisibility());
     }
 }

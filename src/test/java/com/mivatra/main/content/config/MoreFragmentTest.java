@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
 import com.mivatra.R;
 import com.mivatra.StubServer;
 import com.mivatra.main.NewMainActivity;
@@ -39,17 +37,13 @@ public class MoreFragmentTest {
 
     /** The header's "other" button opens More in ModalActivity (the main screen stays the navigation listener). */
     @Before
-    public void openMore() throws Exception {
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("key").setProjectId("project").build());
-        }
-        Robolectric.setupContentProvider(com.valvilio.tech.mobile.analytics.AnalyticsInitContentProvider.class, "com.mivatra.analytics-init");
-        Robolectric.setupContentProvider(com.valvilio.pitari.domain.PitariInitProvider.class, "com.mivatra.pitariinitprovider");
+    public void start() throws Exception {
         MenuModel.getInstance().clearDataCache();
         server = StubServer.start();
-        main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)
-                .addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY)).setup().get();
+    }
+
+    private void openMore() throws Exception {
+        main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)).setup().get();
         shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.action_bar_emoji).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -94,7 +88,8 @@ public class MoreFragmentTest {
     }
 
     @Test
-    public void rowsByLoginStateTeamMenuSnsAndFooter() {
+    public void rowsByLoginStateTeamMenuSnsAndFooter() throws Exception {
+        openMore();
         List<String> texts = texts();
         assertTrue(texts.containsAll(List.of("お知らせ", "会員情報", "設定", "チーム公式サイト", "ボーナス", "よくある質問",
                 "ライセンス", "利用規約", "バージョン", "6.1.0")));
@@ -109,7 +104,8 @@ public class MoreFragmentTest {
     }
 
     @Test
-    public void snsIconsOpenExternalApps() {
+    public void snsIconsOpenExternalApps() throws Exception {
+        openMore();
         more.findViewById(R.id.firstIcon).performClick();
         Intent sns = shadowOf(more).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, sns.getAction());
@@ -117,7 +113,8 @@ public class MoreFragmentTest {
     }
 
     @Test
-    public void settingsAndLicenceRowsOpenTheirScreens() {
+    public void settingsAndLicenceRowsOpenTheirScreens() throws Exception {
+        openMore();
         assertEquals(2131886290, tapRow("設定").getIntExtra("contentType", 0));
         assertEquals(2131886287, tapRow("ライセンス").getIntExtra("contentType", 0));
     }
