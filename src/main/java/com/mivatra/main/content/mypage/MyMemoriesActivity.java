@@ -240,6 +240,7 @@ public class MyMemoriesActivity extends AppCompatActivity {
     private void onRefresh() {
         // The swipe spinner is dropped at once because the loading dialog shows progress.
         swipeRefresh.setRefreshing(false);
+        page = 1;
         loadFirstPage();
     }
 
