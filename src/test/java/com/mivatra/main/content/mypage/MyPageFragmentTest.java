@@ -1,0 +1,108 @@
+package com.mivatra.main.content.mypage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.mivatra.R;
+import com.mivatra.StubServer;
+import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.model.mypage.UILoadFinishedStatus;
+
+import localserver.Server;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The My Page tab as NewMainActivity opens it from the bottom navigation. The member's token is
+ * the one MyPageViewModel would get from LoginHelper.authRequest ("OAuth2 " + token), set on the
+ * view model's token flow, since member login does not yet run against stubs/server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MyPageFragmentTest {
+    private Server server;
+
+    @After
+    public void stop() {
+        if (server != null) server.stop();
+    }
+
+    private MyPageFragment openMyPage() throws Exception {
+        server = StubServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit().putBoolean("guideIsShow", true).apply();
+        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)).setup().get();
+        if (activity.findViewById(R.id.container) == null) {
+            // activity_main does not hold the tab container yet (as in TopFragmentTest)
+            android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
+            container.setId(R.id.container);
+            activity.<ViewGroup>findViewById(android.R.id.content).addView(container);
+        }
+        // The bottom navigation has no menu yet: the tab is added as onTabSelected adds it.
+        MyPageFragment page = MyPageFragment.newInstance(false, null);
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, page).commitNow();
+        return page;
+    }
+
+    @Test
+    public void loggedInMemberSeesEverySectionFromServedData() throws Exception {
+        MyPageFragment page = openMyPage();
+        // The view model waits a second with no token, then asks LoginHelper.authRequest, which
+        // fails while nobody is logged in and leaves the token blank.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        page.getMyPageViewModel().getAuthToken().setValue("OAuth2 member-token");
+        StubServer.await(() -> texts(page.getView()).contains("選手と写真撮影会")
+                && texts(page.getView()).contains("もっと見る") && texts(page.getView()).contains("0.750"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        List<String> shown = texts(page.getView());
+        assertTrue(shown.contains("選手七"));                       // MyHERO
+        assertTrue(shown.contains("グッズクーポン"));               // coupon type from mypage.json
+        assertEquals(shown.indexOf("グッズ割引券2") + 1, shown.indexOf("グッズ割引券1")); // top coupon first
+        assertEquals(shown.indexOf("グッズ割引券1") + 1, shown.indexOf("もっと見る"));    // limit 2, then "more"
+        assertTrue(shown.contains("9"));                            // attendance
+        assertTrue(UILoadFinishedStatus.INSTANCE.getStatus().shouldHideLoading());
+        assertTrue(page.getParentFragmentManager().getFragments().stream()
+                .noneMatch(f -> f instanceof com.mivatra.main.display.LoadingDialog));
+
+        // Tapping the coupon type's row folds its coupons away, and a second tap opens them again.
+        View row = page.couponSectionLayout.findViewById(R.id.info_layout);
+        View detail = page.couponSectionLayout.findViewById(R.id.detail_layout);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(0, detail.getLayoutParams().height);
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(detail.getLayoutParams().height != 0);
+    }
+
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v.getVisibility() != View.VISIBLE) return out;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
+}
