@@ -96,6 +96,24 @@ public class MyPageFragmentTest {
         assertTrue(detail.getLayoutParams().height != 0);
     }
 
+    @Test
+    public void loggedOutShowsTheEnrolHintsAndAsksTheFanClubNothing() throws Exception {
+        MyPageFragment page = openMyPage();
+        // No login: LoginHelper.authRequest fails and the token stays blank.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+
+        List<String> shown = texts(page.getView());
+        assertTrue(shown.contains("E GOOD ボーナスに参加する"));
+        assertTrue(shown.contains("E GOODボーナスに参加して、イベントに応募しよう！"));
+        assertTrue(UILoadFinishedStatus.INSTANCE.getStatus().shouldHideLoading());
+        assertTrue(server.requests().stream().noneMatch(r -> r.contains("/eaglesapp/fanclub/")));
+    }
+
     static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
         if (v.getVisibility() != View.VISIBLE) return out;
