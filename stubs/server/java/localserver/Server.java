@@ -198,6 +198,7 @@ public final class Server {
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
         server.on("/config/games.json", new GamesHandler(data));
         server.on("/push/", new PushHandler());
+        server.on("/ticket/", new TicketHandler(data));
         return server;
     }
 
