@@ -200,6 +200,7 @@ public final class Server {
         server.on("/push/", new PushHandler());
         server.on("/rat", new RatHandler());
         server.on("/engine/token", new TokenHandler());
+        server.on("/ticket/", new TicketHandler(data));
         return server;
     }
 

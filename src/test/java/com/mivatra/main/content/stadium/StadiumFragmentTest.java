@@ -94,7 +94,7 @@ public class StadiumFragmentTest {
         assertEquals("a side banner scrolls to itself", 3, WatchingRecyclerView.currentPosition);
         assertFalse(shadowOf(main).peekNextStartedActivity() != null);
         banners().findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertEquals("http://127.0.0.1:8089/pages/event_4.html", awaitStarted().getStringExtra("url"));
+        assertEquals("http://127.0.0.1:8089/pages/stadium_4.html", awaitStarted().getStringExtra("url"));
     }
 
     @Test

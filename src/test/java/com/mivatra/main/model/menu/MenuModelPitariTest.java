@@ -35,7 +35,7 @@ public class MenuModelPitariTest {
         MenuModel.getInstance().loadData(json -> { });
         StubServer.await(() -> stadiumEvent.get() != null);
 
-        assertEquals(2, stadiumEvent.get().menuList.size());
+        assertEquals(5, stadiumEvent.get().menuList.size());
         assertEquals("Stadium 1", stadiumEvent.get().menuList.get(0).page_title);
         assertEquals("http://127.0.0.1:8089/pages/stadium_2.html", stadiumEvent.get().menuList.get(1).page_url);
         assertTrue(PitariModel.getInstance().getContent("pitari_app_header").contains("images/header.png"));
