@@ -193,7 +193,10 @@ public final class Server {
 
     /** The server with the app's stateful endpoints registered. */
     public static Server create(Path data) {
-        return new Server(data);
+        LoginHandler login = new LoginHandler(data);
+        return new Server(data)
+                .on("/engine/", login)
+                .on("/challenge/", login);
     }
 
     public static void main(String[] args) throws IOException {

@@ -247,7 +247,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onNewIntent()");
 
         int loginType = UserModel.getInstance().getLoginType(getApplicationContext());
-        if (loginType == R.string.account_login_type_fc || loginType == R.string.account_login_type_guest) {
+        if (loginType == R.string.login_type_sso || loginType == R.string.login_type_guest) {
             String singleSelector = intent.getStringExtra("custom-selector");
             String couponCode = intent.getStringExtra("coupon_code");
             String labelId = intent.getStringExtra("op_url");
@@ -994,7 +994,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             boolean isLoggedIn = LoginManager.getInstance().isLoggedIn();
             int loginType = UserModel.getInstance().getLoginType(this);
 
-            if (!isLoggedIn || loginType != R.string.account_login_type_fc) {
+            if (!isLoggedIn || loginType != R.string.login_type_sso) {
 
                 Bundle option = new Bundle();
                 option.putBoolean("skipFront", true);
@@ -1155,7 +1155,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         boolean isLoggedIn = LoginManager.getInstance().isLoggedIn();
         int loginType = UserModel.getInstance().getLoginType(NewMainActivity.this);
 
-        if (!isLoggedIn || loginType != R.string.account_login_type_fc) {
+        if (!isLoggedIn || loginType != R.string.login_type_sso) {
             loginHeader.setVisibility(View.VISIBLE);
             courseImage.setVisibility(View.GONE);
             stageImage.setVisibility(View.GONE);
@@ -1334,7 +1334,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
     private void handleTokenResult(int resultCode, String accessToken) {
         if (resultCode == 0) {
-            if (UserModel.getInstance().getLoginType(this) == R.string.account_login_type_fc) {
+            if (UserModel.getInstance().getLoginType(this) == R.string.login_type_sso) {
                 LoginRegster.getInstance().request(accessToken);
             }
         } else {
@@ -1348,7 +1348,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     private void checkLoginState() {
         int loginType = UserModel.getInstance().getLoginType(NewMainActivity.this);
 
-        if (loginType == R.string.account_login_type_fc) {
+        if (loginType == R.string.login_type_sso) {
             boolean isLoggedIn = LoginManager.getInstance().isLoggedIn();
 
             if (isLoggedIn) {
@@ -1360,7 +1360,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
                 option.putBoolean("skipFront", true);
                 NavigationState.getInstance().notifyEventWithData(R.string.log_regester, option);
             }
-        } else if (loginType == R.string.account_login_type_guest) {
+        } else if (loginType == R.string.login_type_guest) {
             SharedPreferences pref = getSharedPreferences("_main_", MODE_PRIVATE);
             int guestLoginCount = pref.getInt("guestLoginCounter", 0);
             if (5 <= guestLoginCount) {

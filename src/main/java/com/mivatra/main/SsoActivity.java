@@ -78,7 +78,7 @@ public class SsoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         LogUtil.logInfoWithTag("DEBUG\u00a0SsoActivity", "onActivityResult() requestCode:" + requestCode + ", resultCode:" + resultCode);
         if (resultCode == Activity.RESULT_OK) {
-            if (UserModel.getInstance().getLoginType(this) == R.string.login_type_at_eagles) {
+            if (UserModel.getInstance().getLoginType(this) == R.string.login_type_sso) {
                 proceedAfterLogin();
             } else {
                 finish();
@@ -96,7 +96,7 @@ public class SsoActivity extends AppCompatActivity {
         selector = intent.getStringExtra("selector");
         title = intent.getStringExtra("title");
         url = intent.getStringExtra("url");
-        if (UserModel.getInstance().getLoginType(this) == R.string.login_type_at_eagles) {
+        if (UserModel.getInstance().getLoginType(this) == R.string.login_type_sso) {
             proceedAfterLogin();
         } else {
             startSelectLogin();

@@ -22,7 +22,7 @@ public class UriProxyActivity extends Activity {
             LoginManager lgm = LoginManager.getInstance();
             boolean isLoggedIn = lgm.isLoggedIn();
             int loginType = UserModel.getInstance().getLoginType(this);
-            if (!isLoggedIn && loginType != R.string.login_type_at_eagles) {
+            if (!isLoggedIn && loginType != R.string.login_type_sso) {
                 finish();
                 return;
             }
@@ -50,7 +50,7 @@ public class UriProxyActivity extends Activity {
                     LoginManager lgm = LoginManager.getInstance();
                     boolean isLoggedIn = lgm.isLoggedIn();
                     int loginType = UserModel.getInstance().getLoginType(this);
-                    if (isLoggedIn && loginType == R.string.login_type_at_eagles) {
+                    if (isLoggedIn && loginType == R.string.login_type_sso) {
                         ContentNavigator.getInstance().startContentByKey(this, getString(R.string.analytics_screen_my_memory));
                         intent.setData(null);
                         intent.setClassName(this, NewMainActivity.class.getName())

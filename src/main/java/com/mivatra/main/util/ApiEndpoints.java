@@ -61,8 +61,9 @@ public class ApiEndpoints {
         return string(R.string.api_oauth_scopes);
     }
 
+    /** The guest token's grant (GuestUserData sends no user). */
     public static String getGrantType() {
-        return "password";
+        return "client_credentials";
     }
 
     public static String getNotificationChannelId() {
@@ -357,8 +358,9 @@ public class ApiEndpoints {
         return url("assets/course/" + courseId + ".png");
     }
 
+    /** The key the app's auth provider is registered under (LoginHelper.authRequest). */
     public static String getAuthEndpoint() {
-        return url("engine/token");
+        return getClientId();
     }
 
     public static String getMembershipApiUrl() {

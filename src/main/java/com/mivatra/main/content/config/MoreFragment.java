@@ -146,7 +146,7 @@ public class MoreFragment extends Fragment {
         }
         // For OpenID logins a token is requested on every resume. With beforeLogout false its
         // result only feeds fetchUserData.
-        if (UserModel.getInstance().getLoginType(getContext()) == R.string.value_login_type_openid) {
+        if (UserModel.getInstance().getLoginType(getContext()) == R.string.login_type_sso) {
             UserModel.getInstance().getAccessToken(getContext(), tokenListener);
         }
 
@@ -199,7 +199,7 @@ public class MoreFragment extends Fragment {
         boolean logined = LoginManager.getInstance().isLoggedIn();
         int loginType = UserModel.getInstance().getLoginType(getContext());
 
-        if (logined && loginType == R.string.value_login_type_openid) {
+        if (logined && loginType == R.string.login_type_sso) {
             menuActions.put(
                     new Pair<>(R.drawable.baseline_arrow_circle_right_24, context.getString(R.string.view_more_menu_title_refresh)),
                     this::refreshAccessToken

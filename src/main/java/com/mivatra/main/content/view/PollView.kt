@@ -54,7 +54,7 @@ class PollView(context: Context) : LinearLayout(context) {
                 val loginType = UserModel.getInstance().getLoginType(context)
                 // Opens the detail screen and then raises the Rakuten login navigation event, but
                 // only when the user is still logged out or uses another login type.
-                if (!isLoggedIn || loginType != R.string.login_type_rakuten_id) {
+                if (!isLoggedIn || loginType != R.string.login_type_sso) {
                     val intent = HomePollDetailActivity.createIntent(context, poll!!)
                     context.startActivity(intent)
 

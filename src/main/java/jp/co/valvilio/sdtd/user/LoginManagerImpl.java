@@ -2,7 +2,6 @@ package jp.co.valvilio.sdtd.user;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 
 import androidx.annotation.RestrictTo;
 
@@ -47,9 +46,9 @@ final class LoginManagerImpl extends LoginManager {
   LoginManagerImpl(LoginManager.Configuration configuration) {
     context = configuration.context;
 
-    final String domain = new Uri.Builder().scheme("https")
-        .authority(configuration.staging ? "stg.login.example" : "login.example")
-        .build().toString();
+    // The login and challenge hosts are settings (string resources).
+    final String domain = context.getString(configuration.staging
+        ? R.string.user__login_domain_staging : R.string.user__login_domain);
 
     // Use the configured request queue, or create one
     RequestQueue queue;
@@ -94,9 +93,9 @@ final class LoginManagerImpl extends LoginManager {
 
     // The staging flag only affects the default challenge service. A custom one is used as given.
     if (configuration.challengeService == null) {
-      String baseUrl = "https://challenge.api.example/v1.0/";
+      String baseUrl = context.getString(R.string.user__challenge_base_url);
       if (configuration.staging) {
-        baseUrl = "https://stg-challenge.api.example/v1.0/";
+        baseUrl = context.getString(R.string.user__challenge_base_url_staging);
       }
       challengeService = DefaultChallengeService.builder()
               .context(context)

@@ -1,0 +1,175 @@
+package com.mivatra.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.mivatra.StubServer;
+import com.mivatra.main.model.user.UserModel;
+import com.mivatra.main.util.ApiEndpoints;
+import com.mivatra.main.util.AppHelper;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import jp.co.valvilio.api.rae.engine.model.TokenResult;
+import jp.co.valvilio.sdtd.user.LoginManager;
+import jp.co.valvilio.sdtd.user.auth.AuthResponse;
+import jp.co.valvilio.sdtd.user.tokencache.TokenData;
+import jp.co.valvilio.sdtd.user.ui.LogoutActivity;
+import jp.co.valvilio.sdtd.user.util.LoginHelper;
+import jp.co.valvilio.sdtd.user.ui.PasswordLoginActivity;
+import jp.co.valvilio.sdtd.user.ui.SsoLoginActivity;
+
+import localserver.Server;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private Server server;
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    private SelectLoginActivity agreedSelectScreen() {
+        AppHelper.getInstance().setLicenceAgreed(app, true);
+        return Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** The select screen's member button, up to the password screen with the fields typed. */
+    private PasswordLoginActivity typeCredentials(SelectLoginActivity select, String user, String password) throws Exception {
+        select.findViewById(R.id.ssoLoginButton).performClick();
+        SsoLoginActivity sso = open(select, SsoLoginActivity.class);
+        StubServer.await(() -> shadowOf(sso).peekNextStartedActivity() != null);
+        PasswordLoginActivity screen = open(sso, PasswordLoginActivity.class);
+        ((EditText) screen.findViewById(R.id.user__userid)).setText(user);
+        ((EditText) screen.findViewById(R.id.user__password)).setText(password);
+        screen.findViewById(R.id.user__login).performClick();
+        return screen;
+    }
+
+    private String shownError() throws Exception {
+        StubServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void termsAreAskedOnceAndAgreeingIsStored() {
+        AppHelper.getInstance().setLicenceAgreed(app, false);
+        SelectLoginActivity select = Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
+        AgreementActivity agreement = open(select, AgreementActivity.class);
+        agreement.findViewById(R.id.buttonAgree).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
+        assertTrue(AppHelper.getInstance().isLicenceAgreed(app));
+        assertTrue(Robolectric.buildActivity(AgreementActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void guestLoginGetsAGuestToken() throws Exception {
+        SelectLoginActivity select = agreedSelectScreen();
+        select.findViewById(R.id.guestLoginButton).performClick();
+        StubServer.await(select::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        assertEquals(R.string.login_type_guest, UserModel.getInstance().getLoginType(app));
+        assertTrue(server.requests().toString().contains("grant_type=client_credentials"));
+    }
+
+    /** Member login from the select screen; returns the token the app holds afterwards. */
+    private String loginAsMember() throws Exception {
+        SelectLoginActivity select = agreedSelectScreen();
+        PasswordLoginActivity screen = typeCredentials(select, "member@example.com", "member-pass");
+        StubServer.await(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(select).receiveResult(LoginManager.getInstance().newLoginIntent(), Activity.RESULT_OK, null);
+        StubServer.await(select::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
+        return LoginTokenHolder.getInstance().provideRaeToken();
+    }
+
+    private static String authRequest() throws Exception {
+        AtomicReference<AuthResponse<TokenResult>> got = new AtomicReference<>();
+        LoginHelper.authRequest(ApiEndpoints.getClientId(), LoginHelper.authCallback(got::set, null));
+        StubServer.await(() -> got.get() != null);
+        return got.get().getToken();
+    }
+
+    @Test
+    public void memberLoginWithIdAndPasswordHandsOutTheToken() throws Exception {
+        String token = loginAsMember();
+        assertTrue(LoginManager.getInstance().isLoggedIn());
+        assertEquals(R.string.login_type_sso, UserModel.getInstance().getLoginType(app));
+        assertTrue(server.requests().toString().contains("grant_type=password"));
+        assertNotNull(token);
+        assertEquals(token, authRequest());
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedOnTheNextRequest() throws Exception {
+        String token = loginAsMember();
+        for (TokenData cached : LoginManager.getInstance().getTokenCache().getAllTokens()) {
+            LoginManager.getInstance().getTokenCache().setToken(
+                    new TokenData(cached.getTokenId(), cached.getToken(), cached.getTokenData(), 0));
+        }
+        String refreshed = authRequest();
+        assertNotNull(refreshed);
+        assertFalse(refreshed.equals(token));
+        assertTrue(server.requests().toString().contains("grant_type=refresh_token"));
+    }
+
+    @Test
+    public void logoutRevokesTheTokenAndTellsTheApp() throws Exception {
+        loginAsMember();
+        UserModel.getInstance().setLogoutListener(app, result -> { });
+        LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class,
+                LoginManager.getInstance().newLogoutIntent()).setup().get();
+        StubServer.await(logout::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(logout).getResultCode());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        assertTrue(server.requests().toString().contains("/engine/token_cancel"));
+        StubServer.await(() -> UserModel.getInstance().getLoginType(app) == R.string.login_type_visitor);
+    }
+
+    @Test
+    public void wrongPasswordShowsTheModulesError() throws Exception {
+        PasswordLoginActivity screen = typeCredentials(agreedSelectScreen(), "member@example.com", "wrong");
+        assertEquals(app.getString(R.string.user__error_invalid_credentials), shownError());
+        assertFalse(screen.isFinishing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void emptyPasswordIsRefusedBeforeAnyTokenRequest() throws Exception {
+        PasswordLoginActivity screen = typeCredentials(agreedSelectScreen(), "member@example.com", "");
+        assertEquals(app.getString(R.string.user__error_other), shownError());
+        assertFalse(screen.isFinishing());
+        assertFalse(server.requests().toString().contains("grant_type=password"));
+    }
+}
