@@ -196,7 +196,8 @@ public final class Server {
         LoginHandler login = new LoginHandler(data);
         return new Server(data)
                 .on("/engine/", login)
-                .on("/challenge/", login);
+                .on("/challenge/", login)
+                .on("/member/login", new MemberLoginHandler());
     }
 
     public static void main(String[] args) throws IOException {
