@@ -4,10 +4,13 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Comparator;
 
 import com.google.firebase.FirebaseApp;
+
+import jp.co.valvilio.sdtd.user.LoginManager;
 
 import org.robolectric.Robolectric;
 
@@ -21,6 +24,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
     public void onCreate() {
         // Each test is a new process for the app, where no Firebase app exists yet.
         FirebaseApp.clearInstancesForTest();
+        // Nor a login module, whose stores would still hold the previous test's user.
+        clearLoginManager();
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
@@ -31,5 +36,15 @@ public class TestMivaTraApplication extends MivaTraApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    private static void clearLoginManager() {
+        try {
+            Method set = LoginManager.class.getDeclaredMethod("setInstance", LoginManager.class);
+            set.setAccessible(true);
+            set.invoke(null, (LoginManager) null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -13,9 +13,6 @@ import com.mivatra.main.SsoActivity;
 import com.mivatra.main.display.ModalActivity;
 import com.mivatra.main.util.ApiEndpoints;
 
-import com.google.firebase.FirebaseApp;
-import com.google.firebase.FirebaseOptions;
-
 import localserver.Server;
 
 import org.junit.After;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +32,6 @@ public class ContentNavigatorTest {
     @Before
     public void open() throws Exception {
         server = StubServer.start();
-        // The main screen reads Firebase Dynamic Links, whose default app comes from the build's
-        // google-services settings on a device (not made here; see the report).
-        if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
-            FirebaseApp.initializeApp(RuntimeEnvironment.getApplication(), new FirebaseOptions.Builder()
-                    .setApplicationId("1:1:android:1").setApiKey("test").setProjectId("test").build());
-        }
         controller = Robolectric.buildActivity(NewMainActivity.class).setup();
         main = controller.get();
         shadowOf(main).clearNextStartedActivities();

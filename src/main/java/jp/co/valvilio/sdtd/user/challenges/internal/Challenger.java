@@ -159,12 +159,13 @@ final public class Challenger {
             ) {
 
                 // Only fields declared directly on the raw type are scanned, so inherited fields
-                // are never checked. setAccessible lets checkRequiredFields read private fields.
+                // are never checked. setAccessible (on the required fields only, so types such as
+                // String, whose fields the JVM keeps closed, pass through) lets
+                // checkRequiredFields read private fields.
                 Field[] fields = Types.getRawType(type).getDeclaredFields();
                 ArrayList<Field> requiredFields = new ArrayList<>();
 
                 for (Field field : fields) {
-                    field.setAccessible(true);
                     // Primitives can never be null, so they are skipped even when annotated.
                     if (field.getType().isPrimitive())
                         continue;
@@ -172,6 +173,7 @@ final public class Challenger {
                     if (!field.isAnnotationPresent(Required.class))
                         continue;
 
+                    field.setAccessible(true);
                     requiredFields.add(field);
                 }
 
