@@ -5,6 +5,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
@@ -18,19 +19,9 @@ import java.util.regex.Pattern;
  * secret is checked.
  */
 public final class LoginHandler implements Server.Handler {
-    private static final Pattern USER = Pattern.compile(
-            "\\{\\s*\"username\"\\s*:\\s*\"([^\"]*)\"\\s*,\\s*\"password\"\\s*:\\s*\"([^\"]*)\"\\s*,"
-                    + "\\s*\"firstName\"\\s*:\\s*\"([^\"]*)\"\\s*,\\s*\"lastName\"\\s*:\\s*\"([^\"]*)\"\\s*}");
-
-    private static final class User {
-        final String password, firstName, lastName;
-
-        User(String password, String firstName, String lastName) {
-            this.password = password;
-            this.firstName = firstName;
-            this.lastName = lastName;
-        }
-    }
+    private static final Pattern OBJECT = Pattern.compile("\\{[^{}]*}");
+    private static final Pattern BODY_TOKEN = Pattern.compile("\"access_token\"\\s*:\\s*\"([^\"]*)\"");
+    private static final Pattern FIELD = Pattern.compile("\"(\\w+)\"\\s*:\\s*\"([^\"]*)\"");
 
     /** A live token: the user it was issued to (null for a guest) and its refresh token. */
     private static final class Grant {
@@ -43,7 +34,8 @@ public final class LoginHandler implements Server.Handler {
         }
     }
 
-    private final Map<String, User> users = new HashMap<>();
+    /** Each user's fields (username, password, and the name fields GetName answers with). */
+    private final Map<String, Map<String, String>> users = new HashMap<>();
     private final Map<String, Grant> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
 
@@ -51,8 +43,13 @@ public final class LoginHandler implements Server.Handler {
         Path file = data.resolve("login/users.json");
         try {
             if (Files.isRegularFile(file)) {
-                Matcher m = USER.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
-                while (m.find()) users.put(m.group(1), new User(m.group(2), m.group(3), m.group(4)));
+                Matcher object = OBJECT.matcher(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                while (object.find()) {
+                    Map<String, String> user = new LinkedHashMap<>();
+                    Matcher field = FIELD.matcher(object.group());
+                    while (field.find()) user.put(field.group(1), field.group(2));
+                    users.put(user.get("username"), user);
+                }
             }
         } catch (IOException e) {
             throw new IllegalStateException("can't read " + file, e);
@@ -71,8 +68,12 @@ public final class LoginHandler implements Server.Handler {
         if (path.contains("/MemberInformation/GetName/")) {
             Grant grant = bearer(request);
             if (grant == null || grant.username == null) return invalidToken();
-            User user = users.get(grant.username);
-            return Server.Response.json(200, "{\"firstName\":\"" + user.firstName + "\",\"lastName\":\"" + user.lastName + "\"}");
+            StringBuilder name = new StringBuilder();
+            users.get(grant.username).forEach((key, value) -> {
+                if (key.equals("username") || key.equals("password")) return;
+                name.append(name.length() == 0 ? "{" : ",").append('"').append(key).append("\":\"").append(value).append('"');
+            });
+            return Server.Response.json(200, name.append('}').toString());
         }
         if (path.contains("/IdInformation/GetEncryptedEasyId/")) {
             Grant grant = bearer(request);
@@ -91,8 +92,8 @@ public final class LoginHandler implements Server.Handler {
         String grantType = form.getOrDefault("grant_type", "");
         switch (grantType) {
             case "password": {
-                User user = users.get(form.get("username"));
-                if (user == null || !user.password.equals(form.get("password"))) {
+                Map<String, String> user = users.get(form.get("username"));
+                if (user == null || !user.get("password").equals(form.get("password"))) {
                     return error("invalid_grant", "username or password is wrong");
                 }
                 return issue(form.get("username"), true);
@@ -120,11 +121,15 @@ public final class LoginHandler implements Server.Handler {
                 + "\"token_type\":\"BEARER\",\"expires_in\":3600}");
     }
 
-    /** The grant of the request's "Authorization: OAuth2 TOKEN" header, or null. */
+    /**
+     * The grant of the request's "Authorization: OAuth2 TOKEN" header, or of the access_token that
+     * the app's own name request sends in its JSON body; null if neither holds a live token.
+     */
     private Grant bearer(Server.Request request) {
         String auth = request.header("Authorization");
-        if (auth == null || !auth.startsWith("OAuth2 ")) return null;
-        return accessTokens.get(auth.substring("OAuth2 ".length()));
+        if (auth != null && auth.startsWith("OAuth2 ")) return accessTokens.get(auth.substring("OAuth2 ".length()));
+        Matcher token = BODY_TOKEN.matcher(request.body);
+        return token.find() ? accessTokens.get(token.group(1)) : null;
     }
 
     /** Form fields from the body and the query string (the guest login sends them as a query). */

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.mivatra.StubServer;
 import com.mivatra.main.model.user.UserModel;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +53,7 @@ public class LoginTest {
 
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     private SelectLoginActivity agreedSelectScreen() {
@@ -102,16 +105,20 @@ public class LoginTest {
         assertTrue(server.requests().toString().contains("grant_type=client_credentials"));
     }
 
-    /** Member login from the select screen; returns the token the app holds afterwards. */
-    private String loginAsMember() throws Exception {
-        SelectLoginActivity select = agreedSelectScreen();
+    /** Member login from the main screen of a visitor who has agreed to the terms; returns the main screen. */
+    private ActivityController<NewMainActivity> loginAsMember() throws Exception {
+        AppHelper.getInstance().setLicenceAgreed(app, true);
+        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
+        NewMainActivity main = controller.get();
+        Intent selectIntent = shadowOf(main).peekNextStartedActivity();
+        SelectLoginActivity select = open(main, SelectLoginActivity.class);
         PasswordLoginActivity screen = typeCredentials(select, "member@example.com", "member-pass");
         StubServer.await(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         shadowOf(select).receiveResult(LoginManager.getInstance().newLoginIntent(), Activity.RESULT_OK, null);
         StubServer.await(select::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
-        return LoginTokenHolder.getInstance().provideRaeToken();
+        shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), null);
+        return controller;
     }
 
     private static String authRequest() throws Exception {
@@ -122,18 +129,23 @@ public class LoginTest {
     }
 
     @Test
-    public void memberLoginWithIdAndPasswordHandsOutTheToken() throws Exception {
-        String token = loginAsMember();
-        assertTrue(LoginManager.getInstance().isLoggedIn());
+    public void memberLoginShowsTheMemberHeaderAndHandsOutTheToken() throws Exception {
+        NewMainActivity main = loginAsMember().get();
+        TextView name = main.findViewById(R.id.action_bar_user_name);
+        // The name row opens once GetName has answered for the member's token.
+        StubServer.await(() -> name.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.action_bar_title).getVisibility());
         assertEquals(R.string.login_type_sso, UserModel.getInstance().getLoginType(app));
         assertTrue(server.requests().toString().contains("grant_type=password"));
+        String token = LoginTokenHolder.getInstance().provideRaeToken();
         assertNotNull(token);
         assertEquals(token, authRequest());
     }
 
     @Test
     public void expiredTokenIsRefreshedOnTheNextRequest() throws Exception {
-        String token = loginAsMember();
+        loginAsMember();
+        String token = authRequest();
         for (TokenData cached : LoginManager.getInstance().getTokenCache().getAllTokens()) {
             LoginManager.getInstance().getTokenCache().setToken(
                     new TokenData(cached.getTokenId(), cached.getToken(), cached.getTokenData(), 0));
@@ -145,8 +157,10 @@ public class LoginTest {
     }
 
     @Test
-    public void logoutRevokesTheTokenAndTellsTheApp() throws Exception {
-        loginAsMember();
+    public void logoutRevokesTheTokenAndLeavesALoggedOutMainScreen() throws Exception {
+        ActivityController<NewMainActivity> controller = loginAsMember();
+        NewMainActivity main = controller.get();
+        // The More tab listens for the module's logout broadcast.
         UserModel.getInstance().setLogoutListener(app, result -> { });
         LogoutActivity logout = Robolectric.buildActivity(LogoutActivity.class,
                 LoginManager.getInstance().newLogoutIntent()).setup().get();
@@ -155,6 +169,12 @@ public class LoginTest {
         assertFalse(LoginManager.getInstance().isLoggedIn());
         assertTrue(server.requests().toString().contains("/engine/token_cancel"));
         StubServer.await(() -> UserModel.getInstance().getLoginType(app) == R.string.login_type_visitor);
+
+        shadowOf(main).clearNextStartedActivities();
+        controller.newIntent(new Intent(app, NewMainActivity.class).putExtra("click_top", true).putExtra("logout", true));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.action_bar_title).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.action_bar_user_name).getVisibility());
+        open(main, SelectLoginActivity.class);
     }
 
     @Test
