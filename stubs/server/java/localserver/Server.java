@@ -194,12 +194,14 @@ public final class Server {
     /** The server with the app's stateful endpoints registered. */
     public static Server create(Path data) {
         Server server = new Server(data);
+        LoginHandler login = new LoginHandler(data);
+        server.on("/engine/", login);
+        server.on("/challenge/", login);
         server.on("/member/login", new MemberLoginHandler());
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
         server.on("/config/games.json", new GamesHandler(data));
         server.on("/push/", new PushHandler());
         server.on("/rat", new RatHandler());
-        server.on("/engine/token", new TokenHandler());
         server.on("/ticket/", new TicketHandler(data));
         return server;
     }

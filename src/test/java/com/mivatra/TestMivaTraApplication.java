@@ -6,11 +6,14 @@ import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 
+import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Comparator;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
+
+import jp.co.valvilio.sdtd.user.LoginManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -27,6 +30,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         // Each test is a new process for the app, where no Firebase app exists yet.
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
+        // Nor a login module, whose stores would still hold the previous test's user.
+        clearLoginManager();
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
@@ -43,5 +48,15 @@ public class TestMivaTraApplication extends MivaTraApplication {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         super.onCreate();
+    }
+
+    private static void clearLoginManager() {
+        try {
+            Method set = LoginManager.class.getDeclaredMethod("setInstance", LoginManager.class);
+            set.setAccessible(true);
+            set.invoke(null, (LoginManager) null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -13,7 +13,6 @@ import com.mivatra.main.SsoActivity;
 import com.mivatra.main.display.ModalActivity;
 import com.mivatra.main.util.ApiEndpoints;
 
-
 import localserver.Server;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
