@@ -13,6 +13,8 @@ import java.util.Comparator;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import com.mivatra.main.util.AppHelper;
+
 import jp.co.valvilio.sdtd.user.LoginManager;
 
 import org.robolectric.Robolectric;
@@ -32,6 +34,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         FirebaseInstanceId.clearInstancesForTest();
         // Nor a login module, whose stores would still hold the previous test's user.
         clearLoginManager();
+        // Nor the app's settings helper, which caches the terms flag of the previous test.
+        clearStatic(AppHelper.class, "instance");
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
@@ -48,6 +52,16 @@ public class TestMivaTraApplication extends MivaTraApplication {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         super.onCreate();
+    }
+
+    private static void clearStatic(Class<?> type, String field) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void clearLoginManager() {
