@@ -142,6 +142,9 @@ public class Start {
         } else if (step.equals("tapNotification")) {
             java.util.List<android.app.Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
             posted.get(posted.size() - 1).contentIntent.send();
+        } else if (step.startsWith("grant:")) {
+            // the user allows the permission in the system's dialog
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg);
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {
