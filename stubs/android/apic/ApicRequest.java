@@ -7,16 +7,13 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 import payload.SetTagsBody;
+
+import pushbackend.PushBackend;
 
 /**
  * Stand-in for the push back-end client library's APIC gateway request (the library is not
@@ -25,8 +22,6 @@ import payload.SetTagsBody;
  * 2xx throws an IOException, which the push SDK hands to the caller's error listener.
  */
 public final class ApicRequest {
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-
     private final Builder config;
 
     private ApicRequest(Builder config) {
@@ -39,8 +34,8 @@ public final class ApicRequest {
 
     public void register(SetTagsBody setTags) throws IOException {
         JSONObject body = body();
-        put(body, "tags", setTags.getTags());
-        put(body, "previous_token_hash", setTags.getLastTokenHash());
+        PushBackend.put(body, "tags", setTags.getTags());
+        PushBackend.put(body, "previous_token_hash", setTags.getLastTokenHash());
         post("register", body);
     }
 
@@ -62,7 +57,7 @@ public final class ApicRequest {
             pushType.append(entry.getKey()).append('=').append(entry.getValue().getValue());
         }
         JSONObject body = body();
-        put(body, "pushtype", pushType.toString());
+        PushBackend.put(body, "pushtype", pushType.toString());
         post("denytype", body);
     }
 
@@ -72,44 +67,26 @@ public final class ApicRequest {
 
     private JSONObject historyBody(String requestId, String senderId, Date from, Date to) {
         JSONObject body = body();
-        put(body, "request_id", requestId);
-        put(body, "sender_id", senderId);
-        put(body, "from", from == null ? null : from.getTime());
-        put(body, "to", to == null ? null : to.getTime());
+        PushBackend.put(body, "request_id", requestId);
+        PushBackend.put(body, "sender_id", senderId);
+        PushBackend.put(body, "from", from == null ? null : from.getTime());
+        PushBackend.put(body, "to", to == null ? null : to.getTime());
         return body;
     }
 
     private JSONObject body() {
         JSONObject body = new JSONObject();
-        put(body, "client_id", config.clientId);
-        put(body, "client_secret", config.clientSecret);
-        put(body, "device_id", config.deviceId);
-        put(body, "user_id", config.userId);
-        put(body, "pnp_type", config.pnpType);
-        put(body, "member_type", config.memberType == null ? null : config.memberType.getType());
+        PushBackend.put(body, "client_id", config.clientId);
+        PushBackend.put(body, "client_secret", config.clientSecret);
+        PushBackend.put(body, "device_id", config.deviceId);
+        PushBackend.put(body, "user_id", config.userId);
+        PushBackend.put(body, "pnp_type", config.pnpType);
+        PushBackend.put(body, "member_type", config.memberType == null ? null : config.memberType.getType());
         return body;
     }
 
-    private static void put(JSONObject body, String key, Object value) {
-        try {
-            body.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     private void post(String call, JSONObject body) throws IOException {
-        String domain = config.domain.endsWith("/") ? config.domain : config.domain + "/";
-        Request request = new Request.Builder()
-                .url(domain + "push/" + call)
-                .header("Authorization", "Bearer " + config.accessToken)
-                .post(RequestBody.create(body.toString(), JSON))
-                .build();
-        try (Response response = config.okHttpClient.newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("push/" + call + " failed: HTTP " + response.code());
-            }
-        }
+        PushBackend.post(config.okHttpClient, config.domain, config.accessToken, call, body);
     }
 
     public static final class Builder {

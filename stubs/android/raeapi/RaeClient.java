@@ -6,14 +6,11 @@ import java.io.IOException;
 import java.util.Date;
 import java.util.Map;
 
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
-import org.json.JSONException;
 import org.json.JSONObject;
+
+import pushbackend.PushBackend;
 
 import raemodel.RegistrationRequest;
 
@@ -24,8 +21,6 @@ import raemodel.RegistrationRequest;
  * the push SDK hands to the caller's error listener.
  */
 public final class RaeClient {
-    private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
-
     private final Builder config;
 
     private RaeClient(Builder config) {
@@ -38,8 +33,8 @@ public final class RaeClient {
 
     public void register(RegistrationRequest request) throws IOException {
         JSONObject body = body();
-        put(body, "tags", request.getTags());
-        put(body, "previous_token_hash", request.getPreviousTokenHash());
+        PushBackend.put(body, "tags", request.getTags());
+        PushBackend.put(body, "previous_token_hash", request.getPreviousTokenHash());
         post("register", body);
     }
 
@@ -61,7 +56,7 @@ public final class RaeClient {
             pushType.append(entry.getKey()).append('=').append(entry.getValue().getValue());
         }
         JSONObject body = body();
-        put(body, "pushtype", pushType.toString());
+        PushBackend.put(body, "pushtype", pushType.toString());
         post("denytype", body);
     }
 
@@ -71,43 +66,25 @@ public final class RaeClient {
 
     private JSONObject historyBody(String requestId, String pushType, Date from, Date to) {
         JSONObject body = body();
-        put(body, "request_id", requestId);
-        put(body, "push_type", pushType);
-        put(body, "from", from == null ? null : from.getTime());
-        put(body, "to", to == null ? null : to.getTime());
+        PushBackend.put(body, "request_id", requestId);
+        PushBackend.put(body, "push_type", pushType);
+        PushBackend.put(body, "from", from == null ? null : from.getTime());
+        PushBackend.put(body, "to", to == null ? null : to.getTime());
         return body;
     }
 
     private JSONObject body() {
         JSONObject body = new JSONObject();
-        put(body, "client_id", config.clientId);
-        put(body, "client_secret", config.clientSecret);
-        put(body, "device_id", config.deviceId);
-        put(body, "user_id", config.userId);
-        put(body, "auth_type", config.authType);
+        PushBackend.put(body, "client_id", config.clientId);
+        PushBackend.put(body, "client_secret", config.clientSecret);
+        PushBackend.put(body, "device_id", config.deviceId);
+        PushBackend.put(body, "user_id", config.userId);
+        PushBackend.put(body, "auth_type", config.authType);
         return body;
     }
 
-    private static void put(JSONObject body, String key, Object value) {
-        try {
-            body.put(key, value);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
-    }
-
     private void post(String call, JSONObject body) throws IOException {
-        String domain = config.domain.endsWith("/") ? config.domain : config.domain + "/";
-        Request request = new Request.Builder()
-                .url(domain + "push/" + call)
-                .header("Authorization", "Bearer " + config.accessToken)
-                .post(RequestBody.create(body.toString(), JSON))
-                .build();
-        try (Response response = config.okHttpClient.newCall(request).execute()) {
-            if (!response.isSuccessful()) {
-                throw new IOException("push/" + call + " failed: HTTP " + response.code());
-            }
-        }
+        PushBackend.post(config.okHttpClient, config.domain, config.accessToken, call, body);
     }
 
     public static final class Builder {
