@@ -14,7 +14,7 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the sign-in service behind the login module and the guest login: the token
  * endpoint (password, client-credentials (guest) and refresh grants), token revocation, GetName,
- * GetEncryptedEasyId and the anti-bot challenge. Users and passwords come from login/users.json in
+ * GetEncryptedEasyId, the members site's user info (OpenID) and the anti-bot challenge. Users and passwords come from login/users.json in
  * the data folder. Tokens live in memory; a revoked token is refused from then on. No client
  * secret is checked.
  */
@@ -81,11 +81,23 @@ public final class LoginHandler implements Server.Handler {
             String id = UUID.nameUUIDFromBytes(grant.username.getBytes(StandardCharsets.UTF_8)).toString();
             return Server.Response.json(200, "{\"valroVio\":\"" + id + "\"}");
         }
+        if (path.equals("/member/userinfo")) {
+            Grant grant = bearer(request);
+            if (grant == null || grant.username == null) return invalidToken();
+            String id = UUID.nameUUIDFromBytes(("openid:" + grant.username).getBytes(StandardCharsets.UTF_8)).toString();
+            return Server.Response.json(200, "{\"openId\":\"" + id + "\"}");
+        }
         if (path.endsWith("/c") && request.method.equals("POST")) {
             // Challenge type 0 asks for no proof of work.
             return Server.Response.json(200, "{\"result\":{\"ctype\":0,\"cid\":\"" + UUID.randomUUID() + "\"}}");
         }
         return null;
+    }
+
+    /** Whether the password is the user's (the members site checks the same accounts). */
+    synchronized boolean knows(String username, String password) {
+        Map<String, String> user = users.get(username);
+        return user != null && user.get("password").equals(password);
     }
 
     private Server.Response token(Map<String, String> form) {
