@@ -37,7 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (see README): not a test. It does the device's part only: starts the backend
- * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri), lets the
+ * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri, with the dynamic
+ * link in -Dstart.link resolved into it as Play services does), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
  * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, push:KEY=VALUE,KEY=VALUE (a data message to the
  * messaging service), tapNotification (the last one posted) (separated by ';').
@@ -62,6 +63,12 @@ public class Start {
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage("com.mivatra");
             if (!uri.isEmpty()) {
                 intent.setComponent(new ComponentName("com.mivatra", "com.mivatra.main.UriProxyActivity"));
+            }
+            if (!System.getProperty("start.link", "").isEmpty()) {
+                // Play services' part: the resolved dynamic link's data in the VIEW intent.
+                com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
+                        new com.google.firebase.dynamiclinks.internal.DynamicLinkData(null, System.getProperty("start.link"), 0, 0, null, null),
+                        intent, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
             }
             open(intent);
             settle();
