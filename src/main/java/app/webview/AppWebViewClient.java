@@ -132,34 +132,34 @@ public class AppWebViewClient extends WebViewClient {
             if (null == action) action = "";
 
             if (action.equals("ticket")) {
-                NavigationState.getInstance().notifyEvent(R.string.navigation_ticket);
+                NavigationState.getInstance().notifyEvent(R.string.content_ticket);
             }
             if (action.equals("rakuten_tv")) {
-                NavigationState.getInstance().notifyEvent(R.string.navigation_rakuten_tv);
+                NavigationState.getInstance().notifyEvent(R.string.content_rakuten_tv);
             }
             if (action.equals("viber_game")) {
                 ContentNavigator.getInstance().startContentById(
                         activity,
-                        R.string.espn_games_id
+                        R.string.selector_key_sns_viber_game
                 );
             }
             if (action.equals("viber_talk")) {
                 ContentNavigator.getInstance().startContentById(
                         activity,
-                        R.string.espn_gm_id
+                        R.string.selector_key_sns_viber
                 );
             }
             if (action.equals("rakuten_pay")) {
                 ContentNavigator.getInstance().startContentById(
                         activity,
-                        R.string.rakuten_id
+                        R.string.selector_key_rakuten_pay
                 );
             }
             if (action.equals("tv")) {
-                NavigationState.getInstance().notifyEvent(R.string.navigation_tv);
+                NavigationState.getInstance().notifyEvent(R.string.content_eagle_ch);
             }
             if (action.equals("radio")) {
-                NavigationState.getInstance().notifyEvent(R.string.navigation_radio);
+                NavigationState.getInstance().notifyEvent(R.string.content_radio);
             }
             if (action.equals("radio_play")) {
                 application.setGuestMode(true);
@@ -168,7 +168,7 @@ public class AppWebViewClient extends WebViewClient {
                 application.setGuestMode(false);
             }
             if (action.equals("event")) {
-                NavigationState.getInstance().notifyEvent(R.string.navigation_event);
+                NavigationState.getInstance().notifyEvent(R.string.content_event);
             }
             if (action.equals("webview")) {
                 MivaTraApplication.setSessionReady(true);

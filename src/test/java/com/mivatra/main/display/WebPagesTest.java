@@ -211,6 +211,9 @@ public class WebPagesTest {
         Intent chooser = shadowOf(modal).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         assertEquals(PAGE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
+        // the page's native links reach the same contents as in the web page fragment
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://?action=event");
+        assertEquals(R.string.content_event, shadowOf(main).getNextStartedActivity().getIntExtra("contentType", 0));
 
         modal.findViewById(R.id.action_bar_close).performClick();
         assertTrue(modal.isFinishing());
