@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
  * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, push:KEY=VALUE,KEY=VALUE (a data message to the
- * messaging service), tapNotification (the last one posted) (separated by ';').
+ * messaging service), tapNotification (the last one posted), link:URL (the page shown follows a link) (separated by ';').
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -142,6 +142,10 @@ public class Start {
         } else if (step.equals("tapNotification")) {
             java.util.List<android.app.Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
             posted.get(posted.size() - 1).contentIntent.send();
+        } else if (step.startsWith("link:")) {
+            // the WebView on screen hands the followed link to the app's client, and loads it if the client lets it
+            android.webkit.WebView page = (android.webkit.WebView) find(root(), v -> v instanceof android.webkit.WebView);
+            if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, arg)) page.loadUrl(arg);
         } else if (step.startsWith("grant:")) {
             // the user allows the permission in the system's dialog
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg);
