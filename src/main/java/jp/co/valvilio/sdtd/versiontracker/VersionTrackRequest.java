@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.android.volley.VolleyError;
-import com.android.volley.i_2;
+import com.android.volley.Response;
 import com.google.gson.JsonSyntaxException;
 
 import java.io.UnsupportedEncodingException;
@@ -23,7 +23,7 @@ class VersionTrackRequest extends BaseRequest<Void> {
     private static final String TAG = VersionTrackRequest.class.getSimpleName();
     private JSONObject mRequestBody;
 
-    private VersionTrackRequest(i_2.b_2<Void> listener, i_2.a_2 errorListener,
+    private VersionTrackRequest(Response.Listener<Void> listener, Response.ErrorListener errorListener,
                                 String url, JSONObject requestBody) {
         super(listener, errorListener);
         mRequestBody = requestBody;
@@ -97,7 +97,7 @@ class VersionTrackRequest extends BaseRequest<Void> {
             }
         }
 
-        public VersionTrackRequest build(i_2.b_2<Void> listener, i_2.a_2 errorListener) {
+        public VersionTrackRequest build(Response.Listener<Void> listener, Response.ErrorListener errorListener) {
             return new VersionTrackRequest(listener, errorListener, mPingUrl, mRequestBody);
         }
     }

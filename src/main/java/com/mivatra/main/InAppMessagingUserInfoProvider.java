@@ -1,6 +1,6 @@
 package com.mivatra.main;
 
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging;
 import com.valvilio.tech.mobile.inappmessaging.runtime.UserInfoProvider;
 import com.valvilio.tech.mobile.inappmessaging.runtime.data.models.appevents.LoginSuccessfulEvent;
@@ -27,7 +27,7 @@ public class InAppMessagingUserInfoProvider implements UserInfoProvider {
     public InAppMessagingUserInfoProvider() {
         // The result arrives asynchronously. Success stores the token and user id and refreshes
         // the session. An error clears them exactly as onLogout does.
-        LoginHelper.authRequest(ConstantUtil.getLoginClientId(), new LoginHelper.AuthCallback<AuthResponse<TokenResult>>() {
+        LoginHelper.authRequest(ApiEndpoints.getClientId(), new LoginHelper.AuthCallback<AuthResponse<TokenResult>>() {
             @Override
             public void onAuthSuccess(AuthResponse<TokenResult> result) {
                 token = result.getToken();

@@ -9,7 +9,7 @@ import com.mivatra.main.PushReceiverContainer;
 import com.mivatra.main.display.WebViewFragment;
 import com.mivatra.main.util.AnalyticsUtil;
 import com.mivatra.main.util.IntentUtil;
-import com.mivatra.main.util.Log;
+import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.value.TrackActionFunctionType;
 
 public class Navigator {
@@ -87,14 +87,14 @@ public class Navigator {
 			PushReceiverContainer.setBundle(null);
 			Intent intent = new Intent();
 			intent.putExtras(bundle);
-			IntentUtil.getInstance().onReceive(_context, intent);
+			IntentUtil.getInstance().handleReceivedIntent(_context, intent);
 		}
 
 		// 指定された画面へ遷移します
 		int contentType = getNotificationContentType();
 
 		// 使用されたことをトラッキング
-		AnalyticsUtil.getInstance().trackAction(_context, contentType, TrackActionFunctionType.Push);
+		AnalyticsUtil.getInstance().trackWithFunction(_context, contentType, TrackActionFunctionType.Push);
 
 		if (contentType != R.string.main_content_top) {
 			to(contentType, getNotificationContentUrl());
@@ -114,7 +114,7 @@ public class Navigator {
 			if (contentType == null) {
 				return;
 			}
-			Log.w("main","** CONTENT : " + contentType);
+			LogUtil.logWarning("main","** CONTENT : " + contentType);
 			_hasTempContent = true;
 			_tempContentType = context.getResources().getIdentifier(contentType, "string", context.getPackageName());
 			_tempContentUrl = intent.getExtras().getString("u", null);

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.c_2;
-import com.android.volley.toolbox.h_2;
-import com.android.volley.toolbox.i_2;
-import com.android.volley.toolbox.k_2;
-import com.android.volley.toolbox.m_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.BaseHttpStack;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
+import com.android.volley.toolbox.RequestFuture;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -44,9 +44,9 @@ class VersionTrackerImpl extends VersionTracker {
             String message = String.format(Locale.ENGLISH, "Send version tracker request, apps=%s", modules);
             Log.d(TAG, message);
             // The same object serves as both the success and the error listener.
-            m_2<Void> future = m_2.b();
+            RequestFuture<Void> future = RequestFuture.newFuture();
             new VersionTrackRequest.Builder(mContext, mUrl, modules).build(future, future)
-                    .setRetryPolicy(new c_2(VersionTrackerConfig.REQUEST_TIMEOUT_MS, 0, 1.0f))
+                    .setRetryPolicy(new DefaultRetryPolicy(VersionTrackerConfig.REQUEST_TIMEOUT_MS, 0, 1.0f))
                     .setPriority(Request.Priority.LOW).queue(mQueue);
             try {
                 // Runs on the executor thread. Modules are marked only if this returns without
@@ -72,8 +72,8 @@ class VersionTrackerImpl extends VersionTracker {
         // A single thread keeps pings from overlapping.
         mExecutor = Executors.newSingleThreadScheduledExecutor();
         mPrefs = mContext.getSharedPreferences(VersionTrackerConfig.PREFS_NAME, Context.MODE_PRIVATE);
-        mQueue = new RequestQueue(new k_2(), new com.android.volley.toolbox.c_2((h_2) new i_2()), 1);
-        mQueue.g();
+        mQueue = new RequestQueue(new NoCache(), new com.android.volley.toolbox.BasicNetwork((BaseHttpStack) new HurlStack()), 1);
+        mQueue.start();
     }
 
     /**

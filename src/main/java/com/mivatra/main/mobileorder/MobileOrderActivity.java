@@ -145,7 +145,7 @@ public class MobileOrderActivity extends BaseActivity {
 
 				if (!url.equals(savedURL)) {
 					savedURL = url;
-					AnalyticsUtil.getInstance().trackState(url);
+					AnalyticsUtil.getInstance().trackUrlState(url);
 				}
 			}
 		});

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import com.mivatra.R;
 import com.mivatra.main.BaseActivity;
-import com.mivatra.main.MainActivity;
+import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.admanager.adbanner.AdBannerManager;
 import com.mivatra.main.coupon.identifier.CPIDGenerator;
 import com.mivatra.main.coupon.identifier.setting.MACouponSetting;
@@ -124,7 +124,7 @@ public class MACouponActivity extends BaseActivity {
             mWebView.loadUrl(mCouponUrl, headersForUrl(mCouponUrl, header));
         } else {
             super.onBackPressed();
-            Intent intent = new Intent(mContext, MainActivity.class);
+            Intent intent = new Intent(mContext, NewMainActivity.class);
             intent.putExtra("ignoread", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -158,7 +158,7 @@ public class MACouponActivity extends BaseActivity {
                                   @Override
                                   public boolean shouldOverrideUrlLoading(WebView view, String url) {
                                       if (url.endsWith(MACouponSetting.COUPON_BACK_SUFFIX)) {
-                                          Intent intent = new Intent(mContext, MainActivity.class);
+                                          Intent intent = new Intent(mContext, NewMainActivity.class);
                                           intent.putExtra("ignoread", true);
                                           intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                           startActivity(intent);
@@ -178,7 +178,7 @@ public class MACouponActivity extends BaseActivity {
                                           //現在のurlを保存
                                           savedUrl = url;
                                           //urlを送信
-                                          AnalyticsUtil.getInstance().trackState(url);
+                                          AnalyticsUtil.getInstance().trackUrlState(url);
                                       }
                                       if(url.equals(MACouponSetting.WEBVIEW_URL)){
                                           view.clearHistory();

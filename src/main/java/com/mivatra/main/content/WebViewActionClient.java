@@ -108,11 +108,11 @@ public class WebViewActionClient extends WebViewClient {
             }
 
             if (action != null && action.equals("radio_play")) {
-                application.setRadioPlayFlg(true);
+                application.setGuestMode(true);
             }
 
             if (action != null && action.equals("radio_pause")) {
-                application.setRadioPlayFlg(false);
+                application.setGuestMode(false);
             }
 
             // イベントアクション
