@@ -76,7 +76,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: some section texts are not found yet (placeholder item layouts under content/top)")
     public void homeIsBuiltFromTheServedComposition() throws Exception {
         NewMainActivity activity = openHome();
         View root = top.getView();
@@ -107,7 +106,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: poll option rows (view_home_item_poll_option) show no text yet")
     public void aVoteIsCountedAndTheCountsAreShown() throws Exception {
         openHome();
         PollView poll = (PollView) find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601);
@@ -121,7 +119,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: poll option rows show no text yet")
     public void aGuestChoiceOnALoginPollIsQueuedBehindTheLoginDialog() throws Exception {
         openHome();
         StubServer.await(() -> find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 602) != null);
@@ -134,7 +131,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: poll option rows show no text yet")
     public void aPollWithManyOptionsOpensItsDetail() throws Exception {
         NewMainActivity activity = openHome();
         StubServer.await(() -> find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 603) != null);
@@ -150,7 +146,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: guide_dialog layout has no guide_next_button yet")
     public void theGuideShowsOnTheFirstRunOnly() throws Exception {
         prefs().edit().remove("guideIsShow").apply();
         openHome();
@@ -165,7 +160,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: the footer lottery banner does not show yet")
     public void theLotteryBannerLeadsToItsPromotionOnReturn() throws Exception {
         prefs().edit().putString("feature_promotion_modal_updated_date", "2020/01/01").apply();
         NewMainActivity activity = openHome();
