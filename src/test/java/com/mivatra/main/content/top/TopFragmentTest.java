@@ -148,11 +148,16 @@ public class TopFragmentTest {
     @Test
     public void theGuideShowsOnTheFirstRunOnly() throws Exception {
         prefs().edit().remove("guideIsShow").apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         openHome();
-        Dialog guide = ShadowDialog.getLatestDialog();
-        assertTrue(guide.isShowing());
+        Dialog guide = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.guide_next_button) != null).findFirst().get();
         TextView next = guide.findViewById(R.id.guide_next_button);
-        while (guide.isShowing()) next.performClick();
+        next.performClick();
+        next.performClick();
+        assertEquals("Start the app", next.getText().toString());
+        next.performClick();
+        assertFalse(guide.isShowing());
         assertTrue(prefs().getBoolean("guideIsShow", false));
         ShadowDialog.reset();
         controller.pause().resume();
