@@ -70,8 +70,12 @@ public class TopFragmentTest {
         NewMainActivity activity = controller.get();
         top = new TopFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, top).commitNow();
-        StubServer.await(() -> text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
-                && find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601) != null);
+        // The clock runs too: the polls wait (retrying each second) for the poll user hash.
+        StubServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
+                    && find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601) != null;
+        });
         return activity;
     }
 
