@@ -70,13 +70,16 @@ public class TopFragmentTest {
         NewMainActivity activity = controller.get();
         top = new TopFragment();
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, top).commitNow();
-        StubServer.await(() -> text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
-                && find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601) != null);
+        // The clock runs too: the polls wait (retrying each second) for the poll user hash.
+        StubServer.await(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
+                    && find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601) != null;
+        });
         return activity;
     }
 
     @Test
-    @org.junit.Ignore("open: some section texts are not found yet (placeholder item layouts under content/top)")
     public void homeIsBuiltFromTheServedComposition() throws Exception {
         NewMainActivity activity = openHome();
         View root = top.getView();
@@ -107,7 +110,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: poll option rows (view_home_item_poll_option) show no text yet")
     public void aVoteIsCountedAndTheCountsAreShown() throws Exception {
         openHome();
         PollView poll = (PollView) find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601);
@@ -121,7 +123,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: poll option rows show no text yet")
     public void aGuestChoiceOnALoginPollIsQueuedBehindTheLoginDialog() throws Exception {
         openHome();
         StubServer.await(() -> find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 602) != null);
@@ -134,7 +135,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: poll option rows show no text yet")
     public void aPollWithManyOptionsOpensItsDetail() throws Exception {
         NewMainActivity activity = openHome();
         StubServer.await(() -> find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 603) != null);
@@ -150,14 +150,18 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: guide_dialog layout has no guide_next_button yet")
     public void theGuideShowsOnTheFirstRunOnly() throws Exception {
         prefs().edit().remove("guideIsShow").apply();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         openHome();
-        Dialog guide = ShadowDialog.getLatestDialog();
-        assertTrue(guide.isShowing());
+        Dialog guide = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.guide_next_button) != null).findFirst().get();
         TextView next = guide.findViewById(R.id.guide_next_button);
-        while (guide.isShowing()) next.performClick();
+        next.performClick();
+        next.performClick();
+        assertEquals("Start the app", next.getText().toString());
+        next.performClick();
+        assertFalse(guide.isShowing());
         assertTrue(prefs().getBoolean("guideIsShow", false));
         ShadowDialog.reset();
         controller.pause().resume();
@@ -165,7 +169,6 @@ public class TopFragmentTest {
     }
 
     @Test
-    @org.junit.Ignore("open: the footer lottery banner does not show yet")
     public void theLotteryBannerLeadsToItsPromotionOnReturn() throws Exception {
         prefs().edit().putString("feature_promotion_modal_updated_date", "2020/01/01").apply();
         NewMainActivity activity = openHome();
