@@ -1,6 +1,7 @@
 package com.mivatra.main.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -8,12 +9,21 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.mivatra.Device;
 import com.mivatra.StubServer;
 import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.R;
+import com.mivatra.main.SelectLoginActivity;
 import com.mivatra.main.SplashActivity;
+import com.mivatra.main.mission.MissionActivity;
+import com.mivatra.main.model.push.PushModel;
+import com.mivatra.main.util.AppHelper;
+
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -64,23 +74,46 @@ public class ExtendsPnpMessagingServiceTest {
         return shadowOf(notifications).getAllNotifications().get(0);
     }
 
-    /** In the background, a push posts the notification with its text (its picture is fetched); its tap starts the app with the push's target. */
+    /** A guest whose device is registered; the push module then knows the FCM token the read mark goes with. */
+    private void guestWithRegisteredDevice() throws Exception {
+        Device.hasFcmToken("000000000000", "fcm-token-1");
+        AppHelper.getInstance().setLicenceAgreed(context, true);
+        PushModel.getInstance().init(context); // as the main screen does before any login
+        SelectLoginActivity select = Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
+        select.findViewById(R.id.guestLoginButton).performClick();
+        StubServer.await(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /push/denytype")));
+    }
+
+    /**
+     * In the background, a push posts the notification with its text and the served picture; its tap starts the
+     * app, which marks the push read and opens the screen the selector names.
+     */
     @Test
-    public void pushPostsANotificationWhoseTapStartsTheApp() throws Exception {
+    public void pushPostsANotificationWhoseTapOpensTheSelectorsScreen() throws Exception {
+        guestWithRegisteredDevice();
         app(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         Map<String, String> data = new HashMap<>();
         data.put("message", "Game starts at 18:00");
         data.put("attachment", "http://127.0.0.1:8089/movies/info/poster.png");
-        data.put("custom-selector", "news");
+        data.put("custom-selector", context.getString(R.string.selector_key_mission));
         data.put("rid", "r-1");
         deliver(data);
         Notification notification = awaitNotification();
         assertEquals("Game starts at 18:00", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(context.getString(2131886122), notification.extras.getString(Notification.EXTRA_TITLE));
-        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
+        assertEquals(16, ((BitmapDrawable) notification.getLargeIcon().loadDrawable(context)).getBitmap().getWidth());
+
+        notification.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
-        assertEquals("news", tap.getStringExtra("custom-selector"));
-        assertEquals("r-1", tap.getStringExtra("rid"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
+        StubServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertEquals(MissionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        StubServer.await(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /push/history/read")));
+        assertTrue(new String(new URL("http://127.0.0.1:8089/push/devices").openStream().readAllBytes(), StandardCharsets.UTF_8)
+                .contains("\"read\":[\"r-1\"]"));
     }
 
     /** With the app on screen the tap goes straight to the main screen; a push without an image posts at once. */
