@@ -40,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
  * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, push:KEY=VALUE,KEY=VALUE (a data message to the
- * messaging service), tapNotification (the last one posted) (separated by ';').
+ * messaging service), tapNotification (the last one posted) (separated by ';'), and the requests that
+ * reached the stand-in since the last print. The device has an FCM token, as one with Play services would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,14 +49,18 @@ import org.robolectric.shadows.ShadowDialog;
 public class Start {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private int shot;
+    private Server server;
+    private int seen;
+    private int notified;
 
     @Test
     public void start() throws Exception {
-        Server server = null;
         if (!"false".equals(System.getProperty("start.server"))) {
             server = Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
         }
         try {
+            // a device with Play services has an FCM token for the app's sender
+            Device.hasFcmToken(RuntimeEnvironment.getApplication().getString(com.mivatra.main.R.string.gcm_defaultSenderId), "start-fcm-token");
             String uri = System.getProperty("start.uri", "");
             Intent intent = uri.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mivatra")
@@ -208,6 +213,23 @@ public class Start {
             }
             out.append("screenshot: ").append(png.getAbsolutePath()).append('\n');
         }
+        if (server != null) {
+            // what reached the backend stand-in since the last print
+            List<String> requests = server.requests();
+            for (String r : requests.subList(seen, requests.size())) {
+                out.append("request: ").append(r.length() > 300 ? r.substring(0, 300) + "…" : r).append('\n');
+            }
+            seen = requests.size();
+        }
+        // the notifications posted since the last print, as the shade would show them
+        List<android.app.Notification> posted = shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+        for (android.app.Notification n : posted.subList(Math.min(notified, posted.size()), posted.size())) {
+            android.graphics.drawable.Icon picture = n.getLargeIcon();
+            out.append("notification: ").append(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)).append(" | ")
+                    .append(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT))
+                    .append(picture == null ? "" : " | picture " + picture.loadDrawable(RuntimeEnvironment.getApplication()).getIntrinsicWidth() + "px wide").append('\n');
+        }
+        notified = posted.size();
         System.out.println(out);
     }
 

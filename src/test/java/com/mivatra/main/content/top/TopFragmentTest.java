@@ -106,6 +106,17 @@ public class TopFragmentTest {
         assertEquals("http://127.0.0.1:8089/pages/gates.html", started.getStringExtra("url"));
     }
 
+    /** The A/B engine's header content shows its served picture above the home; a tap opens its page. */
+    @Test
+    public void theServedHeaderBannerShowsAndOpensItsPage() throws Exception {
+        NewMainActivity activity = openHome();
+        android.widget.ImageView header = top.getView().findViewById(R.id.main_top_header);
+        StubServer.await(() -> header.getVisibility() == View.VISIBLE && header.getDrawable() != null);
+        assertTrue(server.requests().contains("GET /images/header.png"));
+        header.performClick();
+        assertEquals("http://127.0.0.1:8089/pages/header.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
     @Test
     @org.junit.Ignore("open: poll option rows (view_home_item_poll_option) show no text yet")
     public void aVoteIsCountedAndTheCountsAreShown() throws Exception {
