@@ -13,6 +13,7 @@ import java.util.Comparator;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import com.mivatra.main.LoginTokenHolder;
 import com.mivatra.main.util.AppHelper;
 
 import jp.co.valvilio.sdtd.user.LoginManager;
@@ -52,6 +53,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         super.onCreate();
+        // Nor the token and user id that in-app messaging reads (the holder is created once per JVM).
+        LoginTokenHolder.getInstance().clear();
     }
 
     private static void clearStatic(Class<?> type, String field) {

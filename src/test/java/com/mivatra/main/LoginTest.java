@@ -18,6 +18,9 @@ import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.AppHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.valvilio.api.rae.engine.model.TokenResult;
@@ -40,15 +43,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Server server;
+    private final List<String> pitariAuth = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start();
+        // the A/B engine's requests are served from the data files; their authorization is noted
+        server = StubServer.start().on("/pitari/experiments", request -> {
+            pitariAuth.add(String.valueOf(request.header("authorization")));
+            return null;
+        });
     }
 
     @After
@@ -140,6 +149,22 @@ public class LoginTest {
         String token = LoginTokenHolder.getInstance().provideRaeToken();
         assertNotNull(token);
         assertEquals(token, authRequest());
+        // the home's A/B content is fetched again with the member's token
+        StubServer.await(() -> pitariAuth.contains("OAuth2 " + token));
+    }
+
+    /** In-app messaging hears of the main screen (on screen and off), the app's start and the member's login with the user id. */
+    @Test
+    public void inAppMessagingIsToldOfTheScreenAndTheLogin() throws Exception {
+        ActivityController<NewMainActivity> main = loginAsMember();
+        main.pause();
+        List<String> told = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InAppMessaging")) told.add(item.msg);
+        String userId = LoginManager.getInstance().getLoginService().getUserId();
+        assertNotNull(userId);
+        assertTrue(told.toString(), told.containsAll(Arrays.asList("user info provider " + LoginTokenHolder.class.getName(),
+                "event app_start user null", "display activity " + NewMainActivity.class.getName(), "event login_successful user " + userId)));
+        assertEquals("display activity cleared", told.get(told.size() - 1));
     }
 
     @Test
