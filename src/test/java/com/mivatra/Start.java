@@ -41,7 +41,8 @@ import org.robolectric.shadows.ShadowDialog;
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
  * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, push:KEY=VALUE,KEY=VALUE (a data message to the
  * messaging service), tapNotification (the last one posted) (separated by ';'), and the requests that
- * reached the stand-in since the last print. The device has an FCM token, as one with Play services would.
+ * reached the stand-in since the last print. The device is online (network callbacks told) and has an FCM
+ * token, as one with Play services would.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -98,6 +99,7 @@ public class Start {
         while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < Long.getLong("start.quiet", 3000)) {
             // the clock moves on as on a device, so delayed tasks come due
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Device.networkUp(); // the device tells each new network callback that it is online
             boolean changed = false;
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next == null && !stack.isEmpty()) next = shadowOf(top()).getNextStartedActivity();
