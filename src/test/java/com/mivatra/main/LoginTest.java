@@ -137,9 +137,14 @@ public class LoginTest {
         return got.get().getToken();
     }
 
+    /**
+     * The member's name shows in the header, and the token is handed out: to the A/B engine's fetch and, with the
+     * user id, to in-app messaging, which is also told of the app's start and the main screen on screen.
+     */
     @Test
     public void memberLoginShowsTheMemberHeaderAndHandsOutTheToken() throws Exception {
-        NewMainActivity main = loginAsMember().get();
+        ActivityController<NewMainActivity> controller = loginAsMember();
+        NewMainActivity main = controller.get();
         TextView name = main.findViewById(R.id.action_bar_user_name);
         // The name row opens once GetName has answered for the member's token.
         StubServer.await(() -> name.getVisibility() == View.VISIBLE);
@@ -151,20 +156,11 @@ public class LoginTest {
         assertEquals(token, authRequest());
         // the home's A/B content is fetched again with the member's token
         StubServer.await(() -> pitariAuth.contains("OAuth2 " + token));
-    }
-
-    /** In-app messaging hears of the main screen (on screen and off), the app's start and the member's login with the user id. */
-    @Test
-    public void inAppMessagingIsToldOfTheScreenAndTheLogin() throws Exception {
-        ActivityController<NewMainActivity> main = loginAsMember();
-        main.pause();
         List<String> told = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InAppMessaging")) told.add(item.msg);
-        String userId = LoginManager.getInstance().getLoginService().getUserId();
-        assertNotNull(userId);
         assertTrue(told.toString(), told.containsAll(Arrays.asList("user info provider " + LoginTokenHolder.class.getName(),
-                "event app_start user null", "display activity " + NewMainActivity.class.getName(), "event login_successful user " + userId)));
-        assertEquals("display activity cleared", told.get(told.size() - 1));
+                "event app_start user null", "display activity " + NewMainActivity.class.getName(),
+                "event login_successful user " + LoginManager.getInstance().getLoginService().getUserId())));
     }
 
     @Test

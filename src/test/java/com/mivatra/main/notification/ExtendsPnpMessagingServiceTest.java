@@ -1,7 +1,6 @@
 package com.mivatra.main.notification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -69,6 +68,14 @@ public class ExtendsPnpMessagingServiceTest {
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(app));
     }
 
+    private static String devices() {
+        try {
+            return new String(new URL("http://127.0.0.1:8089/push/devices").openStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private Notification awaitNotification() throws Exception {
         StubServer.await(() -> shadowOf(notifications).getAllNotifications().size() > 0);
         return shadowOf(notifications).getAllNotifications().get(0);
@@ -111,9 +118,7 @@ public class ExtendsPnpMessagingServiceTest {
         StubServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         assertEquals(MissionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        StubServer.await(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /push/history/read")));
-        assertTrue(new String(new URL("http://127.0.0.1:8089/push/devices").openStream().readAllBytes(), StandardCharsets.UTF_8)
-                .contains("\"read\":[\"r-1\"]"));
+        StubServer.await(() -> devices().contains("\"read\":[\"r-1\"]"));
     }
 
     /** With the app on screen the tap goes straight to the main screen; a push without an image posts at once. */

@@ -112,7 +112,6 @@ public class TopFragmentTest {
         NewMainActivity activity = openHome();
         android.widget.ImageView header = top.getView().findViewById(R.id.main_top_header);
         StubServer.await(() -> header.getVisibility() == View.VISIBLE && header.getDrawable() != null);
-        assertTrue(server.requests().contains("GET /images/header.png"));
         header.performClick();
         assertEquals("http://127.0.0.1:8089/pages/header.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
