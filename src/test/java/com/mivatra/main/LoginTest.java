@@ -18,6 +18,9 @@ import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.AppHelper;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import jp.co.valvilio.api.rae.engine.model.TokenResult;
@@ -40,15 +43,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private Server server;
+    private final List<String> pitariAuth = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start();
+        // the A/B engine's requests are served from the data files; their authorization is noted
+        server = StubServer.start().on("/pitari/experiments", request -> {
+            pitariAuth.add(String.valueOf(request.header("authorization")));
+            return null;
+        });
     }
 
     @After
@@ -128,9 +137,14 @@ public class LoginTest {
         return got.get().getToken();
     }
 
+    /**
+     * The member's name shows in the header, and the token is handed out: to the A/B engine's fetch and, with the
+     * user id, to in-app messaging, which is also told of the app's start and the main screen on screen.
+     */
     @Test
     public void memberLoginShowsTheMemberHeaderAndHandsOutTheToken() throws Exception {
-        NewMainActivity main = loginAsMember().get();
+        ActivityController<NewMainActivity> controller = loginAsMember();
+        NewMainActivity main = controller.get();
         TextView name = main.findViewById(R.id.action_bar_user_name);
         // The name row opens once GetName has answered for the member's token.
         StubServer.await(() -> name.getVisibility() == View.VISIBLE);
@@ -140,6 +154,13 @@ public class LoginTest {
         String token = LoginTokenHolder.getInstance().provideRaeToken();
         assertNotNull(token);
         assertEquals(token, authRequest());
+        // the home's A/B content is fetched again with the member's token
+        StubServer.await(() -> pitariAuth.contains("OAuth2 " + token));
+        List<String> told = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("InAppMessaging")) told.add(item.msg);
+        assertTrue(told.toString(), told.containsAll(Arrays.asList("user info provider " + LoginTokenHolder.class.getName(),
+                "event app_start user null", "display activity " + NewMainActivity.class.getName(),
+                "event login_successful user " + LoginManager.getInstance().getLoginService().getUserId())));
     }
 
     @Test
