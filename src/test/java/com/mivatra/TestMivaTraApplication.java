@@ -14,6 +14,7 @@ import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import com.mivatra.main.LoginTokenHolder;
+import com.mivatra.main.model.menu.MenuModel;
 import com.mivatra.main.util.AppHelper;
 
 import jp.co.valvilio.sdtd.user.LoginManager;
@@ -37,6 +38,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         clearLoginManager();
         // Nor the app's settings helper, which caches the terms flag of the previous test.
         clearStatic(AppHelper.class, "instance");
+        // Nor the menu model, whose load may still be waiting for an answer to the previous test.
+        clearStatic(MenuModel.class, "instance");
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
