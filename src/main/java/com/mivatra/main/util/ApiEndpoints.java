@@ -122,6 +122,15 @@ public class ApiEndpoints {
         return url("config/sns.json");
     }
 
+    /** The post's page on each service, from the id that the SNS list gives. */
+    public static String getFacebookUrl(String id) {
+        return "https://www.facebook.com/" + id;
+    }
+
+    public static String getTwitterUrl(String id) {
+        return TWITTER_URL + "i/web/status/" + id;
+    }
+
     public static String getLegacyTodayUrl() {
         return url("config/today_legacy.json");
     }

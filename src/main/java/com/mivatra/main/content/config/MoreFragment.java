@@ -233,7 +233,7 @@ public class MoreFragment extends Fragment {
             bindTeamWeb(cachedMenu.menuList);
         }
         else {
-            MenuModel.getInstance().setListener(this::onMenuDataLoaded)
+            MenuModel.getInstance().setListener((MenuModel.MoreMenuListener) this::onMenuDataLoaded)
                     .loadData(MoreFragment::onTeamMenuResponse);
         }
     }

@@ -30,6 +30,14 @@ public class MenuModel {
 		void onLoadData(MenuData menuData);
 	}
 
+	public interface TeamMenuListener {
+		void onLoadData(MenuData menuData);
+	}
+
+	public interface BallparkMenuListener {
+		void onLoadData(MenuData menuData);
+	}
+
 	public interface StadiumMenuListener {
 		void onLoadData(MenuData stadiumEvent, MenuData stadiumNavi);
 	}
@@ -60,6 +68,8 @@ public class MenuModel {
 
 	private MoreMenuListener moreMenuListener = null;
 	private StadiumMenuListener stadiumMenuListener = null;
+	private TeamMenuListener teamMenuListener = null;
+	private BallparkMenuListener ballparkMenuListener = null;
 
 	private MenuModel() {
 	}
@@ -216,6 +226,15 @@ public class MenuModel {
 						if (moreMenuListener != null) {
 							moreMenuListener.onLoadData(menuDataMore);
 						}
+						// The old top tabs' menus, under "team" and "ballpark" beside "others".
+						menuDataTeam = new MenuData().set(json, "team");
+						if (teamMenuListener != null) {
+							teamMenuListener.onLoadData(menuDataTeam);
+						}
+						menuDataBallpark = new MenuData().set(json, "ballpark");
+						if (ballparkMenuListener != null) {
+							ballparkMenuListener.onLoadData(menuDataBallpark);
+						}
 
 						menuLoading = false;
 					}, false);
@@ -276,6 +295,16 @@ public class MenuModel {
 
 	public MenuModel setListener(StadiumMenuListener listener) {
 		stadiumMenuListener = listener;
+		return this;
+	}
+
+	public MenuModel setListener(TeamMenuListener listener) {
+		teamMenuListener = listener;
+		return this;
+	}
+
+	public MenuModel setListener(BallparkMenuListener listener) {
+		ballparkMenuListener = listener;
 		return this;
 	}
 

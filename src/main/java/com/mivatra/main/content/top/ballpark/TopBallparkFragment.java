@@ -19,7 +19,7 @@ import com.mivatra.main.display.LoadingDialog;
 import com.mivatra.main.model.menu.MenuData;
 import com.mivatra.main.model.menu.MenuModel;
 import com.mivatra.main.navigation.ContentNavigator;
-import com.mivatra.main.util.Log;
+import com.mivatra.main.util.LogUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
@@ -50,7 +50,7 @@ public class TopBallparkFragment extends TopContentFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "onCreateView()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onCreateView()");
 
         View v = inflater.inflate(R.layout.fragment_top_ballpark, container, false);
         parent = v.findViewById(R.id.parent);
@@ -70,7 +70,7 @@ public class TopBallparkFragment extends TopContentFragment{
             @Override
             public void onGlobalLayout() {
 
-                Log.d("DEBUG\u00a0TopBallparkFragment", "onGlobalLayout()");
+                LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onGlobalLayout()");
 
                 if (Build.VERSION.SDK_INT < 16)
                 {
@@ -112,7 +112,7 @@ public class TopBallparkFragment extends TopContentFragment{
     public void onResume() {
         super.onResume();
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "onResume()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onResume()");
 
         // The timer only restarts on resume if onActive has been called and onDeActive has not run
         // since.
@@ -127,7 +127,7 @@ public class TopBallparkFragment extends TopContentFragment{
     public void onPause() {
         super.onPause();
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "onPause()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onPause()");
 
         if(ballparkTopicsView != null){
             stopAdUpdateTimer();
@@ -142,7 +142,7 @@ public class TopBallparkFragment extends TopContentFragment{
      */
     void updateTopics(){
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "updateTopics()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "updateTopics()");
 
         stopAdUpdateTimer();
 
@@ -155,14 +155,14 @@ public class TopBallparkFragment extends TopContentFragment{
             @Override
             public void onAnimationStart(Animation animation) {
 
-                Log.d("DEBUG\u00a0TopBallparkFragment", "updateTopics().onAnimationStart()");
+                LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "updateTopics().onAnimationStart()");
 
             }
 
             @Override
             public void onAnimationEnd(Animation animation){
 
-                Log.d("DEBUG\u00a0TopBallparkFragment", "updateTopics().onAnimationEnd()");
+                LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "updateTopics().onAnimationEnd()");
 
                 PublisherAdRequest request = new PublisherAdRequest.Builder().build();
                 adView.loadAd(request);
@@ -189,14 +189,14 @@ public class TopBallparkFragment extends TopContentFragment{
                     @Override
                     public void onClick(MenuData.Menu data) {
 
-                        Log.d("DEBUG\u00a0TopBallparkFragment", "onClick()");
+                        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onClick()");
 
                         // A menu entry without a selector opens through the selector_webviewB
                         // selector.
                         if(data.selector == null){
-                            ContentNavigator.getInstance().startSelector(getActivity(), R.string.selector_webviewB, data.page_url, data.page_title);
+                            ContentNavigator.getInstance().startContentWithTitle(getActivity(), R.string.selector_webviewB, data.page_url, data.page_title);
                         }else {
-                            ContentNavigator.getInstance().startSelector(getActivity(), data.selector, data.page_url, data.page_title);
+                            ContentNavigator.getInstance().selectContent(getActivity(), data.selector, data.page_url, data.page_title);
                         }
                     }
                 }));
@@ -204,14 +204,14 @@ public class TopBallparkFragment extends TopContentFragment{
                 onLoadFinish();
             }
         });
-        model.loadData(this.getContext());
+        model.loadData(homeJson -> {});
     }
 
     @Override
     public void onRefresh() {
         super.onRefresh();
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "onRefresh()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onRefresh()");
 
         if(this.getUserVisibleHint()){
             if(isResumed())LoadingDialog.show(getFragmentManager());
@@ -226,10 +226,10 @@ public class TopBallparkFragment extends TopContentFragment{
 
     private void onLoadFinish(){
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "onLoadFinish()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onLoadFinish()");
 
         if(loadedMenu && loadedTopics){
-            LoadingDialog.hide();
+            LoadingDialog.dismissCurrent();
             noticeLoadFinish();
         }
    }
@@ -262,7 +262,7 @@ public class TopBallparkFragment extends TopContentFragment{
         @Override
         public void onAdLoaded() {
 
-            Log.d("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdLoaded()");
+            LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdLoaded()");
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(200);
@@ -291,7 +291,7 @@ public class TopBallparkFragment extends TopContentFragment{
         @Override
         public void onAdFailedToLoad(int i) {
 
-            Log.d("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdFailedToLoad() i:"+i);
+            LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdFailedToLoad() i:"+i);
 
             // 次のタイマーを設定
             startAdUpdateTimer();
@@ -301,7 +301,7 @@ public class TopBallparkFragment extends TopContentFragment{
     private Runnable runnableGameUpdate = new Runnable() {
         @Override
         public void run() {
-            Log.d("DEBUG\u00a0TopBallparkFragment", "Runnable().run()");
+            LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "Runnable().run()");
             // The check runs again here because the refresh may already be queued when the
             // fragment stops being active.
             if(!isActive){
@@ -317,7 +317,7 @@ public class TopBallparkFragment extends TopContentFragment{
      */
     private void startAdUpdateTimer(){
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "startAdUpdateTimer()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "startAdUpdateTimer()");
 
         if(handlerAdUpdate == null){
             return;
@@ -330,7 +330,7 @@ public class TopBallparkFragment extends TopContentFragment{
 
     private void stopAdUpdateTimer(){
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "stopAdUpdateTimer()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "stopAdUpdateTimer()");
 
         if(handlerAdUpdate == null){
             return;
@@ -341,7 +341,7 @@ public class TopBallparkFragment extends TopContentFragment{
 
     private int convertPx2Dp(int px){
 
-        Log.d("DEBUG\u00a0TopBallparkFragment", "convertPx2Dp()");
+        LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "convertPx2Dp()");
 
         float density = getContext().getResources().getDisplayMetrics().density;
 

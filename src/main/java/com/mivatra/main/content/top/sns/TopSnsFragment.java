@@ -13,7 +13,7 @@ import com.mivatra.main.display.LoadingDialog;
 import com.mivatra.main.model.snslist.SnsData;
 import com.mivatra.main.model.snslist.SnsModel;
 import com.mivatra.main.navigation.ContentNavigator;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -39,12 +39,12 @@ public class TopSnsFragment extends TopContentFragment {
             switch (data.getSnsType()){
 
                 case FACEBOOK:
-                    url = ConstantUtil.getFacebookUrl(data.ID);
+                    url = ApiEndpoints.getFacebookUrl(data.ID);
                     title = "Facebook";
                     break;
 
                 case TWITTER:
-                    url = ConstantUtil.getTwitterUrl(data.ID);
+                    url = ApiEndpoints.getTwitterUrl(data.ID);
                     title = "Twitter";
                     break;
 
@@ -52,7 +52,7 @@ public class TopSnsFragment extends TopContentFragment {
                     return;
             }
 
-            ContentNavigator.getInstance().startSelector(getActivity(),R.string.selector_webviewA,url,title);
+            ContentNavigator.getInstance().startContentWithTitle(getActivity(),R.string.selector_webviewA,url,title);
         }
 
         @Override
@@ -71,7 +71,7 @@ public class TopSnsFragment extends TopContentFragment {
 
             @Override
             public void onClick(View view) {
-                ContentNavigator.getInstance().startSelector(getActivity(),R.string.selector_sns_viber);
+                ContentNavigator.getInstance().startContentById(getActivity(),R.string.selector_sns_viber);
             }
         });
 
@@ -129,7 +129,7 @@ public class TopSnsFragment extends TopContentFragment {
                         updateSnsListView(context, null);
                     }
                 })
-                .fetch(getContext());
+                .fetch();
     }
 
     /**
@@ -153,6 +153,6 @@ public class TopSnsFragment extends TopContentFragment {
             snsListPosition.addView(snsContentListView);
         }
 
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
     }
 }

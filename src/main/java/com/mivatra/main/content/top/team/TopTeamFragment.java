@@ -24,11 +24,12 @@ import com.mivatra.main.model.vod.VodModel;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.Navigator;
 import com.mivatra.main.util.AnalyticsUtil;
-import com.mivatra.main.util.ConstantUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.DateUtils;
 import com.mivatra.main.util.ImageViewUtil;
 
 import java.util.ArrayList;
+import java.util.Date;
 
 /**
  * Team tab of the top screen: ranking web view, top banner, middle banners, menu, videos and team
@@ -72,7 +73,7 @@ public class TopTeamFragment extends TopContentFragment
         // The ranking page reloads on every view creation and refresh. It has no load flag, so
         // onLoadFinish never waits for it.
         webViewRank = root.findViewById(R.id.webViewRank);
-        webViewRank.loadUrl(ConstantUtil.getRanksUrl());
+        webViewRank.loadUrl(ApiEndpoints.getRanksUrl());
 
         //---ランキングWebView
         View startRanking = root.findViewById(R.id.rankingStart);
@@ -107,8 +108,8 @@ public class TopTeamFragment extends TopContentFragment
 
 
     /**
-     * Only registers the banner listener. loadedBanner, and so the finish notice, depends on
-     * BannerModel delivering data to it.
+     * Only loads the banner. loadedBanner, and so the finish notice, depends on BannerModel
+     * delivering data to the listener.
      */
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState)
@@ -116,7 +117,7 @@ public class TopTeamFragment extends TopContentFragment
         super.onViewCreated(view, savedInstanceState);
         // Banner
         BannerModel bannerModel = BannerModel.getInstance();
-        bannerModel.setListener(new BannerModel.Listener()
+        bannerModel.loadData(new BannerModel.Listener()
         {
             @Override
             public void onLoadData(BannerData bannerData)
@@ -131,9 +132,9 @@ public class TopTeamFragment extends TopContentFragment
                             @Override
                             public void onClick(BannerData.Banner banner)
                             {
-                                // Null selector, page_url or page_title reach startSelector as
+                                // Null selector, page_url or page_title reach selectContent as
                                 // empty strings.
-                                ContentNavigator.getInstance().startSelector(
+                                ContentNavigator.getInstance().selectContent(
                                         getActivity(),
                                         banner.selector != null ? banner.selector : "",
                                         banner.page_url != null ? banner.page_url : "",
@@ -147,20 +148,6 @@ public class TopTeamFragment extends TopContentFragment
                 onLoadFinish();
             }
         });
-    }
-
-    /**
-     * BannerModel is a shared instance; clearing its listener stops it from calling back into this
-     * fragment's destroyed views.
-     */
-    @Override
-    public void onDestroyView()
-    {
-        super.onDestroyView();
-
-        // Banner
-        BannerModel bannerModel = BannerModel.getInstance();
-        bannerModel.setListener(null);
     }
 
     @Override
@@ -202,7 +189,7 @@ public class TopTeamFragment extends TopContentFragment
                     loadedFinishMenu = true;
                     onLoadFinish();
                 }
-            }).loadData(getContext());
+            }).loadData(homeJson -> {});
         }
 
         // VOD
@@ -235,7 +222,7 @@ public class TopTeamFragment extends TopContentFragment
                     loadedFinishTopics = true;
                     onLoadFinish();
                 }
-            }).fetch(getContext());
+            }).fetch();
         }
     } // void loadContents(final Context context) {
 
@@ -250,7 +237,7 @@ public class TopTeamFragment extends TopContentFragment
             LoadingDialog.show(getFragmentManager());
         }
 
-        webViewRank.loadUrl(ConstantUtil.getRanksUrl());
+        webViewRank.loadUrl(ApiEndpoints.getRanksUrl());
 
         // All four flags are reset, so the finish notice waits for every section again.
         // loadContents refetches menu, VOD and topics; loadedBanner becomes true again on the next
@@ -276,7 +263,7 @@ public class TopTeamFragment extends TopContentFragment
 
         Log("TopTeamFragment", "onLoadFinish()");
 
-        LoadingDialog.hide();
+        LoadingDialog.dismissCurrent();
 
         // 読み込み完了を通知
         noticeLoadFinish();
@@ -339,11 +326,11 @@ public class TopTeamFragment extends TopContentFragment
                     // instead of crashing. Tracking runs only when navigation did not throw.
                     try
                     {
-                        ContentNavigator.getInstance().startSelector(
+                        ContentNavigator.getInstance().startContentWithTitle(
                                 getActivity(), R.string.selector_webviewB, vodData.m3u8url, "VOD");
 
                         // スタッツ
-                        AnalyticsUtil.getInstance().trackState(vodData.m3u8url);
+                        AnalyticsUtil.getInstance().trackUrlState(vodData.m3u8url);
                     }
                     catch (RuntimeException e)
                     {
@@ -429,7 +416,7 @@ public class TopTeamFragment extends TopContentFragment
                     if(action == null || "open_url".equals(action))
                     {
                         ContentNavigator.getInstance()
-                                .startSelector(
+                                .startContentWithTitle(
                                         getActivity(),
                                         R.string.selector_webviewB,
                                         topicsData.url, "TEAM TOPICS");
@@ -437,7 +424,7 @@ public class TopTeamFragment extends TopContentFragment
                     else if(topicsData.action.equals("open_view"))
                     {
                         ContentNavigator.getInstance()
-                                .startSelector(getActivity(), topicsData.selector);
+                                .startContentByKey(getActivity(), topicsData.selector);
                     }
 
                 }
@@ -483,7 +470,7 @@ public class TopTeamFragment extends TopContentFragment
                     if(tag instanceof MenuData.Menu)
                     {
                         MenuData.Menu menu = (MenuData.Menu)tag;
-                        ContentNavigator.getInstance().startSelector(
+                        ContentNavigator.getInstance().selectContent(
                                 getActivity(), menu.selector, menu.page_url, menu.page_title);
                     }
                 }
@@ -517,10 +504,10 @@ public class TopTeamFragment extends TopContentFragment
             return;
         }
 
-        String todayString = DateUtils.now();
+        Date today = DateUtils.now();
 
         // 期間内チェック
-        boolean enabled = banner.isEnable(todayString);
+        boolean enabled = banner.isEnable(today);
         if(!enabled)
         {
             imageBanner.setVisibility(View.GONE);
@@ -543,7 +530,7 @@ public class TopTeamFragment extends TopContentFragment
                 if(tag instanceof BannerData.Banner)
                 {
                     BannerData.Banner b = (BannerData.Banner) tag;
-                    ContentNavigator.getInstance().startSelector(
+                    ContentNavigator.getInstance().selectContent(
                             getActivity(),
                             b.selector != null ? b.selector : "",
                             b.page_url != null ? b.page_url : "",
