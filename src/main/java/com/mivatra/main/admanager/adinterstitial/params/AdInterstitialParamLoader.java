@@ -23,14 +23,14 @@ public class AdInterstitialParamLoader {
 
     public void fetchAdInterstitialParams(Context context, InterstitialParamLoadListener loadListener) {
         mLoadListener = loadListener;
-        Http.getInstance().init(context).post("https://config.example/is_ad_control/ads_android_jp.php", null, new Response.Listener<Object>() {
+        Http.getInstance().init().post("https://config.example/is_ad_control/ads_android_jp.php", null, new Response.Listener<String>() {
             /**
              * Called when a response is received.
              *
              * @param response
              */
             @Override
-            public void onResponse(Object response) {
+            public void onResponse(String response) {
                 boolean isError = false;
                 Map<String, Integer> params = null;
                 try {
