@@ -30,6 +30,11 @@ public class BaseFragment extends Fragment {
      */
     protected static int selectedTab;
 
+    /** The footer highlights the home tab again, as after a tap on it. */
+    public static void footerHightlightReset() {
+        selectedTab = 0;
+    }
+
     private ImageView[] tabIcons = new ImageView[5];
     private LinearLayout[] tabLayouts = new LinearLayout[5];
 

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import jp.co.valvilio.sdtd.user.R;
 import com.mivatra.main.util.AnalyticsUtil;
@@ -26,6 +27,12 @@ public class SplashDialog extends DialogFragment {
     protected boolean readyToDismiss;
     protected static SplashDialog currentSplash = null;
     protected boolean paused = false;
+
+    /** Shows the splash over the old shell's start and keeps it as the current one. */
+    public static void show(FragmentManager fm) {
+        currentSplash = new SplashDialog();
+        currentSplash.show(fm, "");
+    }
 
     private void onIntroFinished() {
         introFinished = true;

@@ -112,6 +112,11 @@ public class TopFragment extends Fragment {
 
     public boolean loginRefreshPending = false;
 
+    /** Start-up state that the old shell (MainActivity) hands to its home page. */
+    public static boolean enableLaunchEvent = false;
+    public boolean isStartUp = false;
+    public Bundle startData;
+
     private LinearLayout contentContainer;
     private TextView footerTitle;
     private AspectRatioImageView luckyLotteryBanner;
@@ -1456,6 +1461,11 @@ public class TopFragment extends Fragment {
         }
         showGuideDialog(hasNotification);
 
+    }
+
+    /** The old shell's footer chose the home page again: the page is reloaded. */
+    public void selectedTop() {
+        reloadHome();
     }
 
     public void resetHeroId() {

@@ -29,9 +29,9 @@ import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.INavigationCallbacks;
 import com.mivatra.main.navigation.Navigator;
 import com.mivatra.main.util.AnalyticsUtil;
-import com.mivatra.main.util.AppUtil;
 import com.mivatra.main.util.IntentUtil;
-import com.mivatra.main.util.Log;
+import com.mivatra.main.util.LogUtil;
+import com.mivatra.main.util.ReferralTracker;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging;
 import com.squareup.picasso.Picasso;
@@ -52,13 +52,13 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		com.mivatra.main.util.Log.d("DEBUG\u00a0MainActivity", "onCreate()");
+		LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onCreate()");
 		if (_openSplash) {
 			SplashDialog.show(getSupportFragmentManager());
 		}
 		setContentView(R.layout.main_activity);
 
-		ContentManager.init(this);
+		ContentManager.setContext(this);
 		Navigator.getInstance().init(this, this);
 
 		MAInterstitial.initializeInterstitial(this);
@@ -77,11 +77,11 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 			editor.commit();
 		}
 
-		AppUtil.getInstance().setInstallDate(installdate);
+		ReferralTracker.getInstance().setInstallDate(installdate);
 
 		_initActionBar();
 		_registerMobileOrderReceiver();
-		IntentUtil.getInstance().onReceive(this, getIntent());
+		IntentUtil.getInstance().handleReceivedIntent(this, getIntent());
 
 		Intent intent = getIntent();
 		String notif_sel = intent.getStringExtra("notification_selector");
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction().replace(R.id.container, _topFragment).commit();
 
-		AppUtil.getInstance().setStatusBarColor(this);
+		getWindow().setStatusBarColor(getColor(R.color.colorPrimary));
 
 		//FirebaseDynamicLinks
 		receiveTicket(getIntent());
@@ -126,23 +126,23 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 
 					String url = ticketId;
 					ContentNavigator.getInstance()
-							.startSelector(this, R.string.selector_ticketReceiverSso, url, "");
+							.startContentWithTitle(this, R.string.selector_ticketReceiverSso, url, "");
 				});
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		com.mivatra.main.util.Log.d("DEBUG\u00a0MainActivity", "onActivityResult() requestCode:" + requestCode + ", resultCode:" + resultCode);
+		LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onActivityResult() requestCode:" + requestCode + ", resultCode:" + resultCode);
 		// ログイン画面からの戻り
 		if (requestCode == 1) {
 
 			//成功
 			if (resultCode == RESULT_OK) {
-				_topFragment.loggedIn = true;
+				_topFragment.loginRefreshPending = true;
 				_topFragment.isStartUp = false;
 			}
 			// キャンセルで終了
-			else if (SelectLoginActivity.isCancelFinish){
+			else if (SelectLoginActivity.loginCancelled){
 				finish();
 			}
 		}
@@ -156,10 +156,10 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 		_initAds();
 		AdBannerManager.onResume();
 		_initToolbarMenu();
-		ModalActivity.setClearHighlight();
+		BaseFragment.footerHightlightReset();
 		Navigator.getInstance().toNotificationContent();
 
-		AnalyticsUtil.getInstance().onResume(this);
+		AnalyticsUtil.getInstance().trackResume(this);
 	}
 
 	@Override
@@ -173,13 +173,13 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 		InAppMessaging.instance().unregisterMessageDisplayActivity();
 		AdBannerManager.onPause();
 
-		AnalyticsUtil.getInstance().onPause(this);
+		AnalyticsUtil.getInstance().trackPause(this);
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		Log.d("UUID",CPIDGenerator.getIdentifier(this));
+		LogUtil.logDebugWithTag("UUID",CPIDGenerator.getIdentifier(this));
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		com.mivatra.main.util.Log.d("DEBUG\u00a0MainActivity", "onDestroy()");
+		LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onDestroy()");
 		// フッターのアイコン画像をキャッシュ画像からクリアする
 		Picasso.get().invalidate("https://assets.example/top_menu/r_logo/rakuten_tv.png");
 		Picasso.get().invalidate("https://assets.example/top_menu/r_logo/rakuten_fm.png");
@@ -200,10 +200,10 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 
 		AdBannerManager.onDestory();
 		_unregisterMobileOrderReceiver();
-		com.mivatra.main.util.Log.d("MainActivity", "onDestroy start");
+		LogUtil.logDebugWithTag("MainActivity", "onDestroy start");
 		AdBannerManager.onDestory();
 		_unregisterMobileOrderReceiver();
-		com.mivatra.main.util.Log.d("MainActivity", "onDestroy end");
+		LogUtil.logDebugWithTag("MainActivity", "onDestroy end");
 	}
 
 	@Override
@@ -219,12 +219,12 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 	public void onNavigationSelected(int content, Object data, boolean isPushHistory) {
 
 		if (content <= 0) {
-			com.mivatra.main.util.Log.w("main", "--------------------- null content type @MainActivity.onNavigationSelected");
+			LogUtil.logWarning("main", "--------------------- null content type @MainActivity.onNavigationSelected");
 			return;
 		}
-		com.mivatra.main.util.Log.w("main", "****** content -> :" + getString(content));
+		LogUtil.logWarning("main", "****** content -> :" + getString(content));
 
-		AnalyticsUtil.getInstance().trackAction(this, content);
+		AnalyticsUtil.getInstance().trackOpen(this, content);
 
 		SparseArray<String> sparseArray = new SparseArray<String>() {{
 			put(R.string.main_content_news, "EAGLESNEWS");
@@ -270,18 +270,18 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 			if (content == R.string.main_content_broadcast && Build.VERSION.SDK_INT < 17) {
 				Toast.makeText(this, getString(content) + "はAndroid 4.2以上でお楽しみいただけます", Toast.LENGTH_LONG).show();
 			} else {
-				ContentNavigator.getInstance().startActivity(this, content, data);
+				ContentNavigator.getInstance().navigateToActivity(this, content, data);
 			}
 		} else if (ContentManager.getFragmentClass(content) != null) {
-			ContentNavigator.getInstance().startFragment(this, content, data, isPushHistory);
+			ContentNavigator.getInstance().openContent(this, content, data, isPushHistory);
 		} else {
 			String url = ContentManager.getExternalUrl(content);
 			if (url != null) {
-				ContentNavigator.getInstance().startWithUrl(this, content, url);
+				ContentNavigator.getInstance().openMarketOrUrl(this, content, url);
 			} else {
-				com.mivatra.main.util.Log.w("main", "--------------------------------------");
-				com.mivatra.main.util.Log.w("main", "NULL ContentType : " + content);
-				com.mivatra.main.util.Log.w("main", "--------------------------------------");
+				LogUtil.logWarning("main", "--------------------------------------");
+				LogUtil.logWarning("main", "NULL ContentType : " + content);
+				LogUtil.logWarning("main", "--------------------------------------");
 			}
 		}
 	}
@@ -334,11 +334,11 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 		}
 
 		if (coupon_code != null) {
-			ContentNavigator.getInstance().startSelector(this, R.string.selector_coupon, getString(R.string.main_url_content_coupon), "クーポン一覧");
+			ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_coupon, getString(R.string.main_url_content_coupon), "クーポン一覧");
 		} else if (notif_sel != null) {
-			ContentNavigator.getInstance().startSelector(this, notif_sel);
+			ContentNavigator.getInstance().startContentByKey(this, notif_sel);
 		} else {
-			ContentNavigator.getInstance().startSelector(this, R.string.selector_webviewB, openUrlKey, openUrlTitle);
+			ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_webviewB, openUrlKey, openUrlTitle);
 		}
 	}
 
@@ -350,7 +350,7 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 
 	private void _openBgNavi() {
 		if (_isBgNaviInstall()) {
-			com.mivatra.main.util.Log.w("main", "MivaTra -> ballparknavi");
+			LogUtil.logWarning("main", "MivaTra -> ballparknavi");
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("ballpark-navi://"));
 			try {
 				startActivity(intent);
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 				e.printStackTrace();
 			}
 		} else {
-			com.mivatra.main.util.Log.w("main", "open Google Play App!!");
+			LogUtil.logWarning("main", "open Google Play App!!");
 			String pkg = getString(R.string.package_ballpark_navi);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkg));
 			try {
@@ -383,20 +383,20 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 	}
 
 	private void _openOfficialSite() {
-		String url = ContentManager.getUrl(R.string.main_content_official_site);
+		String url = ContentManager.getWebUrl(R.string.main_content_official_site);
 		if (url == null) return;
 
-		ContentNavigator.getInstance().startWebBrowserFragment(this, url, getString(R.string.main_content_official_site), null);
+		ContentNavigator.getInstance().openWebModal(this, url, getString(R.string.main_content_official_site), null);
 	}
 
 	private void openRakutenTv() {
-		ContentNavigator.getInstance().startWithUrl(this, "https://tv.valvilio.co.jp/pacificleague/?scid=wi_eo_plm&utm_medium=display&utm_source=eo&utm_campaign=plm");
+		ContentNavigator.getInstance().openBrowser(this, "https://tv.valvilio.co.jp/pacificleague/?scid=wi_eo_plm&utm_medium=display&utm_source=eo&utm_campaign=plm");
 	}
 
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		com.mivatra.main.util.Log.d("DEBUG\u00a0MainActivity", "onNewIntent()");
+		LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onNewIntent()");
 
 		int loginType = UserModel.getInstance().getLoginType(getApplicationContext());
 		if (loginType == R.string.main_login_ssoId || loginType == R.string.main_login_guestId) {
@@ -415,19 +415,19 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 			String custom_selector = intent.getStringExtra("custom-selector");
 
 			if (coupon_code != null) {
-				ContentNavigator.getInstance().startSelector(this, R.string.selector_coupon, getString(R.string.main_url_content_coupon), "クーポン一覧");
+				ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_coupon, getString(R.string.main_url_content_coupon), "クーポン一覧");
 			} else if (custom_selector != null) {
-				ContentNavigator.getInstance().startSelector(this, custom_selector);
+				ContentNavigator.getInstance().startContentByKey(this, custom_selector);
 			} else if (op_url != null) {
-				ContentNavigator.getInstance().startSelector(this, R.string.selector_webviewB, intent.getStringExtra("op_url"), intent.getStringExtra("op_url_title"));
+				ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_webviewB, intent.getStringExtra("op_url"), intent.getStringExtra("op_url_title"));
 			} else {
 				String data = intent.getDataString();
 				if (data != null && data.startsWith(getString(R.string.scheme_rmp))) {
-					com.mivatra.main.util.Log.d("DEBUG\u00a0MainActivity", "onNewIntent() data:" + data);
+					LogUtil.logDebugWithTag("DEBUG\u00a0MainActivity", "onNewIntent() data:" + data);
 					Uri uri = Uri.parse(data);
 					String url = uri.getQueryParameter("url");
 
-					ContentNavigator.getInstance().startSelector(this, R.string.selector_webviewB, url, "");
+					ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_webviewB, url, "");
 				}
 			}
 		}
