@@ -19,7 +19,7 @@ public class Navigator {
 
 	// push notification
 	protected boolean _hasTempContent = false;
-	protected int _tempContentType;
+	protected int _tempContentType = R.string.main_content_top;  // トップ扱い
 	protected String _tempContentUrl;
 
 	private static Navigator _instance = null;
