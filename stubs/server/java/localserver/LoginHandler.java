@@ -14,8 +14,9 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the sign-in service behind the login module and the guest login: the token
  * endpoint (password, client-credentials (guest) and refresh grants), token revocation, GetName,
- * GetEncryptedEasyId and the anti-bot challenge. Users and passwords come from login/users.json in
- * the data folder. Tokens live in memory; a revoked token is refused from then on. No client
+ * GetEncryptedEasyId, the anti-bot challenge, the member's OpenID (member/userinfo) and the app's
+ * record of a member login (POST login, sent with the member's access token). Users and passwords
+ * come from login/users.json in the data folder. Tokens live in memory; a revoked token is refused from then on. No client
  * secret is checked.
  */
 public final class LoginHandler implements Server.Handler {
@@ -38,6 +39,8 @@ public final class LoginHandler implements Server.Handler {
     private final Map<String, Map<String, String>> users = new HashMap<>();
     private final Map<String, Grant> accessTokens = new HashMap<>();
     private final Map<String, String> refreshTokens = new HashMap<>();
+    /** How many logins the app has recorded for each user. */
+    private final Map<String, Integer> logins = new HashMap<>();
 
     public LoginHandler(Path data) {
         Path file = data.resolve("login/users.json");
@@ -80,6 +83,19 @@ public final class LoginHandler implements Server.Handler {
             if (grant == null || grant.username == null) return invalidToken();
             String id = UUID.nameUUIDFromBytes(grant.username.getBytes(StandardCharsets.UTF_8)).toString();
             return Server.Response.json(200, "{\"valroVio\":\"" + id + "\"}");
+        }
+        if (path.equals("/member/userinfo")) {
+            Grant grant = bearer(request);
+            if (grant == null || grant.username == null) return invalidToken();
+            String id = UUID.nameUUIDFromBytes(("openid:" + grant.username).getBytes(StandardCharsets.UTF_8)).toString();
+            return Server.Response.json(200, "{\"openId\":\"" + id + "\"}");
+        }
+        if (path.equals("/login") && request.method.equals("POST")) {
+            // The app records each member login with its access token; a guest's or dead token is refused.
+            Grant grant = accessTokens.get(params(request).get("access_token"));
+            if (grant == null || grant.username == null) return invalidToken();
+            logins.merge(grant.username, 1, Integer::sum);
+            return Server.Response.json(200, "{\"logins\":" + logins.get(grant.username) + "}");
         }
         if (path.endsWith("/c") && request.method.equals("POST")) {
             // Challenge type 0 asks for no proof of work.

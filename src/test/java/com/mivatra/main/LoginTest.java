@@ -10,9 +10,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mivatra.SignIn;
 import com.mivatra.StubServer;
 import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.util.ApiEndpoints;
@@ -27,7 +27,6 @@ import jp.co.valvilio.sdtd.user.tokencache.TokenData;
 import jp.co.valvilio.sdtd.user.ui.LogoutActivity;
 import jp.co.valvilio.sdtd.user.util.LoginHelper;
 import jp.co.valvilio.sdtd.user.ui.PasswordLoginActivity;
-import jp.co.valvilio.sdtd.user.ui.SsoLoginActivity;
 
 import localserver.Server;
 
@@ -61,24 +60,6 @@ public class LoginTest {
         return Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
     }
 
-    private static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(type, next).setup().get();
-    }
-
-    /** The select screen's member button, up to the password screen with the fields typed. */
-    private PasswordLoginActivity typeCredentials(SelectLoginActivity select, String user, String password) throws Exception {
-        select.findViewById(R.id.ssoLoginButton).performClick();
-        SsoLoginActivity sso = open(select, SsoLoginActivity.class);
-        StubServer.await(() -> shadowOf(sso).peekNextStartedActivity() != null);
-        PasswordLoginActivity screen = open(sso, PasswordLoginActivity.class);
-        ((EditText) screen.findViewById(R.id.user__userid)).setText(user);
-        ((EditText) screen.findViewById(R.id.user__password)).setText(password);
-        screen.findViewById(R.id.user__login).performClick();
-        return screen;
-    }
-
     private String shownError() throws Exception {
         StubServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
@@ -88,7 +69,7 @@ public class LoginTest {
     public void termsAreAskedOnceAndAgreeingIsStored() {
         AppHelper.getInstance().setLicenceAgreed(app, false);
         SelectLoginActivity select = Robolectric.buildActivity(SelectLoginActivity.class).setup().get();
-        AgreementActivity agreement = open(select, AgreementActivity.class);
+        AgreementActivity agreement = SignIn.open(select, AgreementActivity.class);
         agreement.findViewById(R.id.buttonAgree).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
         assertTrue(AppHelper.getInstance().isLicenceAgreed(app));
@@ -105,22 +86,6 @@ public class LoginTest {
         assertTrue(server.requests().toString().contains("grant_type=client_credentials"));
     }
 
-    /** Member login from the main screen of a visitor who has agreed to the terms; returns the main screen. */
-    private ActivityController<NewMainActivity> loginAsMember() throws Exception {
-        AppHelper.getInstance().setLicenceAgreed(app, true);
-        ActivityController<NewMainActivity> controller = Robolectric.buildActivity(NewMainActivity.class).setup();
-        NewMainActivity main = controller.get();
-        Intent selectIntent = shadowOf(main).peekNextStartedActivity();
-        SelectLoginActivity select = open(main, SelectLoginActivity.class);
-        PasswordLoginActivity screen = typeCredentials(select, "member@example.com", "member-pass");
-        StubServer.await(screen::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        shadowOf(select).receiveResult(LoginManager.getInstance().newLoginIntent(), Activity.RESULT_OK, null);
-        StubServer.await(select::isFinishing);
-        shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), null);
-        return controller;
-    }
-
     private static String authRequest() throws Exception {
         AtomicReference<AuthResponse<TokenResult>> got = new AtomicReference<>();
         LoginHelper.authRequest(ApiEndpoints.getClientId(), LoginHelper.authCallback(got::set, null));
@@ -130,7 +95,7 @@ public class LoginTest {
 
     @Test
     public void memberLoginShowsTheMemberHeaderAndHandsOutTheToken() throws Exception {
-        NewMainActivity main = loginAsMember().get();
+        NewMainActivity main = SignIn.asMember().get();
         TextView name = main.findViewById(R.id.action_bar_user_name);
         // The name row opens once GetName has answered for the member's token.
         StubServer.await(() -> name.getVisibility() == View.VISIBLE);
@@ -144,7 +109,7 @@ public class LoginTest {
 
     @Test
     public void expiredTokenIsRefreshedOnTheNextRequest() throws Exception {
-        loginAsMember();
+        SignIn.asMember();
         String token = authRequest();
         for (TokenData cached : LoginManager.getInstance().getTokenCache().getAllTokens()) {
             LoginManager.getInstance().getTokenCache().setToken(
@@ -158,7 +123,7 @@ public class LoginTest {
 
     @Test
     public void logoutRevokesTheTokenAndLeavesALoggedOutMainScreen() throws Exception {
-        ActivityController<NewMainActivity> controller = loginAsMember();
+        ActivityController<NewMainActivity> controller = SignIn.asMember();
         NewMainActivity main = controller.get();
         // The More tab listens for the module's logout broadcast.
         UserModel.getInstance().setLogoutListener(app, result -> { });
@@ -174,12 +139,12 @@ public class LoginTest {
         controller.newIntent(new Intent(app, NewMainActivity.class).putExtra("click_top", true).putExtra("logout", true));
         assertEquals(View.VISIBLE, main.findViewById(R.id.action_bar_title).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.action_bar_user_name).getVisibility());
-        open(main, SelectLoginActivity.class);
+        SignIn.open(main, SelectLoginActivity.class);
     }
 
     @Test
     public void wrongPasswordShowsTheModulesError() throws Exception {
-        PasswordLoginActivity screen = typeCredentials(agreedSelectScreen(), "member@example.com", "wrong");
+        PasswordLoginActivity screen = SignIn.typeCredentials(agreedSelectScreen(), "member@example.com", "wrong");
         assertEquals(app.getString(R.string.user__error_invalid_credentials), shownError());
         assertFalse(screen.isFinishing());
         assertFalse(LoginManager.getInstance().isLoggedIn());
@@ -187,7 +152,7 @@ public class LoginTest {
 
     @Test
     public void emptyPasswordIsRefusedBeforeAnyTokenRequest() throws Exception {
-        PasswordLoginActivity screen = typeCredentials(agreedSelectScreen(), "member@example.com", "");
+        PasswordLoginActivity screen = SignIn.typeCredentials(agreedSelectScreen(), "member@example.com", "");
         assertEquals(app.getString(R.string.user__error_other), shownError());
         assertFalse(screen.isFinishing());
         assertFalse(server.requests().toString().contains("grant_type=password"));

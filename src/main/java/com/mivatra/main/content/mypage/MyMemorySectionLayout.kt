@@ -63,8 +63,8 @@ class MyMemorySectionLayout : LinearLayout {
         val isLoggedIn = LoginManager.getInstance().isLoggedIn
         val loginType = UserModel.getInstance().getLoginType(context)
         // The ticket is shown only when LoginManager reports a login and the login type is the
-        // edited-login type. Any other state shows the no-ticket layout.
-        if (isLoggedIn && loginType == R.string.type_edited_login) {
+        // member (sso) type. Any other state shows the no-ticket layout.
+        if (isLoggedIn && loginType == R.string.login_type_sso) {
             // A local copy lets the mutable property be smart-cast after the null check.
             val ticket = this.ticketInfo
             if (ticket != null) {

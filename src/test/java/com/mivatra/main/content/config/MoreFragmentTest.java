@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivatra.R;
+import com.mivatra.SignIn;
 import com.mivatra.StubServer;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.display.ModalActivity;
@@ -18,6 +19,9 @@ import com.mivatra.main.model.menu.MenuModel;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import jp.co.valvilio.sdtd.user.LoginManager;
+import jp.co.valvilio.sdtd.user.ui.LogoutActivity;
 
 import localserver.Server;
 
@@ -43,7 +47,11 @@ public class MoreFragmentTest {
     }
 
     private void openMore() throws Exception {
-        main = Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)).setup().get();
+        openMore(Robolectric.buildActivity(NewMainActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)).setup().get());
+    }
+
+    private void openMore(NewMainActivity from) throws Exception {
+        main = from;
         shadowOf(main).getNextStartedActivity();
         main.findViewById(R.id.action_bar_emoji).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -78,10 +86,14 @@ public class MoreFragmentTest {
         return null;
     }
 
-    private Intent tapRow(String title) {
+    private View collectRow(String title) {
         View v = collect(more.getWindow().getDecorView(), null, title);
         while (!(v instanceof MoreMenuContent)) v = (View) v.getParent();
-        v.performClick();
+        return v;
+    }
+
+    private Intent tapRow(String title) {
+        collectRow(title).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent started = shadowOf(main).getNextStartedActivity();
         return started != null ? started : shadowOf(more).getNextStartedActivity();
@@ -117,5 +129,26 @@ public class MoreFragmentTest {
         openMore();
         assertEquals(2131886290, tapRow("設定").getIntExtra("contentType", 0));
         assertEquals(2131886287, tapRow("ライセンス").getIntExtra("contentType", 0));
+    }
+
+    /** A member's account row runs the logout chain: OpenID, ticket session logout, the login module's logout screen. */
+    @Test
+    public void memberLogoutRowEndsInALoggedOutMainScreen() throws Exception {
+        // The ticket site's session logout is not in stubs/server yet.
+        server.on("/ticket/logout", r -> Server.Response.json(200, "{}"));
+        openMore(SignIn.asMember().get());
+        collectRow("ログイン情報を更新").performClick();
+        StubServer.await(() -> shadowOf(more).peekNextStartedActivity() != null);
+        LogoutActivity logout = SignIn.open(more, LogoutActivity.class);
+        StubServer.await(() -> shadowOf(more).peekNextStartedActivity() != null);
+        assertTrue(logout.isFinishing());
+        assertFalse(LoginManager.getInstance().isLoggedIn());
+        Intent home = shadowOf(more).getNextStartedActivity();
+        assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(home.getBooleanExtra("logout", false));
+        String asked = server.requests().toString();
+        assertTrue(asked.contains("POST /member/userinfo"));
+        assertTrue(asked.contains("POST /ticket/logout"));
+        assertTrue(asked.contains("/engine/token_cancel"));
     }
 }

@@ -6,13 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivatra.R;
+import com.mivatra.SignIn;
 import com.mivatra.StubServer;
-import com.mivatra.main.model.ticket.TicketModel;
+import com.mivatra.main.NewMainActivity;
 
 import localserver.Server;
 
@@ -27,8 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * My Memories with the member's past tickets served by stubs/server (ticket/past.json, 12 tickets).
- * The ticket token comes from TicketModel.login, answered here by a one-off ticket/login handler.
+ * My Memories with the member's past tickets served by stubs/server (ticket/past.json, 12 tickets),
+ * opened from the My Memory card of the My Page tab. The ticket site's session login (ticket/login)
+ * is not in stubs/server yet: a one-off handler answers it here.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMemoriesActivityTest {
@@ -42,10 +46,12 @@ public class MyMemoriesActivityTest {
     @Test
     public void pastTicketsPageByPageRefreshStartsAgainAndACardOpensItsSnapshot() throws Exception {
         server = StubServer.start().on("/ticket/login", r -> Server.Response.json(200, "{\"login_token\":\"past\"}"));
-        TicketModel.getInstance().login(RuntimeEnvironment.getApplication(), "open-id", t -> { }, e -> { });
-        StubServer.await(() -> TicketModel.getInstance().hasToken());
-
-        MyMemoriesActivity activity = Robolectric.buildActivity(MyMemoriesActivity.class).setup().get();
+        NewMainActivity main = SignIn.asMember().get();
+        View card = MyPageFragmentTest.openMyPage(main).getView();
+        View more = ((View) withText(card, "マイメモリー").getParent()).findViewById(R.id.read_more_btn);
+        StubServer.await(more::isShown);
+        more.performClick();
+        MyMemoriesActivity activity = SignIn.open(main, MyMemoriesActivity.class);
         RecyclerView list = activity.findViewById(R.id.historyRecycler);
         StubServer.await(() -> list.getAdapter().getItemCount() == 10);
 
@@ -69,6 +75,17 @@ public class MyMemoriesActivityTest {
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.ticketImage));
         assertNotNull(dialog.findViewById(R.id.saveButton));
+    }
+
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static void layOut(RecyclerView list) {

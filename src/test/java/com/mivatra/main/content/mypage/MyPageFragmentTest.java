@@ -5,13 +5,13 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivatra.R;
+import com.mivatra.SignIn;
 import com.mivatra.StubServer;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.model.mypage.UILoadFinishedStatus;
@@ -19,6 +19,7 @@ import com.mivatra.main.model.mypage.UILoadFinishedStatus;
 import localserver.Server;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,48 +30,34 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * The My Page tab as NewMainActivity opens it from the bottom navigation. The member's token is
- * the one MyPageViewModel would get from LoginHelper.authRequest ("OAuth2 " + token), set on the
- * view model's token flow, since member login does not yet run against stubs/server.
- */
+/** The My Page tab, opened from the main screen's bottom navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPageFragmentTest {
     private Server server;
+
+    @Before
+    public void start() throws Exception {
+        server = StubServer.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit().putBoolean("guideIsShow", true).apply();
+    }
 
     @After
     public void stop() {
         if (server != null) server.stop();
     }
 
-    private MyPageFragment openMyPage() throws Exception {
-        server = StubServer.start();
-        RuntimeEnvironment.getApplication().getSharedPreferences("preference", 0).edit().putBoolean("guideIsShow", true).apply();
-        NewMainActivity activity = Robolectric.buildActivity(NewMainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewMainActivity.class)).setup().get();
-        if (activity.findViewById(R.id.container) == null) {
-            // activity_main does not hold the tab container yet (as in TopFragmentTest)
-            android.widget.FrameLayout container = new android.widget.FrameLayout(activity);
-            container.setId(R.id.container);
-            activity.<ViewGroup>findViewById(android.R.id.content).addView(container);
-        }
-        // The bottom navigation has no menu yet: the tab is added as onTabSelected adds it.
-        MyPageFragment page = MyPageFragment.newInstance(false, null);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.container, page).commitNow();
-        return page;
+    /** The tab as the user opens it from the bottom navigation. */
+    static MyPageFragment openMyPage(NewMainActivity main) {
+        main.findViewById(R.id.navigation_mypage).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return (MyPageFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     @Test
     public void loggedInMemberSeesEverySectionFromServedData() throws Exception {
-        MyPageFragment page = openMyPage();
-        // The view model waits a second with no token, then asks LoginHelper.authRequest, which
-        // fails while nobody is logged in and leaves the token blank.
+        MyPageFragment page = openMyPage(SignIn.asMember().get());
+        // The view model waits a second with no token, then asks LoginHelper.authRequest for the member's.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        page.getMyPageViewModel().getAuthToken().setValue("OAuth2 member-token");
         StubServer.await(() -> texts(page.getView()).contains("選手と写真撮影会")
                 && texts(page.getView()).contains("もっと見る") && texts(page.getView()).contains("0.750"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -98,7 +85,8 @@ public class MyPageFragmentTest {
 
     @Test
     public void loggedOutShowsTheEnrolHintsAndAsksTheFanClubNothing() throws Exception {
-        MyPageFragment page = openMyPage();
+        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
+        MyPageFragment page = openMyPage(main);
         // No login: LoginHelper.authRequest fails and the token stays blank.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         for (int i = 0; i < 50; i++) {
