@@ -17,12 +17,12 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.mivatra.R;
+import com.mivatra.SignIn;
 import com.mivatra.StubServer;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.UriProxyActivity;
 import com.mivatra.main.display.DialogLoading;
 import com.mivatra.main.navigation.ContentNavigator;
-import com.mivatra.main.util.ApiEndpoints;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +30,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import jp.co.valvilio.sdtd.deviceinformation.internal.ApplicationHolder;
-import jp.co.valvilio.sdtd.user.LoginManager;
-import jp.co.valvilio.sdtd.user.auth.AuthProviderRAE;
 import jp.co.valvilio.sdtd.user.util.LoginHelper;
 import localserver.Server;
 
@@ -141,22 +138,7 @@ public class MissionActivityTest {
 
     @Test
     public void loggedInMemberSeesTheServedMissions() throws Exception {
-        // Member login through the login module. Not on this branch yet (the login work): the
-        // device-information holder in the manifest, the sign-in host as a setting, the sign-in
-        // stand-in's token endpoint. The test stands in for those three.
-        Robolectric.setupContentProvider(ApplicationHolder.class);
-        LoginManager.getInstance().getLoginService().registerAuthProvider("user__internal_jid",
-                AuthProviderRAE.createJapanIdProvider().domain(ApiEndpoints.getAppBaseUrl())
-                        .client(ApiEndpoints.getClientId(), ApiEndpoints.getClientSecret())
-                        .scopes(ApiEndpoints.getOAuthScopes()).build());
-        server.on("/engine/token", request -> Server.Response.json(200,
-                "{\"access_token\":\"member-token\",\"refresh_token\":\"r\",\"expires_in\":3600}"));
-        AtomicReference<Boolean> loggedIn = new AtomicReference<>();
-        LoginHelper.login("member@example.com", "member-pass",
-                LoginHelper.authCallback(done -> loggedIn.set(true), e -> loggedIn.set(false)));
-        StubServer.await(() -> loggedIn.get() != null);
-        assertTrue(loggedIn.get());
-
+        SignIn.asMember();
         hold("/config/mission.json");
         MissionActivity activity = openByLink();
         shadowOf(Looper.getMainLooper()).idle();

@@ -16,7 +16,11 @@ import com.mivatra.databinding.FragmentMyPageBinding
 import com.mivatra.main.model.fanclub.MembershipResponse
 import com.mivatra.main.model.ticket.TicketInfo
 import com.mivatra.main.model.user.UserModel
+import com.mivatra.main.util.ApiEndpoints
 import com.mivatra.main.util.UiHelper
+import jp.co.valvilio.api.rae.engine.model.TokenResult
+import jp.co.valvilio.sdtd.user.auth.AuthResponse
+import jp.co.valvilio.sdtd.user.util.LoginHelper
 import kotlinx.coroutines.launch
 
 /**
@@ -150,15 +154,24 @@ class MyPageFragment : Fragment() {
 
     /**
      * Fetches the member's registered name with the app's access token; the result lands in
-     * MyPageViewModel.displayName through UserFetchListener.
+     * MyPageViewModel.displayName through UserFetchListener. The token comes from LoginHelper, as
+     * for the view model: UserModel.getAccessToken keeps one listener, and the My Memory card's
+     * ticket login waits on it.
      */
     fun runUserTokenCheck() {
         val context = context ?: return
-        UserModel.getInstance().getAccessToken(context) { result, token ->
-            if (result == UserModel.TokenListener.RESULT_SUCCESS && !token.isNullOrEmpty()) {
-                UserModel.getInstance().fetchData(context, token, UserFetchListener(this))
+        LoginHelper.authRequest(ApiEndpoints.getClientId(), object :
+            LoginHelper.AuthCallback<AuthResponse<TokenResult?>> {
+            override fun onAuthSuccess(data: AuthResponse<TokenResult?>?) {
+                val token = data?.token
+                if (!token.isNullOrEmpty()) {
+                    UserModel.getInstance().fetchData(context, token, UserFetchListener(this@MyPageFragment))
+                }
             }
-        }
+
+            override fun onAuthError(e: Exception?) {
+            }
+        })
     }
 
     fun requestStoragePermissions() {

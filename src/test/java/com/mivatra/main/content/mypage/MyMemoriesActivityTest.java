@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -49,7 +48,8 @@ public class MyMemoriesActivityTest {
         NewMainActivity main = SignIn.asMember().get();
         View card = MyPageFragmentTest.openMyPage(main).getView();
         View more = ((View) withText(card, "マイメモリー").getParent()).findViewById(R.id.read_more_btn);
-        StubServer.await(more::isShown);
+        // The card shows the member's last ticket once the ticket login and its calls have answered.
+        StubServer.await(() -> card.findViewById(R.id.no_ticket_model).getVisibility() == View.GONE);
         more.performClick();
         MyMemoriesActivity activity = SignIn.open(main, MyMemoriesActivity.class);
         RecyclerView list = activity.findViewById(R.id.historyRecycler);
