@@ -56,6 +56,8 @@ public class Start {
             server = Server.create(Paths.get(System.getProperty("stub.data", "stubs/server/data"))).start(Server.DEFAULT_PORT);
         }
         try {
+            // The FCM token that Play services would hold for the app's sender on a device.
+            Device.hasFcmToken(RuntimeEnvironment.getApplication().getString(com.mivatra.R.string.gcm_defaultSenderId), "start-fcm-token");
             String uri = System.getProperty("start.uri", "");
             Intent intent = uri.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mivatra")
