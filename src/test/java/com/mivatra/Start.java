@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The start command (see README): not a test. It does the device's part only: starts the backend
  * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
- * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, push:KEY=VALUE,KEY=VALUE (a data message to the
+ * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, view:URI (a link to the app), push:KEY=VALUE,KEY=VALUE (a data message to the
  * messaging service), tapNotification (the last one posted) (separated by ';').
  */
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +147,10 @@ public class Start {
         } else if (step.startsWith("grant:")) {
             // the user allows the permission in the system's dialog
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg);
+        } else if (step.startsWith("view:")) {
+            // the user opens a link to the app from elsewhere (a VIEW intent to the deep-link entry)
+            stack.peek().pause().stop();
+            open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setComponent(new ComponentName("com.mivatra", "com.mivatra.main.UriProxyActivity")));
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {
