@@ -32,6 +32,9 @@ public class TestMivaTraApplication extends MivaTraApplication {
         // Each test is a new process for the app, where no Firebase app exists yet.
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
+        // Nor the delayed work that the previous test's screens left on the app's coroutine scopes
+        // (run here, it would find no login module and end the scope for every later test).
+        for (kotlinx.coroutines.Job job : com.cj.coroutines.CoKt.getJobs().values()) job.cancel(null);
         // Nor a login module, whose stores would still hold the previous test's user.
         clearLoginManager();
         // Nor the app's settings helper, which caches the terms flag of the previous test.
