@@ -197,6 +197,7 @@ public final class Server {
         LoginHandler login = new LoginHandler(data);
         server.on("/engine/", login);
         server.on("/challenge/", login);
+        server.on("/login", login);
         server.on("/member/login", new MemberLoginHandler(login));
         server.on("/member/userinfo", login);
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
