@@ -3,13 +3,19 @@ package com.mivatra.main.ticket;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -32,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailActivityTest {
@@ -67,6 +74,28 @@ public class TicketDetailActivityTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    @Test
+    public void transferSharesTheLinkAndRevokeGivesTheTicketBack() throws Exception {
+        TicketDetailActivity activity = openToday();
+        Button transfer = activity.findViewById(R.id.transferButton);
+        transfer.performClick();
+        StubServer.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/receive-ticket?ticket_id="));
+
+        // Reloaded, the held ticket offers revoke; revoking asks, tells, and gives it back.
+        Button revoke = openToday().findViewById(R.id.transferButton);
+        assertEquals(activity.getString(R.string.ticket_details_revoke_button), revoke.getText().toString());
+        revoke.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StubServer.await(() -> ShadowDialog.getShownDialogs().size() > 1 && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        Button back = openToday().findViewById(R.id.transferButton);
+        assertEquals(activity.getString(R.string.ticket_details_transfer_button), back.getText().toString());
     }
 
     @Test
