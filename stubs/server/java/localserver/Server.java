@@ -198,6 +198,7 @@ public final class Server {
         server.on("/engine/", login);
         server.on("/challenge/", login);
         server.on("/member/login", new MemberLoginHandler());
+        server.on("/member/userinfo", login);
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
         server.on("/config/games.json", new GamesHandler(data));
         server.on("/push/", new PushHandler());

@@ -21,13 +21,15 @@ import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the ticket endpoints (ticket/login, logout, list, details, transfer/history,
- * transfer, resale, revoke, confirm, reject, paper). The tickets come from the data file
- * ticket/tickets.json ("tickets" and "paper" arrays of ticket details; "start_day" is the day
- * counted from today and "start_time", "open_time" the times, from which start_on and open_on are made). State is kept per
- * ticket in memory: a transfer makes a link and holds the ticket until it is confirmed, rejected
- * or revoked; a confirmed transfer moves it to the transfer history; resale lists it; a paper
- * ticket is exchanged once for an e-ticket.
+ * Stands in for the ticket site (ticket/login, logout, list, details, transfer/history, transfer,
+ * resale, revoke, confirm, reject, paper). The member's tickets, current and past, come from the
+ * data file ticket/tickets.json ("tickets" and "paper" arrays of ticket details; "start_day" is the
+ * day counted from today and "start_time", "open_time" the times, from which start_on and open_on
+ * are made). List type "C" pages the games from today on, type "P" the past ones, newest first.
+ * Login opens a session for the member's OpenID; logout ends it. State is kept per ticket in
+ * memory: a transfer makes a link and holds the ticket until it is confirmed, rejected or revoked;
+ * a confirmed transfer moves it to the transfer history; resale lists it; a paper ticket is
+ * exchanged once for an e-ticket.
  */
 final class TicketHandler implements Server.Handler {
     private final Map<String, JsonObject> tickets = new LinkedHashMap<>();
@@ -101,11 +103,13 @@ final class TicketHandler implements Server.Handler {
             out.addProperty("login_token", session);
             return Server.Response.json(200, out.toString());
         }
-        if (token == null || !sessions.contains(token)) return error("ER1001", "ログインし直してください");
         if (path.equals("logout")) {
-            sessions.remove(token);
+            // Sent with the OpenID, as login is: the stand-in has one member, whose sessions end.
+            if (token == null || sessions.isEmpty()) return error("ER1001", "ログインし直してください");
+            sessions.clear();
             return ok(null, null);
         }
+        if (token == null || !sessions.contains(token)) return error("ER1001", "ログインし直してください");
         JsonObject body = request.body.isEmpty() ? new JsonObject() : JsonParser.parseString(request.body).getAsJsonObject();
         switch (path) {
             case "list": return list(body);

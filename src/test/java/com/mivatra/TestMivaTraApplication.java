@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public class TestMivaTraApplication extends MivaTraApplication {
     @Override
     public void onCreate() {
+        // The device is in Japan, as the app's users are: it reads the backend's Japan times in its own zone.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
         // Each test is a new process for the app, where no Firebase app exists yet.
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
@@ -36,6 +38,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         clearLoginManager();
         // Nor the app's settings helper, which caches the terms flag of the previous test.
         clearStatic(AppHelper.class, "instance");
+        // Nor the ticket client, which would still hold the previous test's ticket session.
+        clearStatic(com.mivatra.main.model.ticket.TicketModel.class, "instance");
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());

@@ -26,7 +26,6 @@ import com.mivatra.main.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.TimeZone;
 
 import localserver.Server;
 
@@ -43,11 +42,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailActivityTest {
     private Server server;
-    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         server = StubServer.start();
         TicketLauncherActivityTest.login();
     }
@@ -55,7 +52,6 @@ public class TicketDetailActivityTest {
     @After
     public void stop() {
         server.stop();
-        TimeZone.setDefault(zone);
     }
 
     /** The detail screen of today's game, as the launcher or the list opens it. */

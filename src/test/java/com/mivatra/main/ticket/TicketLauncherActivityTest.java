@@ -13,7 +13,6 @@ import com.mivatra.main.model.ticket.TicketModel;
 
 import localserver.Server;
 
-import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,12 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TicketLauncherActivityTest {
     private Server server;
-    private final TimeZone zone = TimeZone.getDefault();
 
     /** The app reads the backend's times in the device's zone: a device in Japan. */
     @Before
     public void japan() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
     }
 
     @After
@@ -41,7 +38,6 @@ public class TicketLauncherActivityTest {
             StubServer.await(() -> done[0]);
         }
         if (server != null) server.stop();
-        TimeZone.setDefault(zone);
     }
 
     /** Logs in to the ticket site with the member's OpenID, as the SSO bridge does. */

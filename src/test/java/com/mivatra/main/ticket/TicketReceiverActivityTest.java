@@ -13,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.mivatra.StubServer;
 import com.mivatra.main.model.ticket.TicketModel;
 
-import java.util.TimeZone;
 
 import localserver.Server;
 
@@ -29,11 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class TicketReceiverActivityTest {
     private Server server;
-    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         server = StubServer.start();
         TicketLauncherActivityTest.login();
         // The sender shares T2001: the link carries its id in Base64.
@@ -47,7 +44,6 @@ public class TicketReceiverActivityTest {
     @After
     public void stop() {
         server.stop();
-        TimeZone.setDefault(zone);
     }
 
     private static TicketReceiverActivity open() throws Exception {

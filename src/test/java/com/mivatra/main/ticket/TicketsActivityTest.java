@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mivatra.StubServer;
 import com.mivatra.main.R;
 
-import java.util.TimeZone;
 
 import localserver.Server;
 
@@ -27,11 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class TicketsActivityTest {
     private Server server;
-    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void start() throws Exception {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
         server = StubServer.start();
         TicketLauncherActivityTest.login();
     }
@@ -39,7 +36,6 @@ public class TicketsActivityTest {
     @After
     public void stop() {
         server.stop();
-        TimeZone.setDefault(zone);
     }
 
     @Test

@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * My Memories with the member's past tickets served by stubs/server (ticket/past.json, 12 tickets).
- * The ticket token comes from TicketModel.login, answered here by a one-off ticket/login handler.
+ * My Memories with the member's past tickets served by stubs/server (ticket/tickets.json, 12 past
+ * games). The ticket token comes from TicketModel.login.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMemoriesActivityTest {
@@ -41,7 +41,7 @@ public class MyMemoriesActivityTest {
 
     @Test
     public void pastTicketsPageByPageRefreshStartsAgainAndACardOpensItsSnapshot() throws Exception {
-        server = StubServer.start().on("/ticket/login", r -> Server.Response.json(200, "{\"login_token\":\"past\"}"));
+        server = StubServer.start();
         TicketModel.getInstance().login(RuntimeEnvironment.getApplication(), "open-id", t -> { }, e -> { });
         StubServer.await(() -> TicketModel.getInstance().hasToken());
 
