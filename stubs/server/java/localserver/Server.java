@@ -148,7 +148,10 @@ public final class Server {
             }
             return Response.json(200, json.append("]").toString());
         }
-        for (Map.Entry<String, Handler> e : handlers.entrySet()) {
+        // The latest registered first, so that a test's one-off handler stands before the area's own.
+        List<Map.Entry<String, Handler>> latestFirst = new ArrayList<>(handlers.entrySet());
+        Collections.reverse(latestFirst);
+        for (Map.Entry<String, Handler> e : latestFirst) {
             if (request.path.startsWith(e.getKey())) {
                 Response response = e.getValue().handle(request);
                 if (response != null) return response;

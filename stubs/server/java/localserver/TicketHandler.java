@@ -25,11 +25,11 @@ import java.util.concurrent.ConcurrentHashMap;
  * resale, revoke, confirm, reject, paper). The member's tickets, current and past, come from the
  * data file ticket/tickets.json ("tickets" and "paper" arrays of ticket details; "start_day" is the
  * day counted from today and "start_time", "open_time" the times, from which start_on and open_on
- * are made). List type "C" pages the games from today on, type "P" the past ones, newest first.
- * Login opens a session for the member's OpenID; logout ends it. State is kept per ticket in
- * memory: a transfer makes a link and holds the ticket until it is confirmed, rejected or revoked;
- * a confirmed transfer moves it to the transfer history; resale lists it; a paper ticket is
- * exchanged once for an e-ticket.
+ * are made; "resale_start_day", "resale_end_day" likewise give the resale window). List type "C"
+ * pages the games from today on, type "P" the past ones, newest first. Login opens a session for
+ * the member's OpenID; logout ends it. State is kept per ticket in memory: a transfer makes a link
+ * and holds the ticket until it is confirmed, rejected or revoked; a confirmed transfer moves it to
+ * the transfer history; resale lists it; a paper ticket is exchanged once for an e-ticket.
  */
 final class TicketHandler implements Server.Handler {
     private final Map<String, JsonObject> tickets = new LinkedHashMap<>();
@@ -60,13 +60,21 @@ final class TicketHandler implements Server.Handler {
         return format;
     }
 
-    private static void put(Map<String, JsonObject> into, JsonObject t) {
+    /** The day so many days from today, as yyyy-MM-dd. */
+    private static String day(JsonObject t, String key) {
         Calendar day = Calendar.getInstance(JAPAN);
-        day.add(Calendar.DAY_OF_MONTH, t.has("start_day") ? t.remove("start_day").getAsInt() : 0);
-        String date = japan("yyyy-MM-dd").format(day.getTime());
+        day.add(Calendar.DAY_OF_MONTH, t.has(key) ? t.remove(key).getAsInt() : 0);
+        return japan("yyyy-MM-dd").format(day.getTime());
+    }
+
+    private static void put(Map<String, JsonObject> into, JsonObject t) {
+        String date = day(t, "start_day");
         String time = t.has("start_time") ? t.remove("start_time").getAsString() : "18:00:00";
         t.addProperty("start_on", date + " " + time);
         if (t.has("open_time")) t.addProperty("open_on", date + " " + t.remove("open_time").getAsString());
+        // The resale window, when the ticket has one, in days from today too.
+        if (t.has("resale_start_day")) t.addProperty("resale_start_on", day(t, "resale_start_day") + " 00:00:00");
+        if (t.has("resale_end_day")) t.addProperty("resale_end_on", day(t, "resale_end_day") + " 00:00:00");
         into.put(t.get("ticket_id").getAsString(), t);
     }
 

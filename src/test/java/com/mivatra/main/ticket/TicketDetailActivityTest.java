@@ -2,9 +2,9 @@ package com.mivatra.main.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -24,44 +24,30 @@ import com.google.zxing.common.HybridBinarizer;
 import com.mivatra.StubServer;
 import com.mivatra.main.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import localserver.Server;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+/** Today's game, reached from the header's ticket button: the card, and what its buttons change on stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketDetailActivityTest {
     private Server server;
+    private TicketDetailActivity activity;
 
     @Before
     public void start() throws Exception {
         server = StubServer.start();
-        TicketLauncherActivityTest.login();
+        activity = TicketRoute.todaysTicket();
     }
 
     @After
     public void stop() {
         server.stop();
-    }
-
-    /** The detail screen of today's game, as the launcher or the list opens it. */
-    static TicketDetailActivity openToday() throws Exception {
-        Date start = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 18:00:00");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetailActivity.class)
-                .putExtra("venue_id", "V01").putExtra("start_date", start);
-        ActivityController<TicketDetailActivity> controller = Robolectric.buildActivity(TicketDetailActivity.class, intent).setup().visible();
-        StubServer.await(() -> controller.get().findViewById(R.id.gateSeat) != null);
-        return controller.get();
     }
 
     static String decode(ImageView image) throws Exception {
@@ -72,41 +58,56 @@ public class TicketDetailActivityTest {
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 
-    @Test
-    public void transferSharesTheLinkAndRevokeGivesTheTicketBack() throws Exception {
-        TicketDetailActivity activity = openToday();
-        Button transfer = activity.findViewById(R.id.transferButton);
-        transfer.performClick();
-        StubServer.await(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/receive-ticket?ticket_id="));
+    private static AlertDialog awaitDialog(int shown) throws Exception {
+        StubServer.await(() -> ShadowDialog.getShownDialogs().size() >= shown && ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
 
-        // Reloaded, the held ticket offers revoke; revoking asks, tells, and gives it back.
-        Button revoke = openToday().findViewById(R.id.transferButton);
-        assertEquals(activity.getString(R.string.ticket_details_revoke_button), revoke.getText().toString());
-        revoke.performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServer.await(() -> ShadowDialog.getShownDialogs().size() > 1 && ((AlertDialog) ShadowDialog.getLatestDialog()).isShowing());
-        ShadowDialog.getLatestDialog().dismiss();
-        Button back = openToday().findViewById(R.id.transferButton);
-        assertEquals(activity.getString(R.string.ticket_details_transfer_button), back.getText().toString());
+    private Button transferButton(String text) throws Exception {
+        StubServer.await(() -> text.contentEquals(((Button) activity.findViewById(R.id.transferButton)).getText()));
+        return activity.findViewById(R.id.transferButton);
     }
 
     @Test
     public void showsTheSeatAndTheQrOfItsUtidAndTogglesBrightness() throws Exception {
-        TicketDetailActivity activity = openToday();
         assertEquals("3番ゲート 1塁側 12列 5番", ((TextView) activity.findViewById(R.id.gateSeat)).getText().toString());
         assertTrue(((TextView) activity.findViewById(R.id.price)).getText().toString().contains("3,500円"));
         ImageView qr = activity.findViewById(R.id.qrCodeImage);
         StubServer.await(() -> qr.getDrawable() != null);
         assertEquals("UTT1001", decode(qr));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.qrContainer).getVisibility());
 
-        View brightness = activity.findViewById(2131361914);
+        View brightness = activity.findViewById(R.id.brightnessButton);
         brightness.performClick();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL, activity.getWindow().getAttributes().screenBrightness, 0f);
         brightness.performClick();
         assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, activity.getWindow().getAttributes().screenBrightness, 0f);
+    }
+
+    @Test
+    public void transferSharesTheLinkAndRevokeGivesTheTicketBack() throws Exception {
+        transferButton(activity.getString(R.string.ticket_details_transfer_button)).performClick();
+        Intent chooser = TicketRoute.nextForResult(activity, Intent.ACTION_CHOOSER);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("/receive-ticket?ticket_id="));
+
+        // Back from sharing the card reloads: the held ticket offers revoke, which asks, tells, and gives it back.
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, null);
+        transferButton(activity.getString(R.string.ticket_details_revoke_button)).performClick();
+        awaitDialog(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitDialog(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        transferButton(activity.getString(R.string.ticket_details_transfer_button));
+        assertTrue(server.requests().toString().contains("/ticket/revoke?ticket_id="));
+    }
+
+    @Test
+    public void resaleAsksThenOpensTheResalePage() throws Exception {
+        Button resale = activity.findViewById(R.id.resaleButton);
+        assertTrue(resale.isEnabled());
+        resale.performClick();
+        awaitDialog(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("http://127.0.0.1:8089/resale?ticket_id=T1001",
+                TicketRoute.nextForResult(activity, Intent.ACTION_VIEW).getDataString());
     }
 }

@@ -1,18 +1,25 @@
 package com.mivatra.main.ticket;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.util.Base64;
+import android.net.Uri;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.mivatra.StubServer;
-import com.mivatra.main.model.ticket.TicketModel;
+import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.R;
+import com.mivatra.main.SsoActivity;
+import com.mivatra.main.UriProxyActivity;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import localserver.Server;
 
@@ -25,20 +32,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+/** The link of a transferred ticket, opened on the receiving phone: the transfer is accepted or rejected. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketReceiverActivityTest {
     private Server server;
+    private String link;
 
+    /** The member shares today's first seat (the stand-in has one member, who also receives it). */
     @Before
-    public void start() throws Exception {
+    public void transfer() throws Exception {
         server = StubServer.start();
-        TicketLauncherActivityTest.login();
-        // The sender shares T2001: the link carries its id in Base64.
-        String[] link = new String[1];
-        TicketModel.getInstance().transfer(RuntimeEnvironment.getApplication(), "T2001", l -> link[0] = l, e -> {
-            throw new AssertionError(e);
-        });
-        StubServer.await(() -> link[0] != null);
+        TicketDetailActivity sender = TicketRoute.todaysTicket();
+        sender.findViewById(R.id.transferButton).performClick();
+        Intent share = TicketRoute.nextForResult(sender, Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Matcher url = Pattern.compile("http\\S*/receive-ticket\\?ticket_id=\\S+").matcher(share.getStringExtra(Intent.EXTRA_TEXT));
+        url.find();
+        link = url.group();
     }
 
     @After
@@ -46,43 +55,49 @@ public class TicketReceiverActivityTest {
         server.stop();
     }
 
-    private static TicketReceiverActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketReceiverActivity.class)
-                .putExtra("ticket_id", Base64.encodeToString("T2001".getBytes(), Base64.NO_WRAP));
-        TicketReceiverActivity activity = Robolectric.buildActivity(TicketReceiverActivity.class, intent).setup().get();
-        StubServer.await(() -> activity.findViewById(com.mivatra.main.R.id.content).getVisibility() == android.view.View.VISIBLE);
-        return activity;
+    /**
+     * The phone opens the shared link: Play services hands the app its dynamic link (the deep link in
+     * the intent's extra), the main screen follows it through the SSO bridge to the receiver.
+     */
+    private TicketReceiverActivity open() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.earles_app_dia_base)));
+        SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, link, 0, 0L, null, null), view,
+                "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
+        Robolectric.buildActivity(UriProxyActivity.class, view).setup();
+        TicketRoute.next(NewMainActivity.class);
+        TicketRoute.next(SsoActivity.class);
+        TicketReceiverActivity receiver = TicketRoute.next(TicketReceiverActivity.class);
+        StubServer.await(() -> receiver.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        return receiver;
     }
 
-    private static AlertDialog awaitDialog(int count) throws Exception {
-        StubServer.await(() -> ShadowDialog.getShownDialogs().size() >= count && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    /** The dialog with this message, once it shows. */
+    private static AlertDialog dialog(String message) throws Exception {
+        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && message.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void acceptOpensTheReceivedTicketAndASecondAcceptIsRefused() throws Exception {
+    public void acceptOpensTheReceivedTicketAndTheSameLinkAgainIsRefused() throws Exception {
         TicketReceiverActivity receiver = open();
-        receiver.findViewById(2131361997).performClick();
-        awaitDialog(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StubServer.await(() -> shadowOf(receiver).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(receiver).getNextStartedActivity();
-        assertEquals(TicketDetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("T2001R", detail.getStringExtra("ticket_id"));
+        receiver.findViewById(R.id.confirmButton).performClick();
+        dialog(receiver.getString(R.string.ticket_receive_open_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TicketDetailActivity received = TicketRoute.next(TicketDetailActivity.class);
+        assertEquals("T1001R", received.getIntent().getStringExtra("ticket_id"));
 
-        // The same link again: the server's ER602 message is shown.
-        int shown = ShadowDialog.getShownDialogs().size();
-        open().findViewById(2131361997).performClick();
-        TextView message = awaitDialog(shown + 1).findViewById(android.R.id.message);
-        assertEquals("このチケットは受け取り済みです", message.getText().toString());
+        // The same link again: the server's ER602 and its message.
+        open().findViewById(R.id.confirmButton).performClick();
+        dialog("このチケットは受け取り済みです");
     }
 
     @Test
     public void rejectAsksThenEnds() throws Exception {
         TicketReceiverActivity receiver = open();
-        receiver.findViewById(2131362520).performClick();
-        awaitDialog(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        awaitDialog(2).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        receiver.findViewById(R.id.rejectButton).performClick();
+        dialog(receiver.getString(R.string.ticket_reject_confirm_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        dialog(receiver.getString(R.string.ticket_receive_done_message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StubServer.await(receiver::isFinishing);
     }
 }

@@ -2,45 +2,37 @@ package com.mivatra.main.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivatra.StubServer;
 import com.mivatra.main.R;
 
-
 import localserver.Server;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class TicketsActivityTest {
     private Server server;
 
-    @Before
-    public void start() throws Exception {
-        server = StubServer.start();
-        TicketLauncherActivityTest.login();
-    }
-
     @After
     public void stop() {
-        server.stop();
+        if (server != null) server.stop();
     }
 
     @Test
-    public void listsCurrentTicketsTenAtATimeAndOpensARow() throws Exception {
-        TicketsActivity activity = Robolectric.buildActivity(TicketsActivity.class).setup().visible().get();
+    public void myTicketsListsGamesTenAtATimeRefreshesAndOpensARow() throws Exception {
+        server = StubServer.start();
+        TicketRoute.todaysTicket().findViewById(R.id.myTicketsButton).performClick();
+        TicketsActivity activity = TicketRoute.next(TicketsActivity.class);
         RecyclerView list = activity.findViewById(R.id.recycler_view);
         TicketAdapter adapter = (TicketAdapter) list.getAdapter();
         StubServer.await(() -> adapter.items != null);
@@ -51,17 +43,24 @@ public class TicketsActivityTest {
 
         // Today's two seats are one row: count, start and open times.
         View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertTrue(((TextView) row.findViewById(2131362019)).getText().toString().contains("2"));
-        assertEquals("18:00", ((TextView) row.findViewById(2131362613)).getText().toString());
-        assertEquals("16:00", ((TextView) row.findViewById(2131362437)).getText().toString());
+        assertTrue(((TextView) row.findViewById(R.id.countTextView)).getText().toString().contains("2"));
+        assertEquals("18:00", ((TextView) row.findViewById(R.id.startDateTextView)).getText().toString());
+        assertEquals("16:00", ((TextView) row.findViewById(R.id.openDateTextView)).getText().toString());
 
-        // Scrolling to the end loads the last two of the twelve games.
+        // Scrolling to the end loads the last two of the twelve games; a pull starts again at page 1.
         for (int i = 0; i < 20 && !adapter.showFooter; i++) list.scrollBy(0, 400);
         StubServer.await(() -> adapter.items.size() == 12 && !adapter.showFooter);
+        refresh(activity);
+        StubServer.await(() -> adapter.items.size() == 10);
 
-        row.performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TicketDetailActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("V01", started.getStringExtra("venue_id"));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("V01", TicketRoute.next(TicketDetailActivity.class).getIntent().getStringExtra("venue_id"));
+    }
+
+    /** The pull's end: the layout calls its refresh listener. */
+    private static void refresh(TicketsActivity activity) throws Exception {
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f.get(activity.findViewById(R.id.refresh_layout))).onRefresh();
     }
 }
