@@ -22,17 +22,19 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stands in for the ticket site (ticket/login, logout, list, details, transfer/history, transfer,
- * resale, revoke, confirm, reject, paper). The member's tickets, current and past, come from the
- * data file ticket/tickets.json ("tickets" and "paper" arrays of ticket details; "start_day" is the
- * day counted from today and "start_time", "open_time" the times, from which start_on and open_on
- * are made; "resale_start_day", "resale_end_day" likewise give the resale window). List type "C"
- * pages the games from today on, type "P" the past ones, newest first. Login opens a session for
- * the member's OpenID; logout ends it. State is kept per ticket in memory: a transfer makes a link
- * and holds the ticket until it is confirmed, rejected or revoked; a confirmed transfer moves it to
- * the transfer history; resale lists it; a paper ticket is exchanged once for an e-ticket.
+ * resale, revoke, confirm, reject, paper). The member's tickets come from the data file
+ * ticket/tickets.json: "tickets" (current), "past" (the games already attended, shown by My
+ * Memories) and "paper" arrays of ticket details. A ticket's "start_on" is given, or made from
+ * "start_day" (the day counted from today) and the times "start_time", "open_time"; likewise
+ * "resale_start_day", "resale_end_day" give the resale window. List type "C" pages the current
+ * tickets from today on, type "P" the past ones, newest first. Login opens a session for the
+ * member's OpenID; logout ends it. State is kept per ticket in memory: a transfer makes a link and
+ * holds the ticket until it is confirmed, rejected or revoked; a confirmed transfer moves it to the
+ * transfer history; resale lists it; a paper ticket is exchanged once for an e-ticket.
  */
 final class TicketHandler implements Server.Handler {
     private final Map<String, JsonObject> tickets = new LinkedHashMap<>();
+    private final Map<String, JsonObject> past = new LinkedHashMap<>();
     private final Map<String, JsonObject> paper = new LinkedHashMap<>();
     private final Map<String, String> state = new ConcurrentHashMap<>();
     private final Map<String, String> transferDates = new ConcurrentHashMap<>();
@@ -48,6 +50,7 @@ final class TicketHandler implements Server.Handler {
             throw new java.io.UncheckedIOException(e);
         }
         for (JsonElement e : root.getAsJsonArray("tickets")) put(tickets, e.getAsJsonObject());
+        for (JsonElement e : root.getAsJsonArray("past")) put(past, e.getAsJsonObject());
         for (JsonElement e : root.getAsJsonArray("paper")) put(paper, e.getAsJsonObject());
     }
 
@@ -68,10 +71,12 @@ final class TicketHandler implements Server.Handler {
     }
 
     private static void put(Map<String, JsonObject> into, JsonObject t) {
-        String date = day(t, "start_day");
-        String time = t.has("start_time") ? t.remove("start_time").getAsString() : "18:00:00";
-        t.addProperty("start_on", date + " " + time);
-        if (t.has("open_time")) t.addProperty("open_on", date + " " + t.remove("open_time").getAsString());
+        if (!t.has("start_on")) {
+            String date = day(t, "start_day");
+            String time = t.has("start_time") ? t.remove("start_time").getAsString() : "18:00:00";
+            t.addProperty("start_on", date + " " + time);
+            if (t.has("open_time")) t.addProperty("open_on", date + " " + t.remove("open_time").getAsString());
+        }
         // The resale window, when the ticket has one, in days from today too.
         if (t.has("resale_start_day")) t.addProperty("resale_start_on", day(t, "resale_start_day") + " 00:00:00");
         if (t.has("resale_end_day")) t.addProperty("resale_end_on", day(t, "resale_end_day") + " 00:00:00");
@@ -152,9 +157,9 @@ final class TicketHandler implements Server.Handler {
         boolean past = body.has("type") && body.get("type").getAsString().equals("P");
         String today = japan("yyyy-MM-dd").format(Calendar.getInstance(JAPAN).getTime());
         Map<String, JsonObject> groups = new LinkedHashMap<>();
-        for (JsonObject t : held()) {
+        for (JsonObject t : past ? this.past.values() : held()) {
             String start = t.get("start_on").getAsString();
-            if ((start.compareTo(today) < 0) != past) continue;
+            if (!past && start.compareTo(today) < 0) continue;
             String key = t.get("venue_id").getAsString() + "|" + start;
             JsonObject item = groups.get(key);
             if (item == null) {
@@ -210,6 +215,7 @@ final class TicketHandler implements Server.Handler {
         }
         JsonArray out = new JsonArray();
         for (JsonObject t : held()) if (inGroup(t, body)) out.add(detail(t));
+        for (JsonObject t : past.values()) if (inGroup(t, body)) out.add(t);
         return ok("result", out);
     }
 

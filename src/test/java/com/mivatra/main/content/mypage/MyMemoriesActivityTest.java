@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * My Memories with the member's past tickets served by stubs/server (ticket/tickets.json, 12 past
+ * My Memories with the member's past tickets served by stubs/server (ticket/tickets.json: 12 past
  * games). The ticket token comes from TicketModel.login.
  */
 @RunWith(RobolectricTestRunner.class)
