@@ -2,7 +2,9 @@ package com.mivatra.main.ticket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,6 +13,8 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivatra.StubServer;
 import com.mivatra.main.R;
+
+import java.time.Duration;
 
 import localserver.Server;
 
@@ -38,11 +42,8 @@ public class TicketsActivityTest {
         StubServer.await(() -> adapter.items != null);
         assertEquals(10, adapter.items.size());
         assertEquals(View.GONE, activity.findViewById(R.id.empty_view).getVisibility());
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 400);
-
         // Today's two seats are one row: count, start and open times.
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        View row = firstRow(list);
         assertTrue(((TextView) row.findViewById(R.id.countTextView)).getText().toString().contains("2"));
         assertEquals("18:00", ((TextView) row.findViewById(R.id.startDateTextView)).getText().toString());
         assertEquals("16:00", ((TextView) row.findViewById(R.id.openDateTextView)).getText().toString());
@@ -53,8 +54,15 @@ public class TicketsActivityTest {
         refresh(activity);
         StubServer.await(() -> adapter.items.size() == 10);
 
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        firstRow(list).performClick();
         assertEquals("V01", TicketRoute.next(TicketDetailActivity.class).getIntent().getStringExtra("venue_id"));
+    }
+
+    /** The list's first row, as the window lays it out. */
+    private static View firstRow(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(0).itemView;
     }
 
     /** The pull's end: the layout calls its refresh listener. */
