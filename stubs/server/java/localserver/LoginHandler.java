@@ -14,8 +14,8 @@ import java.util.regex.Pattern;
 /**
  * Stands in for the sign-in service behind the login module and the guest login: the token
  * endpoint (password, client-credentials (guest) and refresh grants), token revocation, GetName,
- * GetEncryptedEasyId, the member's OpenID (member/userinfo) and the anti-bot challenge. Users and
- * passwords come from login/users.json in the data folder. Tokens live in memory; a revoked token is refused from then on. No client
+ * GetEncryptedEasyId, the members site's user info (OpenID) and the anti-bot challenge. Users and passwords come from login/users.json in
+ * the data folder. Tokens live in memory; a revoked token is refused from then on. No client
  * secret is checked.
  */
 public final class LoginHandler implements Server.Handler {
@@ -78,19 +78,26 @@ public final class LoginHandler implements Server.Handler {
         if (path.contains("/IdInformation/GetEncryptedEasyId/")) {
             Grant grant = bearer(request);
             if (grant == null || grant.username == null) return invalidToken();
-            return Server.Response.json(200, "{\"valroVio\":\"" + memberId(grant) + "\"}");
+            String id = UUID.nameUUIDFromBytes(grant.username.getBytes(StandardCharsets.UTF_8)).toString();
+            return Server.Response.json(200, "{\"valroVio\":\"" + id + "\"}");
         }
-        if (path.endsWith("/member/userinfo")) {
-            // The member's OpenID, which the SSO bridge hands on to the ticket site's login.
+        if (path.equals("/member/userinfo")) {
             Grant grant = bearer(request);
             if (grant == null || grant.username == null) return invalidToken();
-            return Server.Response.json(200, "{\"openId\":\"" + memberId(grant) + "\"}");
+            String id = UUID.nameUUIDFromBytes(("openid:" + grant.username).getBytes(StandardCharsets.UTF_8)).toString();
+            return Server.Response.json(200, "{\"openId\":\"" + id + "\"}");
         }
         if (path.endsWith("/c") && request.method.equals("POST")) {
             // Challenge type 0 asks for no proof of work.
             return Server.Response.json(200, "{\"result\":{\"ctype\":0,\"cid\":\"" + UUID.randomUUID() + "\"}}");
         }
         return null;
+    }
+
+    /** Whether the password is the user's (the members site checks the same accounts). */
+    synchronized boolean knows(String username, String password) {
+        Map<String, String> user = users.get(username);
+        return user != null && user.get("password").equals(password);
     }
 
     private Server.Response token(Map<String, String> form) {
@@ -135,10 +142,6 @@ public final class LoginHandler implements Server.Handler {
         if (auth != null && auth.startsWith("OAuth2 ")) return accessTokens.get(auth.substring("OAuth2 ".length()));
         Matcher token = BODY_TOKEN.matcher(request.body);
         return token.find() ? accessTokens.get(token.group(1)) : null;
-    }
-
-    private static String memberId(Grant grant) {
-        return UUID.nameUUIDFromBytes(grant.username.getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     /** Form fields from the body and the query string (the guest login sends them as a query). */

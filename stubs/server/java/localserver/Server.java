@@ -200,7 +200,7 @@ public final class Server {
         LoginHandler login = new LoginHandler(data);
         server.on("/engine/", login);
         server.on("/challenge/", login);
-        server.on("/member/login", new MemberLoginHandler());
+        server.on("/member/login", new MemberLoginHandler(login));
         server.on("/member/userinfo", login);
         server.on("/eaglesapp/poll/v1/", new PollHandler(data));
         server.on("/config/games.json", new GamesHandler(data));

@@ -13,6 +13,8 @@ import java.util.Comparator;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
 
+import com.mivatra.main.LoginTokenHolder;
+import com.mivatra.main.model.menu.MenuModel;
 import com.mivatra.main.util.AppHelper;
 
 import jp.co.valvilio.sdtd.user.LoginManager;
@@ -36,10 +38,12 @@ public class TestMivaTraApplication extends MivaTraApplication {
         FirebaseInstanceId.clearInstancesForTest();
         // Nor a login module, whose stores would still hold the previous test's user.
         clearLoginManager();
-        // Nor the app's settings helper, which caches the terms flag of the previous test.
-        clearStatic(AppHelper.class, "instance");
         // Nor the ticket client, which would still hold the previous test's ticket session.
         clearStatic(com.mivatra.main.model.ticket.TicketModel.class, "instance");
+        // Nor the app's settings helper, which caches the terms flag of the previous test.
+        clearStatic(AppHelper.class, "instance");
+        // Nor the menu model, whose load may still be waiting for an answer to the previous test.
+        clearStatic(MenuModel.class, "instance");
         try {
             ProviderInfo[] providers = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS).providers;
             Arrays.sort(providers, Comparator.comparingInt((ProviderInfo p) -> p.initOrder).reversed());
@@ -56,6 +60,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
         super.onCreate();
+        // Nor the token and user id that in-app messaging reads (the holder is created once per JVM).
+        LoginTokenHolder.getInstance().clear();
     }
 
     private static void clearStatic(Class<?> type, String field) {
