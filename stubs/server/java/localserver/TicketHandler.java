@@ -126,7 +126,7 @@ final class TicketHandler implements Server.Handler {
         JsonObject body = request.body.isEmpty() ? new JsonObject() : JsonParser.parseString(request.body).getAsJsonObject();
         switch (path) {
             case "list": return list(body);
-            case "details": return details(body, request.header("Transfer-Confirm") != null);
+            case "details": return details(body);
             case "transfer/history": return history(body);
             case "transfer": return transfer(decodedTicketId(request));
             case "revoke": return revoke(decodedTicketId(request));
@@ -201,7 +201,7 @@ final class TicketHandler implements Server.Handler {
                 && t.get("start_on").getAsString().equals(body.get("start_on").getAsString());
     }
 
-    private Server.Response details(JsonObject body, boolean transferConfirm) {
+    private Server.Response details(JsonObject body) {
         if (body.has("utid")) {
             for (JsonObject p : paper.values()) {
                 if (p.get("utid").getAsString().equals(body.get("utid").getAsString())) return ok("result", p);
