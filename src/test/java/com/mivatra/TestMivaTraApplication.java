@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 public class TestMivaTraApplication extends MivaTraApplication {
     @Override
     public void onCreate() {
+        // The device is in Japan, as the app's users are: it reads the backend's Japan times in its own zone.
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Tokyo"));
         // Each test is a new process for the app, where no Firebase app exists yet.
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
@@ -39,6 +41,8 @@ public class TestMivaTraApplication extends MivaTraApplication {
         for (kotlinx.coroutines.Job job : com.cj.coroutines.CoKt.getJobs().values()) job.cancel(null);
         // Nor a login module, whose stores would still hold the previous test's user.
         clearLoginManager();
+        // Nor the ticket client, which would still hold the previous test's ticket session.
+        clearStatic(com.mivatra.main.model.ticket.TicketModel.class, "instance");
         // Nor the app's settings helper, which caches the terms flag of the previous test.
         clearStatic(AppHelper.class, "instance");
         // Nor the menu model, whose load may still be waiting for an answer to the previous test.

@@ -29,9 +29,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * My Memories with the member's past tickets served by stubs/server (ticket/past.json, 12 tickets),
- * opened from the My Memory card of the My Page tab. The ticket site's session login (ticket/login)
- * is not in stubs/server yet: a one-off handler answers it here.
+ * My Memories with the member's past tickets served by stubs/server (ticket/tickets.json: 12 past
+ * games), opened from the My Memory card of the My Page tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyMemoriesActivityTest {
@@ -44,7 +43,7 @@ public class MyMemoriesActivityTest {
 
     @Test
     public void pastTicketsPageByPageRefreshStartsAgainAndACardOpensItsSnapshot() throws Exception {
-        server = StubServer.start().on("/ticket/login", r -> Server.Response.json(200, "{\"login_token\":\"past\"}"));
+        server = StubServer.start();
         NewMainActivity main = SignIn.asMember().get();
         View card = MyPageFragmentTest.openMyPage(main).getView();
         View more = ((View) withText(card, "マイメモリー").getParent()).findViewById(R.id.read_more_btn);
