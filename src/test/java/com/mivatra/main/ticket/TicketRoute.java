@@ -4,18 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
+import com.mivatra.SignIn;
 import com.mivatra.StubServer;
-import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.R;
-import com.mivatra.main.SelectLoginActivity;
 import com.mivatra.main.SsoActivity;
-import com.mivatra.main.util.AppHelper;
 
-import jp.co.valvilio.sdtd.user.LoginManager;
-import jp.co.valvilio.sdtd.user.ui.PasswordLoginActivity;
-import jp.co.valvilio.sdtd.user.ui.SsoLoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,28 +50,9 @@ final class TicketRoute {
         return found[0];
     }
 
-    /** The main screen after a visitor who agreed to the terms logs in as the member. */
-    static NewMainActivity member() throws Exception {
-        AppHelper.getInstance().setLicenceAgreed(RuntimeEnvironment.getApplication(), true);
-        NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
-        Intent selectIntent = shadowOf(main).peekNextStartedActivity();
-        SelectLoginActivity select = next(SelectLoginActivity.class);
-        select.findViewById(R.id.ssoLoginButton).performClick();
-        next(SsoLoginActivity.class);
-        PasswordLoginActivity password = next(PasswordLoginActivity.class);
-        ((EditText) password.findViewById(R.id.user__userid)).setText("member@example.com");
-        ((EditText) password.findViewById(R.id.user__password)).setText("member-pass");
-        password.findViewById(R.id.user__login).performClick();
-        StubServer.await(password::isFinishing);
-        shadowOf(select).receiveResult(LoginManager.getInstance().newLoginIntent(), Activity.RESULT_OK, null);
-        StubServer.await(select::isFinishing);
-        shadowOf(main).receiveResult(selectIntent, shadowOf(select).getResultCode(), null);
-        return main;
-    }
-
     /** The member taps the header's ticket button: the SSO bridge logs in to the ticket site and hands on to the launcher. */
     static TicketLauncherActivity ticketButton() throws Exception {
-        member().findViewById(R.id.btn_ticket).performClick();
+        SignIn.asMember().get().findViewById(R.id.btn_ticket).performClick();
         next(SsoActivity.class);
         return next(TicketLauncherActivity.class);
     }

@@ -134,8 +134,6 @@ public class MoreFragmentTest {
     /** A member's account row runs the logout chain: OpenID, ticket session logout, the login module's logout screen. */
     @Test
     public void memberLogoutRowEndsInALoggedOutMainScreen() throws Exception {
-        // The ticket site's session logout is not in stubs/server yet.
-        server.on("/ticket/logout", r -> Server.Response.json(200, "{}"));
         openMore(SignIn.asMember().get());
         collectRow("ログイン情報を更新").performClick();
         StubServer.await(() -> shadowOf(more).peekNextStartedActivity() != null);
