@@ -194,19 +194,8 @@ public class Start {
         return null;
     }
 
-    private interface Match {
-        boolean test(View v);
-    }
-
-    private static View find(View v, Match match) {
-        if (v.isShown() && match.test(v)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), match);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    private static View find(View root, java.util.function.Predicate<View> match) {
+        return Views.find(root, v -> v.isShown() && match.test(v));
     }
 
     private static String id(View v) {

@@ -8,13 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.mivatra.R;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.admanager.adinterstitial.adtype.AdType;
 import com.mivatra.main.admanager.adinterstitial.controller.MAInterstitialActivity;
 import com.mivatra.main.content.top.TopFragment;
@@ -54,17 +54,6 @@ public class OldShellTopTabsTest {
         server.stop();
     }
 
-    private static TextView text(View v, String s) {
-        if (v instanceof TextView && s.contentEquals(((TextView) v).getText())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = text(((ViewGroup) v).getChildAt(i), s);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     private static AppCompatActivity host(Fragment tab) {
         AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -74,9 +63,9 @@ public class OldShellTopTabsTest {
     @Test
     public void snsTabListsServedPostsAndATapOpensThePost() throws Exception {
         AppCompatActivity activity = host(new TopSnsFragment());
-        StubServer.await(() -> text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null);
+        StubServer.await(() -> Views.withText(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null);
 
-        View post = text(activity.getWindow().getDecorView(), "Gates open at 16:00 today");
+        View post = Views.withText(activity.getWindow().getDecorView(), "Gates open at 16:00 today");
         while (!post.hasOnClickListeners()) post = (View) post.getParent();
         post.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();

@@ -12,19 +12,18 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
 import com.mivatra.R;
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.UriProxyActivity;
 import com.mivatra.main.display.DialogLoading;
 import com.mivatra.main.navigation.ContentNavigator;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -107,33 +106,13 @@ public class MissionActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        List<String> out = new ArrayList<>();
-        collect(activity.findViewById(R.id.missionList), out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
+        return Views.texts(activity.findViewById(R.id.missionList));
     }
 
     /** Taps the view, as the touch reaches its nearest clickable ancestor. */
     private static void tap(View v) {
         while (!v.hasOnClickListeners()) v = (View) v.getParent();
         v.performClick();
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -188,10 +167,10 @@ public class MissionActivityTest {
         List<String> texts = texts(activity);
         assertTrue(texts.contains("試合を2回観る"));
         // A cell's tap opens its detail page; its button goes home and closes the screen.
-        tap(withText(activity.findViewById(R.id.missionList), "試合を2回観る"));
+        tap(Views.withText(activity.findViewById(R.id.missionList), "試合を2回観る"));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8089/mission/detail.html", detail.getStringExtra("url"));
-        tap(withText(activity.findViewById(R.id.missionList), "挑戦する"));
+        tap(Views.withText(activity.findViewById(R.id.missionList), "挑戦する"));
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewMainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("click_top", false));

@@ -7,17 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mivatra.R;
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.display.ModalActivity;
 import com.mivatra.main.model.menu.MenuModel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.valvilio.sdtd.user.LoginManager;
@@ -66,28 +65,17 @@ public class MoreFragmentTest {
     }
 
     private List<String> texts() {
-        List<String> out = new ArrayList<>();
-        collect(more.getWindow().getDecorView(), out, null);
-        return out;
+        return Views.texts(more.getWindow().getDecorView());
     }
 
-    private static View collect(View v, List<String> out, String find) {
-        if (v instanceof TextView && v.isShown()) {
-            String text = ((TextView) v).getText().toString();
-            if (out != null) out.add(text);
-            if (text.equals(find)) return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = collect(((ViewGroup) v).getChildAt(i), out, find);
-                if (found != null) return found;
-            }
-        }
-        return null;
+    /** The shown TextView with exactly this text. */
+    private View shownText(String text) {
+        return Views.find(more.getWindow().getDecorView(),
+                v -> v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText()));
     }
 
     private View collectRow(String title) {
-        View v = collect(more.getWindow().getDecorView(), null, title);
+        View v = shownText(title);
         while (!(v instanceof MoreMenuContent)) v = (View) v.getParent();
         return v;
     }
@@ -106,9 +94,9 @@ public class MoreFragmentTest {
         assertTrue(texts.containsAll(List.of("お知らせ", "会員情報", "設定", "チーム公式サイト", "ボーナス", "よくある質問",
                 "ライセンス", "利用規約", "バージョン", "6.1.0")));
         assertFalse("refresh row is for OpenID logins", texts.contains("ログイン情報を更新"));
-        MoreMenuContent official = (MoreMenuContent) collect(more.getWindow().getDecorView(), null, "チーム公式サイト").getParent();
+        MoreMenuContent official = (MoreMenuContent) shownText("チーム公式サイト").getParent();
         assertEquals(R.drawable.logo_rakuten_2, shadowOf(official.iconView.getDrawable()).getCreatedFromResId());
-        MoreMenuContent faq = (MoreMenuContent) collect(more.getWindow().getDecorView(), null, "よくある質問").getParent();
+        MoreMenuContent faq = (MoreMenuContent) shownText("よくある質問").getParent();
         assertEquals(R.drawable.baseline_event_24, shadowOf(faq.iconView.getDrawable()).getCreatedFromResId());
 
         Intent team = tapRow("グッズショップ");

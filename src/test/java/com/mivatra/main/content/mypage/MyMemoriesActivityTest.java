@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -15,6 +13,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.mivatra.R;
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 
 import localserver.Server;
@@ -22,7 +21,6 @@ import localserver.Server;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -46,7 +44,7 @@ public class MyMemoriesActivityTest {
         server = StubServer.start();
         NewMainActivity main = SignIn.asMember().get();
         View card = MyPageFragmentTest.openMyPage(main).getView();
-        View more = ((View) withText(card, "マイメモリー").getParent()).findViewById(R.id.read_more_btn);
+        View more = ((View) Views.withText(card, "マイメモリー").getParent()).findViewById(R.id.read_more_btn);
         // The card shows the member's last ticket once the ticket login and its calls have answered.
         StubServer.await(() -> card.findViewById(R.id.no_ticket_model).getVisibility() == View.GONE);
         more.performClick();
@@ -74,17 +72,6 @@ public class MyMemoriesActivityTest {
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.ticketImage));
         assertNotNull(dialog.findViewById(R.id.saveButton));
-    }
-
-    private static View withText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static void layOut(RecyclerView list) {

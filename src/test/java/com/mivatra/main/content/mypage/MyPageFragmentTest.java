@@ -7,12 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.mivatra.R;
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.model.mypage.UILoadFinishedStatus;
 
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** The My Page tab, opened from the main screen's bottom navigation. */
@@ -58,11 +56,11 @@ public class MyPageFragmentTest {
         MyPageFragment page = openMyPage(SignIn.asMember().get());
         // The view model waits a second with no token, then asks LoginHelper.authRequest for the member's.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        StubServer.await(() -> texts(page.getView()).contains("選手と写真撮影会")
-                && texts(page.getView()).contains("もっと見る") && texts(page.getView()).contains("0.750"));
+        StubServer.await(() -> Views.texts(page.getView()).contains("選手と写真撮影会")
+                && Views.texts(page.getView()).contains("もっと見る") && Views.texts(page.getView()).contains("0.750"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        List<String> shown = texts(page.getView());
+        List<String> shown = Views.texts(page.getView());
         assertTrue(shown.contains("選手七"));                       // MyHERO
         assertTrue(shown.contains("グッズクーポン"));               // coupon type from mypage.json
         assertEquals(shown.indexOf("グッズ割引券2") + 1, shown.indexOf("グッズ割引券1")); // top coupon first
@@ -95,20 +93,10 @@ public class MyPageFragmentTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
-        List<String> shown = texts(page.getView());
+        List<String> shown = Views.texts(page.getView());
         assertTrue(shown.contains("E GOOD ボーナスに参加する"));
         assertTrue(shown.contains("E GOODボーナスに参加して、イベントに応募しよう！"));
         assertTrue(UILoadFinishedStatus.INSTANCE.getStatus().shouldHideLoading());
         assertTrue(server.requests().stream().noneMatch(r -> r.contains("/eaglesapp/fanclub/")));
-    }
-
-    static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        if (v.getVisibility() != View.VISIBLE) return out;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.addAll(texts(((ViewGroup) v).getChildAt(i)));
-        }
-        return out;
     }
 }

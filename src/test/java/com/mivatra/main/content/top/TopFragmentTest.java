@@ -18,6 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.mivatra.R;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.content.view.PollView;
 import com.mivatra.main.network.home.PollRepository;
@@ -33,10 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * The home tab as NewMainActivity hosts it (TopFragment in R.id.container), with the composition,
@@ -73,8 +70,8 @@ public class TopFragmentTest {
         // The clock runs too: the polls wait (retrying each second) for the poll user hash.
         StubServer.await(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            return text(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
-                    && find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601) != null;
+            return Views.withText(activity.getWindow().getDecorView(), "Gates open at 16:00 today") != null
+                    && Views.find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601) != null;
         });
         return activity;
     }
@@ -83,11 +80,11 @@ public class TopFragmentTest {
     public void homeIsBuiltFromTheServedComposition() throws Exception {
         NewMainActivity activity = openHome();
         View root = top.getView();
-        StubServer.await(() -> text(root, "Victory in the final inning") != null && text(root, "Warm-up dance") != null
-                && text(root, "We will fight to the last out") != null);
+        StubServer.await(() -> Views.withText(root, "Victory in the final inning") != null && Views.withText(root, "Warm-up dance") != null
+                && Views.withText(root, "We will fight to the last out") != null);
         for (String shown : new String[]{"Special", "Vote", "Sponsors", "Game highlights", "Best uniform",
                 "The manager looks back on the win"}) {
-            assertNotNull(shown, text(root, shown));
+            assertNotNull(shown, Views.withText(root, shown));
         }
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /config/today.json")));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("GET /eaglesapp/poll/v1/polls?category_id=10001")));
@@ -96,13 +93,13 @@ public class TopFragmentTest {
         SwipeRefreshLayout refresh = root.findViewById(R.id.home_fragment_refresh_layout);
         refreshListener(refresh).onRefresh();
         StubServer.await(() -> count("GET /config/contents_composition.json") > before);
-        StubServer.await(() -> text(root, "Gates open at 16:00 today") != null);
+        StubServer.await(() -> Views.withText(root, "Gates open at 16:00 today") != null);
     }
 
     @Test
     public void tappingTheMessageOpensItsLink() throws Exception {
         NewMainActivity activity = openHome();
-        View message = text(top.getView(), "Gates open at 16:00 today");
+        View message = Views.withText(top.getView(), "Gates open at 16:00 today");
         while (!message.hasOnClickListeners()) message = (View) message.getParent();
         message.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
@@ -122,12 +119,12 @@ public class TopFragmentTest {
     @Test
     public void aVoteIsCountedAndTheCountsAreShown() throws Exception {
         openHome();
-        PollView poll = (PollView) find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601);
-        assertNotNull(text(poll, "50%"));
-        View radio = find(rowOf(poll, "Home"), v -> v instanceof android.widget.RadioButton);
+        PollView poll = (PollView) Views.find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 601);
+        assertNotNull(Views.withText(poll, "50%"));
+        View radio = Views.find(rowOf(poll, "Home"), v -> v instanceof android.widget.RadioButton);
         radio.performClick();
-        StubServer.await(() -> text(poll, "60%") != null);
-        assertNotNull(text(poll, "40%"));
+        StubServer.await(() -> Views.withText(poll, "60%") != null);
+        assertNotNull(Views.withText(poll, "40%"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("POST /eaglesapp/poll/v1/poll-results")
                 && r.contains("\"option_id\": 1")));
     }
@@ -135,9 +132,9 @@ public class TopFragmentTest {
     @Test
     public void aGuestChoiceOnALoginPollIsQueuedBehindTheLoginDialog() throws Exception {
         openHome();
-        StubServer.await(() -> find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 602) != null);
-        PollView poll = (PollView) find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 602);
-        find(rowOf(poll, "Sato"), v -> v instanceof android.widget.RadioButton).performClick();
+        StubServer.await(() -> Views.find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 602) != null);
+        PollView poll = (PollView) Views.find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 602);
+        Views.find(rowOf(poll, "Sato"), v -> v instanceof android.widget.RadioButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(Integer.valueOf(2), PollRepository.Companion.getInstance().getSelectedOptions().get(602));
@@ -147,16 +144,16 @@ public class TopFragmentTest {
     @Test
     public void aPollWithManyOptionsOpensItsDetail() throws Exception {
         NewMainActivity activity = openHome();
-        StubServer.await(() -> find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 603) != null);
-        PollView poll = (PollView) find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 603);
-        assertNull(text(poll, "Fan festival"));
+        StubServer.await(() -> Views.find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 603) != null);
+        PollView poll = (PollView) Views.find(top.getView(), v -> v instanceof PollView && ((PollView) v).getPollID() == 603);
+        assertNull(Views.withText(poll, "Fan festival"));
         View row = rowOf(poll, "Opening day");
-        while (!row.hasOnClickListeners()) row = find((ViewGroup) row, View::hasOnClickListeners);
+        while (!row.hasOnClickListeners()) row = Views.find((ViewGroup) row, View::hasOnClickListeners);
         row.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(HomePollDetailActivity.class.getName(), started.getComponent().getClassName());
         HomePollDetailActivity detail = Robolectric.buildActivity(HomePollDetailActivity.class, started).setup().get();
-        StubServer.await(() -> text(detail.getWindow().getDecorView(), "Fan festival") != null);
+        StubServer.await(() -> Views.withText(detail.getWindow().getDecorView(), "Fan festival") != null);
     }
 
     @Test
@@ -189,8 +186,8 @@ public class TopFragmentTest {
         controller.pause().resume();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertNotNull(text(dialog.getWindow().getDecorView(), "Lottery results are out"));
-        text(dialog.getWindow().getDecorView(), "See the results").performClick();
+        assertNotNull(Views.withText(dialog.getWindow().getDecorView(), "Lottery results are out"));
+        Views.withText(dialog.getWindow().getDecorView(), "See the results").performClick();
         assertEquals("http://127.0.0.1:8089/pages/lottery.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
     }
 
@@ -207,26 +204,8 @@ public class TopFragmentTest {
 
     /** The row (direct child of the poll's list) that shows the text. */
     private static ViewGroup rowOf(PollView poll, String label) {
-        View v = text(poll, label);
+        View v = Views.withText(poll, label);
         while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) v = (View) v.getParent();
         return (ViewGroup) v;
-    }
-
-    private static View text(View root, String text) {
-        return find(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
-    }
-
-    private static View find(View root, Predicate<View> match) {
-        if (root == null) return null;
-        List<View> queue = new ArrayList<>();
-        queue.add(root);
-        while (!queue.isEmpty()) {
-            View v = queue.remove(0);
-            if (match.test(v)) return v;
-            if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) queue.add(((ViewGroup) v).getChildAt(i));
-            }
-        }
-        return null;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.VideoView;
 
 import com.mivatra.R;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.model.user.UserModel;
 
@@ -48,20 +49,9 @@ public class LivePlayerActivityTest {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         main.findViewById(R.id.navigation_players).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        WebView page = find(main.getWindow().getDecorView(), WebView.class);
+        WebView page = (WebView) Views.find(main.getWindow().getDecorView(), v -> v instanceof WebView && v.isShown());
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "native://?action=tv");
         return shadowOf(main).getNextStartedActivity();
-    }
-
-    private static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v) && v.isShown()) return type.cast(v);
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
