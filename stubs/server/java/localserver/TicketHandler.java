@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -111,10 +112,7 @@ final class TicketHandler implements Server.Handler {
             if (token == null || token.isEmpty()) return error("ER1001", "ログインできませんでした");
             String session = UUID.randomUUID().toString();
             sessions.add(session);
-            JsonObject out = new JsonObject();
-            out.addProperty("success", true);
-            out.addProperty("login_token", session);
-            return Server.Response.json(200, out.toString());
+            return ok("login_token", new JsonPrimitive(session));
         }
         if (path.equals("logout")) {
             // Sent with the OpenID, as login is: the stand-in has one member, whose sessions end.
@@ -236,11 +234,8 @@ final class TicketHandler implements Server.Handler {
         if (!tickets.containsKey(id)) return error("ER601", "チケットが見つかりません");
         if (!stateOf(id).equals("owned")) return error("ER602", "このチケットは分配できません");
         state.put(id, "transferring");
-        JsonObject out = new JsonObject();
-        out.addProperty("success", true);
-        out.addProperty("dynamic_link", "http://127.0.0.1:8089/receive-ticket?ticket_id="
-                + Base64.getEncoder().encodeToString(id.getBytes()));
-        return Server.Response.json(200, out.toString());
+        return ok("dynamic_link", new JsonPrimitive("http://127.0.0.1:8089/receive-ticket?ticket_id="
+                + Base64.getEncoder().encodeToString(id.getBytes())));
     }
 
     private Server.Response revoke(String id) {
@@ -280,10 +275,7 @@ final class TicketHandler implements Server.Handler {
         received.addProperty("utid", received.get("utid").getAsString() + "R");
         tickets.put(receivedId, received);
         state.put(receivedId, "received");
-        JsonObject out = new JsonObject();
-        out.addProperty("success", true);
-        out.addProperty("ticket_id", receivedId);
-        return Server.Response.json(200, out.toString());
+        return ok("ticket_id", new JsonPrimitive(receivedId));
     }
 
     private Server.Response reject(String id) {
@@ -297,10 +289,7 @@ final class TicketHandler implements Server.Handler {
         if (!tickets.containsKey(id)) return error("ER601", "チケットが見つかりません");
         if (!stateOf(id).equals("owned")) return error("ER607", "このチケットはリセールに出せません");
         state.put(id, "resale");
-        JsonObject out = new JsonObject();
-        out.addProperty("success", true);
-        out.addProperty("httplink", "http://127.0.0.1:8089/resale?ticket_id=" + id);
-        return Server.Response.json(200, out.toString());
+        return ok("httplink", new JsonPrimitive("http://127.0.0.1:8089/resale?ticket_id=" + id));
     }
 
     private Server.Response exchange(String utid) {
@@ -309,10 +298,7 @@ final class TicketHandler implements Server.Handler {
             String id = p.get("ticket_id").getAsString();
             if (tickets.containsKey(id)) return error("ER702", "この紙チケットは引き換え済みです");
             tickets.put(id, p.deepCopy());
-            JsonObject out = new JsonObject();
-            out.addProperty("success", true);
-            out.addProperty("ticket_id", id);
-            return Server.Response.json(200, out.toString());
+            return ok("ticket_id", new JsonPrimitive(id));
         }
         return error("ER701", "この紙チケットは読み取れません");
     }
