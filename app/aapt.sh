@@ -9,7 +9,7 @@ args=() pkgs=""
 while read -r dir pkg; do args+=(-S "$dir"); pkgs="$pkgs:$pkg"; done < "$out/aar-res.txt"
 pkgs="$pkgs:com.valvilio.tech.mobile.push"  # R of the push module (its resources are in src/main/res)
 # R packages that the code imports besides the libraries' own
-pkgs="$pkgs:jp.co.cyterix.movieplayer.webmov.bitm:jp.co.valvilio.sdtd.user:com.mivatra.main:androidx.emoji:androidx.legacy.v4:com.example.admin.myapplication"
+pkgs="$pkgs:jp.co.cyterix.movieplayer.webmov.bitm:jp.co.valvilio.sdtd.user:jp.co.valvilio.sdtd.discover:com.mivatra.main:androidx.emoji:androidx.legacy.v4:com.example.admin.myapplication"
 assets=() && [ -d "$top/src/main/assets" ] && assets=(-A "$top/src/main/assets")
 rm -rf "$out/generated-sources/r" && mkdir -p "$out/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$top/src/main/AndroidManifest.xml" \

@@ -27,9 +27,12 @@ import com.mivatra.main.network.home.PollRepository;
 import com.mivatra.main.network.mypage.MyPageRepository;
 import com.mivatra.main.util.AnalyticsUtil;
 import com.mivatra.main.util.ApiEndpoints;
+import com.mivatra.main.util.AppHelper;
 import com.mivatra.main.util.DisplayUtils;
 import com.mivatra.main.util.EventTracker;
 import com.valvilio.tech.mobile.inappmessaging.runtime.InAppMessaging;
+
+import jp.co.valvilio.sdtd.discover.DiscoverManager;
 
 import kotlin.Unit;
 
@@ -199,6 +202,10 @@ public class MivaTraApplication extends Application implements Application.Activ
             throw new RuntimeException(e);
         }
         Http.getInstance().init();
+
+        // app discovery: the list of this app, version and service, from the discover base URL
+        DiscoverManager.initialize(this, getString(R.string.app_name), AppHelper.getInstance().getVersionName(this),
+                getString(R.string.discover_service_id)).setBaseUrl(getString(R.string.discover_base_url));
 
         EmojiCompat.init(new BundledEmojiCompatConfig(this));
 

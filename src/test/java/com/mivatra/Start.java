@@ -173,6 +173,10 @@ public class Start {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
                 Thread.sleep(50);
             }
+        } else if (step.startsWith("open:")) {
+            // the user opens a screen of the app by its component, as a launcher shortcut or `am start -n` does
+            stack.peek().pause().stop();
+            open(new Intent().setComponent(new ComponentName("com.mivatra", arg)));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }

@@ -1,10 +1,12 @@
 package com.mivatra;
 
 import android.content.ContentProvider;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.BatteryManager;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
@@ -62,6 +64,9 @@ public class TestMivaTraApplication extends MivaTraApplication {
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         Shadows.shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         Shadows.shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), online);
+        // The system's sticky battery broadcast, which every device has.
+        sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         super.onCreate();
         // Nor the token and user id that in-app messaging reads (the holder is created once per JVM).
         LoginTokenHolder.getInstance().clear();
