@@ -174,9 +174,8 @@ public class Start {
                 Thread.sleep(50);
             }
         } else if (step.startsWith("open:")) {
-            // the user opens a screen of the app by its component, as a launcher shortcut or `am start -n` does
-            stack.peek().pause().stop();
-            open(new Intent().setComponent(new ComponentName("com.mivatra", arg)));
+            // the user opens a screen of the app by its component, as a launcher shortcut or `am start -n` does (over the app's task)
+            top().startActivity(new Intent().setComponent(new ComponentName("com.mivatra", arg)));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
