@@ -1,9 +1,12 @@
 package app.analytics;
 
+import com.valvilio.pitari.presentation.Pitari;
+
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Pitari's endpoint and organization identifier (ConfigSettings of Pitari.initialize).
+ * Pitari's endpoint, organization identifier and experiment status (ConfigSettings of
+ * Pitari.initialize).
  */
 public interface ConfigProvider {
     @NotNull
@@ -11,4 +14,10 @@ public interface ConfigProvider {
 
     @NotNull
     String getOrgIdentifier();
+
+    void setEndpoint(@NotNull String endpoint);
+
+    void setOrgIdentifier(@NotNull String orgIdentifier);
+
+    void setExperimentStatus(@NotNull Pitari.ExperimentStatus experimentStatus);
 }

@@ -8,4 +8,5 @@ interface Preferences {
     fun contains(key: String): Boolean
     fun getLong(key: String, l: Long): Long
     fun putLong(key: String, l: Long)
+    fun putString(key: String, s: String)
 }

@@ -2,8 +2,11 @@ package app.analytics;
 
 import listener.OnCompleteListener;
 
+import java.util.Map;
+
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.json.JSONException;
 
 /**
  * Both URL and query may be null; results arrive only through the callback.
@@ -14,6 +17,8 @@ public interface ServerRequest {
     void sendRequest(@Nullable String eventsUrl, @Nullable String query, int connectionTimeout, boolean useBackgroundThread, @NotNull OnCompleteListener callback);
 
     void fetchExperiments(@NotNull OnCompleteListener callback);
+
+    void sendEvent(@NotNull String eventType, @NotNull Map<String, Object> kpiData) throws JSONException;
 
 
 }

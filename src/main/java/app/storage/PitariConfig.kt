@@ -2,6 +2,7 @@ package app.storage
 
 import app.analytics.ConfigProvider
 import app.analytics.Preferences
+import com.valvilio.pitari.presentation.Pitari
 
 /**
  * Component that gets config from shared preferences.
@@ -13,6 +14,8 @@ class PitariConfig(val configPreferencesHelper: Preferences,
     companion object {
         const val END_POINT = "pitari_endpoint"
         const val ORG_IDENTIFIER = "pitari_org_identifier"
+        // Read back by PitariInitProvider on the next start
+        const val EXPERIMENT_STATUS = "experiment_status"
     }
 
     /**
@@ -37,5 +40,17 @@ class PitariConfig(val configPreferencesHelper: Preferences,
                 it
             }
         }
+    }
+
+    override fun setEndpoint(endpoint: String) {
+        configPreferencesHelper.putString(END_POINT, endpoint)
+    }
+
+    override fun setOrgIdentifier(orgIdentifier: String) {
+        configPreferencesHelper.putString(ORG_IDENTIFIER, orgIdentifier)
+    }
+
+    override fun setExperimentStatus(experimentStatus: Pitari.ExperimentStatus) {
+        configPreferencesHelper.putString(EXPERIMENT_STATUS, experimentStatus.name)
     }
 }

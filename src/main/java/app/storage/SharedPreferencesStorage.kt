@@ -23,5 +23,9 @@ class SharedPreferencesStorage(private val prefs: SharedPreferences) : Preferenc
         prefs.edit().putLong(key, l).apply()
     }
 
+    override fun putString(key: String, s: String) {
+        prefs.edit().putString(key, s).apply()
+    }
+
     companion object SharedPreferencesStorageCompanion
 }

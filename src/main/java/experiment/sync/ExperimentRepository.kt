@@ -15,6 +15,7 @@ import app.analytics.cache.AvailabilityStatus
 import app.analytics.feature.Feature
 import app.storage.ErrorResponseParser
 import listener.OnCompleteListener
+import org.json.JSONException
 import org.json.JSONObject
 
 class ExperimentRepository(
@@ -49,6 +50,17 @@ class ExperimentRepository(
         // The event is tracked only for a found entry, before its value is returned.
         analyticsServices.track("async", fcp)
         return fetchedFeature.value
+    }
+
+    /**
+     * A KPI event goes to the analytics module under the account and app of the content reads'
+     * "async" event, with the KPI data as its custom parameters.
+     */
+    @Throws(JSONException::class)
+    override fun sendEvent(eventType: String, kpiData: Map<String, Any>) {
+        val cp = JSONObject()
+        for ((key, value) in kpiData) cp.put(key, value)
+        analyticsServices.track(eventType, hashMapOf("acc" to 1664, "aid" to 1, "cp" to cp))
     }
 
     override fun sendRequest(
