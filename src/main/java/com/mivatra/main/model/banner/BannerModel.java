@@ -12,6 +12,8 @@ import org.json.JSONObject;
 public class BannerModel {
     private static BannerModel instance;
 
+    private Listener listener;
+
     private BannerModel() {
 
     }
@@ -25,24 +27,40 @@ public class BannerModel {
     }
 
     /**
+     * Sets the listener that loaded data goes to; with null (a screen whose views are gone), data
+     * that arrives later goes nowhere.
+     */
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    /**
      * The listener receives a BannerData in every outcome. Bad JSON or a request error give an
-     * empty instance, so callers need not check for null.
+     * empty instance, so callers need not check for null. It is the model's listener until
+     * setListener changes it.
      */
     public void loadData(Listener listener) {
+        setListener(listener);
         Http http = Http.getInstance().init();
         http.get(
                 ApiEndpoints.getBannerJsonUrl(),
                 null, response -> {
                     try {
                         JSONObject json = new JSONObject(response.toString());
-                        listener.onLoadData( new BannerData().setData(json, null,null));
+                        deliver(new BannerData().setData(json, null,null));
                     } catch (JSONException e) {
-                        listener.onLoadData( new BannerData().setData(null,null,null));
+                        deliver(new BannerData().setData(null,null,null));
                     }
                 },
                 error -> {
-                    listener.onLoadData(new BannerData().setData(null,null,null));
+                    deliver(new BannerData().setData(null,null,null));
                 });
+    }
+
+    private void deliver(BannerData banners) {
+        if (listener != null) {
+            listener.onLoadData(banners);
+        }
     }
 
     public interface Listener {

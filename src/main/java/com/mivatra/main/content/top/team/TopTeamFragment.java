@@ -150,6 +150,20 @@ public class TopTeamFragment extends TopContentFragment
         });
     }
 
+    /**
+     * BannerModel is a shared instance; clearing its listener stops it from calling back into this
+     * fragment's destroyed views.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        super.onDestroyView();
+
+        // Banner
+        BannerModel bannerModel = BannerModel.getInstance();
+        bannerModel.setListener(null);
+    }
+
     @Override
     public void onResume()
     {
