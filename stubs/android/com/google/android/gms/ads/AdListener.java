@@ -11,4 +11,10 @@ public abstract class AdListener {
 
     public void onAdFailedToLoad(int errorCode) {
     }
+
+    public void onAdClosed() {
+    }
+
+    public void onAdClicked() {
+    }
 }

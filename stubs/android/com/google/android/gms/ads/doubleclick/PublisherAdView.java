@@ -41,6 +41,18 @@ public class PublisherAdView extends ViewGroup {
         });
     }
 
+    /** With no ad shown there is no refresh to pause or resume. */
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    /** A destroyed view tells its listener nothing more. */
+    public void destroy() {
+        adListener = null;
+    }
+
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
     }
