@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.mivatra.main.value.TrackActionFunctionType;
 import com.mivatra.main.value.TrackActionType;
+import com.valvilio.tech.mobile.analytics.DeliveryStrategy;
 import com.valvilio.tech.mobile.analytics.RatTracker;
 
 import java.net.MalformedURLException;
@@ -566,9 +567,15 @@ public class AnalyticsUtil {
   }
 
   /**
-   * 送信. Tracked events are already queued for the analytics module's delivery, which sends
-   * them in the background after its short batching delay, also after the screen changes.
+   * 送信. Has the analytics module deliver its queued events without its batching delay. The
+   * module builds a tracked event on a background coroutine, so the event tracked just before
+   * may not be queued yet: a single delivery now could miss it, while the no-delay strategy
+   * delivers each event within a moment of its queueing.
    */
   public void dispatch() {
+    RatTracker tracker = RatTracker.Companion.getInstance();
+    if (tracker != null) {
+      tracker.getEventDelivery().setDeliveryStrategy(DeliveryStrategy.NO_DELAY);
+    }
   }
 }

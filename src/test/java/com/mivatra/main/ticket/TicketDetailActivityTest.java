@@ -21,8 +21,15 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
+import com.mivatra.Device;
 import com.mivatra.StubServer;
 import com.mivatra.main.R;
+import com.valvilio.tech.mobile.analytics.DeliveryStrategy;
+import com.valvilio.tech.mobile.analytics.RatTracker;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import localserver.Server;
 
@@ -42,6 +49,7 @@ public class TicketDetailActivityTest {
     @Before
     public void start() throws Exception {
         server = StubServer.start();
+        Device.networkUp();
         activity = TicketRoute.todaysTicket();
     }
 
@@ -109,5 +117,25 @@ public class TicketDetailActivityTest {
         awaitDialog(1).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("http://127.0.0.1:8089/resale?ticket_id=T1001",
                 TicketRoute.nextForResult(activity, Intent.ACTION_VIEW).getDataString());
+    }
+
+    @Test
+    public void theEventBannerTapIsSentBeforeTheNextBatch() throws Exception {
+        // The module sends only once its cookie is in; from then on it batches every 60 s.
+        StubServer.await(() -> server.requests().stream().anyMatch(r -> r.startsWith("POST /rat")));
+        RatTracker.Companion.getInstance().getEventDelivery().setDeliveryStrategy(new DeliveryStrategy() {
+            @Override
+            public int batchingDelay() {
+                return 60;
+            }
+        });
+        activity.findViewById(R.id.eventBannerFrame).performClick();
+        StubServer.await(() -> {
+            try (InputStream in = new URL("http://127.0.0.1:8089/rat/events").openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"pgn\":\"myticket_event\"");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 }

@@ -6,7 +6,7 @@ package com.valvilio.tech.mobile.analytics;
  */
 public abstract class DeliveryStrategy {
 
-    static final DeliveryStrategy NO_DELAY = create(0);
+    public static final DeliveryStrategy NO_DELAY = create(0);
     static final DeliveryStrategy DEFAULT = create(1);
 
     /**
