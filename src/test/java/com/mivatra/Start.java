@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -37,10 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (see README): not a test. It does the device's part only: starts the backend
- * stand-in, opens the app from the launcher intent (or the VIEW URI in -Dstart.uri, with the dynamic
+ * stand-in, opens the app from the launcher intent (or the activity whose manifest filter takes the VIEW URI in -Dstart.uri, with the dynamic
  * link in -Dstart.link resolved into it as Play services does), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
- * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, view:URI (a link to the app), push:KEY=VALUE,KEY=VALUE (a data message to the
+ * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, view:URI (a link to the app, resolved the same way), push:KEY=VALUE,KEY=VALUE (a data message to the
  * messaging service), tapNotification (the last one posted), link:URL (the page shown follows a link)
  * (separated by ';'), and the requests that reached the stand-in since the last print. The device is
  * online (network callbacks told) and has an FCM token, as one with Play services would.
@@ -66,10 +69,8 @@ public class Start {
             String uri = System.getProperty("start.uri", "");
             Intent intent = uri.isEmpty()
                     ? RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage("com.mivatra")
-                    : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage("com.mivatra");
-            if (!uri.isEmpty()) {
-                intent.setComponent(new ComponentName("com.mivatra", "com.mivatra.main.UriProxyActivity"));
-            }
+                    : new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+            if (!uri.isEmpty() && !resolve(intent)) return;
             if (!System.getProperty("start.link", "").isEmpty()) {
                 // Play services' part: the resolved dynamic link's data in the VIEW intent.
                 com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer.serializeToIntentExtra(
@@ -93,6 +94,17 @@ public class Start {
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(type, intent).setup());
+    }
+
+    /** The device's part for a link: the package manager picks the activity from the manifest's filters. */
+    private static boolean resolve(Intent view) {
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        if (taker == null) {
+            System.out.println("\n=== no filter of the app takes " + view.getData() + ": the link stays with the device");
+            return false;
+        }
+        view.setComponent(new ComponentName(taker.activityInfo.packageName, taker.activityInfo.name));
+        return true;
     }
 
     private Activity top() {
@@ -164,9 +176,22 @@ public class Start {
             // the user allows the permission in the system's dialog
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg);
         } else if (step.startsWith("view:")) {
-            // the user opens a link to the app from elsewhere (a VIEW intent to the deep-link entry)
+            // the user opens a link to the app from elsewhere; a singleTask activity that runs gets it as a new intent
+            Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
+            if (!resolve(view)) return;
+            ActivityController<? extends Activity> task = null;
+            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(view.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
+                for (ActivityController<? extends Activity> c : stack) {
+                    if (task == null && c.get().getClass().getName().equals(view.getComponent().getClassName())) task = c;
+                }
+            }
             stack.peek().pause().stop();
-            open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).setComponent(new ComponentName("com.mivatra", "com.mivatra.main.UriProxyActivity")));
+            if (task == null) {
+                open(view);
+            } else {
+                while (stack.peek() != task) stack.pop().destroy();
+                task.restart().newIntent(view).resume();
+            }
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {

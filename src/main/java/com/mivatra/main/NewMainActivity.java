@@ -391,6 +391,11 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             return;
         }
 
+        if (targetId == R.string.location_pocket_stadium) {
+            bottomNavigation.setSelectedItemId(R.id.navigation_navi);
+            return;
+        }
+
         if (targetId == R.string.menu_mypage) {
             if (extra instanceof Boolean) {
                 myPageFlag = (Boolean) extra;

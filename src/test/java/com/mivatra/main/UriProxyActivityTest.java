@@ -1,10 +1,14 @@
 package com.mivatra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import android.os.Looper;
@@ -15,6 +19,7 @@ import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.mivatra.main.display.ModalActivity;
 import com.mivatra.StubServer;
 import com.mivatra.main.mission.MissionActivity;
+import com.mivatra.main.model.user.UserModel;
 
 import localserver.Server;
 
@@ -22,13 +27,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class UriProxyActivityTest {
 
+    /** A link opened from elsewhere, with the activity the package manager picks from the manifest's filters; null if none takes it. */
+    private static Intent resolved(String uri) {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo taker = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        return taker == null ? null : view.setClassName(taker.activityInfo.packageName, taker.activityInfo.name);
+    }
+
     private static String target(String uri) {
-        UriProxyActivity proxy = Robolectric.buildActivity(UriProxyActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+        Intent view = resolved(uri);
+        assertEquals(UriProxyActivity.class.getName(), view.getComponent().getClassName());
+        UriProxyActivity proxy = Robolectric.buildActivity(UriProxyActivity.class, view).setup().get();
         assertTrue(proxy.isFinishing());
         Intent last = null;
         for (Intent next; (next = shadowOf(proxy).getNextStartedActivity()) != null; ) last = next;
@@ -41,7 +56,25 @@ public class UriProxyActivityTest {
         assertEquals(NewMainActivity.class.getName(), target("eagles://plan"));
         assertEquals(SsoActivity.class.getName(), target("eagles://fc-mypage?to=mypage/coupon/couponList"));
         assertEquals(NewMainActivity.class.getName(), target("http://127.0.0.1:8089/earles-app-dia/x"));
-        assertEquals(SplashActivity.class.getName(), target("https://other.example/"));
+        assertNull(resolved("https://other.example/"));
+    }
+
+    @Test
+    public void stadiumLinkSwitchesTheMainScreenToTheStadiumTab() throws Exception {
+        Server server = StubServer.start();
+        UserModel.getInstance().login(RuntimeEnvironment.getApplication(), null, "guestId", "dummy");
+        ActivityController<NewMainActivity> main = Robolectric.buildActivity(NewMainActivity.class).setup();
+        shadowOf(main.get()).clearNextStartedActivities();
+
+        Intent link = resolved("mivatra://open/?targetTab=stadium");
+        assertEquals(NewMainActivity.class.getName(), link.getComponent().getClassName());
+        main.newIntent(link);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.id.navigation_navi, ((BottomNavigationView) main.get().findViewById(R.id.bottom_navigation)).getSelectedItemId());
+        for (Intent next; (next = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
+            assertNotEquals(ModalActivity.class.getName(), next.getComponent().getClassName());
+        }
+        server.stop();
     }
 
     /**
@@ -49,7 +82,7 @@ public class UriProxyActivityTest {
      * VIEW intent; the app reads it back through Firebase Dynamic Links.
      */
     private static NewMainActivity linked(String path) {
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8089/earles-app-dia/x"));
+        Intent view = resolved("http://127.0.0.1:8089/earles-app-dia/x");
         SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData(null, "https://team.example" + path, 0, 0, null, null),
                 view, "com.google.firebase.dynamiclinks.DYNAMIC_LINK_DATA");
         UriProxyActivity proxy = Robolectric.buildActivity(UriProxyActivity.class, view).setup().get();
