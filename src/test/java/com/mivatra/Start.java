@@ -93,6 +93,17 @@ public class Start {
 
     private void open(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        // the manifest's launch mode: an open singleTask activity, or a singleTop one asked with CLEAR_TOP, gets the intent
+        ResolveInfo declared = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        int mode = declared == null ? ActivityInfo.LAUNCH_MULTIPLE : declared.activityInfo.launchMode;
+        if (mode == ActivityInfo.LAUNCH_SINGLE_TASK || mode == ActivityInfo.LAUNCH_SINGLE_TOP && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            for (ActivityController<? extends Activity> task : stack) {
+                if (task.get().getClass() != type || task.get().isFinishing()) continue;
+                while (stack.peek() != task) stack.pop().destroy();
+                task.restart().newIntent(intent).resume();
+                return;
+            }
+        }
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
 
@@ -176,22 +187,11 @@ public class Start {
             // the user allows the permission in the system's dialog
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(arg);
         } else if (step.startsWith("view:")) {
-            // the user opens a link to the app from elsewhere; a singleTask activity that runs gets it as a new intent
+            // the user opens a link to the app from elsewhere
             Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE);
             if (!resolve(view)) return;
-            ActivityController<? extends Activity> task = null;
-            if (RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(view.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
-                for (ActivityController<? extends Activity> c : stack) {
-                    if (task == null && c.get().getClass().getName().equals(view.getComponent().getClassName())) task = c;
-                }
-            }
             stack.peek().pause().stop();
-            if (task == null) {
-                open(view);
-            } else {
-                while (stack.peek() != task) stack.pop().destroy();
-                task.restart().newIntent(view).resume();
-            }
+            open(view);
         } else if (step.startsWith("wait:")) {
             long end = System.currentTimeMillis() + Long.parseLong(arg);
             while (System.currentTimeMillis() < end) {
