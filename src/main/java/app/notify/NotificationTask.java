@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Map;
 
 import com.google.android.gms.common.util.IOUtils;
 
@@ -39,6 +40,7 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
     private String rid;
     private String title;
     private String text;
+    private Map<String, String> data;
 
     public NotificationTask(Context context) {
         this.context = context;
@@ -86,6 +88,10 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
         } else {
             intent.setClass(context.getApplicationContext(), SplashActivity.class);
         }
+        // The push's other keys (coupon_code, content and its url) ride along, as on the system's own notification.
+        if (data != null) {
+            for (Map.Entry<String, String> entry : data.entrySet()) intent.putExtra(entry.getKey(), entry.getValue());
+        }
         intent.putExtra("custom-selector", selector);
         intent.putExtra("custom-url", customUrl);
         intent.putExtra("op_url", opUrl);
@@ -111,6 +117,11 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(notificationId, builder.build());
+    }
+
+    public NotificationTask setData(Map<String, String> data) {
+        this.data = data;
+        return this;
     }
 
     public NotificationTask setSelector(String selector) {

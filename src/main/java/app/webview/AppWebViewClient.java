@@ -132,10 +132,10 @@ public class AppWebViewClient extends WebViewClient {
             if (null == action) action = "";
 
             if (action.equals("ticket")) {
-                NavigationState.getInstance().notifyEvent(R.string.content_ticket);
+                NavigationState.getInstance().notifyEvent(R.string.main_content_ticket);
             }
             if (action.equals("rakuten_tv")) {
-                NavigationState.getInstance().notifyEvent(R.string.content_rakuten_tv);
+                NavigationState.getInstance().notifyEvent(R.string.pacific_league_link);
             }
             if (action.equals("viber_game")) {
                 ContentNavigator.getInstance().startContentById(
@@ -156,10 +156,10 @@ public class AppWebViewClient extends WebViewClient {
                 );
             }
             if (action.equals("tv")) {
-                NavigationState.getInstance().notifyEvent(R.string.content_eagle_ch);
+                NavigationState.getInstance().notifyEvent(R.string.main_content_broadcast);
             }
             if (action.equals("radio")) {
-                NavigationState.getInstance().notifyEvent(R.string.content_radio);
+                NavigationState.getInstance().notifyEvent(R.string.main_content_radio);
             }
             if (action.equals("radio_play")) {
                 application.setGuestMode(true);
@@ -168,7 +168,7 @@ public class AppWebViewClient extends WebViewClient {
                 application.setGuestMode(false);
             }
             if (action.equals("event")) {
-                NavigationState.getInstance().notifyEvent(R.string.content_event);
+                NavigationState.getInstance().notifyEvent(R.string.main_content_event_info);
             }
             if (action.equals("webview")) {
                 MivaTraApplication.setSessionReady(true);

@@ -366,7 +366,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
             optionKv.put("UserId", CPIDGenerator.getIdentifier(this));
         }
 
-        if (targetId == R.string.ballpark_navi_link) {
+        if (targetId == R.string.main_content_bg_navi) {
             openBallparkNavi();
             return;
         }

@@ -90,7 +90,7 @@ public class SsoActivityTest {
     public void boatRaceGetsTheMembersOpenIdCookie() throws Exception {
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class).setup().get();
         shadowOf(main).clearNextStartedActivities();
-        ContentNavigator.getInstance().openContent(main, R.string.content_boat_race, null, false);
+        ContentNavigator.getInstance().openContent(main, R.string.main_content_boat_race, null, false);
         SsoActivity sso = loginFrom(shadowOf(main).getNextStartedActivity());
 
         StubServer.await(sso::isFinishing);
@@ -98,6 +98,6 @@ public class SsoActivityTest {
         assertTrue(CookieManager.getInstance().getCookie(sso.getString(R.string.cookie_domain_boatrace)).startsWith("rid="));
         Intent page = shadowOf(sso).getNextStartedActivity();
         assertEquals(ModalActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals(main.getString(R.string.content_boat_race), page.getStringExtra("title"));
+        assertEquals(main.getString(R.string.main_content_boat_race), page.getStringExtra("title"));
     }
 }

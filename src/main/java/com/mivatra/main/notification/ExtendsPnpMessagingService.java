@@ -38,6 +38,7 @@ public class ExtendsPnpMessagingService extends PnpChannelMessagingService {
           .setOpUrl(data.get("op_url"))
           .setOpUrlTitle(data.get("op_url_title"))
           .setRid(data.get("rid"))
+          .setData(data)
 
           .execute();
     }

@@ -86,10 +86,10 @@ public class WebPagesTest {
 
     @Test
     public void modalShowsTheContentsPageWithTitleBrightnessAndBack() {
-        ContentNavigator.getInstance().openContent(main, R.string.content_ticket, null, false);
+        ContentNavigator.getInstance().openContent(main, R.string.main_content_ticket, null, false);
         Intent intent = shadowOf(main).getNextStartedActivity().putExtra("fanclubSso", true);
         ModalActivity modal = Robolectric.buildActivity(ModalActivity.class, intent).setup().get();
-        assertEquals(main.getString(R.string.content_ticket), text(modal, R.id.tools_text));
+        assertEquals(main.getString(R.string.main_content_ticket), text(modal, R.id.tools_text));
         WebView web = modal.findViewById(R.id.webview);
         assertEquals(main.getString(R.string.content_ticket_url), shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("coupon_uuid"));
@@ -120,7 +120,7 @@ public class WebPagesTest {
 
         assertTrue(client.shouldOverrideUrlLoading(web, "native://?action=event"));
         Intent event = shadowOf(main).getNextStartedActivity();
-        assertEquals(R.string.content_event, event.getIntExtra("contentType", 0));
+        assertEquals(R.string.main_content_event_info, event.getIntExtra("contentType", 0));
         assertTrue(event.getBooleanExtra("fullscreen", false));
 
         client.shouldOverrideUrlLoading(web, "native://?action=webview&page_url=" + Uri.encode(PAGE + "news") + "&page_title=News");
@@ -128,14 +128,20 @@ public class WebPagesTest {
         assertEquals(PAGE + "news", news.getStringExtra("url"));
         assertEquals("News", news.getStringExtra("title"));
 
+        // the pay and TV actions leave for their pages
+        client.shouldOverrideUrlLoading(web, "native://?action=rakuten_pay");
+        assertEquals("https://short.example/wallet", shadowOf(main).getNextStartedActivity().getDataString());
+        client.shouldOverrideUrlLoading(web, "native://?action=rakuten_tv");
+        assertTrue(shadowOf(main).getNextStartedActivity().getDataString().startsWith("https://tv.example/pacificleague/"));
+
         client.shouldOverrideUrlLoading(web, "native://?height=120");
         assertEquals((int) (120 * main.getResources().getDisplayMetrics().density), web.getLayoutParams().height);
 
         // a content link comes as an alert: the named content opens with the given url and the page closes
         shadowOf(web).getWebChromeClient().onJsAlert(web, PAGE,
-                "native://content/content_ticket?url=" + Uri.encode(PAGE + "seat"), new JsResult(r -> { }));
+                "native://content/main_content_ticket?url=" + Uri.encode(PAGE + "seat"), new JsResult(r -> { }));
         Intent ticket = shadowOf(main).getNextStartedActivity();
-        assertEquals(R.string.content_ticket, ticket.getIntExtra("contentType", 0));
+        assertEquals(R.string.main_content_ticket, ticket.getIntExtra("contentType", 0));
         assertEquals(PAGE + "seat", ((WebViewFragment.BundleData) ticket.getSerializableExtra("data")).url);
         assertTrue(modal.isFinishing());
     }
@@ -213,7 +219,7 @@ public class WebPagesTest {
         assertEquals(PAGE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
         // the page's native links reach the same contents as in the web page fragment
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://?action=event");
-        assertEquals(R.string.content_event, shadowOf(main).getNextStartedActivity().getIntExtra("contentType", 0));
+        assertEquals(R.string.main_content_event_info, shadowOf(main).getNextStartedActivity().getIntExtra("contentType", 0));
 
         modal.findViewById(R.id.action_bar_close).performClick();
         assertTrue(modal.isFinishing());

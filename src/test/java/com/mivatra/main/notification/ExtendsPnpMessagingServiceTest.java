@@ -17,6 +17,7 @@ import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.R;
 import com.mivatra.main.SelectLoginActivity;
 import com.mivatra.main.SplashActivity;
+import com.mivatra.main.SsoActivity;
 import com.mivatra.main.mission.MissionActivity;
 import com.mivatra.main.model.push.PushModel;
 import com.mivatra.main.util.AppHelper;
@@ -111,14 +112,38 @@ public class ExtendsPnpMessagingServiceTest {
         assertEquals(Notification.BigPictureStyle.class.getName(), notification.extras.getString(Notification.EXTRA_TEMPLATE));
         assertEquals(16, ((BitmapDrawable) notification.getLargeIcon().loadDrawable(context)).getBitmap().getWidth());
 
+        assertEquals(MissionActivity.class.getName(), opened(notification).getComponent().getClassName());
+        StubServer.await(() -> devices().contains("\"read\":[\"r-1\"]"));
+    }
+
+    /** The notification's tap starts the app through the splash screen; what the main screen then opens. */
+    private Intent opened(Notification notification) throws Exception {
         notification.contentIntent.send();
         Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tap).setup().get();
         StubServer.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         NewMainActivity main = Robolectric.buildActivity(NewMainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        assertEquals(MissionActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        StubServer.await(() -> devices().contains("\"read\":[\"r-1\"]"));
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    private Intent openedByPush(String rid, String key, String value) throws Exception {
+        notifications.cancelAll();
+        Map<String, String> data = new HashMap<>(Map.of("message", "News", "rid", rid, "custom-selector", context.getString(R.string.selector_key_home)));
+        data.put(key, value);
+        deliver(data);
+        return opened(awaitNotification());
+    }
+
+    /** The push's coupon code opens the coupon list, its content key that content, a selector of a named content its page. */
+    @Test
+    public void pushKeysOpenTheirContents() throws Exception {
+        guestWithRegisteredDevice();
+        app(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        assertEquals(R.string.main_content_coupon, openedByPush("r-2", "coupon_code", "C1").getIntExtra("contentType", 0));
+        assertEquals(R.string.main_content_ticket, openedByPush("r-3", "content", "ticket").getIntExtra("contentType", 0));
+        Intent boatRace = openedByPush("r-4", "custom-selector", context.getString(R.string.selector_key_boat_race));
+        assertEquals(SsoActivity.class.getName(), boatRace.getComponent().getClassName());
     }
 
     /** With the app on screen the tap goes straight to the main screen; a push without an image posts at once. */

@@ -355,7 +355,7 @@ class MyMemorySectionLayout : LinearLayout {
         AnalyticsUtil.getInstance().trackOpen(context, TrackActionType.MyPageMyMemoryPlan.contentType)
         AnalyticsUtil.getInstance().resetActionType()
         NavigationState.getInstance()
-            .notifyEvent(R.string.menu_schedule)
+            .notifyEvent(R.string.action_schedule)
     }
 
     private fun openMyMemoriesList(context: Context, view: View) {

@@ -205,7 +205,7 @@ class OnSpotGradeSectionLayout : LinearLayout {
         }
 
         private fun onViewClicked(view: View) {
-            ContentNavigator.getInstance().selectContent(context as NewMainActivity, context.getString(R.string.fanclub), "https://fanclub.example/mypage/login/appRidLoginResult?redirectTo=mypage/history/attendance", "来場成績");
+            ContentNavigator.getInstance().selectContent(context as NewMainActivity, context.getString(R.string.location_fanclub), "https://fanclub.example/mypage/login/appRidLoginResult?redirectTo=mypage/history/attendance", "来場成績");
         }
     }
 }

@@ -59,7 +59,7 @@ class SectionButtonsGroup : LinearLayout {
             ContentNavigator.getInstance()
                 .startContentWithTitle(
                     v.context as  NewMainActivity,
-                    R.string.fanclub,
+                    R.string.location_fanclub,
                     "https://fanclub.example/mypage/login/appRidLoginResult?redirectTo=mypage/barcode/membersCard",
                     (v.context as NewMainActivity).getString(R.string.share_member_card)
                 );
@@ -84,7 +84,7 @@ class SectionButtonsGroup : LinearLayout {
             ContentNavigator.getInstance()
                 .startContentWithTitle(
                     v.context as  NewMainActivity,
-                    R.string.fanclub,
+                    R.string.location_fanclub,
                     "https://fanclub.example/mypage/login/appRidLoginResult?redirectTo=mypage/coupon/couponList",
                     (v.context as NewMainActivity).getString(R.string.coupon_glance)
                 );

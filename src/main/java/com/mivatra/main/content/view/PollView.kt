@@ -61,7 +61,7 @@ class PollView(context: Context) : LinearLayout(context) {
                     val data = Bundle()
                     data.putBoolean("skipFront", true)
                     data.putBoolean("skipBack", true)
-                    NavigationState.getInstance().notifyEventWithData(R.string.navi_login_rakuten, data)
+                    NavigationState.getInstance().notifyEventWithData(R.string.log_regester, data)
                 }
             }
             .show()

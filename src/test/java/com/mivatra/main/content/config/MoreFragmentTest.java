@@ -14,6 +14,7 @@ import com.mivatra.SignIn;
 import com.mivatra.StubServer;
 import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.SsoActivity;
 import com.mivatra.main.display.ModalActivity;
 import com.mivatra.main.model.menu.MenuModel;
 
@@ -113,10 +114,14 @@ public class MoreFragmentTest {
     }
 
     @Test
-    public void settingsAndLicenceRowsOpenTheirScreens() throws Exception {
+    public void settingsLicenceTermsNoticesAndMemberRowsOpenTheirScreens() throws Exception {
         openMore();
         assertEquals(2131886290, tapRow("設定").getIntExtra("contentType", 0));
         assertEquals(2131886287, tapRow("ライセンス").getIntExtra("contentType", 0));
+        // contents named in the code, and the member page through the SSO screen
+        assertEquals(R.string.main_content_term, tapRow("利用規約").getIntExtra("contentType", 0));
+        assertEquals(R.string.main_content_info, tapRow("お知らせ").getIntExtra("contentType", 0));
+        assertEquals(SsoActivity.class.getName(), tapRow("会員情報").getComponent().getClassName());
     }
 
     /** A member's account row runs the logout chain: OpenID, ticket session logout, the login module's logout screen. */

@@ -5,14 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.mivatra.R;
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
 import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.SsoActivity;
+import com.mivatra.main.display.ModalActivity;
 import com.mivatra.main.model.mypage.UILoadFinishedStatus;
 
 import localserver.Server;
@@ -79,6 +83,18 @@ public class MyPageFragmentTest {
         row.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(detail.getLayoutParams().height != 0);
+
+        // The attendance list is a member page (SSO screen), the bonus list a web page, the plan button the plans tab.
+        NewMainActivity main = (NewMainActivity) page.requireActivity();
+        shadowOf(main).clearNextStartedActivities();
+        page.onSpotGradeSectionLayout.findViewById(R.id.read_more_btn).performClick();
+        Intent attendance = shadowOf(main).getNextStartedActivity();
+        assertEquals(SsoActivity.class.getName(), attendance.getComponent().getClassName());
+        assertTrue(attendance.getStringExtra("url").endsWith("redirectTo=mypage/history/attendance"));
+        page.egoodsBonusLayout.findViewById(R.id.read_more_btn).performClick();
+        assertEquals(ModalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        page.getView().findViewById(R.id.go_plan).performClick();
+        assertEquals(R.id.navigation_plans, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
 
     @Test

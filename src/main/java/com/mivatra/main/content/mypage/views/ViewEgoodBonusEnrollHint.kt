@@ -73,7 +73,7 @@ class ViewEgoodBonusEnrollHint : LinearLayout {
         // Uses the view's own context, which has the same NewMainActivity requirement as the fan
         // club button.
         ContentNavigator.getInstance().selectContent(getContext() as NewMainActivity,
-            context.getString(R.string.web_page), "https://members.example/mypage/login/appRidLoginResult", "E GOOD ボーナス")
+            context.getString(R.string.location_fanclub), "https://members.example/mypage/login/appRidLoginResult", "E GOOD ボーナス")
     }
 
     fun setEnrolledState() {

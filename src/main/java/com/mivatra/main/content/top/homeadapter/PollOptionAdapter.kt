@@ -162,7 +162,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
             val bundle = Bundle()
             bundle.putBoolean("skipFront", true)
             bundle.putBoolean("skipBack", true)
-            NavigationState.getInstance().notifyEventWithData(R.string.broadcast_event_authentication_auth_dialog_start, bundle)
+            NavigationState.getInstance().notifyEventWithData(R.string.log_regester, bundle)
         }
     }
 
