@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigPushFragmentTest {
@@ -109,8 +110,9 @@ public class ConfigPushFragmentTest {
         View ticket = ticketSwitch();
         server.stop();
         ticket.performClick();
-        StubServer.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals("設定を変更できませんでした。\n再度お試しください。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // The first-run guide of the main screen behind may be showing too, so the error dialog is looked for by its text.
+        StubServer.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
+                && "設定を変更できませんでした。\n再度お試しください。".contentEquals(shadowOf((AlertDialog) d).getMessage())));
         assertTrue(((Checkable) ticket).isChecked());
         assertFalse(PushModel.getInstance().getCurrentStates(R.string.id_push_mivatra_item).get("ticket") == FilterType.DENY);
     }
