@@ -1,5 +1,6 @@
 package com.mivatra;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test helper: views in a window's tree, found as a user finds them on the screen. */
 public final class Views {
@@ -40,5 +43,19 @@ public final class Views {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) out.addAll(texts(((ViewGroup) root).getChildAt(i)));
         }
         return out;
+    }
+
+    /** The showing dialog whose message reads exactly this text, once it shows; other dialogs on screen (a first-run guide) are passed over. */
+    public static Dialog dialogWithMessage(String message) throws InterruptedException {
+        StubServer.await(() -> showingDialog(message) != null);
+        return showingDialog(message);
+    }
+
+    private static Dialog showingDialog(String message) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView text = dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            if (text != null && message.contentEquals(text.getText())) return dialog;
+        }
+        return null;
     }
 }

@@ -6,13 +6,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.R;
 import com.mivatra.main.SsoActivity;
@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The link of a transferred ticket, opened on the receiving phone: the transfer is accepted or rejected. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,10 +72,7 @@ public class TicketReceiverActivityTest {
 
     /** The dialog with this message, once it shows. */
     private static AlertDialog dialog(String message) throws Exception {
-        StubServer.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
-                && message.contentEquals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText()));
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) Views.dialogWithMessage(message);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.mivatra.Device;
 import com.mivatra.R;
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.display.LoadingDialog;
 import com.mivatra.main.display.ModalActivity;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigPushFragmentTest {
@@ -111,8 +111,7 @@ public class ConfigPushFragmentTest {
         server.stop();
         ticket.performClick();
         // The first-run guide of the main screen behind may be showing too, so the error dialog is looked for by its text.
-        StubServer.await(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()
-                && "設定を変更できませんでした。\n再度お試しください。".contentEquals(shadowOf((AlertDialog) d).getMessage())));
+        Views.dialogWithMessage("設定を変更できませんでした。\n再度お試しください。");
         assertTrue(((Checkable) ticket).isChecked());
         assertFalse(PushModel.getInstance().getCurrentStates(R.string.id_push_mivatra_item).get("ticket") == FilterType.DENY);
     }
