@@ -142,6 +142,8 @@ class MyPageFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        // The member rows that UserInfoSectionLayout hid on the activity's stop come back as it decides.
+        userInfoSectionLayout.showEnrollButtons()
         checkUserTokenIfVisible(this)
     }
 

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.List;
@@ -95,6 +96,22 @@ public class MyPageFragmentTest {
         assertEquals(ModalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         page.getView().findViewById(R.id.go_plan).performClick();
         assertEquals(R.id.navigation_plans, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
+    }
+
+    @Test
+    public void memberRowsComeBackWhenAnotherScreenOverMyPageCloses() throws Exception {
+        ActivityController<NewMainActivity> main = SignIn.asMember();
+        MyPageFragment page = openMyPage(main.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        StubServer.await(() -> Views.texts(page.getView()).containsAll(List.of("会員情報", "**** 5678")));
+
+        // Another screen opens over the main screen (its stop hides the rows), then closes.
+        main.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        assertTrue(Views.texts(page.getView()).containsAll(List.of("会員情報", "**** 5678")));
     }
 
     @Test
