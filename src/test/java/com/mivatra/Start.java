@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in, opens the app from the launcher intent (or the activity whose manifest filter takes the VIEW URI in -Dstart.uri, with the dynamic
  * link in -Dstart.link resolved into it as Play services does), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
- * tap:ID, tapText:TEXT, type:ID=TEXT, back, wait:MS, view:URI (a link to the app, resolved the same way), push:KEY=VALUE,KEY=VALUE (a data message to the
+ * tap:ID, tapText:TEXT (a touch at the centre of the view on screen, scrolled into view), type:ID=TEXT, back, wait:MS, view:URI (a link to the app, resolved the same way), push:KEY=VALUE,KEY=VALUE (a data message to the
  * messaging service), tapNotification (the last one posted), link:URL (the page shown follows a link)
  * (separated by ';'), and the requests that reached the stand-in since the last print. The device is
  * online (network callbacks told) and has an FCM token, as one with Play services would.
@@ -156,18 +156,20 @@ public class Start {
 
     private void step(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
-        if (step.startsWith("tap:")) {
-            find(root(), v -> id(v).equals(arg)).performClick();
-        } else if (step.startsWith("tapText:")) {
-            View v = find(root(), x -> x instanceof TextView && arg.contentEquals(((TextView) x).getText()));
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+        if (step.startsWith("tap:") || step.startsWith("tapText:")) {
+            // a finger's touch at the centre of what the screen shows of the view
+            View v = step.startsWith("tap:") ? find(root(), x -> id(x).equals(arg))
+                    : find(root(), x -> x instanceof TextView && arg.contentEquals(((TextView) x).getText()));
+            if (v == null) System.out.println("\n=== " + step + ": nothing on screen");
+            else if (!Views.touch(v)) System.out.println("\n=== " + step + ": the view has no size on screen, not touched");
         } else if (step.startsWith("type:")) {
             String[] kv = arg.split("=", 2);
             ((EditText) find(root(), v -> id(v).equals(kv[0]))).setText(kv[1]);
         } else if (step.equals("back")) {
+            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             Dialog dialog = dialog();
-            if (dialog != null) dialog.onBackPressed();
+            if (popup != null && popup.isShowing()) popup.dismiss();
+            else if (dialog != null) dialog.onBackPressed();
             else top().onBackPressed();
         } else if (step.startsWith("push:")) {
             // FCM's delivery: the data message handed to the app's messaging service.
@@ -206,8 +208,10 @@ public class Start {
         }
     }
 
-    /** The window on top: a showing dialog, else the foreground activity. */
+    /** The window on top: a showing popup or dialog, else the foreground activity. */
     private View root() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
         Dialog dialog = dialog();
         if (dialog != null) return dialog.getWindow().getDecorView();
         return top().getWindow().getDecorView();

@@ -1,6 +1,12 @@
 package com.mivatra;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +33,26 @@ public final class Views {
             }
         }
         return null;
+    }
+
+    /**
+     * A finger's tap on the view: it is scrolled into view, then a touch goes down and up at the
+     * centre of its visible part, sent to its window, so whatever lies on top there gets it, as on
+     * a device. False, with no touch, when the view has no size on screen.
+     */
+    public static boolean touch(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect visible = new Rect();
+        if (!view.isShown() || !view.getGlobalVisibleRect(visible) || visible.isEmpty()) return false;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, visible.exactCenterX(), visible.exactCenterY(), 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
     }
 
     /** The first TextView under root that shows exactly this text, or null. */
