@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
  * stand-in, opens the app from the launcher intent (or the activity whose manifest filter takes the VIEW URI in -Dstart.uri, with the dynamic
  * link in -Dstart.link resolved into it as Play services does), lets the
  * screen settle, then runs the steps in -Dstart.steps, printing the screen after each:
- * tap:ID, tapText:TEXT (a touch at the centre of the view on screen, scrolled into view), type:ID=TEXT, back, wait:MS, view:URI (a link to the app, resolved the same way), push:KEY=VALUE,KEY=VALUE (a data message to the
+ * tap:ID, tapText:TEXT (a touch at the centre of the view on screen, scrolled into view; ID@N or TEXT@N: the N-th shown), type:ID=TEXT, back, wait:MS, view:URI (a link to the app, resolved the same way), push:KEY=VALUE,KEY=VALUE (a data message to the
  * messaging service), tapNotification (the last one posted), link:URL (the page shown follows a link)
  * (separated by ';'), and the requests that reached the stand-in since the last print. The device is
  * online (network callbacks told) and has an FCM token, as one with Play services would.
@@ -157,9 +157,11 @@ public class Start {
     private void step(String step) throws Exception {
         String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
         if (step.startsWith("tap:") || step.startsWith("tapText:")) {
-            // a finger's touch at the centre of what the screen shows of the view
-            View v = step.startsWith("tap:") ? find(root(), x -> id(x).equals(arg))
-                    : find(root(), x -> x instanceof TextView && arg.contentEquals(((TextView) x).getText()));
+            // a finger's touch at the centre of what the screen shows of the view; NAME@N is the N-th one shown
+            String name = arg.matches(".*@\\d+") ? arg.substring(0, arg.lastIndexOf('@')) : arg;
+            int[] skip = {name.equals(arg) ? 0 : Integer.parseInt(arg.substring(arg.lastIndexOf('@') + 1)) - 1};
+            View v = find(root(), x -> (step.startsWith("tap:") ? id(x).equals(name)
+                    : x instanceof TextView && name.contentEquals(((TextView) x).getText())) && skip[0]-- == 0);
             if (v == null) System.out.println("\n=== " + step + ": nothing on screen");
             else if (!Views.touch(v)) System.out.println("\n=== " + step + ": the view has no size on screen, not touched");
         } else if (step.startsWith("type:")) {

@@ -31,6 +31,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mivatra.R;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.service.BackgroundPlayService;
@@ -94,8 +95,10 @@ public class WebPagesTest {
         assertEquals(main.getString(R.string.content_ticket_url), shadowOf(web).getLastLoadedUrl());
         assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("coupon_uuid"));
 
-        modal.findViewById(R.id.btnBrightness).performClick();
+        // the toggle and the back button lie side by side: a touch on the toggle reaches it
+        assertTrue(Views.touch(modal.findViewById(R.id.btnBrightness)));
         assertEquals(1.0f, modal.getWindow().getAttributes().screenBrightness, 0f);
+        assertFalse(modal.isFinishing());
         modal.findViewById(R.id.btnBrightness).performClick();
         assertTrue(modal.getWindow().getAttributes().screenBrightness < 0);
 
@@ -206,10 +209,13 @@ public class WebPagesTest {
         WebView web = modal.findViewById(R.id.webView);
         assertEquals(PAGE, shadowOf(web).getLastLoadedUrl());
 
-        modal.findViewById(R.id.menu_anchor).performClick();
+        // a touch on the page (the host draws the WebView with no size: its frame) reaches the page, not the menu; the menu's button opens it
+        assertTrue(Views.touch((View) web.getParent()));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertTrue(Views.touch(modal.findViewById(R.id.menu_anchor)));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
-        menu.getContentView().findViewById(R.id.action_form_refresh).performClick();
+        assertTrue(Views.touch(menu.getContentView().findViewById(R.id.action_form_refresh)));
         assertEquals(1, shadowOf(web).getReloadInvocations());
         menu.getContentView().findViewById(R.id.action_form_copy_link).performClick();
         assertEquals(PAGE, main.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText().toString());
@@ -221,7 +227,7 @@ public class WebPagesTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://?action=event");
         assertEquals(R.string.main_content_event_info, shadowOf(main).getNextStartedActivity().getIntExtra("contentType", 0));
 
-        modal.findViewById(R.id.action_bar_close).performClick();
+        assertTrue(Views.touch(modal.findViewById(R.id.action_bar_close)));
         assertTrue(modal.isFinishing());
     }
 

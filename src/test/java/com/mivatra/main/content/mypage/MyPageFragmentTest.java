@@ -85,15 +85,18 @@ public class MyPageFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(detail.getLayoutParams().height != 0);
 
-        // The attendance list is a member page (SSO screen), the bonus list a web page, the plan button the plans tab.
+        // The attendance list is a member page (SSO screen), the bonus and coupon lists web pages, the plan button the plans tab;
+        // each is touched where its words show.
         NewMainActivity main = (NewMainActivity) page.requireActivity();
         shadowOf(main).clearNextStartedActivities();
-        page.onSpotGradeSectionLayout.findViewById(R.id.read_more_btn).performClick();
+        assertTrue(Views.touch(page.onSpotGradeSectionLayout.findViewById(R.id.read_more_tv)));
         Intent attendance = shadowOf(main).getNextStartedActivity();
         assertEquals(SsoActivity.class.getName(), attendance.getComponent().getClassName());
         assertTrue(attendance.getStringExtra("url").endsWith("redirectTo=mypage/history/attendance"));
-        page.egoodsBonusLayout.findViewById(R.id.read_more_btn).performClick();
+        assertTrue(Views.touch(page.egoodsBonusLayout.findViewById(R.id.read_more_tv)));
         assertEquals(ModalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(Views.touch(Views.withText(page.couponSectionLayout, "もっと見る")));
+        assertEquals("クーポン一覧", shadowOf(main).getNextStartedActivity().getStringExtra("title"));
         page.getView().findViewById(R.id.go_plan).performClick();
         assertEquals(R.id.navigation_plans, ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).getSelectedItemId());
     }
