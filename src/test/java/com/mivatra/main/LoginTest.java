@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.mivatra.SignIn;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.AppHelper;
@@ -30,6 +31,7 @@ import jp.co.valvilio.sdtd.user.tokencache.TokenData;
 import jp.co.valvilio.sdtd.user.ui.LogoutActivity;
 import jp.co.valvilio.sdtd.user.util.LoginHelper;
 import jp.co.valvilio.sdtd.user.ui.PasswordLoginActivity;
+import jp.co.valvilio.sdtd.user.ui.SsoLoginActivity;
 
 import localserver.Server;
 
@@ -160,6 +162,20 @@ public class LoginTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.action_bar_title).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.action_bar_user_name).getVisibility());
         SignIn.open(main, SelectLoginActivity.class);
+    }
+
+    /** The password screen's help link shows a word, and a touch on it opens the help page. */
+    @Test
+    public void passwordScreenHelpLinkOpensTheHelpPage() throws Exception {
+        SelectLoginActivity select = agreedSelectScreen();
+        select.findViewById(R.id.ssoLoginButton).performClick();
+        SsoLoginActivity sso = SignIn.open(select, SsoLoginActivity.class);
+        StubServer.await(() -> shadowOf(sso).peekNextStartedActivity() != null);
+        PasswordLoginActivity screen = SignIn.open(sso, PasswordLoginActivity.class);
+        assertTrue(Views.touch(screen.findViewById(R.id.user__help)));
+        Intent help = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, help.getAction());
+        assertEquals(app.getString(R.string.user__help_default_url), help.getDataString());
     }
 
     @Test
