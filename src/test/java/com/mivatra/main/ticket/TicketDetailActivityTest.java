@@ -23,7 +23,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.mivatra.Device;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.R;
+import com.mivatra.main.display.ModalActivity;
 import com.valvilio.tech.mobile.analytics.DeliveryStrategy;
 import com.valvilio.tech.mobile.analytics.RatTracker;
 
@@ -48,7 +50,9 @@ public class TicketDetailActivityTest {
 
     @Before
     public void start() throws Exception {
-        server = StubServer.start();
+        // The day's events carry one ticket button.
+        server = StubServer.start().on("/config/schedule_events/", r -> Server.Response.json(200, "{\"ticket_buttons\":[{\"title\":\"グルメ\","
+                + "\"detail_link\":\"http://127.0.0.1:8089/gourmet.html\",\"selector\":\"didTap262:\",\"page_title\":\"グルメ\"}]}"));
         Device.networkUp();
         activity = TicketRoute.todaysTicket();
     }
@@ -129,7 +133,7 @@ public class TicketDetailActivityTest {
                 return 60;
             }
         });
-        activity.findViewById(R.id.eventBannerFrame).performClick();
+        assertTrue(Views.touch(activity.findViewById(R.id.eventBannerFrame)));
         StubServer.await(() -> {
             try (InputStream in = new URL("http://127.0.0.1:8089/rat/events").openStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"pgn\":\"myticket_event\"");
@@ -137,5 +141,12 @@ public class TicketDetailActivityTest {
                 throw new RuntimeException(e);
             }
         });
+    }
+
+    @Test
+    public void theDaysTicketButtonOpensItsPage() throws Exception {
+        StubServer.await(() -> Views.withText(activity.getWindow().getDecorView(), "グルメ") != null);
+        assertTrue(Views.touch(Views.withText(activity.getWindow().getDecorView(), "グルメ")));
+        assertEquals("http://127.0.0.1:8089/gourmet.html", TicketRoute.next(ModalActivity.class).getIntent().getStringExtra("url"));
     }
 }

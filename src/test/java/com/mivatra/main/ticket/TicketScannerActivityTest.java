@@ -1,6 +1,7 @@
 package com.mivatra.main.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.mivatra.StubServer;
+import com.mivatra.Views;
 import com.mivatra.main.R;
 
 import java.util.Arrays;
@@ -79,7 +81,7 @@ public class TicketScannerActivityTest {
         TicketsActivity list = TicketRoute.next(TicketsActivity.class);
 
         // Without the permission the app explains first, then the system asks; the user allows.
-        list.findViewById(R.id.camera_button).performClick();
+        assertTrue(Views.touch(list.findViewById(R.id.camera_button)));
         AlertDialog explain = latestAlert();
         assertEquals(list.getString(R.string.camera_permission_message), ((TextView) explain.findViewById(android.R.id.message)).getText().toString());
         explain.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
