@@ -168,9 +168,9 @@ public class Start {
             String[] kv = arg.split("=", 2);
             ((EditText) find(root(), v -> id(v).equals(kv[0]))).setText(kv[1]);
         } else if (step.equals("back")) {
-            android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            android.widget.PopupWindow popup = popup();
             Dialog dialog = dialog();
-            if (popup != null && popup.isShowing()) popup.dismiss();
+            if (popup != null) popup.dismiss();
             else if (dialog != null) dialog.onBackPressed();
             else top().onBackPressed();
         } else if (step.startsWith("push:")) {
@@ -212,11 +212,17 @@ public class Start {
 
     /** The window on top: a showing popup or dialog, else the foreground activity. */
     private View root() {
-        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) return popup.getContentView().getRootView();
+        android.widget.PopupWindow popup = popup();
+        if (popup != null) return popup.getContentView().getRootView();
         Dialog dialog = dialog();
         if (dialog != null) return dialog.getWindow().getDecorView();
         return top().getWindow().getDecorView();
+    }
+
+    /** The popup window shown last if it is still showing (a page's menu), or null. */
+    private static android.widget.PopupWindow popup() {
+        android.widget.PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
     }
 
     /** The dialog shown last that is still showing, or null. */
