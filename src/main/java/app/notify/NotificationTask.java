@@ -57,12 +57,17 @@ public class NotificationTask extends AsyncTask<String, Void, Bitmap> {
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            byte[] b = IOUtils.toByteArray(input);
-            Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-            return bitmap;
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                try (InputStream input = connection.getInputStream()) {
+                    byte[] b = IOUtils.toByteArray(input);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+                    return bitmap;
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (MalformedURLException e) {
             LogUtil.logInfo(e.toString());
         } catch (IOException e) {
