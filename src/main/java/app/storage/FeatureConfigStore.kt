@@ -164,9 +164,11 @@ class FeatureConfigStore(val experimentStatus : String,
         if (!this::featuresStore.isInitialized) {
             featuresStore = Collections.synchronizedList(ArrayList<Feature>())
         }
-        featuresStore.clear() // drop all previous entries
-        if (!configFetched.isEmpty()) {
-            featuresStore.addAll(configFetched)
+        synchronized(featuresStore) {
+            featuresStore.clear() // drop all previous entries
+            if (!configFetched.isEmpty()) {
+                featuresStore.addAll(configFetched)
+            }
         }
     }
 
