@@ -20,19 +20,12 @@ class FileCopyTask(private val src: File,
     override fun run() {
         try {
             val inputStream = FileInputStream(src)
-            val objectStream = ObjectInputStream(inputStream)
-            val dataObject = objectStream.readObject()
+            val dataObject = inputStream.use { ObjectInputStream(inputStream).use { objectStream -> objectStream.readObject() } }
 
             // dest is opened and truncated only after readObject succeeds, so a failed read leaves
             // dest untouched.
             val outputStream = FileOutputStream(dest)
-            val objectOutputStream = ObjectOutputStream(outputStream)
-            objectOutputStream.writeObject(dataObject)
-
-            objectOutputStream.close()
-            outputStream.close()
-            objectStream.close()
-            inputStream.close()
+            outputStream.use { ObjectOutputStream(outputStream).use { objectOutputStream -> objectOutputStream.writeObject(dataObject) } }
 
             val msg = buildString {
                 append("${src.name} [${src.path}] has been copied to ${dest.name} [${dest.path}]. ")
@@ -53,6 +46,8 @@ class FileCopyTask(private val src: File,
         } catch (e: IOException) {
             val msg = if (e.message.isNullOrBlank()) "${src.name} [${src.path}] could not be copied to ${dest.name} [${dest.path}]." else e.message!!
             listener.onError(Throwable(msg, e))
+        } catch (e: ClassNotFoundException) {
+            listener.onError(Throwable("${src.name} [${src.path}] could not be copied to ${dest.name} [${dest.path}].", e))
         }
     }
 }
