@@ -16,19 +16,21 @@ class FileWriteTask(private val dir: File,
                     private val data: Any,
                     private val listener: FileWriteListener) : Runnable {
     override fun run() {
+        val file = File(dir, name)
         try {
-            val file = File(dir, name)
             // Opening the stream truncates an existing file before the object is written.
             val outputStream = FileOutputStream(file)
-            val objectOutputStream = ObjectOutputStream(outputStream)
+            outputStream.use {
+                val objectOutputStream = ObjectOutputStream(outputStream)
 
-            objectOutputStream.writeObject(data)
+                objectOutputStream.writeObject(data)
 
-            objectOutputStream.close()
-            outputStream.close()
+                objectOutputStream.close()
+            }
 
             listener.onSuccess("object of [${data.javaClass.name}] has been written into $name [${dir.path}].")
         } catch (e: IOException) {
+            file.delete()
             val msg = if (e.message.isNullOrBlank()) "object of [${data.javaClass.name}] could not be written into $name [${dir.path}]." else e.message!!
             listener.onError(Throwable(msg, e))
         }
