@@ -28,15 +28,18 @@ class LocalFileStorage : FileStore {
      */
     override fun read(parentDirectory: File, fileName: String): Any {
         val inputStream = FileInputStream(File(parentDirectory, fileName))
-        val objectStream = ObjectInputStream(inputStream)
-        val dataObject = objectStream.readObject()
+        try {
+            val objectStream = ObjectInputStream(inputStream)
+            val dataObject = objectStream.readObject()
 
-        // Closing the object stream also closes inputStream, so the next close has no further
-        // effect.
-        objectStream.close()
-        inputStream.close()
+            // Closing the object stream also closes inputStream, so the next close has no further
+            // effect.
+            objectStream.close()
 
-        return dataObject
+            return dataObject
+        } finally {
+            inputStream.close()
+        }
     }
 
     override fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: ValueCallback2<Any>) {
@@ -117,6 +120,8 @@ class LocalFileStorage : FileStore {
                 } catch (e: IOException) {
                     val msg = if (e.message.isNullOrBlank()) "$fileName [${parentDirectory.path}] could not be read." else e.message!!
                     listener.onError(Throwable(msg, e))
+                } catch (e: ClassNotFoundException) {
+                    listener.onError(e)
                 }
             }
         }).start()
