@@ -19,7 +19,9 @@ abstract class BaseValroVioRequest<T> extends BaseRequest<T> {
     BaseValroVioRequest(ValroVioClient client, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(listener, errorListener);
         setDomain(client.getDomain());
-        setAuthorization(client.getToken());
+        if (client.getToken() != null) {
+            setAuthorization(client.getToken());
+        }
     }
 
     public void setAuthorization(Object token) {
