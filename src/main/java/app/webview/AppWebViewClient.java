@@ -1,6 +1,7 @@
 package app.webview;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -102,10 +103,14 @@ public class AppWebViewClient extends WebViewClient {
                 (R.string.deep_link_scheme).toLowerCase())) {
             String deepLinkUrl = Uri.decode(
                     url.substring(activity.getString(R.string.deep_link_scheme).length()));
-            activity.startActivity(new Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse(deepLinkUrl)
-            ));
+            try {
+                activity.startActivity(new Intent(
+                        Intent.ACTION_VIEW,
+                        Uri.parse(deepLinkUrl)
+                ));
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
             return true;
         }
 
@@ -174,8 +179,9 @@ public class AppWebViewClient extends WebViewClient {
                 MivaTraApplication.setSessionReady(true);
                 try {
                     String pageUrl = uri.getQueryParameter("page_url");
-                    String title = URLDecoder.decode(
-                            uri.getQueryParameter("page_title"),
+                    String rawTitle = uri.getQueryParameter("page_title");
+                    String title = rawTitle == null ? "" : URLDecoder.decode(
+                            rawTitle,
                             "UTF-8"
                     );
                     ContentNavigator.getInstance().openWebModal(
@@ -186,6 +192,7 @@ public class AppWebViewClient extends WebViewClient {
                     );
                 }
                 catch (Exception exc) {
+                    exc.printStackTrace();
                 }
             }
             if (action.equals("browser")) {
@@ -204,9 +211,15 @@ public class AppWebViewClient extends WebViewClient {
             String strHeight = uri.getQueryParameter("height");
 
             ViewGroup.LayoutParams params = view.getLayoutParams();
+            int parsedHeight;
+            try {
+                parsedHeight = Integer.parseInt(strHeight);
+            } catch (NumberFormatException e) {
+                return true;
+            }
             int height =
                     (int)(
-                            Integer.parseInt(strHeight) *
+                            parsedHeight *
                                     (activity.getResources().getDisplayMetrics().densityDpi / 160f));
             params.height = height;
 
@@ -231,8 +244,12 @@ public class AppWebViewClient extends WebViewClient {
 
                 String[] paras = paraStr.split("&");
                 for(String para: paras) {
-                    String key = para.split("=")[0];
-                    String value = para.split("=")[1];
+                    String[] kv = para.split("=");
+                    if (kv.length < 2) {
+                        continue;
+                    }
+                    String key = kv[0];
+                    String value = kv[1];
                     paraMap.put(key, value);
                 }
                 wanthui = paraMap.get("params_url");
@@ -246,7 +263,9 @@ public class AppWebViewClient extends WebViewClient {
                 activity.startActivity(toDouYin);
             } catch (Exception e){
                 e.printStackTrace();
-                ContentNavigator.getInstance().openWithBestApp(activity, wanthui);
+                if (wanthui != null && !wanthui.isEmpty()) {
+                    ContentNavigator.getInstance().openWithBestApp(activity, wanthui);
+                }
             }
             return true;
         }
