@@ -13,6 +13,10 @@ val MainCo by lazy { CoroutineScope(Dispatchers.Main) }
 val IOCo by lazy { CoroutineScope(Dispatchers.IO) }
 val jobs = HashMap<Int, Job>()
 
+private fun forgetWhenDone(id: Int) {
+    jobs[id]?.invokeOnCompletion { MainCo.launch { jobs.remove(id) } }
+}
+
 /**
  * Returns an id for cancelJob. Ids start at 0 and rise by one per launch. delayTime is in
  * milliseconds.
@@ -30,6 +34,7 @@ fun launchDelayed(block: Task, delayTime: Int, isIO: Boolean): Int {
             block()
         }
     }
+    forgetWhenDone(curId)
     jobCounter++
     return curId
 }
@@ -48,6 +53,7 @@ fun launch(block: Task, isIO: Boolean): Int {
             throw CancellationException()
         }
     }
+    forgetWhenDone(curId)
     jobCounter++
     return curId
 }
@@ -70,6 +76,7 @@ fun launchLoop(block: Task, delayTime: Int, isIO: Boolean): Int {
             }
         }
     }
+    forgetWhenDone(curId)
     jobCounter++
     return curId
 }
