@@ -37,6 +37,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // An intent without ignoread turns events back on.
         boolean isFromAlarm = intent.getBooleanExtra("ignoread", false);
         GrowthbeatEventActivity.setIgnoreRead(isFromAlarm);
