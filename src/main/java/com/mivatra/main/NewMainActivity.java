@@ -593,7 +593,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
     // ** For Notifications
     private void handleLaunchIntent(final String singleSelector, final String couponCode, final String labelId, final String title) {
 
-        if (labelId == null && singleSelector == null) {
+        if (labelId == null && singleSelector == null && couponCode == null) {
             return;
         }
 
