@@ -75,13 +75,14 @@ constructor() : ViewModel() {
         fanClubMemberId: Int,
         action: Function2<in CommonApiState<EGoodBonusJson?>?, in CommonApiState<AttendanceResponse?>?, Nothing>
     ) {
-        CoroutineScope(
-            Dispatchers.IO
-        ).launch {
+        viewModelScope.launch(
+            Dispatchers.Main
+        ) {
             try {
                 // action runs only when both requests have succeeded, or once the retry budget is
                 // used up.
                 if (eGoodState.status === CommonApiState.Companion.Status.SUCCESS && attendanceState.status === CommonApiState.Companion.Status.SUCCESS) {
+                    retryCount = 2
                     withContext(Dispatchers.Main) {
                         action.invoke(eGoodState, attendanceState)
                     }
@@ -127,8 +128,12 @@ constructor() : ViewModel() {
             prefs.getString("home_user_membership_key_data", null)
         // The cached membership is only used on the day it was stored
         membership = if (membershipDate == CalendarUtils.formatSlashDate(Date()) && membershipString?.isNotEmpty() == true) {
-            membershipAdapter
-                .fromJson(membershipString!!)
+            try {
+                membershipAdapter
+                    .fromJson(membershipString!!)
+            } catch (e: Exception) {
+                null
+            }
         } else {
             null
         }
