@@ -32,6 +32,7 @@ public class SelectLoginActivity extends AppCompatActivity {
     private TokenResult2 pendingToken;
     private boolean skipFront = false;
     private boolean skipBack = false;
+    private boolean loginStartedOnResult = false;
 
     private TokenCallback tokenCallback = new TokenCallback();
     private boolean isSwitch =false;
@@ -94,6 +95,7 @@ public class SelectLoginActivity extends AppCompatActivity {
             if(resultCode == Activity.RESULT_OK){
                 LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity","onActivityResult() LOGIN OK");
                 LoadingDialog.show(getSupportFragmentManager());
+                loginStartedOnResult = true;
                 tryAutoLogin();
             } else {
                 LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity","onActivityResult() LOGIN CANCEL");
@@ -124,9 +126,10 @@ public class SelectLoginActivity extends AppCompatActivity {
         super.onResume();
 
         // A session LoginManager already holds continues without showing the login screen.
-        if(LoginManager.getInstance().isLoggedIn()) {
+        if(LoginManager.getInstance().isLoggedIn() && !loginStartedOnResult) {
             tryAutoLogin();
         }
+        loginStartedOnResult = false;
     }
 
     @Override
