@@ -22,7 +22,7 @@ public class UriProxyActivity extends Activity {
             LoginManager lgm = LoginManager.getInstance();
             boolean isLoggedIn = lgm.isLoggedIn();
             int loginType = UserModel.getInstance().getLoginType(this);
-            if (!isLoggedIn && loginType != R.string.login_type_sso) {
+            if (!isLoggedIn || loginType != R.string.login_type_sso) {
                 finish();
                 return;
             }
@@ -104,6 +104,9 @@ public class UriProxyActivity extends Activity {
                     }
                     intent.setClassName(this, SsoActivity.class.getName())
                             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    break;
+                default:
+                    intent.setClassName(this, SplashActivity.class.getName());
                     break;
             }
         } else {
