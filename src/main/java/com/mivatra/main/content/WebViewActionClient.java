@@ -126,7 +126,8 @@ public class WebViewActionClient extends WebViewClient {
                 try {
                     // urlパラメーター取得.
                     String newUrlString = uri.getQueryParameter("page_url");
-                    String titleString = java.net.URLDecoder.decode(uri.getQueryParameter("page_title"), "UTF-8");
+                    String rawTitle = uri.getQueryParameter("page_title");
+                    String titleString = rawTitle == null ? "" : java.net.URLDecoder.decode(rawTitle, "UTF-8");
                     ContentNavigator.getInstance().openModalActivity(activity, newUrlString, titleString, null);
 
                 } catch (Exception e) {
@@ -147,15 +148,18 @@ public class WebViewActionClient extends WebViewClient {
         }
 
         // 高さを指定するアクション
-        // 小数点が含まれるとエラーになるかも.
+        // 小数点を含む値も受け付ける.
         if (url.startsWith("native://?height")) {
             Uri uri = Uri.parse(url);
             String heightAct = uri.getQueryParameter("height");
+            if (heightAct == null) {
+                return true;
+            }
 
             ViewGroup.LayoutParams lp = webView.getLayoutParams();
             DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
             float width = (displayMetrics.densityDpi / 160f);
-            lp.height = (int) ((float) Integer.parseInt(heightAct) * width);
+            lp.height = (int) (Float.parseFloat(heightAct) * width);
 
             webView.setLayoutParams(lp);
             return true;
