@@ -125,7 +125,7 @@ public class ConfigPushFragment extends Fragment {
 				binding.pushSwitch.setChecked(false);
 			}
 
-			EventTracker.getInstance().logScreen("begin fresh token : " + accessToken + " firstLaunch: " + isFirstLaunch());
+			EventTracker.getInstance().logScreen("begin fresh token : " + (accessToken != null) + " firstLaunch: " + isFirstLaunch());
 			if (accessToken == null && isFirstLaunch()) {
 				showLoading();
 				UserModel.getInstance().getAccessToken(getContext(), new AccessTokenListener());
@@ -952,7 +952,7 @@ public class ConfigPushFragment extends Fragment {
 		@Override
 		public void onGetAccessToken(int resultCode, String token) {
 			EventTracker.getInstance().logEvent("TokenListener begin to call");
-			// In the background the result is handled at once. Otherwise it is parked in
+			// In the foreground the result is handled at once. Otherwise it is parked in
 			// pendingToken and handled by the next onStart, with the loading dialog hidden
 			// meanwhile.
 			if (MivaTraApplication.isAppInBackground()) {
@@ -995,6 +995,8 @@ public class ConfigPushFragment extends Fragment {
 			EventTracker.getInstance().logEvent("_onGetAccessToken() ERROR");
 			accessToken = null;
 			pendingFilters = null;
+			hideLoading();
+			inProgress = false;
 			// ログイン種別は文字列リソースIDで表される
 			if (UserModel.getInstance().getLoginType(getContext()) == 2131886376) {
 				UserModel.getInstance().logout(getContext());
