@@ -2,6 +2,7 @@ package com.mivatra.main.content.mypage
 
 import com.mivatra.main.model.mypage.TransferCoupon
 import com.mivatra.main.network.CommonApiState
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -66,10 +67,12 @@ class CouponCollector(private val fragment: MyPageFragment) : FlowCollector<Set<
         }
 
         try {
-            // Waits one second, then scrolls back to the top. Any exception thrown here is
-            // swallowed.
+            // Waits one second, then scrolls back to the top. Any exception thrown here other
+            // than cancellation is swallowed.
             delay(1000)
             fragment.binding.scrollView.scrollTo(0, 0)
+        } catch (e: CancellationException) {
+            throw e
         } catch (_: Exception) {
         }
 
