@@ -68,9 +68,9 @@ class CouponExpansionView : LinearLayout {
             }
             0 to fullHeight
         } else {
-            // Collapse starts from the detail layout's current measured height, passed through
-            // dp2px.
-            DisplayUtils.dpToPx(binding.detailLayout.measuredHeight.toFloat()) to 0
+            // Collapse starts from the detail layout's current measured height, already in
+            // pixels.
+            binding.detailLayout.measuredHeight to 0
         }
 
         binding.arrowIcon.setImageResource(if (expanded) R.drawable.img_arrow_up_gray else R.drawable.img_arrow_down_gray)
