@@ -57,7 +57,7 @@ public class MyMemoriesActivity extends AppCompatActivity {
     /**
      * Starts one schedule request per ticket; every ticket later adds exactly one entry to
      * loadedResult, and showTickets runs once, when that count reaches tickets.size(). With an
-     * empty list no request is made, so showTickets is not reached from here.
+     * empty list no request is made, so showTickets is called directly.
      */
     private void loadGameResults(List<TicketItem> tickets, boolean pageUp) {
         List<TicketInfo> ticketInfos = new ArrayList<>();
@@ -69,6 +69,9 @@ public class MyMemoriesActivity extends AppCompatActivity {
             ScheduleModel.getInstance().fetchDayGame(day,
                     result -> onGameResult(item, loadedResult, ticketInfos, tickets, pageUp, result),
                     error -> onGameError(loadedResult, tickets, ticketInfos, pageUp, error));
+        }
+        if (tickets.isEmpty()) {
+            showTickets(ticketInfos, pageUp);
         }
     }
 
@@ -329,9 +332,10 @@ public class MyMemoriesActivity extends AppCompatActivity {
             TouchImageView ticketImage = dialogLayout.findViewById(R.id.ticketImage);
             ticketImage.setImageBitmap(TicketImageSaver.captureView(clicked));
             builder.setContentView(dialogLayout);
-            // Outside taps do not close the dialog, so closing goes through the close button and
-            // closeDialog.
+            // Outside taps do not close the dialog; the close button and the back key both go
+            // through closeDialog.
             builder.setCanceledOnTouchOutside(false);
+            builder.setOnCancelListener(dialog -> closeDialog(builder, null));
 
             View.OnClickListener closeListener = clicked1 -> MyMemoriesActivity.this.closeDialog(builder, clicked1);
             WindowManager.LayoutParams params = builder.getWindow().getAttributes();
