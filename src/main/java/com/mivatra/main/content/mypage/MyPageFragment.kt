@@ -179,7 +179,7 @@ class MyPageFragment : Fragment() {
     fun requestStoragePermissions() {
         storagePermissionLauncher.launch(
             if (Build.VERSION.SDK_INT >= 33) {
-                arrayOf("android.permission.READ_MEDIA_IMAGES", "android.permission.WRITE_EXTERNAL_STORAGE")
+                arrayOf("android.permission.READ_MEDIA_IMAGES")
             } else {
                 arrayOf("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE")
             }
