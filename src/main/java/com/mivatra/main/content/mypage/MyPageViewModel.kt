@@ -20,6 +20,7 @@ import com.mivatra.main.util.ApiEndpoints
 import com.mivatra.main.util.CalendarUtils
 
 import jp.co.valvilio.api.rae.engine.model.TokenResult
+import jp.co.valvilio.sdtd.user.AuthException
 import jp.co.valvilio.sdtd.user.auth.AuthResponse
 import jp.co.valvilio.sdtd.user.util.LoginHelper
 
@@ -96,9 +97,17 @@ class MyPageViewModel : ViewModel() {
                             override fun onAuthError(e: Exception?) {
                                 // Assigning "" when the token is already blank emits nothing,
                                 // because a StateFlow ignores a value equal to its current one.
-                                // The blank-token branch above therefore does not retry until the
-                                // token changes.
+                                // The request is therefore repeated here after a short pause
+                                // while the token is still blank, unless the failure is an auth
+                                // error such as not being logged in.
                                 authToken.value = ""
+                                val callback = this
+                                viewModelScope.launch {
+                                    delay(1000)
+                                    if (authToken.value.isBlank() && e !is AuthException) {
+                                        LoginHelper.authRequest(ApiEndpoints.getClientId(), callback)
+                                    }
+                                }
                             }
                         })
                     }
