@@ -125,8 +125,10 @@ class NextAvailableBonusLayout(context: Context) : LinearLayout(context) {
             }
         } else if (this.membership == null && myPageViewModel.observeMembership().value.status == CommonApiState.Companion.Status.SUCCESS) {
             eGoodBonusView.showEnrollHint()
+            binding.header.moreButton.visibility = View.GONE
         } else {
             eGoodBonusView.showApiFailedHint()
+            binding.header.moreButton.visibility = View.GONE
         }
         // Every path reports the section as finished, so the page's load status advances even when
         // a hint is shown.
