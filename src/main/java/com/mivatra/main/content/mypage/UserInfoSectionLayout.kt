@@ -54,6 +54,16 @@ class UserInfoSectionLayout @JvmOverloads constructor(
         (context as LifecycleOwner).lifecycle.addObserver(this)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        (context as LifecycleOwner).lifecycle.addObserver(this)
+    }
+
+    override fun onDetachedFromWindow() {
+        (context as LifecycleOwner).lifecycle.removeObserver(this)
+        super.onDetachedFromWindow()
+    }
+
     private fun setupViews(context: Context) {
         binding = ViewMypageInfoBinding.inflate(LayoutInflater.from(context), this, true).apply {
 
@@ -259,7 +269,9 @@ class UserInfoSectionLayout @JvmOverloads constructor(
                 descriptionText.setTextSize(20F)
                 descriptionText.text = customerName + " さん"
                 thirdLayout.isVisible = true
-                apiErrorHint.isVisible = false
+                if (myPageViewModel.observeMembership().value?.status != CommonApiState.Companion.Status.ERROR) {
+                    apiErrorHint.isVisible = false
+                }
             } else {
                 // A null or blank name also takes the not-enrolled path, which hides secondLayout
                 // even when a membership was bound above.
