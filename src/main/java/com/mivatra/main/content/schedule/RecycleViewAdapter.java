@@ -111,6 +111,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((BannerViewHolder) holder).bindBanner(events.get(position));
         }
         if(holder instanceof SponsorViewHolder){
+            ((SponsorViewHolder) holder).highlighted = showSponsors;
             ((SponsorViewHolder) holder).bindSponsor(events.get(position));
         }
     }
@@ -160,6 +161,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Items with no detail link get no click handler from this bind.
             if(!item.getDetailLink().isEmpty()){
                 binding.getRoot().setOnClickListener(view2 -> onBannerClick(item, view2));
+            }else{
+                binding.getRoot().setOnClickListener(null);
             }
         }
 
@@ -208,6 +211,8 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if(!item.getDetailLink().isEmpty()){
             binding.getRoot().setOnClickListener(view1 -> onSponsorClick(item, view1));
+        }else{
+            binding.getRoot().setOnClickListener(null);
         }
         }
 
