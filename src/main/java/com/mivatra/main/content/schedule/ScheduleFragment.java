@@ -26,6 +26,7 @@ public class ScheduleFragment extends Fragment implements CalendarPagerAdapter.P
     private MainFragmentScheduleBinding binding;
     private CalendarPagerAdapter pagerAdapter;
     private RecycleViewAdapter eventAdapter;
+    private ScheduleData shownDay;
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -101,8 +102,9 @@ public class ScheduleFragment extends Fragment implements CalendarPagerAdapter.P
         // The day's events replace those of the day shown before; a day whose events fail to load
         // shows none.
         eventAdapter.setEvents(new ArrayList<>(), true);
+        shownDay = data;
         ScheduleModel.getInstance().fetADInfo(data.dayFullString, events -> {
-            if (binding != null) {
+            if (binding != null && shownDay == data) {
                 eventAdapter.setEvents(events, true);
             }
         }, error -> LogUtil.logWarning("main", "Schedule events ERROR " + error));
