@@ -464,6 +464,7 @@ public class StadiumFragment extends Fragment {
         // Must be set before the downloads start; otherwise an early download would be compared
         // with the old value.
         expectedCount = menuList.size();
+        readyCount = 0;
 
         for (int i = 0; i < menuList.size(); i++) {
             MenuData.Menu item = menuList.get(i);
@@ -532,6 +533,7 @@ public class StadiumFragment extends Fragment {
     private void populateMenus(MenuData menuData) {
         // Containers are emptied first so that binding again does not stack duplicate tiles.
         clearContainers();
+        eventNames.clear();
         // The spectate tile appears only when composition failed.
         if (MenuModel.getInstance().compositionFailed) {
             addSpectateItem();
@@ -623,7 +625,7 @@ public class StadiumFragment extends Fragment {
         }
     }
 
-    private void onImageLoaded(List<MenuData.Menu> list) {
+    private synchronized void onImageLoaded(List<MenuData.Menu> list) {
         // With three event items, the third finished download starts showBanner.
         readyCount++;
         EventTracker.getInstance().logEvent("checkReady: " + readyCount);
