@@ -37,9 +37,11 @@ class HomeViewModel : ViewModel() {
                 override fun onAuthError(exception: Exception) {
                     token = null
                     repository.authToken = null
-                    // Calls itself again with the same arguments. While still logged in, this
-                    // repeats the auth request. Once logged out, it takes the guest path.
-                    fetchPollUserHash(userHash, onSavePollUserHash)
+                    // Calls itself again with the same arguments only once logged out, so it
+                    // takes the guest path. While still logged in, the request is not repeated.
+                    if (!LoginManager.getInstance().isLoggedIn) {
+                        fetchPollUserHash(userHash, onSavePollUserHash)
+                    }
                 }
             })
         } else {
