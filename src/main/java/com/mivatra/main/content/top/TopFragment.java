@@ -154,6 +154,8 @@ public class TopFragment extends Fragment {
 
     private Timer timer;
 
+    private boolean gameCanceled = false;
+
     private boolean pollChanged = false;
     private long myHeroId = 0;
     private List<String> customEventNames = new ArrayList<>();
@@ -419,6 +421,7 @@ public class TopFragment extends Fragment {
             case "game":
                 if (isSeason) {
                     gameView.setVisibility(View.VISIBLE);
+                    gameCanceled = false;
                     contentContainer.addView(myHeroView);
                     contentContainer.addView(gameView);
                     loadGameData(gameView);
@@ -863,6 +866,7 @@ public class TopFragment extends Fragment {
                     break;
                 case 5:
                     gameView.setVisibility(View.GONE);
+                    gameCanceled = true;
                     break;
             }
 
@@ -933,7 +937,7 @@ public class TopFragment extends Fragment {
 
     private void showGameView() {
         LoadingDialog.dismissCurrent();
-        if (gameView == null) return;
+        if (gameView == null || gameCanceled) return;
         gameView.setVisibility(View.VISIBLE);
         gameView.showTemporarily();
     }
@@ -1336,7 +1340,7 @@ public class TopFragment extends Fragment {
 
         refreshLayout.setOnRefreshListener(this::onRefreshRequested);
 
-        refreshLayout.setDistanceToTriggerSync((int) DisplayUtils.pxToDp(100));
+        refreshLayout.setDistanceToTriggerSync(DisplayUtils.dpToPx(100));
         // If the field is absent or cannot be accessed, the default touch slop stays in place.
         try {
             // Enlarge the private touch slop of SwipeRefreshLayout via reflection
