@@ -264,6 +264,11 @@ public class TopBallparkFragment extends TopContentFragment{
 
             LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdLoaded()");
 
+            if(!loadedTopics){
+                loadedTopics = true;
+                onLoadFinish();
+            }
+
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(200);
             alphaAnimation.setFillAfter(true);
@@ -292,6 +297,11 @@ public class TopBallparkFragment extends TopContentFragment{
         public void onAdFailedToLoad(int i) {
 
             LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdFailedToLoad() i:"+i);
+
+            if(!loadedTopics){
+                loadedTopics = true;
+                onLoadFinish();
+            }
 
             // 次のタイマーを設定
             startAdUpdateTimer();
