@@ -43,7 +43,7 @@ public class GameInfoPagerAdapter extends RecyclerView.Adapter<GameInfoPagerAdap
         return new PageViewHolder(parent);
     }
 
-    public static OnFinishListener finishListener;
+    public OnFinishListener finishListener;
 
     @Override
     public int getItemCount() {
@@ -73,7 +73,7 @@ public class GameInfoPagerAdapter extends RecyclerView.Adapter<GameInfoPagerAdap
         finishListener = listener;
     }
 
-    static class PageViewHolder extends RecyclerView.ViewHolder {
+    class PageViewHolder extends RecyclerView.ViewHolder {
         private WebView webView;
 
         public PageViewHolder(ViewGroup parent) {
@@ -104,12 +104,12 @@ public class GameInfoPagerAdapter extends RecyclerView.Adapter<GameInfoPagerAdap
 
                     if (url.startsWith("native://")) {
                         try {
-                            String decoded = URLDecoder.decode(url, StandardCharsets.UTF_8.name());
-
-                            String[] decodeSplit = decoded.split("&");
+                            String[] decodeSplit = url.split("&");
 
                             for (String s : decodeSplit) {
-                                params.put(s.split("=")[0], s.split("=")[1]);
+                                String[] pair = s.split("=", 2);
+                                params.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8.name()),
+                                        URLDecoder.decode(pair[1], StandardCharsets.UTF_8.name()));
                             }
 
                             MivaTraApplication.setNetworkReady(true);
