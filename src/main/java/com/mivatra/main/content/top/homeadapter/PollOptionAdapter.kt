@@ -93,7 +93,7 @@ class PollOptionAdapter(poll: Poll, showOptionRadio: Boolean) :
 
                         val moshi: Moshi = Moshi.Builder().add(AdapterFactory()).build()
                         val jsonAdapter = moshi.adapter(PollApiErrorResponse::class.java)
-                        val errRes: PollApiErrorResponse? = jsonAdapter.fromJson(err)
+                        val errRes: PollApiErrorResponse? = try { jsonAdapter.fromJson(err) } catch (e: Exception) { null }
 
                         var hasOutsideVotePeriodError = false
                         errRes?.apply {
