@@ -91,6 +91,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     if (holder instanceof ItemViewHolder) {
       ItemViewHolder itemHolder = (ItemViewHolder) holder;
       itemHolder.setSignedIn(signedIn);
+      itemHolder.itemView.setId(itemHolder.defaultId);
       // Only the first card gets the section-specific view id.
       if (position == 0)
         itemHolder.bindWithType(item, sectionType);
@@ -99,6 +100,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       items.size();
     } else if (holder instanceof ReadMoreViewHolder) {
       ReadMoreViewHolder readMoreHolder = (ReadMoreViewHolder) holder;
+      readMoreHolder.loggedIn = signedIn;
       readMoreHolder.bind(item);
       readMoreHolder.applyButtonColor(readMoreColor);
       items.size();
@@ -127,6 +129,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   class ItemViewHolder extends RecyclerView.ViewHolder {
     private ImageView thumbnail = null;
     private TextView titleView = null;
+    private final int defaultId = itemView.getId();
 
     private boolean signedIn = false;
 
