@@ -94,6 +94,10 @@ public class CompositionGameWithAnimation extends FrameLayout {
         } else {
             this.setVisibility(VISIBLE);
         }
+        if (hideTimer != null) {
+            hideTimer.cancel();
+            hideTimer.purge();
+        }
         hideTimer = new Timer();
         TimerTask hideTask = new TimerTask() {
             @Override
