@@ -105,6 +105,7 @@ public class CompositionScoreBoardPager extends LinearLayout {
         EventTracker.getInstance().logEvent("homePager call pos: " + pos);
         pagerView.setVisibility(VISIBLE);
         indicator.updateSelection(pos);
+        currentIndex = pos;
         // Static flag, so clearing it affects every HomePagerLayoutManager.
         HomePagerLayoutManager.isLayoutPending = false;
 
@@ -125,8 +126,8 @@ public class CompositionScoreBoardPager extends LinearLayout {
     }
 
     /**
-     * A null id throws on isEmpty. Empty ids get no page, but indexOf searches the unfiltered
-     * list. With no target: 5 pages gives index 2, 4 pages gives 2, 0 pages gives 0.
+     * A null id throws on isEmpty. Empty ids get no page, and the target index counts pages only.
+     * With no target: 5 pages gives index 2, 4 pages gives 2, 0 pages gives 0.
      */
     public void setPagerData(List<String> requestIds) {
         List<String> nodes = new ArrayList<>();
@@ -136,8 +137,8 @@ public class CompositionScoreBoardPager extends LinearLayout {
             }
         }
         itemCount = nodes.size();
-        if (requestIds.contains(targetGameId)) {
-            currentIndex = requestIds.indexOf(targetGameId);
+        if (!"".equals(targetGameId) && requestIds.contains(targetGameId)) {
+            currentIndex = nodes.indexOf(ApiEndpoints.getGameOverviewUrl(targetGameId));
         } else {
             currentIndex = itemCount / 2;
         }
