@@ -43,7 +43,7 @@ public class HomeSectionContainerView extends LinearLayout {
             // attributes in this styleable must stay the same.
             TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.HomeSectionContainerView);
             String title = attributes.getString(0);
-            sectionTitle = title;
+            sectionTitle = title != null ? title : "";
             titleColor = attributes.getColor(1, 0xFF85010F);
             // The TypedArray must not be read after recycle.
             attributes.recycle();
