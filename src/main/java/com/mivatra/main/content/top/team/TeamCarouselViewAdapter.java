@@ -88,6 +88,7 @@ class TeamCarouselViewAdapter extends RecyclerView.Adapter<TeamCarouselViewAdapt
         else{
             // Holders are recycled, so without this an item with no thumbnail would keep the
             // previous item's image.
+            Picasso.get().cancelRequest(holder.imageThumbnail);
             holder.imageThumbnail.setImageResource(R.drawable.loading);
         }
 
