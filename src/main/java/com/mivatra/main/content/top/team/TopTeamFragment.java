@@ -115,6 +115,11 @@ public class TopTeamFragment extends TopContentFragment
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
+        loadBanner();
+    }
+
+    private void loadBanner()
+    {
         // Banner
         BannerModel bannerModel = BannerModel.getInstance();
         bannerModel.loadData(new BannerModel.Listener()
@@ -162,6 +167,15 @@ public class TopTeamFragment extends TopContentFragment
         // Banner
         BannerModel bannerModel = BannerModel.getInstance();
         bannerModel.setListener(null);
+
+        MenuModel.getInstance().setListener((MenuModel.TeamMenuListener) null);
+        VodModel.getInstance().setListener((VodModel.OnVodModelListener) null);
+        TopicsTeamModel.getInstance().setListener((TopicsTeamModel.OnTopicsTeamModelListener) null);
+
+        loadedFinishMenu = false;
+        loadedFinishVod = false;
+        loadedFinishTopics = false;
+        loadedBanner = false;
     }
 
     @Override
@@ -262,6 +276,7 @@ public class TopTeamFragment extends TopContentFragment
         loadedBanner = false;
 
         loadContents(getContext());
+        loadBanner();
     }
 
     /**
