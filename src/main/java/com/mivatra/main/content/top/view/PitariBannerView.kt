@@ -35,6 +35,7 @@ class PitariBannerView(
 
     private lateinit var activity: Activity
     private var autoSwipeTimer: Timer? = null
+    private var lifecycleObserver: LifecycleEventObserver? = null
 
     init {
         // Throws ClassCastException unless the view is built from an Activity; the timer task
@@ -58,7 +59,7 @@ class PitariBannerView(
                         }
                     }
                 }
-            })
+            }.also { lifecycleObserver = it })
         }
         setUp(context, extraClickAction)
     }
@@ -114,6 +115,18 @@ class PitariBannerView(
                 setAutoSwipeAction(banners.size)
             }
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        lifecycleObserver?.let { (context as? LifecycleOwner)?.lifecycle?.addObserver(it) }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        lifecycleObserver?.let { (context as? LifecycleOwner)?.lifecycle?.removeObserver(it) }
+        autoSwipeTimer?.cancel()
+        autoSwipeTimer = null
     }
 
     private fun setAutoSwipeAction(bannerCount: Int) {
