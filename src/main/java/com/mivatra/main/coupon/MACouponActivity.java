@@ -51,7 +51,7 @@ public class MACouponActivity extends BaseActivity {
 
         mAdAreaLayout.addView(bannerLayout);
 
-        mContext = this;
+        mContext = getApplicationContext();
         //呼び出しのパラメーターがあれば
         Map<String, String> header = createHeaders();
         String loadUrl = null;
@@ -63,7 +63,7 @@ public class MACouponActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (!mCouponUrl.equals("")) {
+        if (loadUrl == null && !mCouponUrl.equals("")) {
             loadWebView(mCouponUrl, header);
             mWebView.loadUrl(mCouponUrl, headersForUrl(mCouponUrl, header));
 
