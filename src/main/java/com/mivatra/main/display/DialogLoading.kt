@@ -77,6 +77,11 @@ open class DialogLoading : DialogFragment() {
             dismissCurrent()
         }
         paused = false
+        // Restarts the animation loop if it stopped while the dialog was paused.
+        if (FrameAnimator.cancelled && !pendingDismiss) {
+            FrameAnimator.cancelled = false
+            startAnimation()
+        }
     }
 
     companion object {
