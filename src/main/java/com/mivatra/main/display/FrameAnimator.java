@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -148,7 +149,9 @@ public class FrameAnimator {
                                     String drawable = parser.getAttributeValue(i);
                                     drawableId = drawable.substring(1);
                                     int id = Integer.parseInt(drawableId);
-                                    content = IOUtils.toByteArray(context.getResources().openRawResource(id));
+                                    try (InputStream in = context.getResources().openRawResource(id)) {
+                                        content = IOUtils.toByteArray(in);
+                                    }
                                 }
                                 else if (parser.getAttributeName(i).equals("duration")) {
                                     duration = parser.getAttributeIntValue(i, 1000);
@@ -163,6 +166,8 @@ public class FrameAnimator {
                     }
                 } catch (IOException | XmlPullParserException e) {
                     e.printStackTrace();
+                } finally {
+                    parser.close();
                 }
 
                 new Handler(context.getMainLooper()).post(new Runnable() {
