@@ -121,5 +121,10 @@ public class LoadingDialog extends DialogFragment {
             dismissCurrent();
         }
         paused = false;
+        // Restarts the loop if it ended while paused.
+        if (FrameAnimator.cancelled && !dismissRequested) {
+            FrameAnimator.cancelled = false;
+            animate();
+        }
     }
 }
