@@ -230,6 +230,12 @@ public class ModalActivity extends BaseActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        InAppMessaging.instance().registerMessageDisplayActivity(this);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         InAppMessaging.instance().unregisterMessageDisplayActivity();
