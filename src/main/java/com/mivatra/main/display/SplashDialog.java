@@ -69,7 +69,7 @@ public class SplashDialog extends DialogFragment {
         Window window = dialog.getWindow();
 
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         dialog.setContentView(R.layout.dialog_splash_screen);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
