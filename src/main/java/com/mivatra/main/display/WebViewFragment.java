@@ -3,6 +3,7 @@ package com.mivatra.main.display;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -161,7 +162,7 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
         webSettings.setJavaScriptEnabled(true);
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         webSettings.setDomStorageEnabled(true);
     }
 
@@ -253,6 +254,8 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
                     handler.proceed("PREVIEW_USER_PLACEHOLDER", "PREVIEW_PASSWORD_PLACEHOLDER");
                 } else if (host.equals("staging.example")) {
                     handler.proceed("STAGING_USER_PLACEHOLDER", "STAGING_PASSWORD_PLACEHOLDER");
+                } else {
+                    super.onReceivedHttpAuthRequest(view, handler, host, realm);
                 }
             }
 
@@ -309,7 +312,11 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
                     String exturl = url.substring(ctx.getString(R.string.external_link).length());
                     exturl = Uri.decode(exturl);
                     Intent i2 = new Intent("android.intent.action.VIEW", Uri.parse(exturl));
-                    WebViewFragment.this.startActivity(i2);
+                    try {
+                        WebViewFragment.this.startActivity(i2);
+                    } catch (ActivityNotFoundException e) {
+                        LogUtil.logWarning("main", "no handler : " + exturl);
+                    }
                     return true;
                 } else if(url.startsWith(ctx.getString(R.string.ACTION_GOSELECT))) {
                     ContentNavigator.getInstance().openMarketOrUrl(ctx, 2131886178, url);
@@ -332,7 +339,8 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
                     if(action.equals("webview")) {
                         try {
                             String page_url = uri.getQueryParameter("page_url");
-                            String page_title = URLDecoder.decode(uri.getQueryParameter("page_title"), "UTF-8");
+                            String raw_title = uri.getQueryParameter("page_title");
+                            String page_title = raw_title == null ? "" : URLDecoder.decode(raw_title, "UTF-8");
                             ContentNavigator.getInstance().openWebModal(WebViewFragment.this.getActivity(), page_url, page_title, ((Context) WebViewFragment.this.getActivity()).getString(R.string.link_info_back_title_webview));
                         } catch(Exception e) {
                         }
@@ -349,7 +357,12 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
                     // Resize the WebView to the height (in dp) requested by the page
                     Uri uri = Uri.parse(url);
                     String h = uri.getQueryParameter("height");
-                    int height = Integer.parseInt(h);
+                    int height;
+                    try {
+                        height = Integer.parseInt(h);
+                    } catch (NumberFormatException e) {
+                        return true;
+                    }
                     ViewGroup.LayoutParams params = view.getLayoutParams();
                     int dpi = ctx.getResources().getDisplayMetrics().densityDpi;
                     params.height = (int)((float)height * ((float)dpi / 160));
@@ -396,6 +409,7 @@ public abstract class WebViewFragment extends Fragment implements BackPressedLis
                 return false;
             }
         } else if (message.startsWith("native://?height")) {
+            result.confirm();
             return true;
         } else {
             return false;
