@@ -47,7 +47,11 @@ class MissionActivity : AppCompatActivity() {
         // The flag makes the first onResume load even though no stop time was recorded. The
         // ViewModel keeps it across rotation.
         viewModel = ViewModelProvider(this)[MissionViewModel::class.java]
-        viewModel.isInitialized = true
+        if (viewModel.timestamp == 0L) {
+            viewModel.isInitialized = true
+        } else {
+            viewModel.resendOutcome()
+        }
         mainAdapter = RVMissionMainAdapter(this)
         binding.missionList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         binding.missionList.adapter = mainAdapter

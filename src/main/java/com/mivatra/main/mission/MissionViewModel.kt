@@ -50,7 +50,7 @@ class MissionViewModel() : ViewModel() {
      * Each effect is sent from its own coroutine, so callers never wait for the UI to collect it.
      */
     private fun sendEffect(builder: () -> MissionEvent) {
-        viewModelScope.launch { _effects.send(builder()) }
+        viewModelScope.launch { _effects.send(builder().also { if (it != MissionLoadEvent.Loading) lastOutcome = it }) }
     }
 
     init {
@@ -208,5 +208,15 @@ class MissionViewModel() : ViewModel() {
      */
     fun sendEvent(event: MissionAction) {
         viewModelScope.launch { _events.emit(event) }
+    }
+
+    /**
+     * Outcome of the last load, sent again for a recreated screen (e.g. after rotation), whose new
+     * views show the kept state without loading again.
+     */
+    private var lastOutcome: MissionEvent? = null
+
+    fun resendOutcome() {
+        lastOutcome?.let { outcome -> sendEffect { outcome } }
     }
 }
