@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 class MissionViewModel() : ViewModel() {
@@ -45,6 +46,8 @@ class MissionViewModel() : ViewModel() {
     var isInitialized = false
 
     private val repository = MissionRepository()
+
+    private var loadJob: Job? = null
 
     /**
      * Each effect is sent from its own coroutine, so callers never wait for the UI to collect it.
@@ -81,11 +84,12 @@ class MissionViewModel() : ViewModel() {
     }
 
     private fun loadMissions() {
+        if (loadJob?.isActive == true) return
         sendEffect { MissionLoadEvent.Loading }
 
         // The two fetches run one after the other; the load outcome is decided only when both
         // finish flags are true.
-        viewModelScope.launch {
+        loadJob = viewModelScope.launch {
             // Keep the current lists and reset both request flags and error codes before reloading
             _state.value = _state.value.copy(
                 oldMissionItemList = _state.value.missionListItem,
