@@ -60,6 +60,8 @@ class RVMissionHorizontalAdapter(val activity: Activity) : RecyclerView.Adapter<
      */
     inner class MissionHolder(private val binding: ItemMissionCellBinding) :
             RecyclerView.ViewHolder(binding.root) {
+        private val contentBackground = binding.contentLayout.background
+
         fun bind(position: Int) {
             val data = items[position]
             // "Ended" is checked against the clock at bind time, so a cell can change state only
@@ -68,6 +70,15 @@ class RVMissionHorizontalAdapter(val activity: Activity) : RecyclerView.Adapter<
             // Completion outranks the end date: a completed mission keeps the completed look even
             // after its period ends. Only the first reward decides the label, and no rewards
             // counts as not yet granted.
+            binding.contentLayout.background = contentBackground
+            binding.countView.isSelected = false
+            binding.countView.isActivated = false
+            binding.label.isSelected = false
+            binding.label.isActivated = false
+            binding.rowLayout.isSelected = false
+            binding.rowLayout.isActivated = false
+            binding.progressBar.isSelected = false
+            binding.progressBar.isActivated = false
             if (data.completed) {
                 if (data.rewards.isNotEmpty()) {
                     val reward = data.rewards[0]
@@ -172,6 +183,8 @@ class RVMissionHorizontalAdapter(val activity: Activity) : RecyclerView.Adapter<
             if (data.rewards.isNotEmpty()) {
                 val reward = data.rewards[0]
                 binding.percentLabel.text = reward.name
+            } else {
+                binding.percentLabel.text = ""
             }
 
             binding.badgeView.text = data.name
