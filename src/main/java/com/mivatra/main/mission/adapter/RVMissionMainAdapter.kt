@@ -319,8 +319,12 @@ class RVMissionMainAdapter(
          * One horizontal adapter per holder is reused across binds and refilled by updateData.
          */
         private val adapter = RVMissionHorizontalAdapter(activity)
+        private var pendingJob: Job? = null
+        private var pageCallback: ViewPager2.OnPageChangeCallback? = null
 
         fun bind(mlist: List<Missions.Mission>, position: Int) {
+            pendingJob?.cancel()
+            pageCallback?.let { binding.pager.unregisterOnPageChangeCallback(it) }
             adapter.updateData(mlist, items[position])
 
             val transformer = CompositePageTransformer()
@@ -370,6 +374,7 @@ class RVMissionMainAdapter(
                 // Jobs are keyed by adapter position, so the page callback below finds the job for
                 // its own row.
                 jobs[position] = job
+                pendingJob = job
                 // This is local to this bind, so each registered callback tracks its own first
                 // call.
                 var initLaunch = false
@@ -385,7 +390,7 @@ class RVMissionMainAdapter(
                         }
                         initLaunch = true
                     }
-                })
+                }.also { pageCallback = it })
             }
         }
     }
