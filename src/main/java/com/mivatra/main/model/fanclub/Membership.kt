@@ -27,4 +27,8 @@ data class Membership(
         return (other is Membership) && (this.id == other.id) &&
                 (this.myHero?.id == other.myHero?.id)
     }
+
+    override fun hashCode(): Int {
+        return 31 * id + (myHero?.id?.hashCode() ?: 0)
+    }
 }
