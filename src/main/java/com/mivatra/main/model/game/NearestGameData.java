@@ -74,6 +74,9 @@ public class NearestGameData extends ForJsonObject {
             return false;
         }
 
+        if (this.games.isEmpty()) {
+            return true;
+        }
         int first = 0;
         int end =this.games.size() -1;
 
