@@ -50,6 +50,7 @@ public class NearestGameModel {
                                 json = new JSONObject(response.toString());
                             } catch (JSONException e) {
                                 modelListener.onLoadError(new ParseError(e));
+                                return;
                             }
 
                             NearestGameData data = new NearestGameData().setData(json);
