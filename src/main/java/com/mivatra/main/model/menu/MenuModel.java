@@ -77,6 +77,8 @@ public class MenuModel {
 	public boolean compositionFailed = false;
 
 	private boolean menuLoading = false;
+	// Callers that came while a load was running get its result when it ends.
+	private final ArrayList<Process> waitingProcesses = new ArrayList<>();
 
 	/**
 	 * Only the cached data is cleared; listeners and compositionFailed are kept.
@@ -120,8 +122,10 @@ public class MenuModel {
 		EventTracker.getInstance().logEvent("start load menu data");
 
 		if (menuLoading) {
+			waitingProcesses.add(process);
 			return;
 		}
+		menuLoading = true;
 
 		final String url = ApiEndpoints.getContentsCompositionUrl();
 
@@ -237,6 +241,11 @@ public class MenuModel {
 						}
 
 						menuLoading = false;
+						ArrayList<Process> waiting = new ArrayList<>(waitingProcesses);
+						waitingProcesses.clear();
+						for (Process waitingProcess : waiting) {
+							waitingProcess.done(compositionFailed ? null : homeJson);
+						}
 					}, false);
 				}
 			});
