@@ -118,12 +118,14 @@ public class RIchibaCookiesModel {
                                 String url = error.networkResponse.headers.get("Location");
 
                                 // Cookies are reported only when Location exactly equals the
-                                // fanclub login post URL. A redirect anywhere else calls no
-                                // listener at all.
+                                // fanclub login post URL. A redirect anywhere else reports
+                                // null.
                                 if (ApiEndpoints.getFanclubLoginPostUrl().equals(url)) {
                                     if (null != _rIchibaCookiesListener)  {
                                         _rIchibaCookiesListener.onResult(createCookieList(error.networkResponse.allHeaders));
                                     }
+                                } else if (null != _rIchibaCookiesListener)  {
+                                    _rIchibaCookiesListener.onResult(null);
                                 }
                             }
                         } else {
