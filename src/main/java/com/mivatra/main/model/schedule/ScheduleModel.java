@@ -173,6 +173,7 @@ public class ScheduleModel {
             @Override
             public void onErrorResponse(VolleyError error) {
                 LogUtil.logWarning("main", "==== ERROR");
+                listener.onFetchYearGameSuccess(new ArrayList<ScheduleData>());
             }
         });
     }
