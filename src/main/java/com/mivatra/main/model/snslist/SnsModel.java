@@ -80,6 +80,7 @@ public class SnsModel extends ForJsonObject {
                                 return;
                             }
 
+                            snsDataArrayList.clear();
                             for (int i = 0; i < resultArray.length(); i++) {
                                 JSONObject itemObject = resultArray.getJSONObject(i);
                                 SnsData snsData = new SnsData().setData(itemObject);
