@@ -1,5 +1,6 @@
 package com.mivatra.main.model.update;
 
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.mivatra.main.net.Http;
@@ -46,13 +47,17 @@ public class UpdateModel {
                                 LogUtil.logWarning(TAG, "**** Success");
 
                                 if (response != null) {
+                                    UpdateData updateData;
                                     try {
                                         // The response is converted to text first, because the raw
                                         // listener hands over an Object.
                                         JSONObject jsonObject = new JSONObject(response.toString());
-                                        UpdateData updateData = new UpdateData().setData(jsonObject);
-                                        listener.onComplete(updateData);
-                                    } catch (Exception e) {}
+                                        updateData = new UpdateData().setData(jsonObject);
+                                    } catch (Exception e) {
+                                        listener.onError(new ParseError(e));
+                                        return;
+                                    }
+                                    listener.onComplete(updateData);
                                 }
                             }
                         },
