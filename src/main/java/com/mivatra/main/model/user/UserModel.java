@@ -52,7 +52,6 @@ public class UserModel {
     private LogoutReceiver logoutReceiver;
     private TokenListener getTokenListener;
     private Context getTokenContext;
-    private UserIdListener getUserIdListener;
     private SetDenyTypeListener setDenyTypeListener;
 
     private String loginIdForUnregist;
@@ -370,9 +369,7 @@ public class UserModel {
      * The listener is called on a new background thread, not the main thread. clientId stays null
      * when the account lookup throws AuthException. LoginManager must already be set up by init().
      */
-    public void getUserId(UserIdListener getUserIdListener) {
-        this.getUserIdListener = getUserIdListener;
-
+    public void getUserId(final UserIdListener getUserIdListener) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -384,9 +381,8 @@ public class UserModel {
                 } catch (AuthException e) {
                     e.printStackTrace();
                 }
-                if (UserModel.this.getUserIdListener != null){
-                    UserModel.this.getUserIdListener.onGetUserId(userId, clientId);
-                    UserModel.this.getUserIdListener = null;
+                if (getUserIdListener != null){
+                    getUserIdListener.onGetUserId(userId, clientId);
                 }
             }
         }).start();
