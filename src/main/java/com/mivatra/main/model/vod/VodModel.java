@@ -65,7 +65,7 @@ public class VodModel extends ForJsonObject {
                             ArrayList<VodData> vodlist = new ArrayList<>();
                             // Strips the JSONP wrapper before parsing, e.g.
                             // moviejson({"vodlist":[]}); becomes {"vodlist":[]}.
-                            String result = response.toString().replace("moviejson(", "").replace(");", "");
+                            String result = response.toString().replaceFirst("^\\s*moviejson\\(", "").replaceFirst("\\);\\s*$", "");
 
                             JSONObject json = new JSONObject(result);
                             JSONArray items = json.getJSONArray("vodlist");
