@@ -22,7 +22,7 @@ public class NavigationState {
 
     protected NavigationCallback listener;
     protected Context context;
-    protected int resId;
+    protected int resId = R.string.navigate_none;
     protected String url;
 
     protected boolean contentPending = false;
