@@ -15,7 +15,7 @@ class DateDeserializer implements JsonDeserializer<Date> {
     private final SimpleDateFormat format =
             DateFormats.createJapaneseFormat("yyyy-MM-dd HH:mm:ss");
     @Override
-    public Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
+    public synchronized Date deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context)
         throws JsonParseException {
         try {
             return format.parse(json.getAsString());
