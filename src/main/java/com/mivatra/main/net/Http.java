@@ -101,9 +101,9 @@ public class Http {
         if (params != null) {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 if (sbParams.length() > 0) {sbParams.append("&");}
-                sbParams.append(entry.getKey());
+                sbParams.append(Uri.encode(entry.getKey()));
                 sbParams.append("=");
-                sbParams.append(entry.getValue());
+                sbParams.append(Uri.encode(entry.getValue()));
             }
         }
 
