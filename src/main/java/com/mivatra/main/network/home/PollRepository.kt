@@ -9,6 +9,7 @@ import com.mivatra.main.network.NetworkRetrofitSingleton
 import com.mivatra.main.util.ApiEndpoints
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
+import kotlin.coroutines.cancellation.CancellationException
 
 class PollRepository private constructor(context: Context) {
     private val api = NetworkRetrofitSingleton.retrofitForRakutenGlobal.create(PollApi::class.java)
@@ -44,6 +45,8 @@ class PollRepository private constructor(context: Context) {
                         // keep it for the next call.
                         if ("Success" == response.status) it.remove()
                     }
+                } catch (e: CancellationException){
+                    throw e
                 } catch (e: Exception){
                     e.printStackTrace()
                 }
@@ -112,6 +115,8 @@ class PollRepository private constructor(context: Context) {
                     val response = postPollResults(body)
                     if ("Success" == response.status) it.remove()
                 }
+            } catch (e: CancellationException){
+                throw e
             } catch (e: Exception){
                 e.printStackTrace()
             }
