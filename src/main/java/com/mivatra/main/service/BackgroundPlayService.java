@@ -32,6 +32,7 @@ public class BackgroundPlayService extends Service {
   private SimpleExoPlayer player;
   private Notification notification;
   private String streamUrl = ApiEndpoints.getRadioUrl();
+  private final Player.EventListener eventListener = new Listener();
 
   /**
    * Leaves player null afterwards, and onDestroy checks for null before calling this.
@@ -52,7 +53,7 @@ public class BackgroundPlayService extends Service {
     try {
       Context context = this;
       DefaultDataSourceFactory factory = new DefaultDataSourceFactory(this, Util.getUserAgent(context, "FanClubApp"));
-      Player.EventListener eventListener = new Listener();
+      player.removeListener(eventListener);
       player.addListener(eventListener);
       HlsMediaSource mediaSource =
           new HlsMediaSource.Factory(factory)
