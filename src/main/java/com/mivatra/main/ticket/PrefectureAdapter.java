@@ -127,6 +127,9 @@ class PrefectureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 currentCheckedButton = radioButton;
             } else {
                 radioButton.setChecked(false);
+                if (currentCheckedButton == radioButton) {
+                    currentCheckedButton = null;
+                }
             }
             radioButton.setOnClickListener((View v) -> {
                 // Tapping the button that is already checked is ignored, so the listener fires
