@@ -589,10 +589,10 @@ public class TicketDetailFragment extends Fragment {
         // page.
         AnalyticsUtil.getInstance().dispatch();
 
-        // The page name uses MMdd and the title uses M/d. For 5 June that gives 0605 and
-        // "6/5のイベント".
-        String localDate = DateFormats.formatDate(startDate, "MMdd");
-        String eventUrl = "https://www.team.example/lp/event/detail/2024/" + localDate + ".html";
+        // The page path uses yyyy/MMdd and the title uses M/d. For 5 June 2024 that gives
+        // 2024/0605 and "6/5のイベント".
+        String localDate = DateFormats.formatDate(startDate, "yyyy/MMdd");
+        String eventUrl = "https://www.team.example/lp/event/detail/" + localDate + ".html";
 
         String preHifenDate = DateFormats.formatDate(startDate, "M/d");
         String eventTitle = preHifenDate + "のイベント";
@@ -650,6 +650,9 @@ public class TicketDetailFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflates with a theme chosen by getTheme. VIP is checked before annual, so a ticket that
         // is both gets the VIP theme.
+        if (this.ticket == null) {
+            return null;
+        }
         LayoutInflater contextThemeWrapper = inflater.from(new ContextThemeWrapper(this.getContext(), this.getTheme()));
         return contextThemeWrapper.inflate(R.layout.ticket_detail_fragment, container, false);
     }
