@@ -51,8 +51,8 @@ public class TicketDetailLayout extends TicketShadowLayout {
     // Pre-renders the shadow path into horizontal bitmap slices
     private void buildSlices() {
         segments.clear();
-        // The pre-rendered notch band is centred on the first child's measured height.
-        int childHeight = getChildAt(0).getMeasuredHeight();
+        // The pre-rendered notch band is centred on the bottom of the child where the notches are cut.
+        int childHeight = getChildAt(getChildCount() / 2 - 1).getBottom();
 
         // Top corner plus blur above and below it. With radius 12 and shadowRadius 8 the slice
         // runs from -8 to 20, which is 28 rows.
