@@ -158,6 +158,7 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        executor.shutdown();
         recycleLastFrame();
     }
 
@@ -227,10 +228,10 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
         }
 
         if (displayOrientation == 90) {
-            // Each output row of length height is read down one source column.
+            // Each output row of length height is read up one source column.
             for (int y = 0; y < size; y++) {
                 int x = y / height;
-                previewBuffer[y] = frame[(y % height) * width + x];
+                previewBuffer[y] = frame[(height - y % height - 1) * width + x];
             }
             return new Size(height, width);
         } else if (displayOrientation == 180) {
@@ -527,7 +528,13 @@ public class TicketScannerActivity extends BaseActivity implements TextureView.S
     }
 
     private void decodeFrame(byte[] data, Camera camera) {
-        Camera.Size previewSize = camera.getParameters().getPreviewSize();
+        Camera.Size previewSize;
+        try {
+            previewSize = camera.getParameters().getPreviewSize();
+        } catch (RuntimeException e) {
+            processing.set(false);
+            return;
+        }
         BinaryBitmap image = toBinaryBitmap(data, previewSize.width, previewSize.height);
         try {
             QRCodeReader reader = new QRCodeReader();
