@@ -112,6 +112,7 @@ public class TicketView extends FrameLayout {
                 visitorTeamView.setText("");
             }
             // The event icon is always hidden for matchup tickets.
+            Picasso.get().cancelRequest(eventIconView);
             eventIconView.setVisibility(View.GONE);
             startDateView.setText(DateFormats.formatDate(ticket.startDate, getResources().getString(R.string.matchup_ticket_time_format)));
         }
