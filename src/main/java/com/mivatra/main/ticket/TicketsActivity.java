@@ -123,6 +123,7 @@ public class TicketsActivity extends BaseActivity implements TicketAdapter.OnTic
     }
 
     private void onLoadError(VolleyError error) {
+        LoadingDialog.dismissCurrent();
         ErrorDialogs.showError(this, error, this::retryLoad);
     }
 
