@@ -263,11 +263,16 @@ public class CalendarWrapper {
    */
   public Calendar getCalendarForOffset(int offsetSign) {
     // Only -1, 0 and 1 are recognised. Any other value is treated as 0.
+    final int savedDay = day;
     switch (offsetSign) {
       case -1:
-        return previousMonthCalendar();
+        Calendar previous = previousMonthCalendar();
+        day = savedDay;
+        return previous;
       case 1:
-        return nextMonthCalendar();
+        Calendar next = nextMonthCalendar();
+        day = savedDay;
+        return next;
       default:
         return getCalendar();
     }
@@ -282,6 +287,9 @@ public class CalendarWrapper {
       month = 0;
       year++;
     }
+    Calendar first = Calendar.getInstance();
+    first.set(year, month, 1);
+    day = Math.min(day, first.getActualMaximum(Calendar.DAY_OF_MONTH));
   }
 
   /**
@@ -293,6 +301,9 @@ public class CalendarWrapper {
       month = 11;
       year--;
     }
+    Calendar first = Calendar.getInstance();
+    first.set(year, month, 1);
+    day = Math.min(day, first.getActualMaximum(Calendar.DAY_OF_MONTH));
   }
 
   /**
