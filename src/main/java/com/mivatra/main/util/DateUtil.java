@@ -1,6 +1,7 @@
 package com.mivatra.main.util;
 
 import java.util.Date;
+import java.util.TimeZone;
 
 public class DateUtil {
     public static boolean isToday(long timestamp) {
@@ -12,6 +13,7 @@ public class DateUtil {
     }
 
     public static boolean isSameDate(long t1, long t2) {
-        return (t1 / 86400000) == (t2 / 86400000);
+        TimeZone tz = TimeZone.getDefault();
+        return ((t1 + tz.getOffset(t1)) / 86400000) == ((t2 + tz.getOffset(t2)) / 86400000);
     }
 }
