@@ -26,6 +26,8 @@ import okhttp3.OkHttpClient;
 import com.bumptech.glide.request.target.Target;
 
 public class ImageLoader {
+    private static Picasso picasso;
+
     /**
      * Caps width at screen width minus dpToPx(104), keeping the aspect ratio. For example, with a
      * 1080 px screen and dpToPx(104) = 312, the cap is 768, so 1536x1024 becomes 768x512.
@@ -93,14 +95,17 @@ public class ImageLoader {
 
     private static void loadImageInternal(String url, ImageView imageView,
                                           Transformation transformation, ImageLoadCallback callback) {
-        // Each call builds its own client and Picasso instance instead of using Picasso.get().
-        OkHttpClient client = new OkHttpClient().newBuilder()
-                .connectTimeout(5L, TimeUnit.SECONDS)
-                .build();
-        OkHttp3Downloader downloader = new OkHttp3Downloader(client);
-        new Picasso.Builder(imageView.getContext())
-                .downloader(downloader)
-                .build()
+        // The first call builds one client and Picasso instance, used instead of Picasso.get().
+        if (picasso == null) {
+            OkHttpClient client = new OkHttpClient().newBuilder()
+                    .connectTimeout(5L, TimeUnit.SECONDS)
+                    .build();
+            OkHttp3Downloader downloader = new OkHttp3Downloader(client);
+            picasso = new Picasso.Builder(imageView.getContext().getApplicationContext())
+                    .downloader(downloader)
+                    .build();
+        }
+        picasso
                 .load(UrlConverter.convert(url))
                 .transform(transformation)
                 .into(imageView, new Callback() {
