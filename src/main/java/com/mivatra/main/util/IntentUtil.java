@@ -121,6 +121,8 @@ public class IntentUtil {
                     , 2131886692
                     , intent.getStringExtra("op_url"), intent.getStringExtra("op_url_title")
             );
+        } else {
+            NavigationState.getInstance().readIntent(context, intent);
         }
     }
     /**
