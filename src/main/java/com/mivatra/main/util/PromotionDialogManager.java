@@ -199,11 +199,13 @@ public class PromotionDialogManager {
         }
         try {
             EventTracker.getInstance().logEvent("===============\n664, showing dialog of:" + modal);
+            boolean ownerGone = context instanceof Activity && context != activity
+                && (((Activity) context).isFinishing() || ((Activity) context).isDestroyed());
             // Kept for trackAppealModal and showModalDelayed, which take no activity for it.
             this.context = activity;
-            // The dialog and its views are built once and reused. Every later call only rebinds
-            // texts and listeners.
-            if (dialog == null) {
+            // The dialog and its views are built once and reused until the activity that built
+            // them is gone. Every other call only rebinds texts and listeners.
+            if (dialog == null || ownerGone) {
                 dialog = new BottomSheetDialog(activity);
                 View contentView = View.inflate(activity, R.layout.dialog_promotion, null);
                 dialog.setCanceledOnTouchOutside(false);
@@ -262,7 +264,7 @@ public class PromotionDialogManager {
                     return;
                 }
 
-                String postponeModal = actionAppLongUse.modal;
+                String postponeModal = actionAppLongUse != null ? actionAppLongUse.modal : null;
 
                 if (currentAction != null) {
                     EventTracker.getInstance().logEvent("664, check requirements of promotion dialog, currentAction priority:" + currentAction.getPriority() + ", action Priority:" + action.getPriority());
@@ -271,18 +273,18 @@ public class PromotionDialogManager {
                     // APP_LONG_USE modal, the analytics flag is turned off and its date is stamped
                     // today so it waits a full interval.
                     if (currentAction.getPriority() < action.getPriority()) {
-                        if (Objects.equals(actionAppLongUse.getModal(), action.getModal())) {
+                        if (actionAppLongUse != null && Objects.equals(actionAppLongUse.getModal(), action.getModal())) {
                             MivaTraApplication.setAnalyticsEnabled(false);
                             saveLastShownDate(activity, postponeModal, currentDate);
                         }
                         return;
                     } else if(currentAction.getPriority() == action.getPriority()) {
-                        if (Objects.equals(actionAppLongUse.getModal(), currentAction.getModal())) {
+                        if (actionAppLongUse != null && Objects.equals(actionAppLongUse.getModal(), currentAction.getModal())) {
                             return;
                         }
                         showModalDelayed(activity, currentAction);
                     } else {
-                        if (Objects.equals(actionAppLongUse.getModal(), currentAction.getModal())) {
+                        if (actionAppLongUse != null && Objects.equals(actionAppLongUse.getModal(), currentAction.getModal())) {
                             //show now
                         } else {
                             showModalDelayed(activity, currentAction);
