@@ -134,7 +134,9 @@ public class TicketImageSaver {
         OutputStream outputStream = null;
         try {
             outputStream = contentResolver.openOutputStream(itemUri);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)) {
+                throw new IOException();
+            }
 
             // Clearing first means the update sets only IS_PENDING and does not resend the path,
             // name or dates.
