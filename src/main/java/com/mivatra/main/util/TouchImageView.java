@@ -184,12 +184,13 @@ public class TouchImageView extends AppCompatImageView {
                 getParent().requestDisallowInterceptTouchEvent(false);
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(x - lastY) > Math.abs(y - lastY) * 50) {
+                if (Math.abs(x - lastX) > Math.abs(y - lastY) * 50) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
                 break;
         }
         lastY = y;
+        lastX = x;
         return super.dispatchTouchEvent(event);
     }
 
@@ -198,7 +199,7 @@ public class TouchImageView extends AppCompatImageView {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         viewWidth = View.MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = View.MeasureSpec.getSize(heightMeasureSpec);
-        if ((prevHeight != viewWidth || prevHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
+        if ((prevWidth != viewWidth || prevHeight != viewHeight) && viewWidth != 0 && viewHeight != 0) {
             prevHeight = viewHeight;
             prevWidth = viewWidth;
             // Refitting only at scale 1 keeps the user's zoom across layout passes.
