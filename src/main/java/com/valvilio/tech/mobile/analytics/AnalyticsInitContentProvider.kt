@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
+import android.os.Bundle
 import com.valvilio.tech.mobile.push.Logger2
 
 class AnalyticsInitContentProvider : ContentProvider() {
@@ -30,7 +31,7 @@ class AnalyticsInitContentProvider : ContentProvider() {
         private val metaData = context.packageManager.getApplicationInfo(
             context.packageName,
             PackageManager.GET_META_DATA
-        ).metaData
+        ).metaData ?: Bundle()
 
         /**
          * Defaults are: debug log off, location on, page view tracking on, web tracking off,
