@@ -201,7 +201,7 @@ internal class LaunchTracker(context: Context) {
                 AnalyticsManager.getInitializedInstance()?.endSession()
             }
             if (launchInfo.currentActivity == activity) {
-                launchInfo.currentActivity = activity
+                launchInfo.currentActivity = null
             }
         }
 
