@@ -19,9 +19,9 @@ internal class MetadataReader(context: Context) {
 
     fun getEndpointUrl(): String {
         // Returns an empty string, not null, when the key is absent.
-        return metaData.getString(
+        return metaData?.getString(
             "com.valvilio.tech.mobile.analytics.RATEndpoint",
             ""
-        )
+        ) ?: ""
     }
 }
