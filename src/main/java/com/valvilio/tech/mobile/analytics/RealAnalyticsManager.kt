@@ -189,7 +189,9 @@ class RealAnalyticsManager internal constructor(
         } finally {
             // Cleared before replaying, so each track(e) below dispatches rather than adding back
             // to the list it is iterating.
-            processing.set(false)
+            synchronized(pendingEvents) {
+                processing.set(false)
+            }
             logger.info(
                 "Processing %d Pending Events \uD83C\uDF89!",
                 pendingEvents.size
@@ -305,9 +307,13 @@ class RealAnalyticsManager internal constructor(
         }
 
         // Queued events are replayed in arrival order by processPendingEvents.
-        if (processing.get()) {
-            pendingEvents.add(event)
-        } else {
+        synchronized(pendingEvents) {
+            if (processing.get()) {
+                pendingEvents.add(event)
+                return
+            }
+        }
+        run {
             // Each event gets its own coroutine; on Dispatchers.Default two events may be
             // processed concurrently and in either order.
             CoroutineScope(coroutineContext).launch {
