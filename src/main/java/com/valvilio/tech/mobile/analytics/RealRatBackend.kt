@@ -64,7 +64,7 @@ internal class RealRatBackend(
 
     private fun addEventToQueue(payload: String) {
         eventPayloadQueue.add(payload)
-        queuedEventCount.incrementAndGet()
+        queuedEventCount.updateAndGet { if (it < 0) eventPayloadQueue.size() else it + 1 }
         // An event arriving after connectivity returns resets the backoff and goes back to the
         // normal interval.
         if (waitingForNetwork.get() && network.isConnected()) {
@@ -181,6 +181,7 @@ internal class RealRatBackend(
         }
         retryTask = createTimerTask { onRetryTimerFired() }
         // A cancelled Timer cannot take new tasks, so a fresh one is created each time.
+        timer.cancel()
         timer = Timer()
         timer.schedule(retryTask, delay)
     }
@@ -193,10 +194,11 @@ internal class RealRatBackend(
     }
 
     /**
-     * Clears the stored events when the retry timer fires and no request is in flight.
+     * Clears the stored events when the retry timer fires, no request is in flight and no events
+     * are counted.
      */
     private fun onRetryTimerFired() {
-        if (!requestInFlight.get()) {
+        if (!requestInFlight.get() && queuedEventCount.get() <= 0) {
             eventPayloadQueue.clear()
             retryTask = null
         }
