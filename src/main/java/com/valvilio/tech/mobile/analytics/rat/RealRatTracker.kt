@@ -91,8 +91,12 @@ internal class RealRatTracker : RatTracker {
             {
                 // On the failure path events are still unpaused and switched to zero-delay
                 // delivery, so events accepted from now on are sent directly.
-                paused.set(false)
-                eventDelivery.setDeliveryStrategy(emptyRatAccount)
+                synchronized(pendingEvents) {
+                    paused.set(false)
+                    eventDelivery.setDeliveryStrategy(emptyRatAccount)
+                    pendingEvents.forEach { eventDelivery.send(it) }
+                    pendingEvents.clear()
+                }
             })
     }
 
