@@ -73,10 +73,11 @@ class LifecycleRegistrar {
 
         /**
          * Drops the first strip.length characters without checking that they match. A str shorter
-         * than that throws StringIndexOutOfBoundsException.
+         * than that gives null.
          */
         private fun stripPrefix(str: String?, strip: String): String? {
-            return str?.substring(strip.length)
+            if (str == null || str.length < strip.length) return null
+            return str.substring(strip.length)
         }
     }
 }
