@@ -37,6 +37,8 @@ class RichPushAudioPlayer(
     private var bannerViews: RemoteViews? = null
     private var extendedViews: RemoteViews? = null
     private var completed = false
+    private var prepared = false
+    private var startWhenPrepared = false
     private val progressTicker = PlaybackTicker(this@RichPushAudioPlayer)
 
     init {
@@ -103,6 +105,13 @@ class RichPushAudioPlayer(
                     this?.setAudioStreamType(AudioManager.STREAM_MUSIC)
                     try {
                         this?.setDataSource(url)
+                        this?.setOnPreparedListener {
+                            prepared = true
+                            if (startWhenPrepared) {
+                                startWhenPrepared = false
+                                it.start()
+                            }
+                        }
                         this?.prepareAsync() // prepare async to not block main thread
                         // On completion the position resets, the ticker stops and the Play icon
                         // returns with the AudioPlay delete action.
@@ -114,8 +123,12 @@ class RichPushAudioPlayer(
                         }
                     } catch (e: IOException) {
                         logger.error(e, "Failed to initialized media player")
+                        this?.release()
+                        player = null
                     } catch (e: IllegalArgumentException) {
                         logger.error(e, "Failed to set data source")
+                        this?.release()
+                        player = null
                     }
                 }
             }
@@ -223,6 +236,7 @@ class RichPushAudioPlayer(
             player?.pause()
             showNotification("Play", "AudioPlay" + notificationId)
         }
+        startWhenPrepared = false
         // Stops the ticker even when nothing was playing.
         handler.removeCallbacksAndMessages(null)
     }
@@ -231,7 +245,7 @@ class RichPushAudioPlayer(
      * Resume the audio stream.
      */
     fun resume() {
-        player?.start()
+        if (prepared) player?.start() else startWhenPrepared = true
         RichPushComponentUtil.storeRichPushMessage(context, intent, notificationId)
         showNotification("Pause", "AudioPause" + notificationId)
         // Starts the ticker at once; it then repeats every second.
