@@ -72,7 +72,7 @@ open class RichPushAudioService @VisibleForTesting constructor(
                     // clearing the field makes the next create build a new one.
                     ensureAudioPlayer(audioContentParam)
                     if (audioPlayers != null) {
-                        audioPlayers[notificationId!!] = audioPlayer!!
+                        audioPlayers.put(notificationId!!, audioPlayer!!)?.release()
                         audioPlayer = null
                     }
                 }
