@@ -227,15 +227,24 @@ internal object RichPushComponentUtil {
                 }
             }
         } else {
-            // With no button or no action type, the click always falls back to the launch_app
-            // broadcast, on every version.
+            // With no button or no action type, the click falls back to launching the app: below S
+            // through the launch_app broadcast, from S on the launch activity itself.
             views.setOnClickPendingIntent(
                 buttonId,
-                createBroadcastIntent(
-                    context,
-                    "$actionString${"launch_app"}$notificationId",
-                    Gson().toJson(messageData, Map::class.java)
-                )
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                    createBroadcastIntent(
+                        context,
+                        "$actionString${"launch_app"}$notificationId",
+                        Gson().toJson(messageData, Map::class.java)
+                    )
+                } else {
+                    createLaunchActivityIntent(
+                        context,
+                        "$actionString${"launch_app"}$notificationId",
+                        messageData,
+                        null
+                    )
+                }
             )
         }
     }
@@ -269,7 +278,7 @@ internal object RichPushComponentUtil {
     }
 
     internal fun buildStyledText(text: String?, type: String?): CharSequence {
-        val styledText = SpannableString(text)
+        val styledText = SpannableString(text ?: "")
         // Only the exact string "bold|italic" gives both styles.
         val styleFlag = when (type) {
             "bold" -> Typeface.BOLD
