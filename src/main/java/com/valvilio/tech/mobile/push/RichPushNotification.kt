@@ -46,6 +46,7 @@ class RichPushNotification {
     private var banner: Banner? = null
     private var extended: Extended? = null
     private var audioUrl: String? = null
+    private var imageDownloadPending: Boolean = false
 
     private val context: Context
 
@@ -329,9 +330,13 @@ class RichPushNotification {
         @Throws(IOException::class)
         override fun call(): Bitmap {
             val uc = URL(url).openConnection() as HttpURLConnection
-            uc.doInput = true
-            uc.connect()
-            return BitmapFactory.decodeStream(uc.inputStream)
+            try {
+                uc.doInput = true
+                uc.connect()
+                return uc.inputStream.use { BitmapFactory.decodeStream(it) }
+            } finally {
+                uc.disconnect()
+            }
         }
     }
 
@@ -426,6 +431,7 @@ class RichPushNotification {
                 ) {
                     // Runs off the calling thread. The notification is posted from the task
                     // callbacks.
+                    imageDownloadPending = true
                     loadMediaImageAsync(customView, imageSource, R.id.image_media_01, actionType)
                 } else {
                     logger.info(INVALID_IMAGE_ERROR_MESSAGE)
@@ -441,7 +447,7 @@ class RichPushNotification {
         messageData: Map<String, String>
     ) {
         val pendingIntent =
-            if (actionType.startsWith(ACTION_TYPE_LAUNCH_APP) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            if (actionType.endsWith(ACTION_TYPE_LAUNCH_APP) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 RichPushComponentUtil.createLaunchActivityIntent(
                     context, actionType + notificationId, messageData,
                     notificationId.toString()
@@ -485,8 +491,9 @@ class RichPushNotification {
         // views from an earlier call.
         contentView = null
         bigContentView = null
-        // Replaces the fallback even when the caller passes null.
-        this.channelId = channelId
+        imageDownloadPending = false
+        // Uses the fallback channel when the caller passes null.
+        this.channelId = channelId ?: FALLBACK_CHANNEL_ID
         // A null map keeps the previous messageData.
         messageData?.let { this.messageData = it }
 
@@ -519,9 +526,9 @@ class RichPushNotification {
                     }
                 }
 
-                // When preload is set, the post is left to the image paths in setMediaImage. A
-                // remote image then appears only once its download succeeds or fails.
-                if (!preload) {
+                // When preload is set and a remote image is loading, the post is left to its
+                // download callbacks. A remote image then appears only once its download succeeds or fails.
+                if (!preload || !imageDownloadPending) {
                     RichPushNotificationBuilder.builder(context)
                         .setActionIntent(
                             null,
@@ -529,7 +536,7 @@ class RichPushNotification {
                             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
                         )
                         .setClickPendingIntent(bigContentView, R.id.playback)
-                        .setupBuilder(contentView, bigContentView, channelId!!, smallIconId)
+                        .setupBuilder(contentView, bigContentView, this.channelId!!, smallIconId)
                         .setNotificationId(notificationId)
                         .build()
                         .buildNotificationWithDeleteIntent()
