@@ -72,7 +72,7 @@ public class VideoEntry extends ForJsonObject {
 
         groupIds.clear();
         JSONArray array = getArray(object, "group_ids");
-        for (int i = 0; i < array.length(); i++) {
+        for (int i = 0; array != null && i < array.length(); i++) {
             try {
                 groupIds.add(array.getString(i));
             } catch (Exception e) {
