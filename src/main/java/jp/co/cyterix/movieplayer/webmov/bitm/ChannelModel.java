@@ -176,7 +176,7 @@ public class ChannelModel implements Serializable {
         return result;
     }
 
-    public static class ChannelInfo {
+    public static class ChannelInfo implements Serializable {
 
         public String channelKey;
 
