@@ -194,7 +194,9 @@ public class LivePlayerActivity extends FragmentActivity {
 
                         LogUtil.logInfo("live movie URL:" + channelModel.getInitialURL());
 
-                        retryHandler.postDelayed(retryTask, 3000);
+                        if (retryHandler != null) {
+                            retryHandler.postDelayed(retryTask, 3000);
+                        }
                     }
 
                     @Override
@@ -205,7 +207,9 @@ public class LivePlayerActivity extends FragmentActivity {
 
                         LogUtil.logInfo("parse error:" + ex.getMessage());
 
-                        retryHandler.postDelayed(retryTask, 3000);
+                        if (retryHandler != null) {
+                            retryHandler.postDelayed(retryTask, 3000);
+                        }
                     }
 
                     protected String truncateTitleCompact(String src) {
@@ -355,7 +359,7 @@ public class LivePlayerActivity extends FragmentActivity {
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                closeWebView(webView);
             }
         });
 
