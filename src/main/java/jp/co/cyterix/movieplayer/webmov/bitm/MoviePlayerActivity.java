@@ -141,9 +141,9 @@ public class MoviePlayerActivity extends FragmentActivity {
             currentChannelKey = other.channelKey;
 
             videoView.pause();
-            videoView.setVideoPath(other.pickRandomUrl());
-            videoView.start();
             currentMovieUrl = other.pickRandomUrl();
+            videoView.setVideoPath(currentMovieUrl);
+            videoView.start();
             refreshOverlay();
         }
 
