@@ -246,13 +246,18 @@ public class WebMoviePlayerActivity extends BaseFragmentActivity {
 
 		FrameLayout container = (FrameLayout) findViewById(R.id.container);
         
-		linearLayout = new LinearLayout(this);
+		boolean isNewLayout = (linearLayout == null);
+		if (isNewLayout) {
+			linearLayout = new LinearLayout(this);
+		}
 		if (linearLayout != null) {
 			chPlayerSize(linearLayout);
 
 			//親にくっつける
-			container.addView(linearLayout);
-			linearLayout.setId(LAYOUT_ID1);
+			if (isNewLayout) {
+				container.addView(linearLayout);
+				linearLayout.setId(LAYOUT_ID1);
+			}
 		}
 	}
 
@@ -323,6 +328,9 @@ public class WebMoviePlayerActivity extends BaseFragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		AdBannerManager.onDestory();
+		mVideoPlayer = null;
+		mAdUIContainer = null;
+		mPlayButton = null;
 	}
 
     @Override
