@@ -30,12 +30,14 @@ public class JsonFetchTask extends AsyncTask<String, Integer, JSONObject> {
 	
 	@Override
 	protected JSONObject doInBackground(String... params) {
+		HttpURLConnection con = null;
+		InputStream is = null;
 		try {
 			//URL の設定 
 			URL url = new URL(params[0]);
 
 			//URL へ接続
-			HttpURLConnection con = (HttpURLConnection)url.openConnection();
+			con = (HttpURLConnection)url.openConnection();
 			con.setRequestMethod("GET"); 
 
 			//コネクション
@@ -48,7 +50,7 @@ public class JsonFetchTask extends AsyncTask<String, Integer, JSONObject> {
 				throw new IOException();
 			}
 			
-			InputStream is = new BufferedInputStream(con.getInputStream());
+			is = new BufferedInputStream(con.getInputStream());
 
 			//正常に受信した場合
 			ByteArrayOutputStream outStream = new ByteArrayOutputStream();
@@ -72,6 +74,17 @@ public class JsonFetchTask extends AsyncTask<String, Integer, JSONObject> {
 			e.printStackTrace();
 		} catch (JSONException e) {
 			e.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return null;
