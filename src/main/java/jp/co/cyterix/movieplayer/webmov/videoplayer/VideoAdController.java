@@ -325,6 +325,9 @@ public class VideoAdController
     @Override
     public void onAdsManagerLoaded(AdsManagerLoadedEvent adsManagerLoadedEvent) {
         Log.i("ImaExample", "##### onAdsManagerLoaded @ VideoPlayerController #####");
+        if (this.adsManager != null) {
+            this.adsManager.destroy();
+        }
         this.adsManager = adsManagerLoadedEvent.getAdsManager();
         this.adsManager.addAdErrorListener(this);
         this.adsManager.addAdEventListener(this);
@@ -343,6 +346,10 @@ public class VideoAdController
         stopTimers();
         if(isHlsContent()) {
             if (this.adPosition == "PRE") {
+                if (this.adsManager != null) {
+                    this.adsManager.destroy();
+                    this.adsManager = null;
+                }
                 schedulePrefetch();
             } else if (this.adPosition == "MIDDLE") {
                 // ミッドロールチェックタイマー開始。
@@ -470,7 +477,12 @@ public class VideoAdController
                                 stopTimers();
                                 // Cleared so the next poll reads a new ad time.
                                 nextAdTime = null;
-                                adsManager.start();
+                                if (adsManager != null) {
+                                    adsManager.start();
+                                } else {
+                                    stopPrefetch();
+                                    insertMidrollTag();
+                                }
                                 prefetchPending = false;
                             }
                         } else {
