@@ -221,7 +221,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
         String _url = adTagUrl_0 + "live/" + adTagUrl_1
                 + "AppInStreamAndroid/MidRoll&vpos=midroll"
                 + "&pod=" + adCntMiddlePlay + "&mridx=" + adCntMiddlePlay
-                + adTagUrlInStreamMidParam
+                + (adTagUrlInStreamMidParam != null ? adTagUrlInStreamMidParam : DF_MID_PARAM)
                 + adTagUrl_2 + adTagUrl_debug;
 
         Log.i("ImaExample", "##### getAdTagUrlMid @ VideoPlayerController ##### cnt:" + adCntMiddlePlay + " url:" + _url);
@@ -476,7 +476,7 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
         }
         else {
             // With no ad on screen, any old loop is dropped and a live stream's check loop
-            // restarts 5 seconds later.
+            // restarts 5 seconds later, or its midroll prefetch restarts if none is loaded.
             isRunnable = false;
 
             // 停止
@@ -486,9 +486,13 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
             if (IsStream()) {
                 // ミッドロールの確認を有効化
                 isTimeOk = true;
-                // ミッドロール確認予約
-                _handler.removeCallbacks(_runnable);
-                _handler.postDelayed(_runnable, 5 * 1000);
+                if (mAdsManager == null && isMiddleGoLoad) {
+                    getMiddleVast();
+                } else {
+                    // ミッドロール確認予約
+                    _handler.removeCallbacks(_runnable);
+                    _handler.postDelayed(_runnable, 5 * 1000);
+                }
             }
         }
     }
