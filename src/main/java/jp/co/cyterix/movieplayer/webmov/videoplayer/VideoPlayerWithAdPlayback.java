@@ -120,6 +120,7 @@ public class VideoPlayerWithAdPlayback {
     public void pauseContentForAdPlayback() {
         savePosition();
         isAdDisplayed = true;
+        isContentPlaying = false;
         videoPlayer.pause();
     }
 
