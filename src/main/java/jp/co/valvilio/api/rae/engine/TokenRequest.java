@@ -182,7 +182,7 @@ final class TokenRequest extends EngineRequest<TokenResult> {
             }
             notFirst = false;
             acceptLanguageHeader.append(preferredLanguage).append(";q=").append(maxQuality);
-            maxQuality -= 0.1F;
+            maxQuality = Math.round((maxQuality - 0.1F) * 10) / 10.0F;
             // Checked after appending, so a language is always written before the limit stops the
             // loop. For example, the first two languages get q=1.0 and q=0.9.
             if (maxQuality <= 0.5) {
