@@ -4,8 +4,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Various information about an account
@@ -83,9 +86,34 @@ public class AccountInfo implements Comparable<AccountInfo> {
         if (c != 0) {
             return c;
         }
-        // With equal time and user id, this returns 0 only when the field maps are equal. That
-        // keeps it consistent with equals.
-        return infoFields.equals(other.infoFields) ? 0 : 1;
+        // With equal time and user id, the field maps are ordered by their sorted entries, so this
+        // returns 0 only when the field maps are equal. That keeps it consistent with equals.
+        return compareFields(infoFields, other.infoFields);
+    }
+
+    private static final Comparator<String> NULLS_FIRST = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            if (a == null) return b == null ? 0 : -1;
+            if (b == null) return 1;
+            return a.compareTo(b);
+        }
+    };
+
+    private static int compareFields(Map<String, String> a, Map<String, String> b) {
+        if (a.size() != b.size()) return a.size() < b.size() ? -1 : 1;
+        Map<String, String> sa = new TreeMap<>(NULLS_FIRST);
+        sa.putAll(a);
+        Map<String, String> sb = new TreeMap<>(NULLS_FIRST);
+        sb.putAll(b);
+        Iterator<Map.Entry<String, String>> ib = sb.entrySet().iterator();
+        for (Map.Entry<String, String> ea : sa.entrySet()) {
+            Map.Entry<String, String> eb = ib.next();
+            int c = NULLS_FIRST.compare(ea.getKey(), eb.getKey());
+            if (c == 0) c = NULLS_FIRST.compare(ea.getValue(), eb.getValue());
+            if (c != 0) return c;
+        }
+        return 0;
     }
 
     @Override
