@@ -86,7 +86,7 @@ class FingerprintServiceImpl implements FingerprintService {
                             listener.onUsePasswordVerification();
                         });
                     } else if (errorCode != BiometricPrompt.ERROR_CANCELED) {
-                        listener.onFingerprintVerificationCancelled();
+                        mainHandler.post(listener::onFingerprintVerificationCancelled);
                     }
                 }
 
