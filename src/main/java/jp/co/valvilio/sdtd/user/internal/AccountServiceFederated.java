@@ -51,7 +51,7 @@ final class AccountServiceFederated implements AccountService {
     }
 
     @Override
-    public List<AccountInfo> getAccounts(@Nullable Collection<String> fields) throws AuthException {
+    public synchronized List<AccountInfo> getAccounts(@Nullable Collection<String> fields) throws AuthException {
         LOGGER.debug("#getAccounts(fields:", fields, ")");
         String userId = user.get(Fields.USER_ID, null);
         // No stored user gives an empty list; otherwise the list has exactly one entry.
