@@ -49,8 +49,8 @@ public class Analytics {
                 DeflaterOutputStream compOut = new DeflaterOutputStream(baseOut, compressor);
         ) {
             compOut.write(bytes);
-            // finish() writes the remaining deflate output before the buffer is read.
-            compOut.finish();
+            // close() writes the remaining deflate and Base64 output before the buffer is read.
+            compOut.close();
             return new String(baos.toByteArray(), Charset.forName("UTF-8"));
         } catch (IOException e) {
             // On failure the caller leaves the report out of the event.
