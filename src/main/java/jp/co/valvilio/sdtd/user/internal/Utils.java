@@ -30,7 +30,10 @@ public final class Utils {
     /**
      * Chosen once when the class loads and shared by every caller.
      */
-    private static final AutofillDetectorBase AUTOFILL_DETECTOR = new AutofillDetector();
+    private static final AutofillDetectorBase AUTOFILL_DETECTOR =
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? new AutofillDetector()
+                    : new AutofillDetectorUnavailable();
 
     /** Get {@link ApplicationInfo} object for current application. */
     @Nullable
