@@ -23,10 +23,11 @@ class NetworkMonitor(
     private val logger = Logger2(NetworkMonitor::class.java.simpleName)
     private val context = context.applicationContext
     /**
-     * Starts from the constructor argument and becomes null when a network is lost or registration
-     * fails.
+     * Starts from the constructor argument and becomes null when the last network is lost or
+     * registration fails.
      */
     private val capabilities = AtomicReference<NetworkCapabilities?>(capabilities)  // reference 객체는 널이 도리수도 있음
+    private val registeredCallback = AtomicReference<ConnectivityManager.NetworkCallback?>(null)
     /**
      * Starts false even when capabilities are given, until onAvailable fires.
      */
@@ -81,25 +82,35 @@ class NetworkMonitor(
 
         val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
 
-        // Each startMonitoring call registers another callback, and none is unregistered in this
-        // class.
-        cm.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
+        // Each registration replaces the previous callback, which is unregistered first.
+        val networkCallback = object : ConnectivityManager.NetworkCallback() {
+            private val networks = HashMap<Network, NetworkCapabilities?>()
 
             override fun onAvailable(network: Network) {
                 super.onAvailable(network)
+                if (network !in networks) networks[network] = null
                 // Only connected changes here; capabilities wait for onCapabilitiesChanged.
                 connected.set(true)
             }
             override fun onCapabilitiesChanged(network: Network, networkCapabilities: NetworkCapabilities) {
                 super.onCapabilitiesChanged(network, networkCapabilities)
+                networks[network] = networkCapabilities
                 capabilities.set(networkCapabilities)
             }
             override fun onLost(network: Network) {
                 super.onLost(network)
-                // Any lost network clears both fields, whichever matching network it was.
-                connected.set(false)
-                capabilities.set(null)
+                // Both fields are cleared only when no matching network remains.
+                networks.remove(network)
+                if (networks.isEmpty()) {
+                    connected.set(false)
+                    capabilities.set(null)
+                } else {
+                    capabilities.set(networks.values.lastOrNull { it != null })
+                }
             }
-        })
+        }
+        registeredCallback.getAndSet(null)?.let { cm.unregisterNetworkCallback(it) }
+        cm.registerNetworkCallback(networkRequest, networkCallback)
+        registeredCallback.set(networkCallback)
     }
 }
