@@ -32,7 +32,7 @@ public class EventQueue {
     public void clear() {
         Log.d("[InMobi]-4.5.2", "Resetting queue");
         synchronized (buffer) {
-            buffer = new StringBuffer();
+            buffer.setLength(0);
             counter = 0;
         }
     }
