@@ -5,6 +5,7 @@ public class EventReporter {
     private EventSender sender;
     private EventQueue queue;
     private Integer counter;
+    private final Object counterLock = new Object();
 
     public EventReporter(int sourceId, String endpoint){
         settings = new MetricSettings();
@@ -54,7 +55,7 @@ public class EventReporter {
     }
 
     public boolean isCountReached(){
-        synchronized (counter){
+        synchronized (counterLock){
             counter += 1;
             if (counter >= settings.getSampleRate()) {
                 counter = 0;
