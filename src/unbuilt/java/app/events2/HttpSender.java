@@ -14,12 +14,19 @@ public class HttpSender {
         conn.setDoOutput(true);
         conn.setDoInput(false);
 
-        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-        wr.write(payload);
-        wr.flush();
-        wr.close();
+        try {
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            try {
+                wr.write(payload);
+                wr.flush();
+            } finally {
+                wr.close();
+            }
 
-        // Fire the request; the response is ignored.
-        conn.getResponseCode();
+            // Fire the request; the response is ignored.
+            conn.getResponseCode();
+        } finally {
+            conn.disconnect();
+        }
     }
 }
