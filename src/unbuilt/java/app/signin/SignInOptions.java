@@ -20,15 +20,15 @@ public final class SignInOptions implements com.google.android.gms.common.api.a_
     @Nullable private final Long maxTimeMillis;
 
     SignInOptions(boolean offlineAccess, boolean idTokenRequested, String serverClientId, boolean forceCodeForRefreshToken, String accountName, String hostedDomain, boolean requestEmail, Long minTimeMillis, Long maxTimeMillis, SignInOptionsBuilder builder) {
-        this.offlineAccess = false;
-        this.idTokenRequested = false;
-        this.serverClientId = null;
-        this.forceCodeForRefreshToken = false;
-        this.requestEmail = false;
-        this.accountName = null;
-        this.hostedDomain = null;
-        this.minTimeMillis = null;
-        this.maxTimeMillis = null;
+        this.offlineAccess = offlineAccess;
+        this.idTokenRequested = idTokenRequested;
+        this.serverClientId = serverClientId;
+        this.forceCodeForRefreshToken = forceCodeForRefreshToken;
+        this.requestEmail = requestEmail;
+        this.accountName = accountName;
+        this.hostedDomain = hostedDomain;
+        this.minTimeMillis = minTimeMillis;
+        this.maxTimeMillis = maxTimeMillis;
     }
 
     @Override
