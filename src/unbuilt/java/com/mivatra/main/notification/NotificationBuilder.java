@@ -83,13 +83,15 @@ public class NotificationBuilder extends AsyncTask<String, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(String... params) {
         if(imageUrl == null) return null;
+        HttpURLConnection connection = null;
+        InputStream inputStream = null;
         try {
             URL url = new URL(imageUrl);
-            HttpURLConnection connection = (HttpURLConnection ) url.openConnection();
+            connection = (HttpURLConnection ) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
 
-            InputStream inputStream = connection.getInputStream();
+            inputStream = connection.getInputStream();
             byte[] bytes = IOUtils.toByteArray(inputStream);
 
             Bitmap bmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -99,6 +101,17 @@ public class NotificationBuilder extends AsyncTask<String, Void, Bitmap> {
             Log.d(e.toString());
         } catch (IOException e) {
             Log.d(e.toString());
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    Log.d(e.toString());
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         return null;
     }
