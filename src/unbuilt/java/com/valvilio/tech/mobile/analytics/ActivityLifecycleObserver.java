@@ -247,7 +247,7 @@ final class ActivityLifecycleObserver {
             }
 
             if (state.currentPage == activity) {
-                state.nextPage(activity);
+                state.nextPage(null);
             }
         }
 
