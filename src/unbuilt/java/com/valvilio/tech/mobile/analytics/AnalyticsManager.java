@@ -211,9 +211,11 @@ public final class AnalyticsManager {
     void process(final Event event) {
         // While the advertising ID loads, events are queued so that the metadata built for them
         // includes the ID.
-        if (loadingAdvertisingId.get()) {
-            pendingEvents.add(event);
-            return;
+        synchronized (pendingEvents) {
+            if (loadingAdvertisingId.get()) {
+                pendingEvents.add(event);
+                return;
+            }
         }
 
         // Built once per event and shared by all trackers.
@@ -236,8 +238,9 @@ public final class AnalyticsManager {
     }
 
     void onSessionEnd() {
-        // Only the ID changes. sessionStartDate keeps the value set at construction.
+        // A new session gets a new ID and start date.
         sessionId = generateSessionId();
+        sessionStartDate = new Date();
     }
 
     void clearSessionUidCookie() {
@@ -364,22 +367,26 @@ public final class AnalyticsManager {
             } finally {
                 // Cleared before the replay so that process handles the queued events instead of
                 // queueing them again.
-                loadingAdvertisingId.set(false);
+                final List<Event> events;
+                synchronized (pendingEvents) {
+                    loadingAdvertisingId.set(false);
+                    events = new ArrayList<>(pendingEvents);
+                    pendingEvents.clear();
+                }
 
-                log.debug("Processing %d Pending Events 🎉!", pendingEvents.size());
+                log.debug("Processing %d Pending Events 🎉!", events.size());
                 // An exception from any tracker stops the replay. The remaining events are then
-                // discarded by the clear below.
+                // discarded.
                 try {
-                    for (Event event : pendingEvents) {
+                    for (Event event : events) {
                         process(event);
                     }
                 } catch (Exception ex) {
                     log.warn(ex, "💥 %d pending events were dropped from processing. " +
                             "This should not happen, please report " +
-                            "it to the analytics SDK team https://sdk-support.example/support", pendingEvents.size());
+                            "it to the analytics SDK team https://sdk-support.example/support", events.size());
 
                 }
-                pendingEvents.clear();
 
                 // Applies any cookie update deferred by setCookieConfig or enableWebTracking.
                 // advertisingId is still null if the lookup failed.
