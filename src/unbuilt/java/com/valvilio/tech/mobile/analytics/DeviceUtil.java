@@ -16,6 +16,8 @@ import android.view.Display;
 import android.view.WindowManager;
 
 import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,6 +71,8 @@ final class DeviceUtil {
                             .addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR)
                             .build(),
                     new ConnectivityManager.NetworkCallback() {
+                        private final Set<Network> availableNetworks = new HashSet<>();
+
                         @Override
                         public void onCapabilitiesChanged(final Network network,
                                                           final NetworkCapabilities capabilities) {
@@ -80,8 +84,14 @@ final class DeviceUtil {
                         @Override
                         public void onLost(final Network network) {
                             super.onLost(network);
-                            // Clearing the capabilities makes networkType return UNKNOWN until
-                            // another network reports in.
+                            availableNetworks.remove(network);
+                            if (!availableNetworks.isEmpty()) {
+                                netCapabilities.set(connectivityManager.getNetworkCapabilities(
+                                        availableNetworks.iterator().next()));
+                                return;
+                            }
+                            // When no network remains, clearing the capabilities makes
+                            // networkType return UNKNOWN until another network reports in.
                             isNetworkAvailable.set(false);
                             netCapabilities.set(null);
                         }
@@ -89,6 +99,7 @@ final class DeviceUtil {
                         @Override
                         public void onAvailable(final Network network) {
                             super.onAvailable(network);
+                            availableNetworks.add(network);
                             isNetworkAvailable.set(true);
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                                 // Below API level 26 the capabilities are read directly when the network becomes available.
