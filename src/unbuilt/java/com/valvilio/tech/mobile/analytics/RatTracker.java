@@ -230,7 +230,7 @@ public final class RatTracker implements Tracker {
             if (httpCookie != null) {
                 callback.accept(httpCookie);
             }
-        }, e -> eventDelivery.send(e.getMessage()));
+        }, e -> LOG.warn(e, "Could not retrieve RP cookie"));
     }
 
     /**
