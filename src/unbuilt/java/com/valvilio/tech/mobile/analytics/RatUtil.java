@@ -91,7 +91,10 @@ final class RatUtil {
         endCalendar.set(Calendar.MINUTE, 0);
         endCalendar.set(Calendar.HOUR_OF_DAY, 0);
 
-        long diff = endCalendar.getTimeInMillis() - startCalendar.getTimeInMillis();
+        long diff = (endCalendar.getTimeInMillis() + endCalendar.get(Calendar.ZONE_OFFSET)
+                + endCalendar.get(Calendar.DST_OFFSET))
+                - (startCalendar.getTimeInMillis() + startCalendar.get(Calendar.ZONE_OFFSET)
+                + startCalendar.get(Calendar.DST_OFFSET));
         return TimeUnit.MILLISECONDS.toDays(diff);
     }
 }
