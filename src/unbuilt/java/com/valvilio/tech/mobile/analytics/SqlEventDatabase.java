@@ -139,7 +139,7 @@ final class SqlEventDatabase extends SQLiteOpenHelper implements ClosableQueue<S
                 }
             } catch (SQLException e) {
                 log.error(e, "failed to delete all %d rows in the db", length);
-                break;
+                return false;
             }
         }
 
