@@ -261,6 +261,9 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
         Log.i("ImaExample", "##### onAdsManagerLoaded @ VideoPlayerController #####");
 
         // Ads were successfully loaded, so get the ads manager.
+        if (mAdsManager != null) {
+            mAdsManager.destroy();
+        }
         mAdsManager = adsManagerLoadedEvent.getAdsManager();
 
         // Attach event and error event listeners.
@@ -393,6 +396,10 @@ public class VideoPlayerController implements AdErrorEvent.AdErrorListener, AdsL
         if (IsStream()) {
             // ミッドロール予備ロード
             if (adType == "PRE") {
+                if (mAdsManager != null) {
+                    mAdsManager.destroy();
+                    mAdsManager = null;
+                }
                 getMiddleVast();
             } else if (adType == "MIDDLE") {
                 // ミッドロール確認ループを再開
