@@ -199,7 +199,7 @@ public class VideoAdController
                 + this.adPathPrefix
                 + "AppInStreamAndroid/MidRoll&vpos=midroll&pod="
                 + this.adPodIndex + "&mridx=" + this.adPodIndex
-                + this.vastParams
+                + (this.vastParams != null ? this.vastParams : "&pmnd=0&pmxd=60000&pmad=4")
                 + this.adTagSuffix
                 + this.extraParams;
         Log.i("ImaExample", "##### getAdTagUrlMid @ VideoPlayerController ##### cnt:"
