@@ -141,6 +141,9 @@ public class ExtendsPnpMessagingServiceTest {
         guestWithRegisteredDevice();
         app(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         assertEquals(R.string.main_content_coupon, openedByPush("r-2", "coupon_code", "C1").getIntExtra("contentType", 0));
+        notifications.cancelAll();
+        deliver(Map.of("message", "News", "rid", "r-5", "coupon_code", "C2"));
+        assertEquals(R.string.main_content_coupon, opened(awaitNotification()).getIntExtra("contentType", 0));
         assertEquals(R.string.main_content_ticket, openedByPush("r-3", "content", "ticket").getIntExtra("contentType", 0));
         Intent boatRace = openedByPush("r-4", "custom-selector", context.getString(R.string.selector_key_boat_race));
         assertEquals(SsoActivity.class.getName(), boatRace.getComponent().getClassName());

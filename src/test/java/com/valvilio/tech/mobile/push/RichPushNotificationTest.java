@@ -85,5 +85,10 @@ public class RichPushNotificationTest {
         shadowOf(Looper.getMainLooper()).idle(); // the manifest's receiver takes it
         Intent callback = shadowOf(context).getBroadcastIntents().get(shadowOf(context).getBroadcastIntents().size() - 1);
         assertEquals(RichPushNotification.BUTTON_01_ACTION + "42", callback.getAction());
+
+        // On Android 12+ the banner's tap opens the app's launcher screen itself.
+        banner.findViewById(R.id.main_container).performClick();
+        assertEquals(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).getComponent(),
+                shadowOf(context).getNextStartedActivity().getComponent());
     }
 }
