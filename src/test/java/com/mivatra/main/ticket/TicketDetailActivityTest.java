@@ -32,6 +32,8 @@ import com.valvilio.tech.mobile.analytics.RatTracker;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import localserver.Server;
 
@@ -141,6 +143,9 @@ public class TicketDetailActivityTest {
                 throw new RuntimeException(e);
             }
         });
+        // The event page is the one of the game's year.
+        String url = TicketRoute.next(ModalActivity.class).getIntent().getStringExtra("url");
+        assertTrue(url, url.startsWith("https://www.team.example/lp/event/detail/" + LocalDate.now(ZoneId.of("Asia/Tokyo")).getYear() + "/"));
     }
 
     @Test
