@@ -85,7 +85,7 @@ public class MivaTraApplication extends Application implements Application.Activ
         return isSessionReady;
     }
 
-    public static boolean isAppInBackground() {
+    public static boolean isAppInForeground() {
         return stoppedActivityCount < startedActivityCount;
     }
 

@@ -1403,7 +1403,7 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
         @Override
         public void onGetAccessToken(int resultCode, String accessToken) {
 
-            if (MivaTraApplication.isAppInBackground()) {
+            if (MivaTraApplication.isAppInForeground()) {
                 handleTokenResult(resultCode, accessToken);
             }
 

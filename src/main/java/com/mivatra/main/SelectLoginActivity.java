@@ -210,7 +210,7 @@ public class SelectLoginActivity extends AppCompatActivity {
     private class TokenCallback implements UserModel.TokenListener {
         @Override
         public void onGetAccessToken(int status, String result) {
-            if(MivaTraApplication.isAppInBackground()) {
+            if(MivaTraApplication.isAppInForeground()) {
                 handleAccessToken(status, result);
             } else {
                 pendingToken = new TokenResult2();

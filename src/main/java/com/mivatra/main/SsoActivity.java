@@ -266,7 +266,7 @@ public class SsoActivity extends AppCompatActivity {
                                     LogUtil.logInfoWithTag("DEBUG\u00a0SsoActivity", "onReceiveValue() newCookie:" + newCookie.length());
                                 }
                                 SsoActivity.this.cookieManager.flush();
-                                if (MivaTraApplication.isAppInBackground()) {
+                                if (MivaTraApplication.isAppInForeground()) {
                                     doFinish();
                                 } else {
                                     pendingFinish = true;
@@ -283,7 +283,7 @@ public class SsoActivity extends AppCompatActivity {
                     public void onReceiveValue(Boolean value) {
                         restoreKeepCookies();
                         SsoActivity.this.cookieManager.flush();
-                        if (MivaTraApplication.isAppInBackground()) {
+                        if (MivaTraApplication.isAppInForeground()) {
                             doFinish();
                         } else {
                             pendingFinish = true;
@@ -332,7 +332,7 @@ public class SsoActivity extends AppCompatActivity {
                         }
                     }
                     cookieManager.flush();
-                    if (MivaTraApplication.isAppInBackground()) {
+                    if (MivaTraApplication.isAppInForeground()) {
                         doFinish();
                     } else {
                         pendingFinish = true;
@@ -361,7 +361,7 @@ public class SsoActivity extends AppCompatActivity {
     private class TokenCallback implements UserModel.TokenListener {
         @Override
         public void onGetAccessToken(int statusCode, String accessToken) {
-            if (MivaTraApplication.isAppInBackground()) {
+            if (MivaTraApplication.isAppInForeground()) {
                 _onGetAccessToken(statusCode, accessToken);
             } else {
                 pendingToken = new PendingToken();

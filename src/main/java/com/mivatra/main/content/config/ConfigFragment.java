@@ -373,13 +373,13 @@ public class ConfigFragment extends Fragment {
 	}
 
 	/**
-	 * The result is handled immediately when isAppInBackground returns true. Otherwise it is
+	 * The result is handled immediately when isAppInForeground returns true. Otherwise it is
 	 * stored and replayed in onStart.
 	 */
 	public class AccessTokenListener implements UserModel.TokenListener {
 		@Override
 		public void onGetAccessToken(int result, String data) {
-			if (MivaTraApplication.isAppInBackground() == true) {
+			if (MivaTraApplication.isAppInForeground() == true) {
 				onAccessTokenResult(result, data);
 			} else {
 				pendingToken = new AccessTokenResult();
@@ -399,7 +399,7 @@ public class ConfigFragment extends Fragment {
 		public void onLogout(int result) {
 			if (result == Activity.RESULT_OK) {
 				LogUtil.logInfoWithTag("DEBUG\u00a0ConfigFragment", "onLogout() OK");
-				if (MivaTraApplication.isAppInBackground() == true) {
+				if (MivaTraApplication.isAppInForeground() == true) {
 					logout2();
 				} else {
 					pendingLogout = true;

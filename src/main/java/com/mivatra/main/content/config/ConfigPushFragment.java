@@ -955,7 +955,7 @@ public class ConfigPushFragment extends Fragment {
 			// In the foreground the result is handled at once. Otherwise it is parked in
 			// pendingToken and handled by the next onStart, with the loading dialog hidden
 			// meanwhile.
-			if (MivaTraApplication.isAppInBackground()) {
+			if (MivaTraApplication.isAppInForeground()) {
 				onAccessTokenResult(resultCode, token);
 			} else {
 				pendingToken = new PendingTokenResult();

@@ -443,7 +443,7 @@ public class MoreFragment extends Fragment {
 
         @Override
         public void onGetAccessToken(int resultCode, String accessToken) {
-            if (MivaTraApplication.isAppInBackground()) {
+            if (MivaTraApplication.isAppInForeground()) {
                 handleAccessToken(resultCode, accessToken);
             }
             else {
@@ -495,8 +495,8 @@ public class MoreFragment extends Fragment {
         @Override
         public void onLogout(int resultCode) {
             if (resultCode == Activity.RESULT_OK) {
-                EventTracker.getInstance().logEvent("onLogout() OK, foreground: " + MivaTraApplication.isAppInBackground());
-                if (MivaTraApplication.isAppInBackground()) {
+                EventTracker.getInstance().logEvent("onLogout() OK, foreground: " + MivaTraApplication.isAppInForeground());
+                if (MivaTraApplication.isAppInForeground()) {
                     EventTracker.getInstance().logEvent("onLogoutListener, isForeground, begin to logout");
                     performLogout();
                 }
