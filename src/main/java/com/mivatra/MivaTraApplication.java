@@ -68,7 +68,7 @@ public class MivaTraApplication extends Application implements Application.Activ
 
     private static boolean isSessionReady;
     private static boolean isUserReady, isNetworkReady;
-    private static String accessToken;
+    private static String promotionAction;
     private static boolean isAnalyticsEnabled = false;
     private static boolean isAgreementAccepted;
     private static boolean isPortraitLocked, isContentOpened, isWebOpened, isDialogOpened;
@@ -77,8 +77,8 @@ public class MivaTraApplication extends Application implements Application.Activ
         return appContext;
     }
 
-    public static String getAccessToken() {
-        return accessToken;
+    public static String getPromotionAction() {
+        return promotionAction;
     }
 
     public static boolean isSessionReady() {
@@ -231,8 +231,8 @@ public class MivaTraApplication extends Application implements Application.Activ
         MivaTraApplication.isUserReady = isUserReady;
     }
 
-    public static void setAccessToken(String token) {
-        MivaTraApplication.accessToken = token;
+    public static void setPromotionAction(String action) {
+        MivaTraApplication.promotionAction = action;
     }
 
     public static void setAnalyticsEnabled(boolean enabled) {

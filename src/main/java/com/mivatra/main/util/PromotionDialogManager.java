@@ -230,7 +230,7 @@ public class PromotionDialogManager {
                 subtitleView.setMaxLine(1);
             }
 
-            MivaTraApplication.setAccessToken(null);
+            MivaTraApplication.setPromotionAction(null);
             SharedPreferences prefs = activity.getSharedPreferences("promotion_data", Context.MODE_PRIVATE);
             String currentDate = CalendarUtils.formatSlashDate(new Date());
             String promotionActions = prefs.getString("promotion_action", null);

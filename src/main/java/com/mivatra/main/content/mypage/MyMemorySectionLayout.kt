@@ -360,7 +360,7 @@ class MyMemorySectionLayout : LinearLayout {
 
     private fun openMyMemoriesList(context: Context, view: View) {
         MivaTraApplication.setUserReady(true)
-        MivaTraApplication.setAccessToken(PromotionDialogManager.myMemoryListAction)
+        MivaTraApplication.setPromotionAction(PromotionDialogManager.myMemoryListAction)
         AnalyticsUtil.getInstance().trackOpen(context, TrackActionType.MyPageMyMemoryShowList.contentType)
         AnalyticsUtil.getInstance().resetActionType()
         context.startActivity(

@@ -990,7 +990,7 @@ public class TopFragment extends Fragment {
     private void onBannerClicked(Banner banner, View v) {
         // Stores the lottery action as the access token and marks the session ready, which makes
         // onResume show that promotion dialog when the user returns.
-        MivaTraApplication.setAccessToken(PromotionDialogManager.lotteryAction);
+        MivaTraApplication.setPromotionAction(PromotionDialogManager.lotteryAction);
         MivaTraApplication.setSessionReady(true);
         ContentNavigator.getInstance().selectContent(
                 getActivity(),
@@ -1295,7 +1295,7 @@ public class TopFragment extends Fragment {
                 NewMainActivity activity = (NewMainActivity) getActivity();
                 if (activity != null) {
                     try {
-                        PromotionDialogManager.getInstance().show(activity, MivaTraApplication.getAccessToken());
+                        PromotionDialogManager.getInstance().show(activity, MivaTraApplication.getPromotionAction());
                         if (MivaTraApplication.isAnalyticsEnabled()) {
                             PromotionDialogManager.getInstance().show(activity, PromotionDialogManager.appLongUseAction);
                         }

@@ -174,18 +174,18 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     /**
-     * The access token is set before navigating. Signed in with the agreement accepted gives
+     * The promotion action is set before navigating. Signed in with the agreement accepted gives
      * gameResultMoviesAction, signed in without it gives null, and signed out gives
      * articleWebViewAction.
      */
     private void onItemClicked(Playlist item, View view) {
       if (signedIn) {
         if (MivaTraApplication.isAgreementAccepted())
-          MivaTraApplication.setAccessToken(PromotionDialogManager.gameResultMoviesAction);
+          MivaTraApplication.setPromotionAction(PromotionDialogManager.gameResultMoviesAction);
         else
-          MivaTraApplication.setAccessToken(null);
+          MivaTraApplication.setPromotionAction(null);
       } else {
-        MivaTraApplication.setAccessToken(PromotionDialogManager.articleWebViewAction);
+        MivaTraApplication.setPromotionAction(PromotionDialogManager.articleWebViewAction);
       }
 
       EventTracker.getInstance().logClick(view);
@@ -246,11 +246,11 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
       if (loggedIn) {
         if (MivaTraApplication.isAgreementAccepted())
-          MivaTraApplication.setAccessToken(PromotionDialogManager.gameResultMoviesAction);
+          MivaTraApplication.setPromotionAction(PromotionDialogManager.gameResultMoviesAction);
         else
-          MivaTraApplication.setAccessToken(null);
+          MivaTraApplication.setPromotionAction(null);
       } else {
-        MivaTraApplication.setAccessToken(PromotionDialogManager.articleWebViewAction);
+        MivaTraApplication.setPromotionAction(PromotionDialogManager.articleWebViewAction);
       }
 
       ContentNavigator.getInstance().selectContent((Activity) itemView.getContext(),

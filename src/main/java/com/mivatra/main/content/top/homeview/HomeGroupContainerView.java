@@ -665,14 +665,14 @@ public class HomeGroupContainerView extends LinearLayout {
     }
 
     /**
-     * The access token is set before navigating, and is cleared when the agreement is not
+     * The promotion action is set before navigating, and is cleared when the agreement is not
      * accepted. getContext() must be an Activity.
      */
     private void onWebButtonClick(String url, String titleB, View v) {
         if (MivaTraApplication.isAgreementAccepted()) {
-            MivaTraApplication.setAccessToken(PromotionDialogManager.gameResultMoviesAction);
+            MivaTraApplication.setPromotionAction(PromotionDialogManager.gameResultMoviesAction);
         } else {
-            MivaTraApplication.setAccessToken(null);
+            MivaTraApplication.setPromotionAction(null);
         }
         ContentNavigator.getInstance().selectContent((Activity) getContext(), "didTapWebButtonB:", url, titleB);
     }
