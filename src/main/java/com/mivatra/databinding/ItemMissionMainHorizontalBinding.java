@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewpager2.widget.ViewPager2;
+import com.mivatra.R;
 
 /**
  * Binding for a layout that is a single ViewPager2. The root and pager fields refer to the same
@@ -35,7 +36,7 @@ public final class ItemMissionMainHorizontalBinding implements ViewBinding {
   @NonNull
   public static ItemMissionMainHorizontalBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558486, parent, false);
+    View root = inflater.inflate(R.layout.item_mission_main_horizontal, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import com.mivatra.R;
 
 /**
  * Binding for a layout that is a single ImageView. The root and bannerImage are the same view.
@@ -34,7 +35,7 @@ public final class ItemMissionTypeBannerBinding implements ViewBinding {
   @NonNull
   public static ItemMissionTypeBannerBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558487, parent, false);
+    View root = inflater.inflate(R.layout.item_mission_type_banner, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
+import com.mivatra.R;
 
 /**
  * Binding for a layout made of one TextView. Only the root is exposed.
@@ -29,7 +30,7 @@ public final class ItemMissionTypeTitleBinding implements ViewBinding {
   @NonNull
   public static ItemMissionTypeTitleBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    View root = inflater.inflate(2131558488, parent, false);
+    View root = inflater.inflate(R.layout.item_mission_type_title, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }

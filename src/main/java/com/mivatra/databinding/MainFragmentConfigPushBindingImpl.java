@@ -4,6 +4,7 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.mivatra.R;
 
 public class MainFragmentConfigPushBindingImpl extends MainFragmentConfigPushBinding  {
 
@@ -17,7 +18,7 @@ public class MainFragmentConfigPushBindingImpl extends MainFragmentConfigPushBin
     private static final android.util.SparseIntArray sViewsWithIds = new android.util.SparseIntArray();
     static {
         // The push switch is bound at index 5
-        sViewsWithIds.put(2131362631, 5);
+        sViewsWithIds.put(R.id.switchAllButton, 5);
     }
     // views
     @NonNull

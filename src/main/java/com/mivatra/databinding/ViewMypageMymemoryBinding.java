@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.mivatra.R;
 
 /**
  * Binding for a layout that embeds two included sections, each exposed through its own child
@@ -56,7 +57,7 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
   public static ViewMypageMymemoryBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent only supplies layout params here; root joins parent only when attachToParent is true.
-    View root = inflater.inflate(2131558653, parent, false);
+    View root = inflater.inflate(R.layout.view_mypage_mymemory, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -68,13 +69,13 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
     // Looks up each required child; the first missing ID is reported.
     int id;
     missingId: {
-      id = 2131362142;
+      id = R.id.go_plan;
       TextView planButton = ViewBindings.findChildViewById(rootView, id);
       if (planButton == null) {
         break missingId;
       }
 
-      id = 2131362162;
+      id = R.id.header;
       // Looked up as a plain View, because the included layout's root type is checked by its own
       // binding.
       View sectionTitle = ViewBindings.findChildViewById(rootView, id);
@@ -85,13 +86,13 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
       // before the later IDs here are looked up.
       ViewMypageSectionTitleBinding binding_sectionTitle = ViewMypageSectionTitleBinding.bind(sectionTitle);
 
-      id = 2131362417;
+      id = R.id.no_ticket_model;
       LinearLayout noTicketLayout = ViewBindings.findChildViewById(rootView, id);
       if (noTicketLayout == null) {
         break missingId;
       }
 
-      id = 2131362705;
+      id = R.id.ticket_model;
       View ticketView = ViewBindings.findChildViewById(rootView, id);
       if (ticketView == null) {
         break missingId;
@@ -100,7 +101,7 @@ public final class ViewMypageMymemoryBinding implements ViewBinding {
       // check before it.
       ViewTicketMyMemoriesBinding binding_ticketView = ViewTicketMyMemoriesBinding.bind(ticketView);
 
-      id = 2131362706;
+      id = R.id.ticket_model_frame;
       FrameLayout myMemoryLayout = ViewBindings.findChildViewById(rootView, id);
       if (myMemoryLayout == null) {
         break missingId;

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.mivatra.R;
 
 /**
  * All four children are required; bind either fills every field or throws.
@@ -53,7 +54,7 @@ public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated without attaching so that the add below happens only on request; parent still
     // shapes the layout params.
-    View root = inflater.inflate(2131558654, parent, false);
+    View root = inflater.inflate(R.layout.view_mypage_next_available_bonus, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -66,25 +67,25 @@ public final class ViewMypageNextAvailableBonusBinding implements ViewBinding {
     int id;
     // Steps run in order and stop at the first null, so later lookups never run once one fails.
     missingId: {
-      id = 2131362073;
+      id = R.id.e_good_bonus_normal;
       LinearLayout hintContainer = ViewBindings.findChildViewById(rootView, id);
       if (hintContainer == null) {
         break missingId;
       }
 
-      id = 2131362407;
+      id = R.id.next_available_bonus_image;
       ImageView bonusImage = ViewBindings.findChildViewById(rootView, id);
       if (bonusImage == null) {
         break missingId;
       }
 
-      id = 2131362408;
+      id = R.id.next_available_bonus_title;
       TextView bonusText = ViewBindings.findChildViewById(rootView, id);
       if (bonusText == null) {
         break missingId;
       }
 
-      id = 2131362409;
+      id = R.id.next_available_enroll_fanclub;
       Button fanclubButton = ViewBindings.findChildViewById(rootView, id);
       if (fanclubButton == null) {
         break missingId;

@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.mivatra.R;
 
 /**
  * Seven text views are looked up one by one; any one of them missing makes bind throw.
@@ -63,7 +64,7 @@ public final class ViewMypageOnspotGradeBinding implements ViewBinding {
       @Nullable ViewGroup parent, boolean attachToParent) {
     // parent supplies layout params only; the view is added to parent solely when attachToParent
     // is true.
-    View root = inflater.inflate(2131558655, parent, false);
+    View root = inflater.inflate(R.layout.view_mypage_onspot_grade, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -76,37 +77,37 @@ public final class ViewMypageOnspotGradeBinding implements ViewBinding {
     int id;
     // Checks run in order, and the first null breaks out with id still naming that view.
     missingId: {
-      id = 2131362431;
+      id = R.id.on_spot_games_number;
       TextView attendance = ViewBindings.findChildViewById(rootView, id);
       if (attendance == null) {
         break missingId;
       }
 
-      id = 2131362432;
+      id = R.id.on_spot_grade_title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
-      id = 2131362433;
+      id = R.id.on_spot_lost_number;
       TextView lose = ViewBindings.findChildViewById(rootView, id);
       if (lose == null) {
         break missingId;
       }
 
-      id = 2131362434;
+      id = R.id.on_spot_tie_number;
       TextView draw = ViewBindings.findChildViewById(rootView, id);
       if (draw == null) {
         break missingId;
       }
 
-      id = 2131362435;
+      id = R.id.on_spot_win_number;
       TextView win = ViewBindings.findChildViewById(rootView, id);
       if (win == null) {
         break missingId;
       }
 
-      id = 2131362436;
+      id = R.id.on_spot_win_rate;
       TextView winRate = ViewBindings.findChildViewById(rootView, id);
       if (winRate == null) {
         break missingId;
@@ -114,7 +115,7 @@ public final class ViewMypageOnspotGradeBinding implements ViewBinding {
 
       // totalGames is checked last, so if it and an earlier view are both missing, only the earlier
       // one is reported.
-      id = 2131362757;
+      id = R.id.total_games_number;
       TextView totalGames = ViewBindings.findChildViewById(rootView, id);
       if (totalGames == null) {
         break missingId;

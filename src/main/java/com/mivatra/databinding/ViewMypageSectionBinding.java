@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.mivatra.R;
 
 /**
  * Binding whose root doubles as contentLayout, so those two references point at the same view.
@@ -46,7 +47,7 @@ public final class ViewMypageSectionBinding implements ViewBinding {
   public static ViewMypageSectionBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflated unattached; the add below runs only when attachToParent is true.
-    View root = inflater.inflate(2131558656, parent, false);
+    View root = inflater.inflate(R.layout.view_mypage_section, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -61,7 +62,7 @@ public final class ViewMypageSectionBinding implements ViewBinding {
     missingId: {
       // The root itself also serves as the content layout.
       LinearLayout contentLayout = (LinearLayout) rootView;
-      id = 2131362162;
+      id = R.id.header;
       View header = ViewBindings.findChildViewById(rootView, id);
       if (header == null) {
         break missingId;
@@ -70,7 +71,7 @@ public final class ViewMypageSectionBinding implements ViewBinding {
       // up.
       ViewMypageSectionTitleBinding binding_header = ViewMypageSectionTitleBinding.bind(header);
 
-      id = 2131362415;
+      id = R.id.no_events_hint;
       FrameLayout container = ViewBindings.findChildViewById(rootView, id);
       if (container == null) {
         break missingId;

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.mivatra.R;
 
 /**
  * Offers only bind: other bindings pass it the view of an included title section, so this class
@@ -45,19 +46,19 @@ public final class ViewMypageSectionTitleBinding implements ViewBinding {
     int id;
     // Checks run in order and stop at the first null, with id naming that child.
     missingId: {
-      id = 2131362509;
+      id = R.id.read_more_btn;
       LinearLayout moreButton = ViewBindings.findChildViewById(rootView, id);
       if (moreButton == null) {
         break missingId;
       }
 
-      id = 2131362510;
+      id = R.id.read_more_tv;
       TextView moreText = ViewBindings.findChildViewById(rootView, id);
       if (moreText == null) {
         break missingId;
       }
 
-      id = 2131362569;
+      id = R.id.section_title_tv;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

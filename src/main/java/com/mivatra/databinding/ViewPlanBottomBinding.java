@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
+import com.mivatra.R;
 
 /**
  * Binding with a ConstraintLayout root holding two lists, a web view and several text views. bind
@@ -98,74 +99,74 @@ public final class ViewPlanBottomBinding implements ViewBinding {
     // Each step sets id before its lookup, so the first null exits with id naming that child.
     // Later lookups are skipped.
     missingId: {
-      id = 2131362025;
+      id = R.id.current_data;
       LinearLayout linearLayout = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout == null) {
         break missingId;
       }
 
-      id = 2131362131;
+      id = R.id.game_exist;
       ConstraintLayout constraintLayout = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout == null) {
         break missingId;
       }
 
-      id = 2131362135;
+      id = R.id.game_not_exist;
       ConstraintLayout constraintLayout2 = ViewBindings.findChildViewById(rootView, id);
       if (constraintLayout2 == null) {
         break missingId;
       }
 
-      id = 2131362416;
+      id = R.id.no_game_info;
       TextView textView = ViewBindings.findChildViewById(rootView, id);
       if (textView == null) {
         break missingId;
       }
 
-      id = 2131362516;
+      id = R.id.recycleView_player_birthday;
       RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
-      id = 2131362517;
+      id = R.id.recycleView_sponsor;
       RecyclerView recyclerView2 = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView2 == null) {
         break missingId;
       }
 
-      id = 2131362593;
+      id = R.id.space;
       // Typed as a plain View, so any view type with this ID satisfies the lookup.
       View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
-      id = 2131362776;
+      id = R.id.tv_no_game_day;
       TextView textView2 = ViewBindings.findChildViewById(rootView, id);
       if (textView2 == null) {
         break missingId;
       }
 
-      id = 2131362777;
+      id = R.id.tv_no_game_month;
       TextView textView3 = ViewBindings.findChildViewById(rootView, id);
       if (textView3 == null) {
         break missingId;
       }
 
-      id = 2131362778;
+      id = R.id.tv_no_game_week;
       TextView textView4 = ViewBindings.findChildViewById(rootView, id);
       if (textView4 == null) {
         break missingId;
       }
 
-      id = 2131362779;
+      id = R.id.tv_no_game_year;
       TextView textView5 = ViewBindings.findChildViewById(rootView, id);
       if (textView5 == null) {
         break missingId;
       }
 
-      id = 2131362852;
+      id = R.id.webView;
       // The lookup only locates the WebView; loading content and configuring settings are left to
       // the caller.
       WebView webView = ViewBindings.findChildViewById(rootView, id);
@@ -173,7 +174,7 @@ public final class ViewPlanBottomBinding implements ViewBinding {
         break missingId;
       }
 
-      id = 2131362853;
+      id = R.id.webViewLayout;
       LinearLayout linearLayout2 = ViewBindings.findChildViewById(rootView, id);
       if (linearLayout2 == null) {
         break missingId;

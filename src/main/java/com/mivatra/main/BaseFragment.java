@@ -43,7 +43,7 @@ public class BaseFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(2131558471, null);
+        View view = inflater.inflate(R.layout.fragment_base, null);
 
         _initFooter(view);
 
@@ -56,26 +56,26 @@ public class BaseFragment extends Fragment {
         // These arrays must keep the same length and tab order as tabIcons and tabLayouts, because
         // the loop runs to a fixed 5.
         int[] contentTypes = new int[] {
-                2131886132,
-                2131886138,
-                2131886137,
-                2131886135,
-                2131886134,
+                R.string.content_tab_home,
+                R.string.content_tab_player,
+                R.string.content_tab_stadium,
+                R.string.content_tab_plan,
+                R.string.content_tab_my_page,
         };
 
         int[] resIconsUnselected = new int[] {
-                2131231088,
-                2131231100,
-                2131231097,
-                2131231094,
-                2131231091,
+                R.drawable.icn_btmbar_home_selected,
+                R.drawable.icn_btmbar_team_selected,
+                R.drawable.icn_btmbar_stadium_selected,
+                R.drawable.icn_btmbar_plan_selected,
+                R.drawable.icn_btmbar_mypage_selected,
         };
         int[] resIconsSelected = new int[] {
-                2131231090,
-                2131231102,
-                2131231099,
-                2131231096,
-                2131231093,
+                R.drawable.icn_btmbar_home_unselected,
+                R.drawable.icn_btmbar_team_unselected,
+                R.drawable.icn_btmbar_stadium_unselected,
+                R.drawable.icn_btmbar_plan_unselected,
+                R.drawable.icn_btmbar_mypage_unselected,
         };
 
         // 各フッターアイコンを取得
@@ -103,7 +103,7 @@ public class BaseFragment extends Fragment {
         // 全てのタブでアイコン＆ラベルを初期化
         for (int i = 0; i < 5; i++) {
             tabIcons[i].setImageResource(resIconsUnselected[i]);
-            tabLabels[i].setTextColor(ContextCompat.getColor(getActivity().getBaseContext(), 2131099715));
+            tabLabels[i].setTextColor(ContextCompat.getColor(getActivity().getBaseContext(), R.color.tab_label_unselected));
 
             // Every tab gets the click handler first. The selected one loses it below, so tapping
             // the current tab does nothing.
@@ -115,7 +115,7 @@ public class BaseFragment extends Fragment {
                 selectedTab = i;
                 tabLayouts[i].setOnClickListener(null);
                 tabIcons[i].setImageResource(resIconsSelected[i]);
-                tabLabels[i].setTextColor(ContextCompat.getColor(getActivity().getBaseContext(), 2131099714));
+                tabLabels[i].setTextColor(ContextCompat.getColor(getActivity().getBaseContext(), R.color.tab_label_selected));
 
                 used = true;
             }
@@ -126,7 +126,7 @@ public class BaseFragment extends Fragment {
         if (!used) {
             tabIcons[selectedTab].setImageResource(resIconsSelected[selectedTab]);
             ((TextView)v.findViewById(tabLabels[selectedTab].getId()))
-                    .setTextColor(ContextCompat.getColor(getActivity().getBaseContext(), 2131099714));
+                    .setTextColor(ContextCompat.getColor(getActivity().getBaseContext(), R.color.tab_label_selected));
         }
 
         // activity stays null if the host is not a BaseActivity, and then the footer stays
@@ -147,19 +147,19 @@ public class BaseFragment extends Fragment {
         switch (view.getId()) {
             case R.id.tab_home:
                 intent.putExtra("click_top", true);
-                contentType = 2131886363;
+                contentType = R.string.content_top;
                 break;
             case R.id.tab_news:
-                contentType = 2131886346;
+                contentType = R.string.content_schedule;
                 break;
             case R.id.tab_schedule:
-                contentType = 2131886354;
+                contentType = R.string.content_stadium;
                 break;
             case R.id.tab_search:
-                contentType = 2131886295;
+                contentType = R.string.main_content_goods;
                 break;
             case R.id.tab_settings:
-                contentType = 2131886318;
+                contentType = R.string.action_other;
                 break;
             default:
                 contentType = 0;
@@ -169,7 +169,7 @@ public class BaseFragment extends Fragment {
 
         // The home tab only resets selectedTab. Every other tab notifies NavigationState after the
         // activity start has been requested.
-        if (contentType == 2131886363) {
+        if (contentType == R.string.content_top) {
             selectedTab = 0;
         } else {
             NavigationState.getInstance().notifyEvent(contentType);

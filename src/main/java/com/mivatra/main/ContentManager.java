@@ -73,7 +73,7 @@ public class ContentManager {
             return null;
         }
         switch (id) {
-            case 2131886280:
+            case R.string.main_content_broadcast:
                 return LivePlayerActivity.class;
         }
         return null;
@@ -85,28 +85,28 @@ public class ContentManager {
      */
     public static String getTitle(int id) {
         switch (id) {
-            case 2131886393:
-                return context.getString(2131886539);
-            case 2131886425:
-                return context.getString(2131886541);
-            case 2131886426:
-                return context.getString(2131886542);
-            case 2131886428:
-                return context.getString(2131886543);
-            case 2131886429:
-                return context.getString(2131886544);
-            case 2131886430:
-                return context.getString(2131886545);
-            case 2131886431:
-                return context.getString(2131886546);
-            case 2131886432:
-                return context.getString(2131886548);
-            case 2131886433:
-                return context.getString(2131886549);
-            case 2131886434:
-                return context.getString(2131886550);
-            case 2131886435:
-                return context.getString(2131886551);
+            case R.string.main_url_content_bbc:
+                return context.getString(R.string.external_app_139_package);
+            case R.string.main_url_rakuten_edy:
+                return context.getString(R.string.content_r_edy_package);
+            case R.string.main_url_rakuten_pay:
+                return context.getString(R.string.content_r_pay_package);
+            case R.string.external_app_15c:
+                return context.getString(R.string.external_app_15c_package);
+            case R.string.external_app_15d:
+                return context.getString(R.string.external_app_15d_package);
+            case R.string.external_app_15e:
+                return context.getString(R.string.external_app_15e_package);
+            case R.string.external_app_15f:
+                return context.getString(R.string.external_app_15f_package);
+            case R.string.external_app_160:
+                return context.getString(R.string.external_app_160_package);
+            case R.string.main_url_sns_viber:
+                return context.getString(R.string.external_app_viber_ticket_pass_package);
+            case R.string.main_url_sns_viber_game:
+                return context.getString(R.string.external_app_viber_help_package);
+            case R.string.external_app_163:
+                return context.getString(R.string.external_app_163_package);
             default:
                 return null;
         }
@@ -132,18 +132,18 @@ public class ContentManager {
 
             } catch (PackageManager.NameNotFoundException e) {
                 // アプリが未インストールの場合はWebやストアへ誘導する
-                if(id == 2131886433){
+                if(id == R.string.main_url_sns_viber){
                     String url = "https://invite.viber.com/?g2=AQAJxdmOYefLbUkOnCWW%2Fm0XZc1fylkL8herePRaLuAhKxh2TcHJQ8HkvW5qu3no&lang=ja";
                     Intent viberTicketPass = new Intent(Intent.ACTION_VIEW);
                     viberTicketPass.setData(Uri.parse(url));
                     context.startActivity(viberTicketPass);
-                }else if(id == 2131886434){
+                }else if(id == R.string.main_url_sns_viber_game){
                     String url = "https://invite.viber.com/?g2=AQASG%2BpBcDE5UEkO8sdbQYgFvEuhttFKdoZ6pn14g1TdhUyoi7NWf7H9goYDj512";
                     Intent viberHelpSupport = new Intent(Intent.ACTION_VIEW);
                     viberHelpSupport.setData(Uri.parse(url));
                     context.startActivity(viberHelpSupport);
                 }
-                else if (id == 2131886426) {
+                else if (id == R.string.main_url_rakuten_pay) {
                     String url = "https://short.example/wallet";
                     Intent coherentWallet = new Intent(Intent.ACTION_VIEW);
                     coherentWallet.setData(Uri.parse(url));
@@ -152,7 +152,7 @@ public class ContentManager {
                     // reached for this id.
                     return null;
                 }
-                else if (id == 2131886425) {
+                else if (id == R.string.main_url_rakuten_edy) {
                     LogUtil.logError("DEBUG\u00a0ContentManager", " getExternalUrl() install REdy");
                     String url = "https://play.google.com/store/apps/details?id=jp.edy.edyapp"; // Edy app URL
                     Intent edyInstall = new Intent(Intent.ACTION_VIEW);
@@ -170,66 +170,66 @@ public class ContentManager {
 
         // Reached when the package is installed, when getTitle gives null, or after the first two
         // not-installed branches.
-        if (id == 2131886433)
+        if (id == R.string.main_url_sns_viber)
         {
             String url = "https://invite.viber.com/?g2=AQAJxdmOYefLbUkOnCWW%2Fm0XZc1fylkL8herePRaLuAhKxh2TcHJQ8HkvW5qu3no";
             Intent viberTicketPass = new Intent(Intent.ACTION_VIEW);
             viberTicketPass.setData(Uri.parse(url));
             context.startActivity(viberTicketPass);
-        } else if (id == 2131886434)
+        } else if (id == R.string.main_url_sns_viber_game)
         {
             String url = "https://invite.viber.com/?g2=AQASG%2BpBcDE5UEkO8sdbQYgFvEuhttFKdoZ6pn14g1TdhUyoi7NWf7H9goYDj512";
             Intent viberTicketPass = new Intent(Intent.ACTION_VIEW);
             viberTicketPass.setData(Uri.parse(url));
             context.startActivity(viberTicketPass);
-        } else if (id == 2131886426)
+        } else if (id == R.string.main_url_rakuten_pay)
         {
             // Takes the launch intent from the same resource that getTitle returns for this id, so
             // the install check and the launch refer to one package.
-            Intent jumpIntent = context.getPackageManager().getLaunchIntentForPackage(context.getString(2131886542));
+            Intent jumpIntent = context.getPackageManager().getLaunchIntentForPackage(context.getString(R.string.content_r_pay_package));
             context.startActivity(jumpIntent);
 
-        } else if (id == 2131886425) {
+        } else if (id == R.string.main_url_rakuten_edy) {
             LogUtil.logError("DEBUG\u00a0ContentManager", " getExternalUrl() launch REdy");
-            Intent jumpIntent = context.getPackageManager().getLaunchIntentForPackage(context.getString(2131886541));
+            Intent jumpIntent = context.getPackageManager().getLaunchIntentForPackage(context.getString(R.string.content_r_edy_package));
             // Keeps the launch intent's target but switches it to ACTION_VIEW with a custom-scheme
             // URI as its data.
             jumpIntent.setData(Uri.parse("edylink://apptop"));
             jumpIntent.setAction(Intent.ACTION_VIEW);
             context.startActivity(jumpIntent);
-        } else if (id == 2131886178)
+        } else if (id == R.string.content_app_store)
         {
-            return context.getString(2131886760);
-        } else if (id == 2131886426)
+            return context.getString(R.string.content_app_store_url);
+        } else if (id == R.string.main_url_rakuten_pay)
         {
-            return context.getString(2131886630);
-        } else if (id == 2131886428)
+            return context.getString(R.string.content_r_pay_store_url);
+        } else if (id == R.string.external_app_15c)
         {
-            return context.getString(2131886632);
-        } else if (id == 2131886429)
+            return context.getString(R.string.external_app_15c_store_url);
+        } else if (id == R.string.external_app_15d)
         {
-            return context.getString(2131886633);
-        } else if (id == 2131886430)
+            return context.getString(R.string.external_app_15d_store_url);
+        } else if (id == R.string.external_app_15e)
         {
-            return context.getString(2131886634);
-        } else if (id == 2131886431)
+            return context.getString(R.string.external_app_15e_store_url);
+        } else if (id == R.string.external_app_15f)
         {
-            return context.getString(2131886635);
-        } else if (id == 2131886432)
+            return context.getString(R.string.external_app_15f_store_url);
+        } else if (id == R.string.external_app_160)
         {
-            return context.getString(2131886636);
-        } else if (id == 2131886433)
+            return context.getString(R.string.external_app_160_store_url);
+        } else if (id == R.string.main_url_sns_viber)
         {
-            return context.getString(2131886637);
-        } else if (id == 2131886434)
+            return context.getString(R.string.external_app_viber_ticket_pass_store_url);
+        } else if (id == R.string.main_url_sns_viber_game)
         {
-            return context.getString(2131886638);
-        } else if (id == 2131886435)
+            return context.getString(R.string.external_app_viber_help_store_url);
+        } else if (id == R.string.external_app_163)
         {
-            return context.getString(2131886639);
-        } else if (id == 2131886436)
+            return context.getString(R.string.external_app_163_store_url);
+        } else if (id == R.string.external_app_164)
         {
-            return context.getString(2131886640);
+            return context.getString(R.string.external_app_164_store_url);
         }
         return null;
     }
@@ -243,42 +243,42 @@ public class ContentManager {
             return null;
         }
         switch (id) {
-            case 2131886132:
+            case R.string.content_tab_home:
                 return TopFragment.class;
-            case 2131886279:
-            case 2131886291:
-            case 2131886296:
-            case 2131886316:
-            case 2131886324:
-            case 2131886325:
-            case 2131886364:
-            case 2131886370:
+            case R.string.main_content_boat_race:
+            case R.string.main_content_coupon_after:
+            case R.string.main_content_gourmet:
+            case R.string.main_content_map:
+            case R.string.main_content_pocket_guide:
+            case R.string.main_content_prospect:
+            case R.string.content_11c:
+            case R.string.content_122:
                 return WebViewZoomableFragment.class;
-            case 2131886283:
+            case R.string.content_config:
                 return ConfigFragment.class;
-            case 2131886290:
+            case R.string.id_nav_to_settings:
                 return ConfigPushFragment.class;
-            case 2131886284:
+            case R.string.content_config_about_app:
                 return ConfigAboutAppFragment.class;
-            case 2131886287:
+            case R.string.main_content_license:
                 return ConfigLicenceFragment.class;
-            case 2131886294:
-            case 2131886327:
-            case 2131886355:
-            case 2131886358:
-            case 2131886359:
-            case 2131886367:
+            case R.string.main_content_event_info:
+            case R.string.main_content_radio:
+            case R.string.content_radio_live:
+            case R.string.content_116:
+            case R.string.content_117:
+            case R.string.content_web_modal:
                 return WebViewBrowserFragment.class;
-            case 2131886315:
+            case R.string.main_content_term:
                 return AgreementFragment.class;
-            case 2131886318:
+            case R.string.action_other:
                 return MoreFragment.class;
-            case 2131886346:
+            case R.string.content_schedule:
                 return ScheduleFragment.class;
-            case 2131886354:
+            case R.string.content_stadium:
                 return StadiumFragment.class;
         }
-        // Keep this after the switch so explicit mappings win. For example, 2131886294 has a web
+        // Keep this after the switch so explicit mappings win. For example, R.string.main_content_event_info has a web
         // URL but still maps to WebViewBrowserFragment.
         if (getWebUrl(id) != null) {
             return WebViewZoomableFragment.class;
@@ -291,10 +291,10 @@ public class ContentManager {
             return null;
         }
         switch (id) {
-            case 2131886178:
-                return context.getString(2131886540);
-            case 2131886278:
-                return context.getString(2131886538);
+            case R.string.content_app_store:
+                return context.getString(R.string.content_app_store_subtitle);
+            case R.string.content_0c6:
+                return context.getString(R.string.content_0c6_subtitle);
             default:
                 return null;
         }
@@ -309,59 +309,59 @@ public class ContentManager {
             return null;
         }
         switch (id) {
-            case 2131886279:
-                return context.getString(2131886394);
-            case 2131886282:
-                return context.getString(2131886396);
-            case 2131886291:
-                return context.getString(2131886412);
-            case 2131886292:
-                return context.getString(2131886397);
-            case 2131886294:
+            case R.string.main_content_boat_race:
+                return context.getString(R.string.content_boat_race_url);
+            case R.string.main_content_comic:
+                return context.getString(R.string.content_0ca_url);
+            case R.string.main_content_coupon_after:
+                return context.getString(R.string.content_0d3_url);
+            case R.string.main_content_coupon:
+                return context.getString(R.string.content_coupon_list_url);
+            case R.string.main_content_event_info:
                 // The date parameter is computed on every call, so this URL follows whatever date
                 // CalendarWrapper gives at that moment.
-                return appendPageParam(context.getString(2131886399));
-            case 2131886295:
-                return context.getString(2131886400);
-            case 2131886296:
-                return context.getString(2131886403);
-            case 2131886316:
-                return context.getString(2131886404);
-            case 2131886317:
-                return context.getString(2131886406);
-            case 2131886320:
-                return context.getString(2131886407);
-            case 2131886321:
-                return context.getString(2131886408);
-            case 2131886323:
-                return context.getString(2131886409);
-            case 2131886324:
-                return context.getString(2131886410);
-            case 2131886325:
-                return context.getString(2131886411);
-            case 2131886327:
+                return appendPageParam(context.getString(R.string.content_event_url));
+            case R.string.main_content_goods:
+                return context.getString(R.string.content_tab_search_url);
+            case R.string.main_content_gourmet:
+                return context.getString(R.string.content_0d8_url);
+            case R.string.main_content_map:
+                return context.getString(R.string.content_0ec_url);
+            case R.string.main_content_mobileorder:
+                return context.getString(R.string.content_mobile_order_url);
+            case R.string.main_content_news:
+                return context.getString(R.string.content_0f0_url);
+            case R.string.main_content_official_site:
+                return context.getString(R.string.content_0f1_url);
+            case R.string.main_content_photo:
+                return context.getString(R.string.content_0f3_url);
+            case R.string.main_content_pocket_guide:
+                return context.getString(R.string.content_0f4_url);
+            case R.string.main_content_prospect:
+                return context.getString(R.string.content_0f5_url);
+            case R.string.main_content_radio:
                 return ApiEndpoints.getStandingsUrl();
-            case 2131886347:
-                return context.getString(2131886414);
-            case 2131886355:
+            case R.string.content_10b:
+                return context.getString(R.string.content_10b_url);
+            case R.string.content_radio_live:
                 return ApiEndpoints.getRadioUrl();
-            case 2131886356:
-                return context.getString(2131886415);
-            case 2131886357:
-                return context.getString(2131886416);
-            case 2131886358:
-                return context.getString(2131886438);
-            case 2131886359:
-                return context.getString(2131886418);
-            case 2131886360:
-                return context.getString(2131886419);
-            case 2131886367:
-            case 2131886368:
+            case R.string.main_content_info:
+                return context.getString(R.string.content_114_url);
+            case R.string.content_115:
+                return context.getString(R.string.content_115_url);
+            case R.string.content_116:
+                return context.getString(R.string.content_116_url);
+            case R.string.content_117:
+                return context.getString(R.string.content_117_url);
+            case R.string.main_content_ticket:
+                return context.getString(R.string.content_ticket_url);
+            case R.string.content_web_modal:
+            case R.string.content_modal:
                 return "http://www.google.com/";
-            case 2131886370:
-                return context.getString(2131886444);
-            case 2131886371:
-                return context.getString(2131886445);
+            case R.string.content_122:
+                return context.getString(R.string.content_122_url);
+            case R.string.main_content_weather:
+                return context.getString(R.string.content_123_url);
         }
         return null;
     }

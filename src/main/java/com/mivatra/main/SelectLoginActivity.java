@@ -63,7 +63,7 @@ public class SelectLoginActivity extends AppCompatActivity {
         }
 
         ////// Initialization
-        this.setContentView(2131558433);
+        this.setContentView(R.layout.activity_select_login);
 
         Button ssoLoginButton = findViewById(R.id.ssoLoginButton);
         ssoLoginButton.setOnClickListener(new ButtonClickListener());
@@ -158,7 +158,7 @@ public class SelectLoginActivity extends AppCompatActivity {
                 LogUtil.logInfoWithTag("DEBUG\u00a0SelectLoginActivity", "_onGetAccessToken() SUCCESS");
 
                 // 会員ログイン
-                if (UserModel.getInstance().getLoginType(this) == 2131886376) {
+                if (UserModel.getInstance().getLoginType(this) == R.string.login_type_sso) {
                     LoginTokenHolder.getInstance().onLogin(result);
                 }
 
@@ -172,11 +172,11 @@ public class SelectLoginActivity extends AppCompatActivity {
                 // and logs out, and the type tryAutoLogin switches from finishes with RESULT_OK.
                 // Any other type leaves the screen open.
                 int loginType = UserModel.getInstance().getLoginType(this);
-                if (loginType == 2131886376) {
+                if (loginType == R.string.login_type_sso) {
                     Intent loginIntent = LoginManager.getInstance().newLoginIntent();
                     startActivityForResult(loginIntent, 2);
                     UserModel.getInstance().logout(this);
-                } else if (loginType == 2131886375) {
+                } else if (loginType == R.string.login_type_guest) {
                     setResult(Activity.RESULT_OK);
                     finish();
                 }
@@ -186,7 +186,7 @@ public class SelectLoginActivity extends AppCompatActivity {
 
     private void tryAutoLogin() {
         // ゲストログイン中なら会員ログインへ切り替える
-        if (UserModel.getInstance().getLoginType(this) == 2131886375) {
+        if (UserModel.getInstance().getLoginType(this) == R.string.login_type_guest) {
             isSwitch = true;
             UserModel.getInstance().getAccessToken(SelectLoginActivity.this, tokenCallback);
         } else {

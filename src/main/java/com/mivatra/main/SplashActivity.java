@@ -36,7 +36,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558503);
+        setContentView(R.layout.main_fragment_splash);
 
         checkForUpdate();
     }
@@ -162,10 +162,10 @@ public class SplashActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity)
                 .setMessage(updateText)
                 .setCancelable(false)
-                .setPositiveButton(activity.getText(2131886757), null);
+                .setPositiveButton(activity.getText(R.string.update_dialog_update), null);
 
         if (negativeButton) {
-            builder.setNegativeButton(activity.getString(2131886756), this::goToMain);
+            builder.setNegativeButton(activity.getString(R.string.update_dialog_skip), this::goToMain);
         }
 
         // getButton returns null before show(), so the store listener is attached after it.

@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import app.notify.NotificationTask;
 
+import com.mivatra.R;
 import com.mivatra.main.util.LogUtil;
 import com.google.firebase.messaging.RemoteMessage;
 import com.valvilio.tech.mobile.push.PnpChannelMessagingService;
@@ -30,7 +31,7 @@ public class ExtendsPnpMessagingService extends PnpChannelMessagingService {
 
     if (!data.isEmpty()) {
       new NotificationTask(getApplicationContext())
-          .setTitle(getString(2131886122))
+          .setTitle(getString(R.string.push_title))
           .setImageUrl(data.get("attachment"))
           .setText(data.get("message"))
           .setSelector(data.get("custom-selector"))

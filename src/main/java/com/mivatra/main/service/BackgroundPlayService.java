@@ -22,6 +22,7 @@ import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.mivatra.R;
 import com.mivatra.main.util.ApiEndpoints;
 
 /**
@@ -101,7 +102,7 @@ public class BackgroundPlayService extends Service {
     notificationManager.createNotificationChannel(notificationChannel);
 
     notification = new Notification.Builder(this)
-        .setSmallIcon(2131231075)
+        .setSmallIcon(R.drawable.ic_push)
         .setContentText("Live Radio")
         .setChannelId("BackgroundPlayService")
         .build();

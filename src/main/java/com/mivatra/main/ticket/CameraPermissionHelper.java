@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import com.mivatra.R;
 
 /**
  * カメラ パーミッションリクエストヘルパー.
@@ -86,7 +87,7 @@ class CameraPermissionHelper {
     } else {
       // カスタムView からダイアログのタイトルを設定する
       View customTitle = activity.getLayoutInflater().inflate(
-          2131558669,
+          R.layout.dialog_camera_permission,
           null
       );
       // The dialog cannot be cancelled, so its only exit is the positive button, which always
@@ -94,8 +95,8 @@ class CameraPermissionHelper {
       new AlertDialog.Builder(activity)
           .setCustomTitle(customTitle)
           .setCancelable(false)
-          .setMessage(2131886719)
-          .setPositiveButton(2131886536, this::requestCameraPermission)
+          .setMessage(R.string.camera_permission_message)
+          .setPositiveButton(R.string.dialog_ok, this::requestCameraPermission)
           .show();
     }
   }

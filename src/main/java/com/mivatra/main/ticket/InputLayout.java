@@ -25,14 +25,14 @@ public class InputLayout<T extends TextView> extends LinearLayout {
     super(context, attrs);
 
     setOrientation(LinearLayout.VERTICAL);
-    inflate(context, 2131558637, this);
+    inflate(context, R.layout.view_ticket_input, this);
 
     // Index 0 is the first attribute of the InputLayout styleable and supplies the title text.
     TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.InputLayout, 0, 0);
-    ((TextView) findViewById(2131362250)).setText(typedArray.getText(0));
+    ((TextView) findViewById(R.id.labelTextView)).setText(typedArray.getText(0));
     typedArray.recycle();
 
-    errorView = findViewById(2131362090);
+    errorView = findViewById(R.id.errorTextView);
   }
 
   @Override

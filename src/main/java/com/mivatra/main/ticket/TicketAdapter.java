@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mivatra.R;
 import com.mivatra.main.model.ticket.TicketItem;
 import com.mivatra.main.util.DateFormats;
 import com.mivatra.main.util.Team;
@@ -84,19 +85,19 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Field initializers run after the super constructor, so itemView is already inflated when
      * these lookups happen.
      */
-    TextView subtitleView = itemView.findViewById(2131362470);
-    ImageView homeTeamLogo = itemView.findViewById(2131362169);
-    ImageView visitorTeamLogo = itemView.findViewById(2131362843);
-    Group detailsGroup = itemView.findViewById(2131362651);
-    ImageView eventIconView = itemView.findViewById(2131362091);
-    TextView countView = itemView.findViewById(2131362019);
-    TextView timeView = itemView.findViewById(2131362613);
-    TextView teamView = itemView.findViewById(2131362615);
-    TextView openDateView = itemView.findViewById(2131362437);
-    TextView yearMonthView = itemView.findViewById(2131362032);
-    TextView dayView = itemView.findViewById(2131362035);
-    TextView weekdayView = itemView.findViewById(2131362856);
-    TextView statusView = itemView.findViewById(2131362794);
+    TextView subtitleView = itemView.findViewById(R.id.performanceSubtitleTextView);
+    ImageView homeTeamLogo = itemView.findViewById(R.id.homeTeamLogoImageView);
+    ImageView visitorTeamLogo = itemView.findViewById(R.id.visitorTeamLogoImageView);
+    Group detailsGroup = itemView.findViewById(R.id.teamsGroup);
+    ImageView eventIconView = itemView.findViewById(R.id.eventIconImageView);
+    TextView countView = itemView.findViewById(R.id.countTextView);
+    TextView timeView = itemView.findViewById(R.id.startDateTextView);
+    TextView teamView = itemView.findViewById(R.id.startTextView);
+    TextView openDateView = itemView.findViewById(R.id.openDateTextView);
+    TextView yearMonthView = itemView.findViewById(R.id.dateTextView);
+    TextView dayView = itemView.findViewById(R.id.dayTextView);
+    TextView weekdayView = itemView.findViewById(R.id.weekTextView);
+    TextView statusView = itemView.findViewById(R.id.unmappedLabelTextView);
 
     /**
      * Create an instance.
@@ -104,7 +105,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * @param parent parent layout
      */
     TicketViewHolder(ViewGroup parent) {
-      super(LayoutInflater.from(parent.getContext()).inflate(2131558667, parent, false));
+      super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ticket, parent, false));
     }
 
     void bind(TicketItem item) {
@@ -126,17 +127,17 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
           });
         }
         detailsGroup.setVisibility(View.GONE);
-        teamView.setText(2131886745);
+        teamView.setText(R.string.ticket_team_home);
       } else {
         detailsGroup.setVisibility(View.VISIBLE);
         Team.setTeamLogo(homeTeamLogo, item.homeTeamId);
         Team.setTeamLogo(visitorTeamLogo, item.visitorTeamId);
         eventIconView.setVisibility(View.GONE);
-        teamView.setText(2131886721);
+        teamView.setText(R.string.ticket_team_away);
       }
 
       Context context = itemView.getContext();
-      countView.setText(context.getString(2131886709, item.count));
+      countView.setText(context.getString(R.string.ticket_count_format, item.count));
 
       SimpleDateFormat timeFormat = DateFormats.createJapaneseFormat("HH:mm");
       timeView.setText(timeFormat.format(item.startDate));
@@ -157,7 +158,7 @@ public class TicketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   static class FooterViewHolder extends RecyclerView.ViewHolder {
 
     FooterViewHolder(ViewGroup parent) {
-      super(LayoutInflater.from(parent.getContext()).inflate(2131558638,
+      super(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_ticket_footer,
           parent, false));
     }
   }

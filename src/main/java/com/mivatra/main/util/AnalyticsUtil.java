@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.webkit.WebView;
 
+import com.mivatra.R;
 import com.mivatra.main.value.TrackActionFunctionType;
 import com.mivatra.main.value.TrackActionType;
 import com.valvilio.tech.mobile.analytics.DeliveryStrategy;
@@ -454,27 +455,27 @@ public class AnalyticsUtil {
     // 0 means no match. Titles must equal one of these localized strings exactly; any other title
     // is not tracked.
     int type = 0;
-    if (title.equals(context.getString(2131886661))) {
+    if (title.equals(context.getString(R.string.selector_key_home))) {
       type = TrackActionType.NotificationPushHome.contentType;
-    } else if (title.equals(context.getString(2131886685))) {
+    } else if (title.equals(context.getString(R.string.selector_key_stadium))) {
       type = TrackActionType.NotificationPushNavi.contentType;
-    } else if (title.equals(context.getString(2131886672))) {
+    } else if (title.equals(context.getString(R.string.selector_key_plan))) {
       type = TrackActionType.NotificationPushPlan.contentType;
-    } else if (title.equals(context.getString(2131886684))) {
+    } else if (title.equals(context.getString(R.string.selector_key_mypage))) {
       type = TrackActionType.NotificationPushMyPage.contentType;
-    } else if (title.equals(context.getString(2131886665))) {
+    } else if (title.equals(context.getString(R.string.selector_key_mymemory))) {
       type = TrackActionType.NotificationPushMyMemoryMore.contentType;
-    } else if (title.equals(context.getString(2131886666))) {
+    } else if (title.equals(context.getString(R.string.selector_key_mission))) {
       type = TrackActionType.NotificationPushMission.contentType;
-    } else if (title.equals(context.getString(2131886647))) {
+    } else if (title.equals(context.getString(R.string.selector_key_boat_race))) {
       type = TrackActionType.NotificationPushBoatrace.contentType;
-    } else if (title.equals(context.getString(2131886651))) {
+    } else if (title.equals(context.getString(R.string.selector_key_coupon))) {
       type = TrackActionType.NotificationPushCouponList.contentType;
-    } else if (title.equals(context.getString(2131886662))) {
+    } else if (title.equals(context.getString(R.string.selector_key_information))) {
       type = TrackActionType.NotificationPushInfoList.contentType;
-    } else if (title.equals(context.getString(2131886644))) {
+    } else if (title.equals(context.getString(R.string.selector_key_myhero_change))) {
       type = TrackActionType.NotificationPushMyHeroRegister.contentType;
-    } else if (title.equals(context.getString(2131886654))) {
+    } else if (title.equals(context.getString(R.string.selector_key_event_info))) {
       type = TrackActionType.NotificationPushEventList.contentType;
     }
     if (type == 0) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.mivatra.R;
 import com.mivatra.main.display.WebViewFragment;
 import com.mivatra.main.model.user.UserModel;
 import com.mivatra.main.navigation.ContentNavigator;
@@ -86,8 +87,8 @@ public class IntentUtil {
 
         LogUtil.logInfoWithTag("DEBUG\u00a0IntentUtil", "_showContent()");
         // For this login type only the event is sent. Nothing is marked read and no screen opens.
-        if (UserModel.getInstance().getLoginType(context) == 2131886377) {
-            NavigationState.getInstance().notifyEvent(2131886349);
+        if (UserModel.getInstance().getLoginType(context) == R.string.login_type_visitor) {
+            NavigationState.getInstance().notifyEvent(R.string.log_regester);
             return;
         }
 
@@ -107,8 +108,8 @@ public class IntentUtil {
             // クーポン一覧
             ContentNavigator.getInstance().startContentWithTitle   (
                     (Activity) context
-                    , 2131886651
-                    , context.getString(2131886397)
+                    , R.string.selector_key_coupon
+                    , context.getString(R.string.content_coupon_list_url)
                     , "クーポン一覧"
             );
 
@@ -118,7 +119,7 @@ public class IntentUtil {
         } else if (opUrl != null) {
             ContentNavigator.getInstance().startContentWithTitle   (
                     (Activity) context
-                    , 2131886692
+                    , R.string.selector_key_webview_b
                     , intent.getStringExtra("op_url"), intent.getStringExtra("op_url_title")
             );
         } else {

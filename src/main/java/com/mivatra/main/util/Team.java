@@ -2,6 +2,7 @@ package com.mivatra.main.util;
 
 import android.widget.ImageView;
 
+import com.mivatra.R;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,35 +17,35 @@ public class Team {
   private static Map<String, Integer> teamLogos = new HashMap<String, Integer>() {{
     // Each team appears under a short ID and a seven-digit ID mapped to the same drawable. Both
     // entries must change together.
-    this.put("3", 2131231058);
-    this.put("11", 2131231059);
-    this.put("6", 2131231060);
-    this.put("4", 2131231061);
-    this.put("376", 2131231062);
-    this.put("1", 2131231064);
-    this.put("7", 2131231065);
-    this.put("9", 2131231066);
-    this.put("12", 2131231067);
-    this.put("2", 2131231068);
-    this.put("5", 2131231069);
-    this.put("8", 2131231063);
+    this.put("3", R.drawable.ic_mark_baystars);
+    this.put("11", R.drawable.ic_mark_buffalos);
+    this.put("6", R.drawable.ic_mark_carp);
+    this.put("4", R.drawable.ic_mark_dragons);
+    this.put("376", R.drawable.ic_mark_eagles);
+    this.put("1", R.drawable.ic_mark_giants);
+    this.put("7", R.drawable.ic_mark_lions);
+    this.put("9", R.drawable.ic_mark_marines);
+    this.put("12", R.drawable.ic_mark_softbank);
+    this.put("2", R.drawable.ic_mark_swallows);
+    this.put("5", R.drawable.ic_mark_tigers);
+    this.put("8", R.drawable.ic_mark_fighters);
 
-    this.put("2012001", 2131231058);
-    this.put("2005002", 2131231059);
-    this.put("1968001", 2131231060);
-    this.put("1954001", 2131231061);
-    this.put("2005003", 2131231062);
-    this.put("1947001", 2131231064);
-    this.put("2008001", 2131231065);
-    this.put("1992001", 2131231066);
-    this.put("2005001", 2131231067);
-    this.put("2006001", 2131231068);
-    this.put("1961001", 2131231069);
-    this.put("2004001", 2131231063);
+    this.put("2012001", R.drawable.ic_mark_baystars);
+    this.put("2005002", R.drawable.ic_mark_buffalos);
+    this.put("1968001", R.drawable.ic_mark_carp);
+    this.put("1954001", R.drawable.ic_mark_dragons);
+    this.put("2005003", R.drawable.ic_mark_eagles);
+    this.put("1947001", R.drawable.ic_mark_giants);
+    this.put("2008001", R.drawable.ic_mark_lions);
+    this.put("1992001", R.drawable.ic_mark_marines);
+    this.put("2005001", R.drawable.ic_mark_softbank);
+    this.put("2006001", R.drawable.ic_mark_swallows);
+    this.put("1961001", R.drawable.ic_mark_tigers);
+    this.put("2004001", R.drawable.ic_mark_fighters);
 
     // These two keys have no short-ID counterpart.
-    this.put("2024201", 2131231284);
-    this.put("2024202", 2131231281);
+    this.put("2024201", R.drawable.mark_niigata);
+    this.put("2024202", R.drawable.mark_hayate);
   }};
 
   /**
@@ -53,34 +54,34 @@ public class Team {
   private static Map<String, Integer> teamLogosAlt = new HashMap<String, Integer>() {{
     // This map uses the same keys as teamLogos but different drawables, except the last two
     // entries, which are identical in both maps.
-    this.put("3", 2131231274);
-    this.put("11", 2131231275);
-    this.put("6", 2131231276);
-    this.put("4", 2131231277);
-    this.put("376", 2131231278);
-    this.put("1", 2131231280);
-    this.put("7", 2131231282);
-    this.put("9", 2131231283);
-    this.put("12", 2131231285);
-    this.put("2", 2131231286);
-    this.put("5", 2131231287);
-    this.put("8", 2131231279);
+    this.put("3", R.drawable.mark_baystars);
+    this.put("11", R.drawable.mark_buffalos);
+    this.put("6", R.drawable.mark_carp);
+    this.put("4", R.drawable.mark_dragons);
+    this.put("376", R.drawable.mark_eagles);
+    this.put("1", R.drawable.mark_giants);
+    this.put("7", R.drawable.mark_lions);
+    this.put("9", R.drawable.mark_marines);
+    this.put("12", R.drawable.mark_softbank);
+    this.put("2", R.drawable.mark_swallows);
+    this.put("5", R.drawable.mark_tigers);
+    this.put("8", R.drawable.mark_fighters);
 
-    this.put("2012001", 2131231274);
-    this.put("2005002", 2131231275);
-    this.put("1968001", 2131231276);
-    this.put("1954001", 2131231277);
-    this.put("2005003", 2131231278);
-    this.put("1947001", 2131231280);
-    this.put("2008001", 2131231282);
-    this.put("1992001", 2131231283);
-    this.put("2005001", 2131231285);
-    this.put("2006001", 2131231286);
-    this.put("1961001", 2131231287);
-    this.put("2004001", 2131231279);
+    this.put("2012001", R.drawable.mark_baystars);
+    this.put("2005002", R.drawable.mark_buffalos);
+    this.put("1968001", R.drawable.mark_carp);
+    this.put("1954001", R.drawable.mark_dragons);
+    this.put("2005003", R.drawable.mark_eagles);
+    this.put("1947001", R.drawable.mark_giants);
+    this.put("2008001", R.drawable.mark_lions);
+    this.put("1992001", R.drawable.mark_marines);
+    this.put("2005001", R.drawable.mark_softbank);
+    this.put("2006001", R.drawable.mark_swallows);
+    this.put("1961001", R.drawable.mark_tigers);
+    this.put("2004001", R.drawable.mark_fighters);
 
-    this.put("2024201", 2131231284);
-    this.put("2024202", 2131231281);
+    this.put("2024201", R.drawable.mark_niigata);
+    this.put("2024202", R.drawable.mark_hayate);
   }};
 
   /**

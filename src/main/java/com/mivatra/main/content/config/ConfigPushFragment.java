@@ -998,7 +998,7 @@ public class ConfigPushFragment extends Fragment {
 			hideLoading();
 			inProgress = false;
 			// ログイン種別は文字列リソースIDで表される
-			if (UserModel.getInstance().getLoginType(getContext()) == 2131886376) {
+			if (UserModel.getInstance().getLoginType(getContext()) == R.string.login_type_sso) {
 				UserModel.getInstance().logout(getContext());
 				Intent intent = new Intent(getContext(), NewMainActivity.class);
 				intent.putExtra("ignoread", true);

@@ -40,7 +40,7 @@ public class MoreMenuContent extends ConstraintLayout {
      * to this row, so the lookups search its children.
      */
     void initViews(Context context) {
-        setId(2131362349);
+        setId(R.id.more_item_parent);
         this.context = context;
         View constraintLayout = LayoutInflater.from(context).inflate(R.layout.view_more_menu_content, this);
         iconView = constraintLayout.findViewById(R.id.MenuIcon);

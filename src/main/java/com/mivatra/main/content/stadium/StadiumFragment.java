@@ -258,15 +258,15 @@ public class StadiumFragment extends Fragment {
     private void onSpectateClick(View ignored) {
         MivaTraApplication.setUserReady(true);
         ContentNavigator.getInstance().startContentWithTitle(
-                requireActivity(), 2131886647,
-                null, requireContext().getString(2131886279)
+                requireActivity(), R.string.selector_key_boat_race,
+                null, requireContext().getString(R.string.main_content_boat_race)
         );
     }
 
     private void onStadiumEntryClick(View ignored) {
         ContentNavigator.getInstance().selectContent(
                 requireActivity(),
-                requireContext().getString(2131886688),
+                requireContext().getString(R.string.selector_key_ticket_sso),
                 "",
                 "チケットを表示"
         );
@@ -332,7 +332,7 @@ public class StadiumFragment extends Fragment {
 
     private void addSpectateItem() {
         ViewStadiumItemBinding item = ViewStadiumItemBinding.inflate(getLayoutInflater(), null, false);
-        item.imageView.setImageResource(2131231224);
+        item.imageView.setImageResource(R.drawable.lists_stadium_game);
         item.getRoot().setOnClickListener(this::onSpectateClick);
         placeMenuItem(new MenuData.Menu().apply("spectate"), item);
         binding.spectateSection.setVisibility(View.VISIBLE);
@@ -351,7 +351,7 @@ public class StadiumFragment extends Fragment {
 
     private void addStadiumEntryItem() {
         ViewStadiumItemBinding item = ViewStadiumItemBinding.inflate(getLayoutInflater(), null, false);
-        item.imageView.setImageResource(2131231225);
+        item.imageView.setImageResource(R.drawable.lists_stadium_ticket);
         ((NewMainActivity) getActivity()).ticketFlowPending = true;
         item.getRoot().setOnClickListener(this::onStadiumEntryClick);
         placeMenuItem(new MenuData.Menu().apply("stadiumentry"), item);
@@ -382,7 +382,7 @@ public class StadiumFragment extends Fragment {
         for (int i = 0; i < 5; i++) {
             if (getContext() != null) {
                 menuList.add(new MenuData.Menu().apply(
-                    getContext().getString(2131886691),
+                    getContext().getString(R.string.selector_key_webview_a),
                     bannerUrls[i],
                     ""
                 ));
@@ -542,7 +542,7 @@ public class StadiumFragment extends Fragment {
             addStadiumEntryItem();
         } else {
             // The stadium entry tile is added whenever no menu item carries its selector.
-            if (!hasMenuSelector(menuData, requireContext().getString(2131886688))) {
+            if (!hasMenuSelector(menuData, requireContext().getString(R.string.selector_key_ticket_sso))) {
                 addStadiumEntryItem();
             }
             EventTracker.getInstance().logEvent("size: " + menuData.menuList.size());

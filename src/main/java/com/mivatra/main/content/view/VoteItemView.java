@@ -279,7 +279,7 @@ public class VoteItemView extends ConstraintLayout {
 
         Glide.with(bannerView)
                 .load(imageUrl)
-                .fallback(2131231207)
+                .fallback(R.drawable.img_statusmodal_default)
                 .into(bannerView);
         bannerView.setOnClickListener((v -> onBannerClick(clickAction, v)));
         iconView.setOnClickListener((v -> onIconClick(clickAction, v)));

@@ -119,7 +119,7 @@ public class GameInfoPagerAdapter extends RecyclerView.Adapter<GameInfoPagerAdap
                                             ((Activity) itemView.getContext()),
                                             "didTapWebButtonB:",
                                             params.get("page_url"),
-                                            ((Activity) itemView.getContext()).getString(2131886311)
+                                            ((Activity) itemView.getContext()).getString(R.string.game_info_web_title)
                                     );
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -138,15 +138,15 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public ItemViewHolder(ViewGroup parent) {
-      super(LayoutInflater.from(parent.getContext()).inflate(2131558630, parent, false));
-      thumbnail = itemView.findViewById(2131362700);
+      super(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_home_item_slider_card_common, parent, false));
+      thumbnail = itemView.findViewById(R.id.thumbnail_image);
       titleView = itemView.findViewById(R.id.title);
     }
 
     // large layout variant
     public ItemViewHolder(ViewGroup parent, Boolean largeLayout) {
-      super(LayoutInflater.from(parent.getContext()).inflate(2131558631, parent, false));
-      thumbnail = itemView.findViewById(2131362700);
+      super(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_home_item_slider_card_common_emphasize, parent, false));
+      thumbnail = itemView.findViewById(R.id.thumbnail_image);
       titleView = itemView.findViewById(R.id.title);
     }
 
@@ -157,17 +157,17 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private int idForType(String sectionType) {
       switch (sectionType) {
         case "news":
-          return 2131362406;
+          return R.id.news;
         case "sidestory":
-          return 2131362581;
+          return R.id.sidestory;
         case "tip_special":
-          return 2131362727;
+          return R.id.tip_special;
         case "lockerroom":
-          return 2131362266;
+          return R.id.lockerroom;
         case "playersurvey":
-          return 2131362484;
+          return R.id.playersurvey;
         case "playerrelaycolumn":
-          return 2131362483;
+          return R.id.playerrelaycolumn;
         default:
           return 0;
       }
@@ -199,10 +199,10 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       // A null or malformed thumbnail link loads the placeholder resource directly instead of a
       // URL.
       if (item.thumbnailLink != null && URLUtil.isValidUrl(item.thumbnailLink)) {
-        Glide.with(itemView).load(Uri.parse(item.thumbnailLink)).placeholder(2131231226).error(2131231226).into(thumbnail);
+        Glide.with(itemView).load(Uri.parse(item.thumbnailLink)).placeholder(R.drawable.loading).error(R.drawable.loading).into(thumbnail);
       } else {
-        Glide.with(itemView).load(2131231226)
-            .error(2131231226).into(thumbnail);
+        Glide.with(itemView).load(R.drawable.loading)
+            .error(R.drawable.loading).into(thumbnail);
       }
       titleView.setText(item.title);
       // The listener is replaced on each bind so a recycled holder doesn't open its previous item.
@@ -233,11 +233,11 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * Resources and theme are kept so the arrow drawable can be rebuilt on every color change.
      */
     public ReadMoreViewHolder(ViewGroup viewGroup) {
-      super(LayoutInflater.from(viewGroup.getContext()).inflate(2131558639, viewGroup, false));
+      super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_home_item_slider_read_more, viewGroup, false));
 
       resources = viewGroup.getResources();
       theme = viewGroup.getContext().getTheme();
-      readMoreButton = itemView.findViewById(2131362570);
+      readMoreButton = itemView.findViewById(R.id.see_more_button_img);
     }
 
 
@@ -262,7 +262,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       String menu = item.getSelector();
       // A null or empty selector falls back to a string resource.
       if (menu == null || menu.length() == 0) {
-        menu = resources.getString(2131886692);
+        menu = resources.getString(R.string.selector_key_webview_b);
       }
       // The lambda needs an effectively final copy of the possibly reassigned selector.
       String finalMenu = menu;
@@ -276,7 +276,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public void applyButtonColor(String buttonColor) {
       try {
         int color = Color.parseColor(buttonColor);
-        VectorDrawableCompat arrowVector = VectorDrawableCompat.create(resources, 2131230965, theme);
+        VectorDrawableCompat arrowVector = VectorDrawableCompat.create(resources, R.drawable.btn_home_slider_more, theme);
         // If create returns null, the button keeps its current image.
         if (arrowVector != null) {
           arrowVector.setTint(color);
@@ -285,7 +285,7 @@ public class SliderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
       } catch (Exception e) {
         EventTracker.getInstance().logError("exception occurred when change slider read more button color");
         e.printStackTrace();
-        VectorDrawableCompat arrowVector = VectorDrawableCompat.create(resources, 2131230965, theme);
+        VectorDrawableCompat arrowVector = VectorDrawableCompat.create(resources, R.drawable.btn_home_slider_more, theme);
         if (arrowVector != null) {
           arrowVector.setTint(Color.parseColor("#8B0015"));
           readMoreButton.setImageDrawable(arrowVector);

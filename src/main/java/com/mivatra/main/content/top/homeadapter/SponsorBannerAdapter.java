@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mivatra.MivaTraApplication;
+import com.mivatra.R;
 import com.mivatra.main.content.view.AspectRatioImageView;
 import com.mivatra.main.model.banner.BannerData;
 import com.mivatra.main.navigation.ContentNavigator;
@@ -42,8 +43,8 @@ public class SponsorBannerAdapter extends RecyclerView.Adapter<SponsorBannerAdap
     private AspectRatioImageView bannerImage = null;
 
     public BannerViewHolder(@NonNull ViewGroup parent) {
-      super(LayoutInflater.from(parent.getContext()).inflate(2131558626, parent, false));
-      bannerImage = itemView.findViewById(2131362536);
+      super(LayoutInflater.from(parent.getContext()).inflate(R.layout.view_home_item_footer_sponsor_banner, parent, false));
+      bannerImage = itemView.findViewById(R.id.rotation_banner_image);
     }
 
     /**

@@ -53,9 +53,9 @@ public class TikTokAdapter extends RecyclerView.Adapter<TikTokAdapter.TikTokView
     private TextView titleView = null;
 
     public TikTokViewHolder(ViewGroup viewGroup) {
-      super(LayoutInflater.from(viewGroup.getContext()).inflate(2131558632, viewGroup, false));
+      super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_home_item_slider_card_tiktok, viewGroup, false));
 
-      thumbnail = itemView.findViewById(2131362700);
+      thumbnail = itemView.findViewById(R.id.thumbnail_image);
       titleView = itemView.findViewById(R.id.title);
     }
 
@@ -71,9 +71,9 @@ public class TikTokAdapter extends RecyclerView.Adapter<TikTokAdapter.TikTokView
     void bind(VideoEntry videoEntry) {
       // A null or malformed thumbnail link falls back to the placeholder resource.
       if (videoEntry.getThumbnailLink() != null && URLUtil.isValidUrl(videoEntry.getThumbnailLink())) {
-        Glide.with(itemView).load(Uri.parse(videoEntry.getThumbnailLink())).placeholder(2131231226).error(2131231226).into(thumbnail);
+        Glide.with(itemView).load(Uri.parse(videoEntry.getThumbnailLink())).placeholder(R.drawable.loading).error(R.drawable.loading).into(thumbnail);
       } else {
-        Glide.with(itemView).load(2131231226).into(thumbnail);
+        Glide.with(itemView).load(R.drawable.loading).into(thumbnail);
       }
       titleView.setText(videoEntry.getTitle());
       // The listener is replaced on each bind so recycled holders open the current entry.

@@ -54,9 +54,9 @@ public class YouTubeAdapter extends RecyclerView.Adapter<YouTubeAdapter.YouTubeV
 
     public YouTubeViewHolder(ViewGroup viewGroup) {
       // This uses the same layout resource as SliderAdapter's default card.
-      super(LayoutInflater.from(viewGroup.getContext()).inflate(2131558630, viewGroup, false));
+      super(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.view_home_item_slider_card_common, viewGroup, false));
 
-      thumbnail = itemView.findViewById(2131362700);
+      thumbnail = itemView.findViewById(R.id.thumbnail_image);
       titleView = itemView.findViewById(R.id.title);
     }
 
@@ -64,7 +64,7 @@ public class YouTubeAdapter extends RecyclerView.Adapter<YouTubeAdapter.YouTubeV
       // The selector comes from a fixed string resource rather than from the video, and the link
       // is the watch URL.
       ContentNavigator.getInstance().selectContent((Activity) itemView.getContext(),
-          itemView.getContext().getString(2131886691),
+          itemView.getContext().getString(R.string.selector_key_webview_a),
           youTubeVideo.getWatchUrl(), youTubeVideo.getTitle());
     }
 
@@ -87,9 +87,9 @@ public class YouTubeAdapter extends RecyclerView.Adapter<YouTubeAdapter.YouTubeV
       }
       // getUrl may have returned null, so check before validating.
       if (thumbnailUrl != null && URLUtil.isValidUrl(thumbnailUrl)) {
-        Glide.with(thumbnail).load(Uri.parse(thumbnailUrl)).placeholder(2131231226).error(2131231226).into(thumbnail);
+        Glide.with(thumbnail).load(Uri.parse(thumbnailUrl)).placeholder(R.drawable.loading).error(R.drawable.loading).into(thumbnail);
       } else {
-        Glide.with(thumbnail).load(2131231226).into(thumbnail);
+        Glide.with(thumbnail).load(R.drawable.loading).into(thumbnail);
       }
       titleView.setText(youTubeVideo.getTitle());
       itemView.setOnClickListener((view) -> onItemClicked(youTubeVideo, view));

@@ -59,7 +59,7 @@ public class HomeSectionGroupRequireLoginView extends ConstraintLayout {
             // The image view's context must be an Activity, or this cast throws.
             ContentNavigator.getInstance().startContentByKey((Activity) imageView.getContext(), targetContentKey);
         } else {
-            NavigationState.getInstance().notifyEventWithData(2131886349, null);
+            NavigationState.getInstance().notifyEventWithData(R.string.log_regester, null);
         }
     }
 
