@@ -21,7 +21,7 @@ public interface FileStore {
 
     void write(@NotNull Object obj, @NotNull File cacheDir, @NotNull String filename, @NotNull FileWriteListener listener);
 
-    boolean exists2(@NotNull File cacheDir, @NotNull String filename);
+    boolean exists(@NotNull File cacheDir, @NotNull String filename);
     @NotNull
     Object read(@NotNull File cacheDir, @NotNull String filename) throws IOException;
 }

@@ -189,7 +189,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * @return `true` when the file exists and was loaded, else `false`
      */
     override fun isReady(): Boolean {
-        if (localStore.exists2(configDir, "Config")) {
+        if (localStore.exists(configDir, "Config")) {
             try {
                 val config = localStore.read(configDir, "Config")
                 replaceFeatures( config as List<Feature>)

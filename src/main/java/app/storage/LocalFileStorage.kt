@@ -19,7 +19,7 @@ import java.io.ObjectInputStream
 class LocalFileStorage : FileStore {
     private val tag = LocalFileStorage::class.java.name
 
-    override fun exists2(parentDirectory: File, fileName: String): Boolean {
+    override fun exists(parentDirectory: File, fileName: String): Boolean {
         return File(parentDirectory, fileName).exists()
     }
 

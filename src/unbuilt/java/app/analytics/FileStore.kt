@@ -7,7 +7,7 @@ import java.io.File
  * return values.
  */
 interface FileStore {
-    fun exists2(parentDirectory: File, fileName: String): Boolean
+    fun exists(parentDirectory: File, fileName: String): Boolean
     /**
      * Returns the deserialized object untyped, so the caller must cast it.
      */
