@@ -10,7 +10,7 @@ public interface FileStore {
 
     void writeAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull KeyValueWriteListener listener);
 
-    void readAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileReadListener listener);
+    void deleteAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileDeleteListener listener);
 
     /**
      * The deletion outcome is a boolean plus a nullable message, not a Throwable.

@@ -4,7 +4,7 @@ import app.analytics.AvailabilityCallback
 import app.analytics.CacheManager
 import app.analytics.EventTracker
 import app.analytics.FileCheckListener
-import app.analytics.FileReadListener
+import app.analytics.FileDeleteListener
 import app.analytics.FileStore
 import app.analytics.FileWriteListener
 import app.analytics.KeyValueWriteListener
@@ -113,7 +113,7 @@ class FeatureConfigStore(val experimentStatus : String,
     }
 
     /**
-     * If [retrieveFromLocal] is `true`, reads the latest configuration file and then writes
+     * If [retrieveFromLocal] is `true`, deletes the latest configuration file and then writes
      * [features] to the final configuration file and into memory; otherwise writes
      * [features] to the latest configuration file.
      */
@@ -121,9 +121,9 @@ class FeatureConfigStore(val experimentStatus : String,
                       features: List<Feature>,
                       callback: StringResultListener) {
         if (retrieveFromLocal) {
-            // The content read from "LatestConfig" is not used: the callback writes the passed
+            // "LatestConfig" is deleted, not read: the callback writes the passed
             // features to "Config" and then into memory.
-            localStore.readAsync(latestConfigDir, "LatestConfig", ConfigFetchCallback(localStore, this, retrieveFromLocal, features, callback))
+            localStore.deleteAsync(latestConfigDir, "LatestConfig", ConfigFetchCallback(localStore, this, retrieveFromLocal, features, callback))
         } else {
             localStore.write(features, latestConfigDir, "LatestConfig", object : FileWriteListener {
                 override fun onSuccess(msg: String) {
@@ -260,7 +260,7 @@ class FeatureConfigStore(val experimentStatus : String,
                                           val features: List<Feature>,
                                           val callback: StringResultListener
     ) :
-        FileReadListener {
+        FileDeleteListener {
         override fun onSuccess(msg: String) {
             // The features are only put in memory after the write to "Config" succeeds. On a write
             // error the in-memory store keeps its old contents.

@@ -1,7 +1,7 @@
 package app.storage
 
 import app.analytics.FileCheckListener
-import app.analytics.FileReadListener
+import app.analytics.FileDeleteListener
 import app.analytics.FileStore
 import app.analytics.FileWriteListener
 import app.analytics.KeyValueWriteListener
@@ -77,7 +77,7 @@ class LocalFileStorage : FileStore {
     /**
      * Deletes the file on a new thread; a file that is already missing still counts as success.
      */
-    override fun readAsync(parentDirectory: File, fileName: String, listener: FileReadListener) {
+    override fun deleteAsync(parentDirectory: File, fileName: String, listener: FileDeleteListener) {
         Thread(object : Runnable {
             override fun run() {
                 try {

@@ -3,7 +3,7 @@ package app.analytics
 import java.io.File
 
 /**
- * Results of copy, delete, write, readAsync and writeAsync come back through listeners rather than
+ * Results of copy, delete, write, deleteAsync and writeAsync come back through listeners rather than
  * return values.
  */
 interface FileStore {
@@ -15,6 +15,6 @@ interface FileStore {
     fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: ValueCallback2<Any>)
     fun delete(parentDirectory: File, fileName: String, listener: FileCheckListener)
     fun write(dataObject: Any, parentDirectory: File, fileName: String, listener: FileWriteListener)
-    fun readAsync(parentDirectory: File, fileName: String, listener: FileReadListener)
+    fun deleteAsync(parentDirectory: File, fileName: String, listener: FileDeleteListener)
     fun writeAsync(parentDirectory: File, fileName: String, listener: KeyValueWriteListener)
 }
