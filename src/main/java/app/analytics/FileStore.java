@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 public interface FileStore {
 
 
-    void writeAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull KeyValueWriteListener listener);
+    void readObjectAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull ObjectReadListener listener);
 
     void deleteAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileDeleteListener listener);
 

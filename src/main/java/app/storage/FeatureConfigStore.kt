@@ -7,7 +7,7 @@ import app.analytics.FileCheckListener
 import app.analytics.FileDeleteListener
 import app.analytics.FileStore
 import app.analytics.FileWriteListener
-import app.analytics.KeyValueWriteListener
+import app.analytics.ObjectReadListener
 import app.analytics.Preferences
 import app.analytics.StringResultListener
 import app.analytics.ValueCallback2
@@ -41,7 +41,7 @@ class FeatureConfigStore(val experimentStatus : String,
     override fun register(callback: StringResultListener) {
         //This step loads the Features list persisted in the config file
         //into the local memory.
-        localStore.writeAsync(configDir, "Config", object: KeyValueWriteListener {
+        localStore.readObjectAsync(configDir, "Config", object: ObjectReadListener {
             override fun onSuccess(msg: String, obj: Any) {
                 // The object handed back for "Config" is cast unchecked to List<Feature>, so a
                 // list of another element type only fails later, when an element is used.

@@ -4,7 +4,7 @@ import app.analytics.FileCheckListener
 import app.analytics.FileDeleteListener
 import app.analytics.FileStore
 import app.analytics.FileWriteListener
-import app.analytics.KeyValueWriteListener
+import app.analytics.ObjectReadListener
 import app.analytics.ValueCallback2
 
 import java.io.File
@@ -110,7 +110,7 @@ class LocalFileStorage : FileStore {
     /**
      * Reads and deserializes the file on a new thread, then delivers the object to the listener.
      */
-    override fun writeAsync(parentDirectory: File, fileName: String, listener: KeyValueWriteListener) {
+    override fun readObjectAsync(parentDirectory: File, fileName: String, listener: ObjectReadListener) {
         Thread(object : Runnable {
             override fun run() {
                 try {

@@ -3,7 +3,7 @@ package app.analytics
 import java.io.File
 
 /**
- * Results of copy, delete, write, deleteAsync and writeAsync come back through listeners rather than
+ * Results of copy, delete, write, deleteAsync and readObjectAsync come back through listeners rather than
  * return values.
  */
 interface FileStore {
@@ -16,5 +16,5 @@ interface FileStore {
     fun delete(parentDirectory: File, fileName: String, listener: FileCheckListener)
     fun write(dataObject: Any, parentDirectory: File, fileName: String, listener: FileWriteListener)
     fun deleteAsync(parentDirectory: File, fileName: String, listener: FileDeleteListener)
-    fun writeAsync(parentDirectory: File, fileName: String, listener: KeyValueWriteListener)
+    fun readObjectAsync(parentDirectory: File, fileName: String, listener: ObjectReadListener)
 }

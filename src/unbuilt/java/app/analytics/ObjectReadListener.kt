@@ -1,9 +1,9 @@
 package app.analytics
 
 /**
- * LocalFileStorage.writeAsync delivers the object deserialized from the file here.
+ * LocalFileStorage.readObjectAsync delivers the object deserialized from the file here.
  */
-interface KeyValueWriteListener {
+interface ObjectReadListener {
     abstract fun onError(t: Throwable)
     abstract fun onSuccess(message: String, value: Any)
 }
