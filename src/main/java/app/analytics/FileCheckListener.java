@@ -6,5 +6,5 @@ public interface FileCheckListener {
     /**
      * Unlike the other listeners, failure is a nullable message string, not a Throwable.
      */
-    void onResult(boolean isDeleted, @Nullable String error);
+    void onResult(boolean exists, @Nullable String error);
 }

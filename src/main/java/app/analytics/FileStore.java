@@ -13,9 +13,9 @@ public interface FileStore {
     void deleteAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileDeleteListener listener);
 
     /**
-     * The deletion outcome is a boolean plus a nullable message, not a Throwable.
+     * The existence outcome is a boolean plus a nullable message, not a Throwable.
      */
-    void delete(@NotNull File cacheDir, @NotNull String filename, @NotNull FileCheckListener listener);
+    void existsAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileCheckListener listener);
 
     void copy(@NotNull File cacheDir, @NotNull File dest, boolean delete, @NotNull ValueCallback2<Object> listener);
 

@@ -90,14 +90,14 @@ class FeatureConfigStore(val experimentStatus : String,
     override fun addListener(callback: AvailabilityCallback) {
         // "LatestConfig" is checked first; "Config" is checked only when this result is not a
         // success.
-        localStore.delete(latestConfigDir, "LatestConfig", object : FileCheckListener {
+        localStore.existsAsync(latestConfigDir, "LatestConfig", object : FileCheckListener {
             override fun onResult(success: Boolean, error: String?) {
                 if (success) {
                     EventTracker.sendToCallbackForAutomation(callback, AvailabilityStatus.AVAILABLE_IN_CACHE_FILE)
                 } else {
                     //The 'latest-config-file' was not found.
                     //Check if the final 'config-file' is available.
-                    localStore.delete(configDir, "Config", object : FileCheckListener {
+                    localStore.existsAsync(configDir, "Config", object : FileCheckListener {
                         override fun onResult(success: Boolean, error: String?) {
                             if (success) {
                                 EventTracker.sendToCallbackForAutomation(callback, AvailabilityStatus.AVAILABLE_IN_FINAL_DATA_FILE)

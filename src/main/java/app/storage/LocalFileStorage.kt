@@ -50,7 +50,7 @@ class LocalFileStorage : FileStore {
      * Only checks whether the file exists and never removes it; the result arrives on a new
      * thread.
      */
-    override fun delete(parentDirectory: File, fileName: String, listener: FileCheckListener) {
+    override fun existsAsync(parentDirectory: File, fileName: String, listener: FileCheckListener) {
         Thread(object : Runnable {
             override fun run() {
                 try {

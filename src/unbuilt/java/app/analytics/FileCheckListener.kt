@@ -2,7 +2,7 @@ package app.analytics
 
 interface FileCheckListener {
     /**
-     * In LocalFileStorage.delete, message is null only when result is true.
+     * In LocalFileStorage.existsAsync, message is null only when result is true.
      */
     fun onResult(result: Boolean, message: String?)
 }

@@ -3,7 +3,7 @@ package app.analytics
 import java.io.File
 
 /**
- * Results of copy, delete, write, deleteAsync and readObjectAsync come back through listeners rather than
+ * Results of copy, existsAsync, write, deleteAsync and readObjectAsync come back through listeners rather than
  * return values.
  */
 interface FileStore {
@@ -13,7 +13,7 @@ interface FileStore {
      */
     fun read(parentDirectory: File, fileName: String): Any
     fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: ValueCallback2<Any>)
-    fun delete(parentDirectory: File, fileName: String, listener: FileCheckListener)
+    fun existsAsync(parentDirectory: File, fileName: String, listener: FileCheckListener)
     fun write(dataObject: Any, parentDirectory: File, fileName: String, listener: FileWriteListener)
     fun deleteAsync(parentDirectory: File, fileName: String, listener: FileDeleteListener)
     fun readObjectAsync(parentDirectory: File, fileName: String, listener: ObjectReadListener)
