@@ -17,7 +17,7 @@ public interface FileStore {
      */
     void existsAsync(@NotNull File cacheDir, @NotNull String filename, @NotNull FileCheckListener listener);
 
-    void copy(@NotNull File cacheDir, @NotNull File dest, boolean delete, @NotNull ValueCallback2<Object> listener);
+    void copy(@NotNull File cacheDir, @NotNull File dest, boolean delete, @NotNull FileCopyListener<Object> listener);
 
     void write(@NotNull Object obj, @NotNull File cacheDir, @NotNull String filename, @NotNull FileWriteListener listener);
 

@@ -10,7 +10,7 @@ import app.analytics.FileWriteListener
 import app.analytics.ObjectReadListener
 import app.analytics.Preferences
 import app.analytics.StringResultListener
-import app.analytics.ValueCallback2
+import app.analytics.FileCopyListener
 import app.analytics.cache.AvailabilityStatus
 import app.analytics.feature.Feature
 import app.util.DateValidator
@@ -143,7 +143,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * the copied content into the in-memory features store.
      */
     override fun unregister(callback: StringResultListener) {
-        localStore.copy(File(latestConfigDir, "LatestConfig"), File(configDir, "Config"), true, object : ValueCallback2<Any> {
+        localStore.copy(File(latestConfigDir, "LatestConfig"), File(configDir, "Config"), true, object : FileCopyListener<Any> {
             override fun onSuccess(msg : String, config: Any) {
                 replaceFeatures(config as List<Feature>)
                 callback.onSuccess("$msg and Local-data-object (featuresStore) has been updated.")

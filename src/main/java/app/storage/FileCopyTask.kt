@@ -1,6 +1,6 @@
 package app.storage
 
-import app.analytics.ValueCallback2
+import app.analytics.FileCopyListener
 
 import java.io.File
 import java.io.FileInputStream
@@ -16,7 +16,7 @@ import java.io.ObjectOutputStream
 class FileCopyTask(private val src: File,
                    private val dest: File,
                    private val deleteSrc: Boolean,
-                   private val listener: ValueCallback2<Any>) : Runnable {
+                   private val listener: FileCopyListener<Any>) : Runnable {
     override fun run() {
         try {
             val inputStream = FileInputStream(src)

@@ -5,7 +5,7 @@ import app.analytics.FileDeleteListener
 import app.analytics.FileStore
 import app.analytics.FileWriteListener
 import app.analytics.ObjectReadListener
-import app.analytics.ValueCallback2
+import app.analytics.FileCopyListener
 
 import java.io.File
 import java.io.FileInputStream
@@ -42,7 +42,7 @@ class LocalFileStorage : FileStore {
         }
     }
 
-    override fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: ValueCallback2<Any>) {
+    override fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: FileCopyListener<Any>) {
         Thread(FileCopyTask(srcFile, destFile, deleteSrc, listener)).start()
     }
 

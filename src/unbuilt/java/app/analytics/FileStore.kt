@@ -12,7 +12,7 @@ interface FileStore {
      * Returns the deserialized object untyped, so the caller must cast it.
      */
     fun read(parentDirectory: File, fileName: String): Any
-    fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: ValueCallback2<Any>)
+    fun copy(srcFile: File, destFile: File, deleteSrc: Boolean, listener: FileCopyListener<Any>)
     fun existsAsync(parentDirectory: File, fileName: String, listener: FileCheckListener)
     fun write(dataObject: Any, parentDirectory: File, fileName: String, listener: FileWriteListener)
     fun deleteAsync(parentDirectory: File, fileName: String, listener: FileDeleteListener)

@@ -3,7 +3,7 @@ package app.analytics
 /**
  * Reports either a failure or a message together with the produced value.
  */
-interface ValueCallback2<T> {
+interface FileCopyListener<T> {
     abstract fun onError(t: Throwable)
     abstract fun onSuccess(message: String, value: T)
 }
