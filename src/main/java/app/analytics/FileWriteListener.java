@@ -4,9 +4,9 @@ import org.jetbrains.annotations.NotNull;
 
 public interface FileWriteListener {
     /**
-     * Success reports cacheFile as a String rather than a File object.
+     * Success reports a message String rather than a File object.
      */
-    void onSuccess(@NotNull String cacheFile);
+    void onSuccess(@NotNull String message);
 
     void onError(@NotNull Throwable error);
 
