@@ -26,7 +26,7 @@ public interface CacheManager {
     void addListener(@NotNull AvailabilityCallback listener);
     void unregister(@NotNull StringResultListener listener);
 
-    void register(@NotNull StringResultListener listener);
+    void loadConfig(@NotNull StringResultListener listener);
 
     @Nullable
     Feature getEntry(@NotNull String featureName);

@@ -38,7 +38,7 @@ class FeatureConfigStore(val experimentStatus : String,
     /**
      * Loads the persisted configuration file into the in-memory features store.
      */
-    override fun register(callback: StringResultListener) {
+    override fun loadConfig(callback: StringResultListener) {
         //This step loads the Features list persisted in the config file
         //into the local memory.
         localStore.readObjectAsync(configDir, "Config", object: ObjectReadListener {

@@ -166,7 +166,7 @@ class ExperimentRepository(
                 AvailabilityStatus.AVAILABLE_IN_CACHE_FILE ->
                     manager.featureLocalDataSource.unregister(RefreshCallback(this))
                 AvailabilityStatus.AVAILABLE_IN_FINAL_DATA_FILE ->
-                    manager.featureLocalDataSource.register(ReloadCallback(this))
+                    manager.featureLocalDataSource.loadConfig(ReloadCallback(this))
                 // The cache is cleared before failing, so the caller must fetch again.
                 AvailabilityStatus.NOT_AVAILABLE ->
                     manager.featureLocalDataSource.clear()
