@@ -24,7 +24,7 @@ public interface CacheManager {
 
     void setExpiry(long expiry);
     void addListener(@NotNull AvailabilityCallback listener);
-    void unregister(@NotNull StringResultListener listener);
+    void activateLatestConfig(@NotNull StringResultListener listener);
 
     void loadConfig(@NotNull StringResultListener listener);
 

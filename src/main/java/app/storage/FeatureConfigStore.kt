@@ -142,7 +142,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * Copies the latest configuration file over the final configuration file and loads
      * the copied content into the in-memory features store.
      */
-    override fun unregister(callback: StringResultListener) {
+    override fun activateLatestConfig(callback: StringResultListener) {
         localStore.copy(File(latestConfigDir, "LatestConfig"), File(configDir, "Config"), true, object : FileCopyListener<Any> {
             override fun onSuccess(msg : String, config: Any) {
                 replaceFeatures(config as List<Feature>)

@@ -164,7 +164,7 @@ class ExperimentRepository(
                 // AVAILABLE_IN_CACHE_FILE and AVAILABLE_IN_FINAL_DATA_FILE both complete through their listener, which reports success
                 // or the error.
                 AvailabilityStatus.AVAILABLE_IN_CACHE_FILE ->
-                    manager.featureLocalDataSource.unregister(RefreshCallback(this))
+                    manager.featureLocalDataSource.activateLatestConfig(RefreshCallback(this))
                 AvailabilityStatus.AVAILABLE_IN_FINAL_DATA_FILE ->
                     manager.featureLocalDataSource.loadConfig(ReloadCallback(this))
                 // The cache is cleared before failing, so the caller must fetch again.
