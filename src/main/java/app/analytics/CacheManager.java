@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 public interface CacheManager {
     boolean isReady();
 
-    boolean isEmpty();
+    boolean isLoaded();
 
     boolean isSupported(int sessionLength);
 

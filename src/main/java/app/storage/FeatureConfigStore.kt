@@ -30,7 +30,7 @@ class FeatureConfigStore(val experimentStatus : String,
     private val tag = FeatureConfigStore::class.java.name
     private val localStore : FileStore = LocalFileStorage()
     /**
-     * Stays uninitialized until the first replaceFeatures call, and isEmpty reports exactly that
+     * Stays uninitialized until the first replaceFeatures call, and isLoaded reports exactly that
      * state.
      */
     private lateinit var featuresStore: MutableList<Feature>
@@ -61,7 +61,7 @@ class FeatureConfigStore(val experimentStatus : String,
      *
      * @return `true` if features in the local memory are initialized, else `false`
      */
-    override fun isEmpty(): Boolean {
+    override fun isLoaded(): Boolean {
         // Returns true once replaceFeatures has run at least once, even if the list it holds is
         // empty.
         return this::featuresStore.isInitialized
@@ -195,7 +195,7 @@ class FeatureConfigStore(val experimentStatus : String,
                 replaceFeatures( config as List<Feature>)
                 // After replaceFeatures this is always true, so the result depends only on the
                 // file existing and the read succeeding. Only IOException becomes false.
-                return isEmpty()
+                return isLoaded()
             } catch (io: IOException) {
                 return false
             }
@@ -211,7 +211,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * @return the `Feature` entry for the `featureKey` if present & available, else null
      */
     override fun getEntry(featureKey: String): Feature? {
-        if (isEmpty()) {
+        if (isLoaded()) {
             // A synchronizedList must be locked by hand while iterating, and find and filter
             // iterate it.
             return synchronized(featuresStore) {

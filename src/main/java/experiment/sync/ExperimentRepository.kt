@@ -31,9 +31,9 @@ class ExperimentRepository(
     private val successWhat = 1
 
     override fun fetchResponse(featureKey: String): String? {
-        // A cache that has entries but is not ready yields null. An empty cache still goes on to
+        // A cache that is not loaded and cannot be loaded yields null. A loaded cache goes on to
         // the lookup.
-        if (featureLocalDataSource.isEmpty().not() && featureLocalDataSource.isReady().not()) return null
+        if (featureLocalDataSource.isLoaded().not() && featureLocalDataSource.isReady().not()) return null
         // A missing entry returns null and tracks nothing.
         val fetchedFeature = featureLocalDataSource.getEntry(featureKey) ?: return null
         val fcp = HashMap<String, Any>()
