@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 public interface CacheManager {
-    boolean isReady();
+    boolean loadConfigSync();
 
     boolean isLoaded();
 

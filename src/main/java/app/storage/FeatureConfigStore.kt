@@ -188,7 +188,7 @@ class FeatureConfigStore(val experimentStatus : String,
      *
      * @return `true` when the file exists and was loaded, else `false`
      */
-    override fun isReady(): Boolean {
+    override fun loadConfigSync(): Boolean {
         if (localStore.exists(configDir, "Config")) {
             try {
                 val config = localStore.read(configDir, "Config")

@@ -33,7 +33,7 @@ class ExperimentRepository(
     override fun fetchResponse(featureKey: String): String? {
         // A cache that is not loaded and cannot be loaded yields null. A loaded cache goes on to
         // the lookup.
-        if (featureLocalDataSource.isLoaded().not() && featureLocalDataSource.isReady().not()) return null
+        if (featureLocalDataSource.isLoaded().not() && featureLocalDataSource.loadConfigSync().not()) return null
         // A missing entry returns null and tracks nothing.
         val fetchedFeature = featureLocalDataSource.getEntry(featureKey) ?: return null
         val fcp = HashMap<String, Any>()
