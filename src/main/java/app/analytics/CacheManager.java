@@ -14,7 +14,7 @@ public interface CacheManager {
 
     boolean isSupported(int sessionLength);
 
-    boolean isActive();
+    boolean hasLastFetchedAt();
 
     /**
      * Results arrive through the listener rather than a return value; finalAppEvents must be

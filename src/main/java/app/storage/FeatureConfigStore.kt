@@ -72,12 +72,12 @@ class FeatureConfigStore(val experimentStatus : String,
      *
      * @return `true` if the last fetch time is stored, else `false`
      */
-    override fun isActive(): Boolean {
+    override fun hasLastFetchedAt(): Boolean {
         return preferences.contains("last_fetched_at")
     }
 
     override fun setExpiry(expiryMillis: Long) {
-        // Stored under the same key that getLastFetchedAt, isActive and isSupported read, so this
+        // Stored under the same key that getLastFetchedAt, hasLastFetchedAt and isSupported read, so this
         // value is treated as the last fetch time.
         preferences.putLong("last_fetched_at", expiryMillis)
 
