@@ -22,7 +22,7 @@ public interface CacheManager {
      */
     void flush(boolean flush, @NotNull List<Feature> finalAppEvents, @NotNull StringResultListener listener);
 
-    void setExpiry(long expiry);
+    void setLastFetchedAt(long lastFetchedAt);
     void addListener(@NotNull AvailabilityCallback listener);
     void activateLatestConfig(@NotNull StringResultListener listener);
 

@@ -76,10 +76,10 @@ class FeatureConfigStore(val experimentStatus : String,
         return preferences.contains("last_fetched_at")
     }
 
-    override fun setExpiry(expiryMillis: Long) {
+    override fun setLastFetchedAt(lastFetchedAtMillis: Long) {
         // Stored under the same key that getLastFetchedAt, hasLastFetchedAt and isSupported read, so this
         // value is treated as the last fetch time.
-        preferences.putLong("last_fetched_at", expiryMillis)
+        preferences.putLong("last_fetched_at", lastFetchedAtMillis)
 
     }
 

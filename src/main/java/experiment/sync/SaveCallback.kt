@@ -9,7 +9,7 @@ import app.analytics.feature.Feature
 class SaveCallback(private val owner: FetchCallback, list: List<Feature>) : StringResultListener {
     override fun onSuccess(message: String) {
         // Expiry counts from when parsing began, not from when saving finished.
-        owner.manager.featureLocalDataSource.setExpiry(owner.startTime)
+        owner.manager.featureLocalDataSource.setLastFetchedAt(owner.startTime)
         owner.manager.notifySuccess(owner.handler, owner.callback)
     }
 
