@@ -12,7 +12,7 @@ public interface CacheManager {
 
     boolean isLoaded();
 
-    boolean isSupported(int sessionLength);
+    boolean isExpired(int policyExpiryDelta);
 
     boolean hasLastFetchedAt();
 

@@ -77,7 +77,7 @@ class FeatureConfigStore(val experimentStatus : String,
     }
 
     override fun setLastFetchedAt(lastFetchedAtMillis: Long) {
-        // Stored under the same key that getLastFetchedAt, hasLastFetchedAt and isSupported read, so this
+        // Stored under the same key that getLastFetchedAt, hasLastFetchedAt and isExpired read, so this
         // value is treated as the last fetch time.
         preferences.putLong("last_fetched_at", lastFetchedAtMillis)
 
@@ -248,7 +248,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * <br> 'false' if otherwise.
      * @param policyExpiryDelta The expiry interval in seconds.
      */
-    override fun isSupported(policyExpiryDelta: Int): Boolean {
+    override fun isExpired(policyExpiryDelta: Int): Boolean {
         // Multiplying by 1000L keeps the math in Long. With Int math, any delta above 2,147,483 s
         // would overflow. Example: delta 3600 gives 3,600,000 ms. With no stored time the default
         // is 0, so the elapsed time is the whole epoch time and the result is true.

@@ -71,9 +71,9 @@ class ExperimentRepository(
         onCompleteListener: OnCompleteListener
     ) {
         when {
-            // Unsupported sources never hit the network. They either wait on local availability or
+            // Requests before expiry never hit the network. They either wait on local availability or
             // complete as success at once.
-            featureLocalDataSource.isSupported(expSource) -> {
+            featureLocalDataSource.isExpired(expSource) -> {
                 // The handler is made on the calling thread so results come back on its looper.
                 val handler = createHandler(onCompleteListener)
                 return remoteExperimentDataSource.fetch(
