@@ -23,7 +23,7 @@ public interface CacheManager {
     void flush(boolean flush, @NotNull List<Feature> finalAppEvents, @NotNull StringResultListener listener);
 
     void setLastFetchedAt(long lastFetchedAt);
-    void addListener(@NotNull AvailabilityCallback listener);
+    void checkAvailability(@NotNull AvailabilityCallback listener);
     void activateLatestConfig(@NotNull StringResultListener listener);
 
     void loadConfig(@NotNull StringResultListener listener);

@@ -87,7 +87,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * Reports through [callback] which stored configuration file is available:
      * the latest configuration file, the final configuration file, or none.
      */
-    override fun addListener(callback: AvailabilityCallback) {
+    override fun checkAvailability(callback: AvailabilityCallback) {
         // "LatestConfig" is checked first; "Config" is checked only when this result is not a
         // success.
         localStore.existsAsync(latestConfigDir, "LatestConfig", object : FileCheckListener {

@@ -129,7 +129,7 @@ class ExperimentRepository(
         val handler = createHandler(onCompleteListener)
         // Completion is reported only when the cache reports its availability status to
         // StatusCallback.
-        featureLocalDataSource.addListener(StatusCallback(this, handler, onCompleteListener))
+        featureLocalDataSource.checkAvailability(StatusCallback(this, handler, onCompleteListener))
     }
 
     fun createHandler(callback: OnCompleteListener): Handler? {
