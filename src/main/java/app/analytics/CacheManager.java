@@ -17,10 +17,10 @@ public interface CacheManager {
     boolean hasLastFetchedAt();
 
     /**
-     * Results arrive through the listener rather than a return value; finalAppEvents must be
+     * Results arrive through the listener rather than a return value; features must be
      * non-null, so pass an empty list for none.
      */
-    void flush(boolean flush, @NotNull List<Feature> finalAppEvents, @NotNull StringResultListener listener);
+    void saveFeatures(boolean flush, @NotNull List<Feature> features, @NotNull StringResultListener listener);
 
     void setLastFetchedAt(long lastFetchedAt);
     void checkAvailability(@NotNull AvailabilityCallback listener);

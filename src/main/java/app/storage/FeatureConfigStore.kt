@@ -117,7 +117,7 @@ class FeatureConfigStore(val experimentStatus : String,
      * [features] to the final configuration file and into memory; otherwise writes
      * [features] to the latest configuration file.
      */
-    override fun flush(retrieveFromLocal: Boolean,
+    override fun saveFeatures(retrieveFromLocal: Boolean,
                       features: List<Feature>,
                       callback: StringResultListener) {
         if (retrieveFromLocal) {

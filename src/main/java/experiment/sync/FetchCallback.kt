@@ -15,7 +15,7 @@ class FetchCallback(
 
     override fun onSuccess(result: List<Feature>) {
         // The caller is notified only after the write finishes, through SaveCallback.
-        manager.featureLocalDataSource.flush(cache, result, SaveCallback(this, result))
+        manager.featureLocalDataSource.saveFeatures(cache, result, SaveCallback(this, result))
     }
 
     override fun onError(error: Throwable) = manager.notifyFailure(handler, callback, error)
