@@ -20,7 +20,7 @@ public interface CacheManager {
      * Results arrive through the listener rather than a return value; features must be
      * non-null, so pass an empty list for none.
      */
-    void saveFeatures(boolean flush, @NotNull List<Feature> features, @NotNull StringResultListener listener);
+    void saveFeatures(boolean activate, @NotNull List<Feature> features, @NotNull StringResultListener listener);
 
     void setLastFetchedAt(long lastFetchedAt);
     void checkAvailability(@NotNull AvailabilityCallback listener);

@@ -113,17 +113,17 @@ class FeatureConfigStore(val experimentStatus : String,
     }
 
     /**
-     * If [retrieveFromLocal] is `true`, deletes the latest configuration file and then writes
+     * If [activate] is `true`, deletes the latest configuration file and then writes
      * [features] to the final configuration file and into memory; otherwise writes
      * [features] to the latest configuration file.
      */
-    override fun saveFeatures(retrieveFromLocal: Boolean,
+    override fun saveFeatures(activate: Boolean,
                       features: List<Feature>,
                       callback: StringResultListener) {
-        if (retrieveFromLocal) {
+        if (activate) {
             // "LatestConfig" is deleted, not read: the callback writes the passed
             // features to "Config" and then into memory.
-            localStore.deleteAsync(latestConfigDir, "LatestConfig", ConfigFetchCallback(localStore, this, retrieveFromLocal, features, callback))
+            localStore.deleteAsync(latestConfigDir, "LatestConfig", ConfigFetchCallback(localStore, this, activate, features, callback))
         } else {
             localStore.write(features, latestConfigDir, "LatestConfig", object : FileWriteListener {
                 override fun onSuccess(msg: String) {
@@ -256,7 +256,7 @@ class FeatureConfigStore(val experimentStatus : String,
         return b
     }
     class ConfigFetchCallback constructor(val fileStore: FileStore, val featureStore: FeatureConfigStore,
-                                          retrieveFromLocal: Boolean,
+                                          activate: Boolean,
                                           val features: List<Feature>,
                                           val callback: StringResultListener
     ) :

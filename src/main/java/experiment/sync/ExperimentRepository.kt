@@ -97,7 +97,7 @@ class ExperimentRepository(
         code: Int,
         json: String?,
         handler: Handler?,
-        cache: Boolean,
+        activate: Boolean,
         callback: OnCompleteListener
     ) {
         // Only 200 is parsed as experiments. Any other code has its body parsed as an error and is
@@ -106,7 +106,7 @@ class ExperimentRepository(
             200 -> {
                 // Taken before parsing. SaveCallback later uses it as the expiry base.
                 val start = System.currentTimeMillis()
-                experimentParser.parseAsync(json, FetchCallback(this, cache, start, handler, callback))
+                experimentParser.parseAsync(json, FetchCallback(this, activate, start, handler, callback))
             }
             else -> ErrorResponseParser().parseAsync(json, ErrorCallback(this, handler, callback, code))
         }

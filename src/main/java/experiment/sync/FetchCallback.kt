@@ -7,7 +7,7 @@ import listener.OnCompleteListener
 
 class FetchCallback(
     val manager: ExperimentRepository,
-    val cache: Boolean,
+    val activate: Boolean,
     val startTime: Long,
     val handler: Handler?,
     val callback: OnCompleteListener
@@ -15,7 +15,7 @@ class FetchCallback(
 
     override fun onSuccess(result: List<Feature>) {
         // The caller is notified only after the write finishes, through SaveCallback.
-        manager.featureLocalDataSource.saveFeatures(cache, result, SaveCallback(this, result))
+        manager.featureLocalDataSource.saveFeatures(activate, result, SaveCallback(this, result))
     }
 
     override fun onError(error: Throwable) = manager.notifyFailure(handler, callback, error)
