@@ -14,7 +14,7 @@ import org.json.JSONException;
 public interface ServerRequest {
     @Nullable
     String fetchResponse(@NotNull String eventsUrl );
-    void sendRequest(@Nullable String eventsUrl, @Nullable String query, int connectionTimeout, boolean useBackgroundThread, @NotNull OnCompleteListener callback);
+    void sendRequest(@Nullable String eventsUrl, @Nullable String query, int expirationDurationInSeconds, boolean activateOnFetchComplete, @NotNull OnCompleteListener callback);
 
     void fetchExperiments(@NotNull OnCompleteListener callback);
 

@@ -66,21 +66,21 @@ class ExperimentRepository(
     override fun sendRequest(
         apiKey: String?,
         apiEndpoint: String?,
-        expSource: Int,
-        fallbackFetch: Boolean,
+        expirationDurationInSeconds: Int,
+        activateOnFetchComplete: Boolean,
         onCompleteListener: OnCompleteListener
     ) {
         when {
             // Requests before expiry never hit the network. They either wait on local availability or
             // complete as success at once.
-            featureLocalDataSource.isExpired(expSource) -> {
+            featureLocalDataSource.isExpired(expirationDurationInSeconds) -> {
                 // The handler is made on the calling thread so results come back on its looper.
                 val handler = createHandler(onCompleteListener)
                 return remoteExperimentDataSource.fetch(
                     apiKey, apiEndpoint,
                     object : ErrorCodeCallback {
                         override fun onResponseCode(code: Int, json: String?) {
-                            handleFetchResult(code, json, handler, fallbackFetch, onCompleteListener)
+                            handleFetchResult(code, json, handler, activateOnFetchComplete, onCompleteListener)
                         }
 
                         override fun onError(error: Throwable) {
@@ -88,7 +88,7 @@ class ExperimentRepository(
                         }
                     })
             }
-            else -> if (fallbackFetch) fetchExperiments(onCompleteListener)
+            else -> if (activateOnFetchComplete) fetchExperiments(onCompleteListener)
                 else onCompleteListener.onComplete(true)
         }
     }
