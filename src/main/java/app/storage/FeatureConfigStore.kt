@@ -229,11 +229,11 @@ class FeatureConfigStore(val experimentStatus : String,
                             (featureKey == featureInTest?.key)
                         }.firstOrNull {
                                 featureInTest: Feature ->
-                            val today : String = "yyyy-MM-dd'T'HH:mm:ss'Z'"
+                            val datePattern : String = "yyyy-MM-dd'T'HH:mm:ss'Z'"
                             val gmtTimeZoneId = "GMT"
                             !featureInTest.startDate.isNullOrBlank() && !featureInTest.endDate.isNullOrBlank()
-                                    && DateValidator.isStarted(featureInTest.startDate, today, gmtTimeZoneId)
-                                    && DateValidator.isNotExpired(featureInTest.endDate, today, gmtTimeZoneId)
+                                    && DateValidator.isStarted(featureInTest.startDate, datePattern, gmtTimeZoneId)
+                                    && DateValidator.isNotExpired(featureInTest.endDate, datePattern, gmtTimeZoneId)
                         }
                     }
                 }
