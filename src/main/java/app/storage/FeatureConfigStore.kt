@@ -252,8 +252,7 @@ class FeatureConfigStore(val experimentStatus : String,
         // Multiplying by 1000L keeps the math in Long. With Int math, any delta above 2,147,483 s
         // would overflow. Example: delta 3600 gives 3,600,000 ms. With no stored time the default
         // is 0, so the elapsed time is the whole epoch time and the result is true.
-        val b = System.currentTimeMillis().minus(getLastFetchedAt(0)) > policyExpiryDelta*1000L
-        return b
+        return System.currentTimeMillis().minus(getLastFetchedAt(0)) > policyExpiryDelta*1000L
     }
     class ConfigFetchCallback constructor(val fileStore: FileStore, val featureStore: FeatureConfigStore,
                                           activate: Boolean,
