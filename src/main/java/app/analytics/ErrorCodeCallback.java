@@ -9,5 +9,5 @@ public interface ErrorCodeCallback {
     /**
      * body may be null, so check it before reading or parsing.
      */
-    void onResponseCode(int i, @Nullable String body);
+    void onResponseCode(int code, @Nullable String body);
 }
