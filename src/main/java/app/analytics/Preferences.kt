@@ -4,9 +4,9 @@ package app.analytics
  * getString and getLong return their second argument when the key is absent.
  */
 interface Preferences {
-    fun getString(key: String, s: String? = null): String?
+    fun getString(key: String, defValue: String? = null): String?
     fun contains(key: String): Boolean
-    fun getLong(key: String, l: Long): Long
-    fun putLong(key: String, l: Long)
-    fun putString(key: String, s: String)
+    fun getLong(key: String, defValue: Long): Long
+    fun putLong(key: String, value: Long)
+    fun putString(key: String, value: String)
 }
