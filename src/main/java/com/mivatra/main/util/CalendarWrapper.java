@@ -220,9 +220,6 @@ public class CalendarWrapper {
    */
   public Calendar nextMonthCalendar() {
     Calendar calendar = Calendar.getInstance();
-    // Side effect: the stored day is reset to 1 while year and month stay unchanged, so getDay()
-    // afterwards returns 1.
-    day = 1;
     // December (11) rolls over to January of the next year.
     if (month + 1 > 11) {
       calendar.set(year + 1, 0, 1);
@@ -238,7 +235,6 @@ public class CalendarWrapper {
    */
   public Calendar previousMonthCalendar() {
     Calendar calendar = Calendar.getInstance();
-    day = 1;
     if (month - 1 < 0) {
       calendar.set(year - 1, 11, 1);
     } else {
@@ -263,16 +259,11 @@ public class CalendarWrapper {
    */
   public Calendar getCalendarForOffset(int offsetSign) {
     // Only -1, 0 and 1 are recognised. Any other value is treated as 0.
-    final int savedDay = day;
     switch (offsetSign) {
       case -1:
-        Calendar previous = previousMonthCalendar();
-        day = savedDay;
-        return previous;
+        return previousMonthCalendar();
       case 1:
-        Calendar next = nextMonthCalendar();
-        day = savedDay;
-        return next;
+        return nextMonthCalendar();
       default:
         return getCalendar();
     }
@@ -287,9 +278,7 @@ public class CalendarWrapper {
       month = 0;
       year++;
     }
-    Calendar first = Calendar.getInstance();
-    first.set(year, month, 1);
-    day = Math.min(day, first.getActualMaximum(Calendar.DAY_OF_MONTH));
+    clampDayToMonth();
   }
 
   /**
@@ -301,6 +290,14 @@ public class CalendarWrapper {
       month = 11;
       year--;
     }
+    clampDayToMonth();
+  }
+
+  /**
+   * Keeps the stored day inside the stored month, so that the 31st moved to a shorter month
+   * becomes its last day instead of rolling over into the month after.
+   */
+  private void clampDayToMonth() {
     Calendar first = Calendar.getInstance();
     first.set(year, month, 1);
     day = Math.min(day, first.getActualMaximum(Calendar.DAY_OF_MONTH));
