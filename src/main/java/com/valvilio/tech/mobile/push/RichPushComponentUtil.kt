@@ -205,49 +205,45 @@ internal object RichPushComponentUtil {
                     )
                 }
                 else -> {
-                    // Same Android 12 split as for links: below S a broadcast, from S on the
-                    // launch activity itself.
                     views.setOnClickPendingIntent(
                         buttonId,
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                            createBroadcastIntent(
-                                context,
-                                "$actionString${"launch_app"}$notificationId",
-                                Gson().toJson(messageData, Map::class.java)
-                            )
-                        } else {
-                            createLaunchActivityIntent(
-                                context,
-                                "$actionString${"launch_app"}$notificationId",
-                                messageData,
-                                null
-                            )
-                        }
+                        createLaunchAppIntent(context, actionString, messageData, notificationId)
                     )
                 }
             }
         } else {
-            // With no button or no action type, the click falls back to launching the app: below S
-            // through the launch_app broadcast, from S on the launch activity itself.
+            // With no button or no action type, the click falls back to launching the app.
             views.setOnClickPendingIntent(
                 buttonId,
-                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
-                    createBroadcastIntent(
-                        context,
-                        "$actionString${"launch_app"}$notificationId",
-                        Gson().toJson(messageData, Map::class.java)
-                    )
-                } else {
-                    createLaunchActivityIntent(
-                        context,
-                        "$actionString${"launch_app"}$notificationId",
-                        messageData,
-                        null
-                    )
-                }
+                createLaunchAppIntent(context, actionString, messageData, notificationId)
             )
         }
     }
+
+    /**
+     * A click that launches the app: below S through the launch_app broadcast, from S on the
+     * launch activity itself, since an activity may no longer be started from such a receiver.
+     */
+    private fun createLaunchAppIntent(
+        context: Context,
+        actionString: String,
+        messageData: Map<String, String>,
+        notificationId: Int
+    ): PendingIntent =
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+            createBroadcastIntent(
+                context,
+                "$actionString${"launch_app"}$notificationId",
+                Gson().toJson(messageData, Map::class.java)
+            )
+        } else {
+            createLaunchActivityIntent(
+                context,
+                "$actionString${"launch_app"}$notificationId",
+                messageData,
+                null
+            )
+        }
 
     private fun createViewIntent(context: Context, uri: String?): PendingIntent {
         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
