@@ -224,6 +224,14 @@ public class TopBallparkFragment extends TopContentFragment{
         updateMenus(this.getContext());
     }
 
+    /** The first ad answer, loaded or failed, counts as the topics' load finishing. */
+    private void onTopicsLoaded(){
+        if(!loadedTopics){
+            loadedTopics = true;
+            onLoadFinish();
+        }
+    }
+
     private void onLoadFinish(){
 
         LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "onLoadFinish()");
@@ -264,10 +272,7 @@ public class TopBallparkFragment extends TopContentFragment{
 
             LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdLoaded()");
 
-            if(!loadedTopics){
-                loadedTopics = true;
-                onLoadFinish();
-            }
+            onTopicsLoaded();
 
             AlphaAnimation alphaAnimation = new AlphaAnimation(0.0f, 1.0f);
             alphaAnimation.setDuration(200);
@@ -298,10 +303,7 @@ public class TopBallparkFragment extends TopContentFragment{
 
             LogUtil.logDebugWithTag("DEBUG\u00a0TopBallparkFragment", "AdListener().onAdFailedToLoad() i:"+i);
 
-            if(!loadedTopics){
-                loadedTopics = true;
-                onLoadFinish();
-            }
+            onTopicsLoaded();
 
             // 次のタイマーを設定
             startAdUpdateTimer();
