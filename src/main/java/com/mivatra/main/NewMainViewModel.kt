@@ -83,9 +83,7 @@ constructor() : ViewModel() {
                 // used up.
                 if (eGoodState.status === CommonApiState.Companion.Status.SUCCESS && attendanceState.status === CommonApiState.Companion.Status.SUCCESS) {
                     retryCount = 2
-                    withContext(Dispatchers.Main) {
-                        action.invoke(eGoodState, attendanceState)
-                    }
+                    action.invoke(eGoodState, attendanceState)
                 } else {
                     // Reload whatever has not succeeded yet, then check again after a pause
                     if (eGoodState.status !== CommonApiState.Companion.Status.SUCCESS) {
