@@ -988,7 +988,7 @@ public class TopFragment extends Fragment {
 
 
     private void onBannerClicked(Banner banner, View v) {
-        // Stores the lottery action as the access token and marks the session ready, which makes
+        // Stores the lottery as the promotion action and marks the session ready, which makes
         // onResume show that promotion dialog when the user returns.
         MivaTraApplication.setPromotionAction(PromotionDialogManager.lotteryAction);
         MivaTraApplication.setSessionReady(true);
