@@ -29,6 +29,7 @@ import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.INavigationCallbacks;
 import com.mivatra.main.navigation.Navigator;
 import com.mivatra.main.util.AnalyticsUtil;
+import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.IntentUtil;
 import com.mivatra.main.util.LogUtil;
 import com.mivatra.main.util.ReferralTracker;
@@ -427,7 +428,12 @@ public class MainActivity extends BaseActivity implements INavigationCallbacks, 
 					Uri uri = Uri.parse(data);
 					String url = uri.getQueryParameter("url");
 
-					ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_webviewB, url, "");
+					// A page of another server opens in the browser, not in the app's web view.
+					if (url != null && !ApiEndpoints.isAppPageUrl(url)) {
+						ContentNavigator.getInstance().openBrowser(this, url);
+					} else {
+						ContentNavigator.getInstance().startContentWithTitle(this, R.string.selector_webviewB, url, "");
+					}
 				}
 			}
 		}

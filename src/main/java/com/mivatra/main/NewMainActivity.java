@@ -270,7 +270,12 @@ public class NewMainActivity extends BaseActivity implements NavigationCallback 
 
                     Uri uriAction = Uri.parse(action);
                     String labelIdOnDeepLink = uriAction.getQueryParameter("url");
-                    ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_notification_center, labelIdOnDeepLink, "");
+                    // A page of another server opens in the browser, not in the app's web view.
+                    if (labelIdOnDeepLink != null && !ApiEndpoints.isAppPageUrl(labelIdOnDeepLink)) {
+                        ContentNavigator.getInstance().openBrowser(this, labelIdOnDeepLink);
+                    } else {
+                        ContentNavigator.getInstance().startContentWithTitle(this, R.string.location_notification_center, labelIdOnDeepLink, "");
+                    }
                 }
                 if (action != null && action.startsWith(getString(R.string.deep_link_url))) {
                     Uri uri = Uri.parse(action);

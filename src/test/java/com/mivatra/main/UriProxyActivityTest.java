@@ -74,6 +74,16 @@ public class UriProxyActivityTest {
         for (Intent next; (next = shadowOf(main.get()).getNextStartedActivity()) != null; ) {
             assertNotEquals(ModalActivity.class.getName(), next.getComponent().getClassName());
         }
+
+        // A link's page of the app's server opens in the app; another server's page in the browser.
+        main.newIntent(resolved("mivatra://open/?url=" + Uri.encode("http://127.0.0.1:8089/page/")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://127.0.0.1:8089/page/", shadowOf(main.get()).getNextStartedActivity().getStringExtra("url"));
+        main.newIntent(resolved("mivatra://open/?url=" + Uri.encode("https://other.example/page")));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent browser = shadowOf(main.get()).getNextStartedActivity();
+        assertNull(browser.getComponent());
+        assertEquals("https://other.example/page", browser.getDataString());
         server.stop();
     }
 

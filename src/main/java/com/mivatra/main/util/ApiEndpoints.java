@@ -90,6 +90,12 @@ public class ApiEndpoints {
         return url("");
     }
 
+    /** True for a page of the app's own server: the base URL's scheme and host. */
+    public static boolean isAppPageUrl(String pageUrl) {
+        android.net.Uri base = android.net.Uri.parse(url("")), page = android.net.Uri.parse(pageUrl);
+        return base.getHost() != null && base.getHost().equals(page.getHost()) && base.getScheme().equals(page.getScheme());
+    }
+
     public static String getTokenUrl() {
         return url("engine/token");
     }
