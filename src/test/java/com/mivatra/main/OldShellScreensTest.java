@@ -1,19 +1,23 @@
 package com.mivatra.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.appcompat.widget.Toolbar;
 
 import com.mivatra.R;
 import com.mivatra.main.coupon.MACouponActivity;
 import com.mivatra.main.mobileorder.MobileOrderActivity;
+import com.mivatra.main.mobileorder.identifier.setting.MobileOrderSetting;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,20 @@ public class OldShellScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MobileOrderActivity.class).putExtra("option", "42");
         MobileOrderActivity order = Robolectric.buildActivity(MobileOrderActivity.class, open).setup().get();
         String confirm = order.getString(R.string.main_url_content_mobileorder) + "/OrderConfirm";
-        assertTrue(shadowOf(page(order.getWindow().getDecorView())).getLastLoadedUrl().startsWith(confirm));
+        WebView web = page(order.getWindow().getDecorView());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(confirm));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
+
+        // A link of the order site is loaded once, by the screen, with the order headers; another
+        // site's link is left to the web view, without them.
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, confirm + "/Done"));
+        assertEquals("android", shadowOf(web).getLastAdditionalHttpHeaders().get(MobileOrderSetting.DEVICE_TYPE_KEY));
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://other.example/"));
+        assertEquals(confirm + "/Done", shadowOf(web).getLastLoadedUrl());
+        // A mail link on a device without a mail app leaves the order page open.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "mailto:order@example.com"));
+        assertFalse(order.isFinishing());
     }
 }

@@ -1,5 +1,6 @@
 package com.mivatra.main.mobileorder;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -126,15 +127,23 @@ public class MobileOrderActivity extends BaseActivity {
 				// URLが「mailto:」から始まる場合は、メーラーを起動する
 				if (url.startsWith("mailto:")) {
 					final Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 					return true;
+				}
+				// The order headers go to the order site alone; the web view loads other pages itself.
+				if (!Uri.parse(getString(R.string.main_url_content_mobileorder)).getHost().equals(Uri.parse(url).getHost())) {
+					return false;
 				}
 
 				// 上記以外では通常どおりリクエストする
 				final Map<String, String> headers = createHeaders();
 
 				mWebView.loadUrl(url, headers);
-				return false;
+				return true;
 			}
 
 			public void onPageFinished(WebView view, String url) {
@@ -157,7 +166,7 @@ public class MobileOrderActivity extends BaseActivity {
 		mWebView = wb;
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			mWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
 
