@@ -11,6 +11,7 @@ import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.mivatra.main.coupon.identifier.CPIDGenerator;
+import com.mivatra.main.coupon.identifier.setting.MACouponSetting;
 
 import com.mivatra.MivaTraApplication;
 import com.mivatra.R;
@@ -26,8 +27,11 @@ import java.util.Map;
 public class AppWebViewClient extends WebViewClient {
     private PageListener listener;
 
-    private Map<String, String> buildCouponParams(Activity activity) {
-        if (activity == null) {
+    private Map<String, String> buildCouponParams(Activity activity, String url) {
+        // The device's coupon id goes to the coupon site alone.
+        Uri site = Uri.parse(MACouponSetting.WEBVIEW_URL), target = Uri.parse(url);
+        if (activity == null || !site.getScheme().equalsIgnoreCase(target.getScheme())
+                || !site.getHost().equalsIgnoreCase(target.getHost())) {
             return null;
         }
 
@@ -61,7 +65,7 @@ public class AppWebViewClient extends WebViewClient {
             return true;
         }
 
-        webView.loadUrl(url, buildCouponParams(activity));
+        webView.loadUrl(url, buildCouponParams(activity, url));
         return true;
     }
 

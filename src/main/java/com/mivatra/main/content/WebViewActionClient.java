@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.mivatra.MivaTraApplication;
 import com.mivatra.R;
 import com.mivatra.main.coupon.identifier.CPIDGenerator;
+import com.mivatra.main.coupon.identifier.setting.MACouponSetting;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.Navigator;
 
@@ -185,14 +186,17 @@ public class WebViewActionClient extends WebViewClient {
             activity.finish();
             return true;
         } else {
-            webView.loadUrl(url, this._createHeaders(activity));
+            webView.loadUrl(url, this._createHeaders(activity, url));
         }
         return true;
     }
 
-    private Map<String, String> _createHeaders(Activity activity) {
+    private Map<String, String> _createHeaders(Activity activity, String url) {
 
-        if(activity == null) return null;
+        // The device's coupon id goes to the coupon site alone.
+        Uri site = Uri.parse(MACouponSetting.WEBVIEW_URL), target = Uri.parse(url);
+        if(activity == null || !site.getScheme().equalsIgnoreCase(target.getScheme())
+                || !site.getHost().equalsIgnoreCase(target.getHost())) return null;
 
         String cpId = CPIDGenerator.getIdentifier(activity);
 

@@ -2,6 +2,7 @@ package com.mivatra.main.display;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.mivatra.R;
 import com.mivatra.StubServer;
 import com.mivatra.Views;
 import com.mivatra.main.NewMainActivity;
+import com.mivatra.main.coupon.identifier.setting.MACouponSetting;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.service.BackgroundPlayService;
 
@@ -226,6 +228,11 @@ public class WebPagesTest {
         // the page's native links reach the same contents as in the web page fragment
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "native://?action=event");
         assertEquals(R.string.main_content_event_info, shadowOf(main).getNextStartedActivity().getIntExtra("contentType", 0));
+        // a link takes the device's coupon id to the coupon site alone
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, MACouponSetting.WEBVIEW_URL + "list");
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().containsKey("coupon_uuid"));
 
         assertTrue(Views.touch(modal.findViewById(R.id.action_bar_close)));
         assertTrue(modal.isFinishing());
