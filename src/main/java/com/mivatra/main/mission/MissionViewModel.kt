@@ -104,10 +104,10 @@ class MissionViewModel() : ViewModel() {
                 is ApiResult.OnSuccess -> {
 
                     if (result.response.inService) {
-                        // An empty item list keeps the previous missionListItem, banner and
-                        // inService values.
+                        // An empty item list keeps the previous banner and inService values.
                         if (result.response.items.isEmpty()) {
                             _state.value = _state.value.copy(
+                                missionListItem = result.response.items,
                                 missionInfoRequestFinish = true,
                                 missionItemsErrorCode = 0
                             )

@@ -140,6 +140,12 @@ public class MissionActivityTest {
         assertTrue(texts.contains("3/1〜3/31"));
         // The banner row leads the list.
         assertTrue(((ViewGroup) activity.findViewById(R.id.missionList)).getChildAt(0) instanceof ImageView);
+
+        // A refresh whose list has no items any more shows the empty page, not the old list.
+        server.on("/config/mission.json", request -> Server.Response.json(200, "{\"inService\": true, \"items\": []}"));
+        activity.findViewById(R.id.titleView).performClick();
+        StubServer.await(() -> shows(activity, R.id.emptyLayout) && !loadingShows(activity));
+        assertFalse(shows(activity, R.id.missionList));
     }
 
     @Test
