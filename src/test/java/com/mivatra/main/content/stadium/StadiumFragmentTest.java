@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,6 +96,18 @@ public class StadiumFragmentTest {
         assertFalse(shadowOf(main).peekNextStartedActivity() != null);
         banners().findViewHolderForAdapterPosition(3).itemView.performClick();
         assertEquals("http://127.0.0.1:8089/pages/stadium_4.html", awaitStarted().getStringExtra("url"));
+
+        // A banner row taken off the screen within a second of its first rest reports no position
+        // after that and starts no auto-scroll.
+        WatchingRecyclerView row = (WatchingRecyclerView) banners();
+        WatchingRecyclerView.cancelAutoScroll();
+        boolean[] reported = {false};
+        row.setPosCallback(position -> reported[0] = true);
+        row.smoothScrollBy(10, 0);
+        awaitFrames(() -> row.getScrollState() == RecyclerView.SCROLL_STATE_IDLE);
+        ((ViewGroup) row.getParent()).removeView(row);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(reported[0]);
     }
 
     @Test

@@ -22,6 +22,7 @@ public class WatchingRecyclerView extends RecyclerView {
 
     private static boolean autoScrollReady = true;
     private static int scrollTimerId;
+    private int positionTimerId = -1;
 
     boolean scrollLocked = false;
 
@@ -50,7 +51,7 @@ public class WatchingRecyclerView extends RecyclerView {
         if (awaitingInitialScroll) {
             // first idle after a callback is set: report the position after a short delay
             this.awaitingInitialScroll = false;
-            CoKt.launchDelayed(this::dispatchPosition, 1000, false);
+            positionTimerId = CoKt.launchDelayed(this::dispatchPosition, 1000, false);
         } else {
             if (autoScrollReady) {
                 autoScroll = true;
@@ -154,6 +155,7 @@ public class WatchingRecyclerView extends RecyclerView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        CoKt.cancelJob(positionTimerId);
         cancelAutoScroll();
     }
 
