@@ -146,9 +146,9 @@ public class CalendarPagerAdapter extends FragmentPagerAdapter {
         // The offset is applied before the fetch, so the request is for the month then at the
         // centre.
         if (pageOffset > 0) {
-            reloadPrevious();
-        } else if (pageOffset < 0) {
             reloadNext();
+        } else if (pageOffset < 0) {
+            reloadPrevious();
         }
 
         ScheduleModel.getInstance().fetch(context, calendar.getMonth(), calendar.getYear(), new ScheduleModel.OnScheduleModelListener() {
