@@ -64,7 +64,7 @@ public class VideoEntry extends ForJsonObject {
         title = getString(object, "title");
         detailLink = getString(object, "detail_link");
         thumbnailLink = getString(object, "thumbnail_link");
-        isPublic = getBoolean(object, "is_boolean");
+        isPublic = getBoolean(object, "is_public");
         selector = getString(object, "selector");
         dataSource = getString(object, "data_source");
         createdAt = getString(object, "created_at");
