@@ -45,6 +45,10 @@ public final class Views {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); // a frame: the screen is laid out
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        // a response that came in meanwhile is laid out before the touch point is taken
+        for (int i = 0; i < 20 && view.getRootView().isLayoutRequested(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
         Rect visible = new Rect();
         if (!view.isShown() || !view.getGlobalVisibleRect(visible) || visible.isEmpty()) return false;
         long now = SystemClock.uptimeMillis();
