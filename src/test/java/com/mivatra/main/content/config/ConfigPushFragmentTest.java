@@ -89,13 +89,15 @@ public class ConfigPushFragmentTest {
         SignIn.asGuest();
         open();
         StubServer.await(() -> modal.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof LoadingDialog));
-        return row(group(false), "チケット情報").findViewById(R.id.push_sw);
+        View ticket = row(group(false), "チケット情報").findViewById(R.id.push_sw);
+        // the loading dialog may not be up yet: the registration's answer is what turns the switch on
+        StubServer.await(() -> ((Checkable) ticket).isChecked());
+        return ticket;
     }
 
     @Test
     public void turningAnItemOffStoresItAndDeniesItAtThePushBackEnd() throws Exception {
         View ticket = ticketSwitch();
-        assertTrue(((Checkable) ticket).isChecked());
         ticket.performClick();
         StubServer.await(() -> !((Checkable) ticket).isChecked());
         assertEquals(FilterType.DENY, PushModel.getInstance().getCurrentStates(R.string.id_push_mivatra_item).get("ticket"));
