@@ -17,6 +17,7 @@ import com.mivatra.MivaTraApplication;
 import com.mivatra.R;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.NavigationState;
+import com.mivatra.main.util.ApiEndpoints;
 import com.mivatra.main.util.EventTracker;
 
 import java.net.URLDecoder;
@@ -29,9 +30,7 @@ public class AppWebViewClient extends WebViewClient {
 
     private Map<String, String> buildCouponParams(Activity activity, String url) {
         // The device's coupon id goes to the coupon site alone.
-        Uri site = Uri.parse(MACouponSetting.WEBVIEW_URL), target = Uri.parse(url);
-        if (activity == null || !site.getScheme().equalsIgnoreCase(target.getScheme())
-                || !site.getHost().equalsIgnoreCase(target.getHost())) {
+        if (activity == null || !ApiEndpoints.isSameSite(MACouponSetting.WEBVIEW_URL, url)) {
             return null;
         }
 

@@ -16,6 +16,7 @@ import com.mivatra.main.coupon.identifier.CPIDGenerator;
 import com.mivatra.main.coupon.identifier.setting.MACouponSetting;
 import com.mivatra.main.navigation.ContentNavigator;
 import com.mivatra.main.navigation.Navigator;
+import com.mivatra.main.util.ApiEndpoints;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -194,9 +195,7 @@ public class WebViewActionClient extends WebViewClient {
     private Map<String, String> _createHeaders(Activity activity, String url) {
 
         // The device's coupon id goes to the coupon site alone.
-        Uri site = Uri.parse(MACouponSetting.WEBVIEW_URL), target = Uri.parse(url);
-        if(activity == null || !site.getScheme().equalsIgnoreCase(target.getScheme())
-                || !site.getHost().equalsIgnoreCase(target.getHost())) return null;
+        if(activity == null || !ApiEndpoints.isSameSite(MACouponSetting.WEBVIEW_URL, url)) return null;
 
         String cpId = CPIDGenerator.getIdentifier(activity);
 

@@ -3,7 +3,6 @@ package com.mivatra.main.coupon;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebChromeClient;
@@ -19,6 +18,7 @@ import com.mivatra.main.admanager.adbanner.AdBannerManager;
 import com.mivatra.main.coupon.identifier.CPIDGenerator;
 import com.mivatra.main.coupon.identifier.setting.MACouponSetting;
 import com.mivatra.main.util.AnalyticsUtil;
+import com.mivatra.main.util.ApiEndpoints;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -221,10 +221,7 @@ public class MACouponActivity extends BaseActivity {
     }
 
     private static Map<String, String> headersForUrl(String url, Map<String, String> headers) {
-        Uri base = Uri.parse(MACouponSetting.WEBVIEW_URL);
-        Uri target = Uri.parse(url == null ? "" : url);
-        if (base.getScheme().equalsIgnoreCase(target.getScheme())
-                && base.getHost().equalsIgnoreCase(target.getHost())) {
+        if (ApiEndpoints.isSameSite(MACouponSetting.WEBVIEW_URL, url)) {
             return headers;
         }
         return new HashMap<String, String>();

@@ -92,8 +92,14 @@ public class ApiEndpoints {
 
     /** True for a page of the app's own server: the base URL's scheme and host. */
     public static boolean isAppPageUrl(String pageUrl) {
-        android.net.Uri base = android.net.Uri.parse(url("")), page = android.net.Uri.parse(pageUrl);
-        return base.getHost() != null && base.getHost().equals(page.getHost()) && base.getScheme().equals(page.getScheme());
+        return isSameSite(url(""), pageUrl);
+    }
+
+    /** True when url has the scheme and host of siteUrl; a null url has neither. */
+    public static boolean isSameSite(String siteUrl, String url) {
+        android.net.Uri site = android.net.Uri.parse(siteUrl), page = android.net.Uri.parse(url == null ? "" : url);
+        return site.getHost() != null && site.getHost().equalsIgnoreCase(page.getHost())
+                && site.getScheme().equalsIgnoreCase(page.getScheme());
     }
 
     public static String getTokenUrl() {
